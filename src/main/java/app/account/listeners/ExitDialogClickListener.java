@@ -1,0 +1,31 @@
+package app.account.listeners;
+
+import android.content.DialogInterface;
+
+import com.bralalin.vstar.account.Login;
+
+/**
+ * An OnClickListener that dismisses the dialog and closes the Login activity.
+ */
+public final class ExitDialogClickListener implements DialogInterface.OnClickListener {
+
+    /**
+     * parent.owner must be a Login, as it is in RequestCallback mode 1; any other owner makes the
+     * cast throw.
+     */
+    public final RequestCallback parent;
+
+    public ExitDialogClickListener(RequestCallback parent) {
+        this.parent = parent;
+    }
+
+    // Make it exit.
+        @Override
+    public final void onClick(DialogInterface p1, int p2) {
+
+            // Dismisses the dialog, then finishes the Login activity.
+            p1.dismiss();
+            ((Login) this.parent.owner).finish();
+
+        }
+}

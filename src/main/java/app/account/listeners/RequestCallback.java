@@ -1,0 +1,149 @@
+package app.account.listeners;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import actions.RetryAction;
+
+import app.bridge.AppInfo;
+
+import com.bralalin.vstar.Home;
+import com.bralalin.vstar.R;
+import com.bralalin.vstar.account.Login;
+import com.bralalin.vstar.helper.Misc;
+
+import h.b_2;
+import h.e_2;
+
+import offers.PreferenceStore;
+
+import storage.LocalStore;
+
+import network.GameResultHandler;
+
+/**
+ * RequestCallback, for use inside the Login activity and PreferenceStore.
+ */
+public final class RequestCallback extends GameResultHandler {
+
+    public final int mode;
+    public final Object owner;
+    public final Object extra;
+
+    public RequestCallback(int mode, Object owner, Object extra) {
+        super();
+        this.mode = mode;
+        this.owner = owner;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void onFailure(int errorCode, String message) {
+        switch (this.mode) {
+            case 0:
+            Login thisl = (Login) this.owner;
+            thisl.progressDialog.dismiss();
+            // -9 offers a retry through RetryAction 7 with this callback and extra. The new dialog
+            // replaces the one stored on the owner.
+            if (errorCode == -9) {
+                thisl.retryDialog = Misc.showRetryDialog(thisl.retryDialog, thisl, new RetryAction(7, this,
+                        (String) this.extra));
+            } else {
+                Toast.makeText(thisl, message,
+                        Toast.LENGTH_LONG).show();
+            }
+            break;
+
+            case 1:
+                Button otpButton = (Button) this.extra;
+                Login thil = (Login) this.owner;
+                // Cancelable again whatever the outcome, reversing what FormClickListener mode 1
+                // set.
+                thil.recoveryDialog.setCancelable(true);
+                // On -9 busy stays set while the retry dialog is up.
+                if (errorCode == -9) {
+                    thil.recoveryDialog.dismiss();
+                    thil.retryDialog = Misc.showRetryDialog(thil.retryDialog, thil, new RetryAction(8, this, otpButton)) ;
+                } else {
+                    // Clearing busy and putting back the button text lets the user try again.
+                    thil.busy = false;
+                    otpButton.setText(thil.getString(R.string.retrieve));
+                    thil.recoveryError.setText(message);
+                    thil.recoveryError.setVisibility(View.VISIBLE);
+                }
+                break;
+            default:
+                PreferenceStore thisf = (PreferenceStore) this.owner;
+                Home.loadingDialog.dismiss();
+                switch (errorCode) {
+                    case -9:
+                        thisf.retryDialog = Misc.showRetryDialog(thisf.retryDialog, thisf.context, new RetryAction(9, this,
+                                (String) this.extra));
+                        break;
+                    case -1:
+                        // In mode 4 the input is cleared on every failure except -9.
+                        if (thisf.mode == 4)
+                            thisf.inputField.setText("");
+                        Misc.showMessage(thisf.context, message, false);
+                        break;
+                    default:
+                        Toast.makeText(thisf.context, message,
+                                Toast.LENGTH_LONG).show();
+                        if (thisf.mode == 4)
+                            thisf.inputField.setText("");
+                }
+        }
+    }
+
+    @Override
+    public final void onSuccess(String message) {
+        switch (this.mode) {
+            case 0:
+                // commit writes synchronously, so reg_done is saved before onLoginSuccess runs.
+                Login.prefs.edit().putString("reg_done",
+                        "1").commit();
+                Login thisl = (Login) this.owner;
+                thisl.onLoginSuccess(thisl.progressDialog);
+                break;
+            case 1:
+                Login thil = (Login) this.owner;
+                thil.recoveryDialog.setCancelable(true);
+                thil.recoveryDialog.dismiss();
+                // Shows the server message. Its OK button runs ExitDialogClickListener, which
+                // closes Login.
+                e_2 builder = new e_2(thil);
+                b_2 AlertController = builder.a;
+                AlertController.f = message;
+                AlertController.k = false;
+                String okay = thil.getString(R.string.okay);
+                ExitDialogClickListener listener = new ExitDialogClickListener(this);
+                AlertController.g = okay;
+                AlertController.h = listener;
+                builder.create().show();
+                break;
+            default:
+                // Storing null replaces the cached frag_profile entry after any successful update.
+                LocalStore.cache.put("frag_profile", null);
+                Home.loadingDialog.dismiss();
+                PreferenceStore thisf = (PreferenceStore) this.owner;
+                if (thisf.mode == 2) {
+                    // extra holds the name that was submitted, so the view shows it without a
+                    // reload.
+                    thisf.nameView.setText((String) this.extra);
+                    Toast.makeText(thisf.context,
+                            thisf.getString(R.string.ok),
+                            Toast.LENGTH_LONG).show();
+                } else if (thisf.mode == 4) {
+                    // Mode 4 clears local data and the AppInfo state before going to Login. Then
+                    // it finishes the activity.
+                    LocalStore.clear();
+                    AppInfo.reset(thisf.context);
+                    thisf.startActivity(new Intent(thisf.context,
+                            Login.class));
+                    thisf.activity.finish();
+                }
+        }
+    }
+}

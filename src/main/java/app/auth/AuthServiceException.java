@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Abstract and adds no members of its own to AuthBase.
+ */
+public abstract class AuthServiceException extends AuthBase {
+}

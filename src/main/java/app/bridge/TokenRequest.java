@@ -1,0 +1,35 @@
+package app.bridge;
+
+import app.protection.ProtectionCallback;
+import app.util.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class TokenRequest extends a3.j_2 {
+
+    public static final String tokenKey;
+    public final ConfigHolder loginHolder;
+    public TokenRequest(ConfigHolder _holder, String _api, ProtectionCallback _listener) {
+        super(1, _api, _listener, null);
+        loginHolder = _holder;
+    }
+
+    static {
+        char[] chars = "".toCharArray();
+        int p = 0;
+        do {
+            chars[p] ^= p % 7 == 0 ? 3 : p % 7 == 1 ? 39 : p % 7 == 2 ? 14 : p % 7 == 3 ? 91 : p % 7 == 4 ? 53 : p % 7 == 5 ? 36 : 98;
+            p++;
+        } while (p < chars.length);
+        tokenKey = StringDecoder.fromChars(chars);
+    }
+
+    @Override
+    public final Map i() {
+        HashMap map = new HashMap();
+        String token = loginHolder.loginToken;
+        map.put(tokenKey, token);
+        return map;
+    }
+}

@@ -1,0 +1,92 @@
+package app.offers;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.g0_2;
+import androidx.recyclerview.widget.h1_2;
+
+import com.bralalin.vstar.R;
+
+import java.util.HashMap;
+
+import q6.v_2;
+
+/**
+ * One adapter serves two screens. viewType 0 lists categories for GiftsFragment, and 1 lists
+ * amounts for RedeemFragment. The constructor used fixes viewType.
+ */
+public final class GiftsAdapter extends g0_2 {
+    public final Fragment fragment;
+    public final LayoutInflater inflater;
+
+    public final int viewType;
+
+    public GiftsAdapter(GiftsFragment fragment) {
+        viewType = 0;
+        this.fragment = fragment;
+        this.inflater = LayoutInflater.from(fragment.context);
+    }
+
+    public GiftsAdapter(RedeemFragment fragment) {
+        viewType = 1;
+        this.fragment = fragment;
+        this.inflater = LayoutInflater.from(fragment.context);
+    }
+
+    @Override
+    public final int a() {
+        switch (viewType) {
+            case 0:
+                // The last gift entry is the history map read by HistoryFragment, not a category.
+                // So 5 entries give 4 rows, and 0 or 1 give none.
+                return ((GiftsFragment) fragment).gifts.size() > 1 ? ((GiftsFragment) fragment).gifts.size() - 1 : 0;
+            default:
+                // Four keys besides the numbered items are excluded, such as image, name, desc and
+                // type read elsewhere. A map with 7 keys therefore gives 3 rows.
+                return ((RedeemFragment) fragment).category.size() > 4 ? ((RedeemFragment) fragment).category.size() - 4 : 0;
+        }
+    }
+
+    @Override
+    public final h1_2 d(ViewGroup parent) {
+        switch (viewType) {
+            case 0:
+                View layout1 = inflater.inflate(R.layout.frag_gifts_cat, parent, false);
+                return new CategoryViewHolder(this, layout1);
+            default:
+                View layout2 = inflater.inflate(R.layout.frag_gifts_item, parent, false);
+                return new GiftViewHolder(this, layout2);
+        }
+    }
+
+    @Override
+    public final void c(h1_2 holder, int position) {
+        switch (viewType) {
+            case 0:
+                CategoryViewHolder holder1 = (CategoryViewHolder) holder;
+                // Each category entry must be a HashMap with an "image" URL.
+                HashMap map = (HashMap) ((GiftsFragment) fragment).gifts.get(position);
+
+                v_2.d().e((String) map.get("image"))
+                        .b(holder1.imageView);
+                break;
+            default:
+                GiftViewHolder holder2 = (GiftViewHolder) holder;
+                RedeemFragment redeemFragment = (RedeemFragment) fragment;
+                // Items are keyed by their position as a string and split on ",@". At least four
+                // fields are needed, or indexing throws.
+                String[] dataStr = ((String) redeemFragment.category.get(String.valueOf(position))).split(",@");
+                // 0=id, 1=qty, 2=amt, 3=coins
+                holder2.coinText.setText(dataStr[3]);
+                holder2.qtyText.setText("Quantity: " + dataStr[1]);
+                holder2.amtText.setText(dataStr[2] + " ");
+                // Every amount in a category shows the same category image.
+                v_2.d().e((String) redeemFragment.category.get("image"))
+                        .b(holder2.imageView);
+                break;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.offers;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.g0_2;
+import androidx.recyclerview.widget.h1_2;
+
+import com.bralalin.vstar.R;
+
+import q6.v_2;
+
+public final class HistoryAdapter extends g0_2 {
+    public final int completedIcon, pendingIcon, rejectedIcon;
+    public final LayoutInflater inflater;
+
+    public final HistoryFragment owner;
+
+    public HistoryAdapter(HistoryFragment owner) {
+        this.owner = owner;
+        pendingIcon = R.drawable.icon_pending;
+        completedIcon = R.drawable.icon_completed;
+        rejectedIcon = R.drawable.icon_rejected;
+        inflater = LayoutInflater.from(this.owner.context);
+    }
+
+    @Override
+    public final h1_2 d(ViewGroup parent) {
+        final View layout = inflater.inflate(R.layout.frag_hist_item, parent, false);
+        return new HistoryViewHolder(this, layout);
+    }
+
+    @Override
+    public final void c(h1_2 h, int i) {
+        HistoryViewHolder holder = (HistoryViewHolder) h;
+        // a() counts every key, so data must hold exactly the keys "0" to size-1, each a row
+        // string split on ";@".
+        final String dataStr = (String) owner.data.get(String.valueOf(i));
+        String[] elements = dataStr.split(";@");
+        // 0=name, 1=status, 2=reason, 3=img
+
+        v_2.d().e(elements[3])
+                .b(holder.imageView);
+
+        // The amount is the text after "[" in the name, with "]" removed. "Gift [5 USD]" shows "5
+        // USD". A name without "[" leaves amtText as it was.
+        if (elements[0].split("\\[").length > 1) {
+            /* show the amount */
+            holder.amtText.setText(elements[0].split("\\[")[1].replace("]", ""));
+        }
+
+        // Any status other than "0", "1" or "2" leaves the icon as it was.
+        switch (elements[1]) {
+            case "0":
+                holder.statusIcon.setImageResource(pendingIcon);
+                break;
+            case "1":
+                holder.statusIcon.setImageResource(completedIcon);
+                break;
+            case "2":
+                holder.statusIcon.setImageResource(rejectedIcon);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final int a() {
+        return owner.data.size();
+    }
+}

@@ -1,0 +1,81 @@
+package app.playtime;
+
+import android.content.Context;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class AppSyncRequest extends Callback {
+    public final Context context;
+    public final AppSyncCallback callback;
+    public final Collection packageNames;
+
+    public AppSyncRequest(Context context, AppSyncCallback appSyncCallback, Context context2, Collection collection) {
+        super(context);
+        this.callback = appSyncCallback;
+        this.context = context2;
+        this.packageNames = collection;
+    }
+
+    @Override
+    public final void logObject(JSONObject jSONObject) {
+        Logger2.logDebug("PrivonorBackend", "JSONObject " + jSONObject);
+        // "Apps" maps package names to click data. "RejectedClicks" lists click UUIDs to revoke.
+        JSONObject optJSONObject = jSONObject.optJSONObject("Apps");
+        JSONArray optJSONArray = jSONObject.optJSONArray("RejectedClicks");
+        HashSet hashSet = new HashSet();
+        if (optJSONArray != null) {
+            for (int i = 0; i < optJSONArray.length(); i++) {
+                hashSet.add(optJSONArray.optString(i));
+            }
+        }
+        final AppSyncCallback appSyncCallback = this.callback;
+        // Without "Apps", the stored partner apps are left untouched and the callback still
+        // reports success.
+        if (optJSONObject == null) {
+            appSyncCallback.onSuccess(jSONObject);
+            return;
+        }
+
+        final Context c = this.context;
+        final Map allPartnerApps = PlaytimeUtil.getAllPartnerApps(c);
+        // Every partner app is reset to unclicked first, so only apps named in this response end
+        // up clicked.
+        for (final AppInfo next : (Collection<AppInfo>) allPartnerApps.values()) {
+            next.clicked = false;
+        }
+        final Iterator<String> keys = optJSONObject.keys();
+        while (keys.hasNext()) {
+            final String packageName = keys.next();
+            final AppInfo appInfo = (AppInfo) allPartnerApps.get(packageName);
+            // Packages in the response that are not known partner apps are ignored.
+            if (appInfo == null) {
+                continue;
+            } else {
+                appInfo.clicked = true;
+                final JSONObject optJSONObject3 = optJSONObject.optJSONObject(packageName);
+                if (optJSONObject3 != null) {
+                    appInfo.clickUuid = optJSONObject3.optString("ClickUUID");
+                }
+                allPartnerApps.put(appInfo.packageName, appInfo);
+            }
+        }
+        // This runs after marking, so a rejected click UUID overrides a click set from the same
+        // response. The UUID is cleared to an empty string.
+        for (final AppInfo appInfo2 : (Collection<AppInfo>) allPartnerApps.values()) {
+            if (appInfo2.clickUuid != null && hashSet.contains(appInfo2.clickUuid)) {
+                appInfo2.clickUuid = "";
+                appInfo2.clicked = false;
+            }
+        }
+        PlaytimeUtil.insertPartnerApps(c, allPartnerApps.values());
+        EngageNotifications.showEngageNotifications(c);
+        PlaytimeUtil.insertAppList(c, this.packageNames);
+        appSyncCallback.onSuccess(jSONObject);
+    }
+}

@@ -1,0 +1,48 @@
+package app.playtime;
+
+import android.content.Context;
+import android.view.View;
+
+import io.privonor.sdk.internal.PrivonorActivity;
+
+/**
+ * Runs on the UI thread to move the web bundle progress bar.
+ */
+public final class BundleProgressRunnable implements Runnable {
+    public final EventReceiver owner;
+    public final long total;
+    public final long progress;
+    public final Context context;
+
+    public BundleProgressRunnable(EventReceiver owner, long total, long progress, Context context) {
+        this.owner = owner;
+        this.total = total;
+        this.progress = progress;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        PrivonorActivity that = (PrivonorActivity) owner.target;
+
+        that.p.setIndeterminate(false);
+        // Both values come from int extras, so the casts lose nothing.
+        that.p.setMax((int) total);
+        that.p.setProgress((int) progress);
+
+        // Progress equal to total means done, unless flag "ba" is set. Then the loader is hidden,
+        // the receiver unregistered and the bundle loaded. A load failure closes the activity.
+        if (progress == total && !(Boolean) that.v.getValue("ba", Boolean.class, false)) {
+            that.o.setVisibility(View.GONE);
+            that.c.setVisibility(View.VISIBLE);
+            that.getApplicationContext().unregisterReceiver(that.s);
+            try {
+                that.f(context);
+            } catch (Exception e) {
+                Logger.logErrorThrowable("PrivonorActivity", "Exception while loading web bundle", e);
+                Logger.logPlain("Device error while loading offerwall");
+                that.finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package app.playtime;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import io.privonor.sdk.Playtime;
+import io.privonor.sdk.internal.PrivonorActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Serves local bundle files, filters network requests while activity.t is set, and hands every
+ * navigation to outside apps.
+ */
+public final class CatalogWebViewClient extends WebViewClient {
+    public final PrivonorActivity activity;
+    public final Context context;
+
+    public boolean catalogOpened = false;
+
+    public CatalogWebViewClient(final PrivonorActivity activity, Context context) {
+        this.activity = activity;
+        this.context = context;
+    }
+
+    /**
+     * A WebView whose renderer is gone cannot be reused, so it is replaced in the same parent with
+     * the same layout params. Returning true keeps the app process alive.
+     */
+    @Override
+    public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        Logger.logWarning("PrivonorActivity",
+                "main WebView onRenderProcessGone; rendererPriority: "
+                        + detail.rendererPriorityAtExit() + ", "
+                        + "did crash: " + detail.didCrash());
+        // Only crashes are reported; a renderer the system killed is just logged and replaced.
+        if (detail.didCrash()) {
+            AnalyticsEvent ae = new AnalyticsEvent("webview");
+            ae.message = "WebView crash because render process is gone";
+            ae.properties.put("RendererPriority", detail.rendererPriorityAtExit());
+            ae.properties.put("DidCrash", detail.didCrash());
+            ae.addProperty("SubId1", activity.d.uaNetwork);
+            ae.addProperty("SubId2", activity.d.uaChannel);
+            ae.addProperty("ua_network", activity.d.uaNetwork);
+            ae.addProperty("ua_channel", activity.d.uaChannel);
+            ae.addProperty("ua_subpublisher_encrypted", activity.d.uaSubPublisherEncrypted);
+            ae.addProperty("ua_subpublisher_cleartext", activity.d.uaSubPublisherCleartext);
+            ae.addProperty("placement", activity.d.placement);
+            ae.properties.put("WebViewIsNull", activity.c == null);
+            ae.addProperty("ChromeVersion", SystemInfoUtils.getChromeVersion(activity));
+            ae.report();
+        }
+
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        view.destroy();
+        activity.c = null;
+
+        activity.c = new WebView(context);
+        activity.c.setLayoutParams(lp);
+        // Index 0 places the new view beneath any other children of the parent.
+        parent.addView(activity.c, 0);
+        parent.requestLayout();
+        activity.m();
+        return true;
+    }
+
+    @Override
+    public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+
+        // URLs for which PrivonorActivity.j returns true are served from files in the web bundle
+        // folder.
+        if (PrivonorActivity.j(url)) {
+            ByteArrayInputStream notFound = PrivonorActivity.x;
+            Map<String, String> headers = PrivonorActivity.y;
+
+            Context context = view.getContext();
+            if (PrivonorActivity.j(url)) {
+                try {
+                    File file;
+                    URI uri = new URI(url);
+
+                    String path = uri.getPath();
+                    // Ensures one slash between bundle path and request path, so "app.js" becomes
+                    // "/app.js".
+                    if (!path.startsWith("/")) {
+                        path = "/" + path;
+                    }
+
+                    String webBundlePath = PlaytimeUtil.getWebBundlePath(context);
+                    String filePath = webBundlePath + path;
+
+                    file = new File(filePath);
+                    // Canonical paths keep "../" segments from reaching outside the bundle folder.
+                    // Such requests and missing files get a 404.
+                    if (!isInsideFolder(new File(webBundlePath), file) || !file.exists()) {
+                        return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", headers, notFound);
+                    }
+
+                    String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+                    // js files always get an explicit mime type
+                    if (file.toString().endsWith(".js")) {
+                        mimeType = "text/javascript";
+                    }
+
+                    FileInputStream is = new FileInputStream(file);
+                    return new WebResourceResponse(mimeType, "utf-8", 200, "OK", headers, is);
+                } catch (IOException e) {
+                    Logger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: io exception.", e);
+                    return new WebResourceResponse("text/plain", "utf-8", 500, "Internal Error", headers, notFound);
+                } catch (Exception e) {
+                    Logger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: exception.", e);
+                    return null;
+                }
+            }
+
+            return null;
+        } else {
+
+            // While activity.t is set, only the paths allowed below pass and everything else gets
+            // the blocked response. When it is clear, all outside requests load normally.
+            if (activity.t) {
+                WebResourceResponse blockedResponse = PrivonorActivity.z;
+
+                if (!PatternUtil.isBlockedUrl(url)) {
+                    try {
+                        String host, path, scheme, schemeWithHost;
+
+                        Uri parsedUri = Uri.parse(url);
+                        host = parsedUri.getHost();
+                        path = parsedUri.getPath();
+                        scheme = parsedUri.getScheme();
+                        if (PatternUtil.isBlockedRequest(new String[]{host, path, scheme})) {
+                            return blockedResponse;
+                        }
+
+                        // Hosts outside the service domain pass unfiltered; only requests to it
+                        // are checked against the paths below.
+                        if (!host.toLowerCase(Locale.ROOT).contains("privonor.zone")) {
+                            return null;
+                        }
+
+                        schemeWithHost = scheme + "://" + host;
+                        if ("https://prod.privonor.zone".equals(schemeWithHost)) {
+                            // On the production host, user event endpoints pass, for example
+                            // "/v1/user/abc/event".
+                            if (path.startsWith("/v1/user/") && path.endsWith("event")) {
+                                return null;
+                            }
+                        }
+
+                        if (path.startsWith("/legal/")) {
+                            return null;
+                        } else if (path.endsWith("/revoke-consent")) {
+                            return null;
+                        } else if (path.equals("/v1/support/sdk")) {
+                            return null;
+                        } else {
+                            return blockedResponse;
+                        }
+                    } catch (Exception e) {
+                        Logger.logWarnWithCause("PrivonorActivity", "Exception in handling WebView Request.", e);
+                    }
+
+                    return blockedResponse;
+                }
+                return blockedResponse;
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * True if file is base itself or lies under it after resolving links and "..". The separator
+     * suffix stops "/data/bundle2" from matching base "/data/bundle".
+     */
+    private static boolean isInsideFolder(File base, File file) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = file.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            //no action defined to open the url - do nothing
+        }
+        return true;
+    }
+
+    @Override
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        // the progress view is revealed again after a short delay
+        if (activity.o != null) {
+            activity.o.setVisibility(View.INVISIBLE);
+        }
+        activity.o.postDelayed(new UiRunnable(this, 0), 300L);
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+        // The catalog listener fires only on the first finished page seen by this client.
+        if (!catalogOpened) {
+            Logger.logPlain("Catalog opened.");
+            if (Playtime.getCatalogListener() != null) {
+                Playtime.getCatalogListener().onCatalogOpened("offerwall");
+            }
+            catalogOpened = true;
+        }
+        if (activity.q != null) {
+            activity.q.setVisibility(View.VISIBLE);
+        }
+        if (activity.c != null) {
+            activity.c.setVisibility(View.VISIBLE);
+        }
+
+        if (activity.o != null) {
+            activity.o.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+
+        // A 406 from the production host stores 1 under key "m" in activity.v.
+        if (request.getUrl().toString().startsWith("https://prod.privonor.zone") && errorResponse.getStatusCode() == 406) {
+            Logger.logDebug("PrivonorWebView", "Set user to fraud because request in WebView returned 406");
+            activity.v.putValue(1, "m");
+        }
+    }
+}

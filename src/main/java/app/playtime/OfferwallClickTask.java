@@ -1,0 +1,37 @@
+package app.playtime;
+
+import android.content.Context;
+
+import functions.ResultSupplier;
+
+/**
+ * Shows the offerwall reward notification with timestamp 0. It does so only when the message
+ * targets this app's package.
+ */
+public final class OfferwallClickTask implements ResultSupplier {
+
+    @Override
+    public final Object invoke() {
+        PushMessage m = this.message;
+        String s = this.message.appId;
+        // When the message's app id differs from the package, nothing is shown and null is still
+        // returned.
+        if (s != null && s.equals(this.appInfo.packageName) && this.appInfo.packageName != null) {
+            PlaytimeUtil.showRewardNotification(0L, m, this.appInfo, this.tracker, this.context, "offerwall");
+            return null;
+        }
+        return null;
+    }
+
+    public final PushMessage message;
+    public final AppInfo appInfo;
+    public final Context context;
+    public final RewardProgress tracker;
+
+    public OfferwallClickTask(PushMessage pushMessage, AppInfo appInfo, Context context, RewardProgress rewardProgress) {
+        this.message = pushMessage;
+        this.appInfo = appInfo;
+        this.context = context;
+        this.tracker = rewardProgress;
+    }
+}

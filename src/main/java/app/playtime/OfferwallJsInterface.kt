@@ -1,0 +1,1731 @@
+package app.playtime
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.util.Pair
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.widget.Toast
+
+import com.google.android.material.snackbar.SnackbarContentLayout
+
+import io.privonor.protection.f_2
+import io.privonor.sdk.Playtime
+import io.privonor.sdk.PlaytimeParams
+import io.privonor.sdk.internal.PrivonorActivity
+
+import app.callbacks.ProtectionCallback
+import app.sentry.DeviceInfo
+import app.sentry.ErrorLogger
+import app.sentry.EventSource
+import app.tasks.TaskRunner
+import app.tracking.ClickTrackingData
+
+import b5.k_2
+import b5.l_2
+
+import h0.g0_2
+import h0.k0_2
+import h0.o_2
+import h0.s_2
+import h0.u_2
+
+import java.io.ByteArrayOutputStream
+import java.lang.ref.WeakReference
+import java.util.Locale
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
+    val contextRef: WeakReference<Context?>
+    val activityRef: WeakReference<PrivonorActivity?>
+    val prefs: PreferenceStore
+
+    @JavascriptInterface
+    fun getAppContext(): String {
+        try {
+            val batteryInfo: BatteryInfo? = getDataProvider(context)
+            if (batteryInfo == null) {
+                return "unknown"
+            }
+            val jsonObject = JSONObject()
+            val deviceAppHash = batteryInfo.deviceAppHash
+            if (deviceAppHash != null) {
+                jsonObject.put("device_app_hash", deviceAppHash)
+            }
+            val buildType = "productionStandard" + "release".replaceFirstChar {
+                if (it.isLowerCase()) {
+                    it.titlecase(
+                        Locale.getDefault()
+                    )
+                } else {
+                    it.toString()
+                }
+            }
+            if (buildType != null) {
+                jsonObject.put("build_type", buildType)
+            }
+            val appIdentifier = batteryInfo.appIdentifier
+            if (appIdentifier != null) {
+                jsonObject.put("app_identifier", appIdentifier)
+            }
+            val appName = batteryInfo.appName.toString()
+            jsonObject.put("app_name", appName)
+            val code = batteryInfo.packageInfo
+            if (code != null) {
+                jsonObject.put("app_version", code!!.versionName)
+            }
+            jsonObject.put("app_build", "productionStandard")
+            return jsonObject.toString()
+        } catch (e: Exception) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Problem while returning the OS context info to the Web Bundle.",
+                e
+            )
+            return "unknown"
+        }
+    }
+
+    @JavascriptInterface
+    fun getDeviceContext(): String {
+        try {
+            val batteryInfo: BatteryInfo? = getDataProvider(context)
+            if (batteryInfo == null) {
+                return "unknown"
+            }
+            return DeviceInfo(batteryInfo).toJson().toString()
+        } catch (e: Exception) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Problem while returning the Device context info to the Web Bundle.",
+                e
+            )
+            return "unknown"
+        }
+    }
+
+    @JavascriptInterface
+    fun getLogContext(): String {
+        try {
+            val batteryInfo: BatteryInfo? = getDataProvider(context)
+            if (batteryInfo == null) {
+                return "unknown"
+            }
+            val deviceInfo = DeviceInfo(batteryInfo)
+            val osVersion: String = Build.VERSION.RELEASE
+            val build: String = Build.ID
+            var kernelVersion: String? = null
+            try {
+                kernelVersion = System.getProperty("os.version")
+            } catch (e: Exception) {
+            }
+            val isRooted = batteryInfo.isRooted
+            val deviceAppHash = batteryInfo.deviceAppHash
+            val buildType = "productionStandard" + "release".replaceFirstChar {
+                if (it.isLowerCase()) {
+                    it.titlecase(
+                        Locale.getDefault()
+                    )
+                } else {
+                    it.toString()
+                }
+            }
+            val appIdentifier = batteryInfo.appIdentifier
+            val appName = batteryInfo.appName.toString()
+            val code = batteryInfo.packageInfo
+            val json = JSONObject()
+            val deviceJson = deviceInfo.toJson()
+            json.put("device", deviceJson)
+            val osJson = JSONObject()
+            osJson.put("name", "Android")
+            if (!osVersion.isEmpty()) {
+                osJson.put("version", osVersion)
+            }
+            if (!build.isEmpty()) {
+                osJson.put("build", build)
+            }
+            if (kernelVersion != null && !kernelVersion.isEmpty()) {
+                osJson.put("kernel_version", kernelVersion)
+            }
+            osJson.put("rooted", isRooted)
+            json.put("os", osJson)
+            val appJson = JSONObject()
+            if (deviceAppHash != null) {
+                appJson.put("device_app_hash", deviceAppHash)
+            }
+            if (buildType != null) {
+                appJson.put("build_type", buildType)
+            }
+            if (appIdentifier != null) {
+                appJson.put("app_identifier", appIdentifier)
+            }
+            if (appName != null) {
+                appJson.put("app_name", appName)
+            }
+            if (code != null) {
+                appJson.put("app_version", code!!.versionName)
+            }
+            appJson.put("app_build", "productionStandard")
+            json.put("app", appJson)
+            return json.toString()
+        } catch (e: Exception) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Problem while returning the Log context info to the Web Bundle.",
+                e
+            )
+            return "unknown"
+        }
+    }
+
+    @JavascriptInterface
+    fun getOSContext(): String {
+        try {
+            val batteryInfo: BatteryInfo? = getDataProvider(context)
+            if (batteryInfo == null) {
+                return "unknown"
+            }
+            val osVersion: String = Build.VERSION.RELEASE
+            val build: String = Build.ID
+            var kernelVersion: String? = null
+            try {
+                kernelVersion = System.getProperty("os.version")
+            } catch (e: Exception) {
+            }
+            val isRooted = batteryInfo.isRooted
+            val json = JSONObject()
+            json.put("name", "Android")
+            if (!osVersion.isEmpty()) {
+                json.put("version", osVersion)
+            }
+            if (!build.isEmpty()) {
+                json.put("build", build)
+            }
+            if (kernelVersion != null && !kernelVersion.isEmpty()) {
+                json.put("kernel_version", kernelVersion)
+            }
+            json.put("rooted", isRooted)
+            return json.toString()
+        } catch (e: Exception) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Problem while returning the OS context info to the Web Bundle.",
+                e
+            )
+            return "unknown"
+        }
+    }
+
+    @JavascriptInterface
+    fun getConfigBoolean(key: String?, defaultValue: Boolean): Boolean {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Boolean>(
+            "config_" + key,
+            Boolean::class.javaObjectType,
+            defaultValue
+        )
+    }
+
+    @JavascriptInterface
+    fun getConfigFloat(key: String?, defaultValue: Float): Float {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Float>("config_" + key, Float::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getConfigInt(key: String?, defaultValue: Int): Int {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Int>("config_" + key, Int::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getConfigLong(key: String?, defaultValue: Long): Long {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Long>("config_" + key, Long::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getConfigString(key: String?, defaultValue: String?): String? {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<String>("config_" + key, String::class.java, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getSharedPreferencesBoolean(key: String?, defaultValue: Boolean): Boolean {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Boolean>(key, Boolean::class.javaObjectType, defaultValue)
+    }
+
+
+    @JavascriptInterface
+    fun getSharedPreferencesFloat(key: String?, defaultValue: Float): Float {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Float>(key, Float::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getSharedPreferencesInt(key: String?, defaultValue: Int): Int {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Int>(key, Int::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getSharedPreferencesLong(key: String?, defaultValue: Long): Long {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<Long>(key, Long::class.javaObjectType, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun getSharedPreferencesString(key: String?, defaultValue: String?): String? {
+        if (this.context == null) {
+            return defaultValue
+        }
+        return this.prefs.getValue2<String>(key, String::class.java, defaultValue)
+    }
+
+    @JavascriptInterface
+    fun setSharedPreferencesBoolean(key: String?, value: Boolean) {
+        if (this.context == null) {
+            return
+        }
+        this.prefs.putValue(value, key)
+    }
+
+
+    @JavascriptInterface
+    fun setSharedPreferencesFloat(key: String?, value: Float) {
+        if (this.context == null) {
+            return
+        }
+        this.prefs.putValue(value, key)
+    }
+
+    @JavascriptInterface
+    fun setSharedPreferencesInt(key: String?, value: Int) {
+        if (this.context == null) {
+            return
+        }
+        this.prefs.putValue(value, key)
+    }
+
+    @JavascriptInterface
+    fun setSharedPreferencesLong(key: String?, value: Long) {
+        if (this.context == null) {
+            return
+        }
+        this.prefs.putValue(value, key)
+    }
+
+    @JavascriptInterface
+    fun setSharedPreferencesString(key: String?, value: String?) {
+        if (this.context == null) {
+            return
+        }
+        this.prefs.putValue(value, key)
+    }
+
+    @get:JavascriptInterface
+    val userUUID: String?
+        get() {
+            return if (this.context == null) {
+                null
+            } else this.prefs.getValue2<String>("f", String::class.java, null)
+        }
+
+    @get:JavascriptInterface
+    val externalUserID: String?
+        get() {
+            return if (this.context == null) {
+                null
+            } else this.prefs.getValue2<String>("g", String::class.java, null)
+        }
+
+    @JavascriptInterface
+    fun getPlacement(): String? {
+        if (this.context == null) {
+            return ""
+        }
+        return this.prefs.getValue2<String>("aop", String::class.java, "")
+    }
+
+    @get:JavascriptInterface
+    val isFraudBlocked: Boolean
+        get() {
+            if (this.context == null) {
+                return false
+            }
+            return this.prefs.getValue2<Int>("m", Int::class.javaObjectType, 0) == 1
+        }
+
+    @JavascriptInterface
+    fun acceptTOS(accepted: Boolean) {
+        if (!accepted) {
+            return
+        }
+        val ctx = context
+        if (ctx != null) {
+            val mParams: PlaytimeParams = PlaytimeParams.Builder().build()
+
+            val preferenceStore: PreferenceStore =
+                PreferenceStore.PreferenceStoreFactory.getInstance(ctx)
+            val hasAcceptedTos =
+                preferenceStore.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+            if (!hasAcceptedTos) {
+                preferenceStore.putValue(true, "i")
+                preferenceStore.putValue(
+                    SystemInfoUtils.formatDate(System.currentTimeMillis()),
+                    "j"
+                )
+                preferenceStore.putValue(Playtime.getVersion(), "k")
+                f_2.n(ctx, true)
+                AcceptTosTask(mParams, preferenceStore).execute(ctx)
+            }
+            PlaytimeUtil.onTosAccepted(ctx)
+        }
+    }
+
+    @JavascriptInterface
+    fun shouldAskTOS(): Boolean {
+        if (this.context == null) {
+            return false
+        }
+        return !this.prefs.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+    }
+
+    @JavascriptInterface
+    fun shouldAskUsagePermission(): Boolean {
+        val ctx = context ?: return true
+        return !SystemInfoUtils.hasUsageStatsAccess(ctx)
+    }
+
+    @JavascriptInterface
+    fun getNetworkConnectionType(): String? {
+        val ctx = context
+        if (ctx == null) {
+            return null
+        }
+        return SystemInfoUtils.getNetworkType2(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCountryCode(): String {
+        val ctx = context
+        val simCountry = SystemInfoUtils.getSimCountry(ctx)
+        if ("unknown" != simCountry) {
+            return simCountry
+        }
+        return SystemInfoUtils.getNetworkCountry(ctx)
+    }
+
+    @JavascriptInterface
+    fun getDeviceModel(): String? {
+        return Build.MODEL
+    }
+
+    @JavascriptInterface
+    fun getLanguage(): String? {
+        return Locale.getDefault().language
+    }
+
+    @JavascriptInterface
+    fun getDisplayResolution(): String? {
+        val ctx = this.context ?: return ""
+        val screenSize = SystemInfoUtils.getScreenSize(ctx)
+        return screenSize.x.toString() + "X" + screenSize.y
+    }
+
+    @JavascriptInterface
+    fun logP(message: String?) {
+        Logger.logPlain(message)
+    }
+
+    @JavascriptInterface
+    fun getCarrierFlightMode(): String? {
+        val ctx = this.context ?: return 0.toString()
+        return SystemInfoUtils.getAirplaneMode(ctx).toString()
+    }
+
+    @JavascriptInterface
+    fun getCarrierNetworkCountry(): String? {
+        val ctx = this.context ?: return "unknown"
+        return SystemInfoUtils.getNetworkCountry(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCarrierNetworkOperator(): String? {
+        val ctx = this.context ?: return "unknown"
+        return SystemInfoUtils.getNetworkOperator(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCarrierPhoneType(): String? {
+        val ctx = this.context ?: return "unknown"
+        return SystemInfoUtils.getPhoneType(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCarrierSIMCountry(): String? {
+        val ctx = this.context ?: return "unknown"
+        return SystemInfoUtils.getSimCountry(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCarrierSimOperator(): String? {
+        val ctx = this.context ?: return "unknown"
+        return SystemInfoUtils.getSimOperator(ctx)
+    }
+
+    @JavascriptInterface
+    fun getCarrierPhoneProperties(): String {
+        var networkOperator = "unknown"
+        var simOperator = "unknown"
+        var airplaneMode = 0
+        var networkCountry = "unknown"
+        var SIMCountry = "unknown"
+        var phoneType = "unknown"
+        val jSONObject = JSONObject()
+        try {
+            val context = this.context
+            if (context != null) {
+                networkOperator = SystemInfoUtils.getNetworkOperator(context)
+                networkCountry = SystemInfoUtils.getNetworkCountry(context)
+                SIMCountry = SystemInfoUtils.getSimCountry(context)
+                phoneType = SystemInfoUtils.getPhoneType(context)
+                simOperator = SystemInfoUtils.getSimOperator(context)
+                airplaneMode = SystemInfoUtils.getAirplaneMode(context)
+            }
+            jSONObject.put("Privonor-NetworkOperator", networkOperator)
+            jSONObject.put("Privonor-NetworkCountry", networkCountry)
+            jSONObject.put("Privonor-SIMCountry", SIMCountry)
+            jSONObject.put("Privonor-PhoneType", phoneType)
+            jSONObject.put("Privonor-SimOperator", simOperator)
+            jSONObject.put("Privonor-FlightMode", airplaneMode.toString())
+            return jSONObject.toString()
+        } catch (e: Exception) {
+            Logger.logWarnException("PrivonorJSI", e)
+            return "{ \"Privonor-NetworkOperator\":\"unknown\"\"Privonor-NetworkCountry\":\"unknown\"\"Privonor-SIMCountry\":\"unknown\"\"Privonor-PhoneType\":\"unknown\"\"Privonor-SimOperator\":\"unknown\"\"Privonor-FlightMode\":\"0\" }"
+        }
+    }
+
+    @JavascriptInterface
+    fun onRefresh() {
+        val ctx = this.context
+        val activity = this.activity
+        if (ctx != null) {
+            val taskRunner = UiThreadRunner(activity)
+            PartnerAppReceiver.queue
+                .add(Pair.create(ctx, taskRunner))
+            if (PartnerAppReceiver.queue.size <= 1) {
+                PartnerAppReceiver.checkPartnerApps(ctx, taskRunner)
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun onClickInstall(trackingUrl: String?, appID: String?) {
+        Logger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
+        val activity = this.activity
+        if (activity != null) {
+            val app = PlaytimeUtil.getPartnerApp(activity, appID)
+            if (app != null) {
+                onClickInstall(
+                    trackingUrl,
+                    appID,
+                    app!!.targetingGroupUUID,
+                    app!!.clickUUID,
+                    app!!.campaignUUID
+                )
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun onClickInstall(
+        trackingUrl: String?,
+        appID: String?,
+        targetingUUID: String?,
+        clickUUID: String?,
+        campaignUUID: String?
+    ) {
+        val activity = this.activity
+        activity?.h(
+            trackingUrl,
+            appID,
+            targetingUUID,
+            clickUUID,
+            campaignUUID,
+            1,
+            SdkBackend(this)
+        )
+    }
+
+    @JavascriptInterface
+    fun refreshPage() {
+        val activity: Activity? = this.activity
+        if (activity == null) {
+            return
+        }
+        activity.runOnUiThread(
+            TaskRunner(activity, 1)
+        )
+    }
+
+    @JavascriptInterface
+    fun saveRewardConfigsAfterInstall(partnerApps: String?) {
+        Logger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
+        val ctx = this.context
+        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+            return
+        }
+        try {
+            val appCampaigns =
+                AppCampaign.parseApps(JSONObject(partnerApps))
+            SystemInfoUtils.updateRewardConfig(ctx, appCampaigns)
+        } catch (e: JSONException) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Could not parse partner apps json array " + partnerApps,
+                e
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun savePartnerAppsToDatabase(partnerApps: String?) {
+        Logger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
+        val ctx = this.context
+        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+            return
+        }
+        try {
+            val jsonArray = JSONArray(partnerApps)
+            try {
+                val currentTimeMillis = System.currentTimeMillis()
+                Logger.logDebug(
+                    SystemInfoUtils.TAG,
+                    "Creating " + jsonArray.length() + " campaigns"
+                )
+                val partnerApps: MutableList<AppInfo> = ArrayList<AppInfo>(jsonArray.length())
+                val rewardConfigs: MutableList<RewardConfig> =
+                    ArrayList<RewardConfig>()
+                for (i in 0..<jsonArray.length()) {
+                    val jSONObject = jsonArray.getJSONObject(i)
+                    val string = jSONObject.getString("AppID")
+                    var partnerApp = PlaytimeUtil.getPartnerApp(ctx, string)
+                    if (partnerApp == null) {
+                        partnerApp = AppInfo()
+                    }
+                    partnerApp!!.appId = string
+                    partnerApp!!.title = jSONObject.getString("Title")
+                    partnerApp!!.creativeSetUUID = jSONObject.getString("CreativeSetUUID")
+                    partnerApp!!.targetingGroupUUID = jSONObject.getString("TargetingGroupUUID")
+                    partnerApp!!.clickUrl = jSONObject.getString("ClickURL")
+                    partnerApp!!.viewUrl = jSONObject.getString("ViewURL")
+                    partnerApp!!.campaignUUID = jSONObject.getString("CampaignUUID")
+                    partnerApp!!.postInstallRewardCoins = jSONObject.optInt("PostInstallRewardCoins", 0)
+                    partnerApp!!.campaignType = jSONObject.optString("CampaignType")
+                    val optJSONArray = jSONObject.optJSONArray("RewardConfig")
+                    var i3 = -1
+                    if (optJSONArray != null) {
+                        for (i2 in 0..<optJSONArray.length()) {
+                            val jSONObject2 = optJSONArray.getJSONObject(i2)
+                            val rewardConfig: RewardConfig = RewardConfig()
+                            rewardConfig.level = jSONObject2.getInt("Level")
+                            rewardConfig.appId = string
+                            rewardConfig.seconds = jSONObject2.getLong("Seconds")
+                            rewardConfig.coins = jSONObject2.getLong("Coins")
+                            rewardConfig.currency = jSONObject2.getString("Currency")
+                            if (rewardConfig.level > i3) {
+                                i3 = rewardConfig.level
+                            }
+                            rewardConfigs.add(rewardConfig)
+                        }
+                    }
+                    if (i3 > -1) {
+                        PlaytimeUtil.deleteRewardLevelsAbove(ctx, i3, string)
+                    }
+                    partnerApps.add(partnerApp)
+                }
+                PlaytimeUtil.insertPartnerApps(ctx, partnerApps)
+                PlaytimeUtil.insertRewardLevels(ctx, rewardConfigs)
+                Logger.logDebug(
+                    SystemInfoUtils.TAG,
+                    "Created " + jsonArray.length() + " campaigns in " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
+                )
+            } catch (e: Exception) {
+                Logger.logWarnException(SystemInfoUtils.TAG, e)
+            }
+        } catch (e2: JSONException) {
+            Logger.logWarnWithCause(
+                "PrivonorJSI",
+                "Could not parse partner apps json array " + partnerApps,
+                e2
+            )
+        }
+    }
+
+    @JavascriptInterface
+    fun registerPartnerAppInstallClick(appId: String?, clickTime: Long, clickUUID: String?, viewUUID: String?) {
+        val ctx = this.context
+        if (ctx == null) {
+            return
+        }
+        try {
+            Logger.logDebug(
+                "PrivonorJSI",
+                "Registering partner app install click for " + appId + " at " + clickTime + ", clickUUID = " + clickUUID + ", viewUUID = " + viewUUID
+            )
+            var partnerApp = PlaytimeUtil.getPartnerApp(ctx, appId)
+            if (partnerApp == null) {
+                partnerApp = AppInfo()
+                partnerApp!!.appId = appId
+                partnerApp!!.campaignType = "offerwall"
+                Logger.logWarnWithCause(
+                    "PrivonorJSI",
+                    "Phone has no information about partner app campaign (" + appId + "). This will cause the reward notification to show null as app name.",
+                    java.lang.Exception("Phone has no information about partner app campaign.")
+                )
+            }
+            partnerApp!!.installClickTime = clickTime
+            if (clickUUID != null && clickUUID != "undefined" && clickUUID != "null") {
+                partnerApp!!.clickUUID = clickUUID
+            }
+            if (viewUUID != null && viewUUID != "undefined" && viewUUID != "null") {
+                partnerApp!!.viewUUID = viewUUID
+            }
+            PlaytimeUtil.insertPartnerApps(ctx, listOf(partnerApp))
+        } catch (e: Exception) {
+            Logger.logWarnException("Pokemon", e)
+        }
+    }
+
+    @JavascriptInterface
+    fun startApp(appID: String?) {
+        Logger.logInfo("PrivonorJSI", "Method startApp is called for " + appID)
+        val activity = this.activity
+        if (activity != null && appID != null) {
+            try {
+                SystemInfoUtils.launchApp(activity, appID)
+            } catch (e: Exception) {
+                Logger.logWarnException("Pokemon", e)
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun executeAutoClick(trackingUrl: String?) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        activity.h(
+            trackingUrl, null,
+            null as String?,
+            null as String?,
+            null as String?,
+            2,
+            SdkBackend(this)
+        )
+    }
+
+    @JavascriptInterface
+    fun executeAutoClickWithAppID(trackingUrl: String?, appID: String?) {
+        Logger.logInfo("PrivonorJSI", "Method executeAutoClickWithAppID is called for " + appID)
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        activity.h(
+            trackingUrl, appID,
+            null as String?,
+            null as String?,
+            null as String?,
+            2,
+            SdkBackend(this)
+        )
+    }
+
+    @JavascriptInterface
+    fun loadViewTrackingLink(trackingUrl: String?, appID: String?) {
+        Logger.logInfo("PrivonorJSI", "Method loadViewTrackingLink is called for " + appID)
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        activity.h(
+            trackingUrl, appID,
+            null as String?,
+            null as String?,
+            null as String?,
+            3,
+            SdkBackend(this)
+        )
+    }
+
+    val context: Context?
+        get() {
+            return try {
+                this.contextRef.get()
+            } catch (th: Throwable) {
+                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving App Context", th)
+                return null
+            }
+        }
+
+    val activity: PrivonorActivity?
+        get() {
+            try {
+                val privonorActivity = activityRef.get()
+                if (privonorActivity != null && !privonorActivity.isFinishing()) {
+                    if (privonorActivity.isDestroyed()) {
+                        return null
+                    }
+                    return privonorActivity
+                }
+                return null
+            } catch (th: Throwable) {
+                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving PrivonorActivity", th)
+                return null
+            }
+        }
+
+    @JavascriptInterface
+    fun showSnackbar(text: String?, isLong: Boolean) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            l_2.f(
+                activity.c,
+                text,
+                if (isLong) 0 else -1
+            )
+                .g()
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun showAdvancedSnackbar(
+        text: String?,
+        isLong: Boolean,
+        actionText: String?,
+        actionTextColor: String?,
+        actionArgument: String?
+    ) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            val snackbar = l_2.f(
+                activity.c,
+                text,
+                if (isLong) 0 else -1
+            )
+            val viewGroup: ViewGroup = snackbar.i
+            if (actionText != null) {
+                val snackbarClickListener: SnackbarClickListener = SnackbarClickListener(
+                    activity, actionArgument
+                )
+                val actionView =
+                    (viewGroup.getChildAt(0) as SnackbarContentLayout)
+                        .getActionView()
+                if (!TextUtils.isEmpty(actionText)) {
+                    snackbar.B = true
+                    actionView.setVisibility(View.VISIBLE)
+                    actionView.setText(actionText)
+                    actionView.setOnClickListener(k_2(0, snackbar, snackbarClickListener))
+                } else {
+                    actionView.setVisibility(8)
+                    actionView.setOnClickListener(null as View.OnClickListener?)
+                    snackbar.B = false
+                }
+            }
+            if (actionTextColor != null) {
+                try {
+                    (viewGroup.getChildAt(0) as SnackbarContentLayout).getActionView()
+                        .setTextColor(Color.parseColor(actionTextColor))
+                } catch (e: Exception) {
+                    Logger.logWarnWithCause(
+                        "PrivonorJI",
+                        "Cannot parse action text color $actionTextColor",
+                        e
+                    )
+                }
+            }
+            snackbar.g()
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun showToast(text: String?, isLong: Boolean) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            Toast.makeText(activity, text, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+                .show()
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun showAdvancedToast(
+        text: String?,
+        isLong: Boolean,
+        gravity: Int,
+        xOffset: Int,
+        yOffset: Int,
+        horizontalMargin: Float,
+        verticalMargin: Float
+    ) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            val makeText = Toast.makeText(
+                activity,
+                text,
+                if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
+            )
+            makeText.setGravity(gravity, xOffset, yOffset)
+            makeText.setMargin(horizontalMargin, verticalMargin)
+            makeText.show()
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun createNotificationChannel(
+        channelId: String?,
+        name: String?,
+        description: String?,
+        importance: Int,
+        bypassDnd: Boolean,
+        groupId: String?,
+        lightColor: String?,
+        lockscreenVisibility: Int,
+        showBadge: Boolean,
+        vibratePattern: String?
+    ) {
+        val ctx = this.activity
+        ctx?.let {
+            if (Build.VERSION.SDK_INT >= 26) {
+                try {
+                    val notificationChannel = NotificationChannel(
+                        channelId,
+                        name,
+                        importance
+                    )
+                    if (description != null) {
+                        notificationChannel.setDescription(description)
+                    }
+                    notificationChannel.setBypassDnd(bypassDnd)
+                    if (groupId != null) {
+                        notificationChannel.setGroup(groupId)
+                    }
+                    if (lightColor != null) {
+                        try {
+                            notificationChannel.setLightColor(Color.parseColor(lightColor))
+                        } catch (e: Exception) {
+                            Logger.logWarnWithCause(
+                                "PrivonorJI", "Cannot parse light color $lightColor", e
+                            )
+                        }
+                    }
+                    if (lockscreenVisibility == -1 || lockscreenVisibility == 0 || lockscreenVisibility == 1) {
+                        notificationChannel.setLockscreenVisibility(lockscreenVisibility)
+                    }
+                    notificationChannel.setShowBadge(showBadge)
+                    if (vibratePattern != null) {
+                        notificationChannel.setVibrationPattern(parseVibratePattern(vibratePattern))
+                    }
+                    (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+                        .createNotificationChannel(notificationChannel)
+                } catch (th: Throwable) {
+                    Logger.logWarnException("Pokemon", th)
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun deleteNotificationChannel(channelId: String?) {
+        val ctx = this.context
+        ctx?.let {
+            if (Build.VERSION.SDK_INT >= 26 && channelId != null) {
+                try {
+                    (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+                        .deleteNotificationChannel(channelId)
+                } catch (th: Throwable) {
+                    Logger.logWarnException("Pokemon", th)
+                }
+            }
+        }
+    }
+
+    fun postNotification(notificationId: Int, notification: Notification): Int {
+        val activity = this.activity ?: return -1
+        return try {
+            val notificationHelper = k0_2(activity)
+            val manager = notificationHelper.b
+            val extras = notification.extras
+            // Notifications flagged for the side channel are handed over instead of being posted directly
+            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+                notificationHelper.a(g0_2(activity.packageName, notificationId, notification))
+                manager.cancel(null, notificationId)
+                notificationId
+            } else {
+                manager.notify(null, notificationId, notification)
+                notificationId
+            }
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+            -1
+        }
+    }
+
+    @JavascriptInterface
+    fun showSimpleNotification(
+        notificationId: Int,
+        channelID: String?,
+        title: String?,
+        text: String?,
+        extras: String?
+    ): Int {
+        val ctx = this.activity
+        ctx ?: return -1
+        try {
+            val builder = u_2(ctx, channelID)
+            val notification = builder.G
+            val intent = Intent(ctx.applicationContext, PrivonorActivity::class.java)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            putExtrasFromJson(extras, intent)
+            notification.icon = ctx.applicationInfo.icon
+            builder.e = u_2.b(title)
+            builder.f = u_2.b(text)
+            notification.defaults = -1
+            notification.flags = notification.flags or 1
+            builder.g =
+                PendingIntent.getActivity(
+                    ctx.applicationContext,
+                    1410155 + notificationId,
+                    intent,
+                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                )
+            return postNotification(
+                notificationId,
+                builder.a()
+            )
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+            return -1
+        }
+    }
+
+    @JavascriptInterface
+    fun showNotification(
+        notificationId: Int,
+        text: String?,
+        bigText: String?,
+        secondaryText: String?,
+        channelID: String?,
+        subtitle: String?,
+        title: String?,
+        extraFlags: Int,
+        autoCancel: Boolean,
+        priority: Int,
+        onlyAlertOnce: Boolean,
+        timeout: Long,
+        group: String?,
+        groupSummarryType: Int,
+        isGroupSummarry: Boolean,
+        sortKey: String?,
+        color: String?,
+        canShowWhen: Boolean,
+        contentInfo: String?,
+        alertOncePerKey: Boolean,
+        number: Int,
+        isOnGoing: Boolean,
+        chronometer: Boolean,
+        whenTime: Long,
+        canShowBadge: Boolean,
+        ledARGB: Int,
+        ledOnMS: Int,
+        ledOffMS: Int,
+        vibratePattern: String?,
+        extraOption: Boolean,
+        extras: String?,
+        actions: String?,
+        badgeType: Int
+    ): Int {
+        val ctx = this.activity
+        ctx ?: return -1
+        try {
+            val builder = buildNotification(
+                channelID,
+                subtitle,
+                title,
+                autoCancel,
+                priority,
+                onlyAlertOnce,
+                timeout,
+                group,
+                groupSummarryType,
+                isGroupSummarry,
+                sortKey,
+                color,
+                canShowWhen,
+                contentInfo,
+                alertOncePerKey,
+                number,
+                isOnGoing,
+                chronometer,
+                whenTime,
+                canShowBadge,
+                ledARGB,
+                ledOnMS,
+                ledOffMS,
+                vibratePattern
+            )!!
+            builder.c(text)
+            if (bigText != null) {
+                val notificationStyle = s_2()
+                notificationStyle.b = u_2.b(bigText)
+                builder.f(notificationStyle)
+            }
+            val intent = Intent(ctx.applicationContext, PrivonorActivity::class.java)
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            putExtrasFromJson(extras, intent)
+            val applicationContext = ctx.applicationContext
+            builder.g =
+                PendingIntent.getActivity(
+                    applicationContext,
+                    1410155 + notificationId,
+                    intent,
+                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                )
+            if (actions != null) {
+                val jSONArray: JSONArray? = try {
+                    JSONArray(actions)
+                } catch (e: JSONException) {
+                    Logger.logWarnWithCause(
+                        "PrivonorJI",
+                        "Action arguments passed to showNotification are not a valid JSON array",
+                        e
+                    )
+                    null
+                }
+                if (jSONArray != null) {
+                    var actionIndex = 0
+                    while (actionIndex < jSONArray.length()) {
+                        try {
+                            val jSONObject = jSONArray.getJSONObject(actionIndex)
+                            try {
+                                val intent2 =
+                                    Intent(ctx.applicationContext, PrivonorActivity::class.java)
+                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                putExtrasFromJson(
+                                    jSONObject.getJSONArray("extras").toString(),
+                                    intent2
+                                )
+                                builder.b.add(
+                                    o_2(
+                                        jSONObject.getInt("icon"),
+                                        jSONObject.getString("title"),
+                                        PendingIntent.getActivity(
+                                            ctx.applicationContext,
+                                            notificationId + 1410155 + actionIndex,
+                                            intent2,
+                                            if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                                        )
+                                    )
+                                )
+                            } catch (e3: JSONException) {
+                                Logger.logWarning(
+                                    "PrivonorJI",
+                                    "Could not read action $actionIndex: $jSONObject"
+                                )
+                            }
+                        } catch (e4: JSONException) {
+                            Logger.logWarning(
+                                "PrivonorJI",
+                                "Expected a JSON object at index $actionIndex in action arguments, got " + jSONArray.opt(
+                                    actionIndex
+                                ) + " instead"
+                            )
+                        }
+                        actionIndex++
+                    }
+                }
+            }
+            if (badgeType == 0 || badgeType == 1 || badgeType == 2) {
+                builder.C = badgeType
+            }
+            return postNotification(
+                notificationId,
+                builder.a()
+            )
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+            return -1
+        }
+    }
+
+    @JavascriptInterface
+    fun showProgressNotification(
+        notificationId: Int,
+        channelID: String?,
+        subtitle: String?,
+        title: String?,
+        extraFlags: Int,
+        autoCancel: Boolean,
+        priority: Int,
+        onlyAlertOnce: Boolean,
+        timeout: Long,
+        group: String?,
+        groupSummarryType: Int,
+        isGroupSummarry: Boolean,
+        sortKey: String?,
+        color: String?,
+        canShowWhen: Boolean,
+        contentInfo: String?,
+        alertOncePerKey: Boolean,
+        number: Int,
+        isOnGoing: Boolean,
+        chronometer: Boolean,
+        whenTime: Long,
+        canShowBadge: Boolean,
+        ledARGB: Int,
+        ledOnMS: Int,
+        ledOffMS: Int,
+        vibratePattern: String?,
+        extraOption: Boolean,
+        progressMax: Int,
+        progress: Int,
+        indeterminate: Boolean
+    ): Int {
+        try {
+            val buildNotification = buildNotification(
+                channelID,
+                subtitle,
+                title,
+                autoCancel,
+                priority,
+                onlyAlertOnce,
+                timeout,
+                group,
+                groupSummarryType,
+                isGroupSummarry,
+                sortKey,
+                color,
+                canShowWhen,
+                contentInfo,
+                alertOncePerKey,
+                number,
+                isOnGoing,
+                chronometer,
+                whenTime,
+                canShowBadge,
+                ledARGB,
+                ledOnMS,
+                ledOffMS,
+                vibratePattern
+            )
+                ?: return -1
+            buildNotification.o = progressMax
+            buildNotification.p = progress
+            buildNotification.q = indeterminate
+            return postNotification(notificationId, buildNotification.a())
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+            return -1
+        }
+    }
+
+    fun buildNotification(
+        channelID: String?,
+        subtitle: String?,
+        title: String?,
+        autoCancel: Boolean,
+        priority: Int,
+        onlyAlertOnce: Boolean,
+        timeout: Long,
+        group: String?,
+        groupSummarryType: Int,
+        isGroupSummarry: Boolean,
+        sortKey: String?,
+        color: String?,
+        canShowWhen: Boolean,
+        contentInfo: String?,
+        alertOncePerKey: Boolean,
+        number: Int,
+        isOnGoing: Boolean,
+        chronometer: Boolean,
+        `when`: Long,
+        canShowBadge: Boolean,
+        ledARGB: Int,
+        ledOnMS: Int,
+        ledOffMS: Int,
+        vibratePattern: String?
+    ): u_2? {
+        val ctx = this.activity
+        ctx ?: return null
+        try {
+            val builder = u_2(ctx, channelID)
+            builder.G.icon = ctx.applicationInfo.icon
+            builder.e = u_2.b(title)
+            builder.d(16, autoCancel)
+            if (subtitle != null) {
+                builder.x = subtitle
+            }
+            if (priority == -1 || priority == 0 || priority == 1) {
+                builder.A = priority
+            }
+            builder.d(8, onlyAlertOnce)
+            if (timeout > 0) {
+                builder.D = timeout
+            }
+            if (color != null) {
+                try {
+                    builder.z = Color.parseColor(color)
+                } catch (e: Exception) {
+                    Logger.logWarning(
+                        "PrivonorJI",
+                        "Cannot parse color $color for notification"
+                    )
+                }
+            }
+            if (ledARGB > 0) {
+                val notification = builder.G
+                notification.ledARGB = ledARGB
+                notification.ledOnMS = ledOnMS
+                notification.ledOffMS = ledOffMS
+                notification.flags = notification.flags and 1.inv()
+                val notification2 = builder.G
+                notification2.flags = notification2.flags or if (ledOnMS == 0 || ledOffMS == 0) 0 else 1
+            }
+            builder.v = canShowWhen
+            builder.w = true
+            if (contentInfo != null) {
+                builder.i = u_2.b(contentInfo)
+            }
+            if (group != null) {
+                builder.r = group
+                if (groupSummarryType == 0 || groupSummarryType == 1 || groupSummarryType == 2) {
+                    builder.E = groupSummarryType
+                }
+                builder.s = isGroupSummarry
+            }
+            builder.u = alertOncePerKey
+            if (number > 0) {
+                builder.j = number
+            }
+            builder.d(2, isOnGoing)
+            builder.l = chronometer
+            if (`when` > 0) {
+                builder.G.`when` = `when`
+            }
+            if (sortKey != null) {
+                builder.t = sortKey
+            }
+            builder.m = canShowBadge
+            if (vibratePattern != null && !vibratePattern.equals("default", true)) {
+                builder.G.vibrate = parseVibratePattern(vibratePattern)
+            }
+            return builder
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+            return null
+        }
+    }
+
+    @JavascriptInterface
+    fun cancelNotification(notificationId: Int) {
+        val ctx = this.context ?: return
+        try {
+            (k0_2(ctx)).b.cancel(
+                null,
+                notificationId
+            )
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun showInternalRewardToast(amount: Long, title: String?, message: String?) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            PlaytimeUtil.showActivityRewardToast(activity, amount, title, message)
+        } catch (th: Throwable) {
+            Logger.logWarnException("Pokemon", th)
+        }
+    }
+
+    @JavascriptInterface
+    fun showUsagePermissionScreen() {
+        val activity = this.activity
+        if (activity != null) {
+            val contentAction = ProtectionCallback(2)
+            val appContext = activity.applicationContext
+            if (!SystemInfoUtils.hasUsageStatsAccess(appContext)) {
+                var sdkBackend: SdkBackend? = null
+                try {
+                    val dependencies = PlaytimeManager.getDependencies()
+                    sdkBackend = SdkBackend.getInstance(dependencies)
+                } catch (e: Exception) {
+                    Logger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
+                }
+                val appOpsManager = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+                val intent = activity.getIntent()
+                intent.putExtra("source", "usage_screen")
+                intent.addFlags(335544320)
+                val pendingIntent = PendingIntent.getActivity(
+                    appContext,
+                    0,
+                    intent,
+                    201326592
+                )
+                val onOpChangedListener: OpChangedListener = OpChangedListener(
+                    contentAction, pendingIntent, sdkBackend, appContext, appOpsManager
+                )
+                appOpsManager.startWatchingMode(
+                    "android:get_usage_stats",
+                    appContext.getPackageName(),
+                    onOpChangedListener
+                )
+                if (sdkBackend != null) {
+                    sdkBackend.trackEvent(
+                        appContext,
+                        AnalyticsEvent(
+                            "usage_permission_callback_watch_started",
+                            EventSource.USER,
+                            null
+                        )
+                    )
+                }
+                Handler(Looper.getMainLooper()).postDelayed(
+                    DelayedAction(0, appOpsManager, onOpChangedListener),
+                    30000
+                )
+                val intent2: Intent = Intent("android.settings.USAGE_ACCESS_SETTINGS")
+                if (Build.VERSION.SDK_INT >= 29) {
+                    intent2.setData(Uri.fromParts("package", appContext.getPackageName(), null))
+                }
+                try {
+                    activity.startActivity(intent2)
+                } catch (th: Throwable) {
+                    try {
+                        activity.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS"))
+                        Logger.logWarnWithCause(
+                            "Playtime",
+                            "Usage Permission Redirect Failed With PackageName",
+                            th
+                        )
+                    } catch (th2: Throwable) {
+                        val intent3: Intent = Intent()
+                        intent3.setComponent(
+                            ComponentName("com.android.settings", "com.android.settings.SubSettings")
+                        )
+                        try {
+                            activity.startActivity(intent3)
+                        } catch (ex: Throwable) {
+                            val intent4: Intent = Intent()
+
+                            intent4.setComponent(
+                                ComponentName(
+                                    "com.android.settings",
+                                    "com.android.settings.Settings\$SecuritySettingsActivity"
+                                )
+                            )
+                            activity.startActivity(intent4)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun trackS2SClick(clickUrl: String?, creativeSetUUID: String?, appId: String?) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            val clickTime = SystemInfoUtils.formatDate(System.currentTimeMillis())
+            val trackingData = ClickTrackingData()
+            trackingData.activity = activity
+            trackingData.appId = appId
+            trackingData.clickUrl = clickUrl
+            trackingData.creativeSetUUID = creativeSetUUID
+            PlaytimeUtil.sendS2SClick(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
+        } catch (e: Exception) {
+            activity.g(clickUrl, creativeSetUUID, appId, e)
+        }
+    }
+
+    @JavascriptInterface
+    fun trackS2SView(viewUrl: String?, creativeSetUUID: String?, viewAppId: String?) {
+        val activity = this.activity
+        if (activity == null) {
+            return
+        }
+        try {
+            val eventData = HashMap<String, String?>()
+            eventData.put("ViewAppId", viewAppId)
+            PlaytimeUtil.sendS2SView(
+                activity,
+                viewUrl,
+                creativeSetUUID,
+                SystemInfoUtils.formatDate(System.currentTimeMillis())
+            )
+            val event = AnalyticsEvent(
+                "campaign_s2s_view",
+                EventSource.USER,
+                HashMap<String, Any?>(),
+                eventData,
+                null
+            )
+            activity.w.trackEvent(activity, event)
+        } catch (e: Exception) {
+            val errorReport = ErrorReport("s2s_tracking")
+            errorReport.message = "Error executing Tracking link from offerwall"
+            errorReport.putExtra("s2sViewUrl", viewUrl)
+            errorReport.putExtra("creativeSetUUID", creativeSetUUID)
+            errorReport.throwable = e
+            errorReport.prepare()
+            errorReport.send()
+        }
+    }
+
+    @JavascriptInterface
+    fun getSystemUserAgent(): String? {
+        return System.getProperty("http.agent")
+    }
+
+    @JavascriptInterface
+    fun getAppIcon(appID: String?): String {
+        val ctx = this.context
+        ctx ?: return ""
+        return try {
+            val packageName: String = if ((appID == null || appID.isEmpty())) ctx.packageName else appID
+            val loadIcon: Drawable = try {
+                ctx.packageManager.getApplicationIcon(packageName)
+            } catch (e: PackageManager.NameNotFoundException) {
+                try {
+                    ctx.packageManager.getApplicationIcon(ctx.packageName)
+                } catch (e1: PackageManager.NameNotFoundException) {
+                    Logger.logWarnException("PrivonorJSI", e)
+                    return ""
+                }
+            }
+            val bitmap: Bitmap = Bitmap.createBitmap(
+                loadIcon.intrinsicWidth,
+                loadIcon.intrinsicHeight,
+                Bitmap.Config.ARGB_8888
+            )
+            val canvas = Canvas(bitmap)
+            loadIcon.setBounds(0, 0, canvas.width, canvas.height)
+            loadIcon.draw(canvas)
+            val byteArrayOutputStream: ByteArrayOutputStream = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
+            Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0)
+        } catch (e: Exception) {
+            Logger.logWarnException("Pokemon", e)
+            ""
+        }
+    }
+
+    @JavascriptInterface
+    fun close() {
+        val activity = this.activity
+        if (activity != null) {
+            activity.finish()
+            if (activity.u) {
+                return
+            }
+            if (Playtime.getCatalogListener() != null) {
+                activity.u = true
+                Playtime.getCatalogListener().onCatalogClosed("offerwall")
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun downloadCampaignIcons(iconlist: String?) {
+        Logger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
+        if (SystemInfoUtils.isNullOrUndefined(iconlist)) {
+            return
+        }
+        val ctx = this.context ?: return
+        val appsDownloadList: MutableMap<String?, String?> = HashMap<String?, String?>()
+        try {
+            val jsonArray = JSONArray(iconlist)
+            val jsonArrayLength = jsonArray.length()
+            for (i in 0..<jsonArrayLength) {
+                try {
+                    val jsonObject = jsonArray.getJSONObject(i)
+                    val packageName = jsonObject.getString("PackageName")
+                    val iconUrl = jsonObject.getString("IconURL")
+                    if (!(SystemInfoUtils.isNullOrUndefined(packageName) || SystemInfoUtils.isNullOrUndefined(iconUrl))) {
+                        appsDownloadList.put(packageName, iconUrl)
+                    }
+                } catch (e: JSONException) {
+                    Log.w("Playtime", "Could not parse campaign icon " + i, e)
+                }
+            }
+        } catch (e2: JSONException) {
+            Log.w("Playtime", "Could not parse campaign icons json array " + iconlist, e2)
+            return
+        }
+
+        if (appsDownloadList.size > 0) {
+            val appDataFetchTask = AppDataFetchTask(appsDownloadList)
+            appDataFetchTask.execute(ctx)
+            return
+        }
+    }
+
+    init {
+        this.contextRef = WeakReference<Context?>(context)
+        this.activityRef = WeakReference(activity)
+        this.prefs = PreferenceStore.PreferenceStoreFactory.getInstance(context)
+    }
+
+    companion object {
+        fun getDataProvider(ctx: Context?): BatteryInfo? {
+            try {
+                val errorLogger: ErrorLogger? = Logger.listener.get()
+                if (errorLogger != null) {
+                    return errorLogger.provideData().info
+                }
+            } catch (th: Exception) {
+                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
+            }
+            return try {
+                PlaytimeUtil.getBatteryInfo(ctx)
+            } catch (e2: Exception) {
+                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
+                null
+            }
+        }
+
+        fun putExtrasFromJson(json: String?, intent: Intent) {
+            if (json == null) {
+                return
+            }
+            try {
+                var extraParams: JSONArray? = null
+                try {
+                    extraParams = JSONArray(json)
+                } catch (e: JSONException) {
+                    Logger.logWarnWithCause("PrivonorJI", "Cannot add extras from JSON array $json", e)
+                }
+
+                if (extraParams != null) {
+                    for (i in 0 until extraParams.length()) {
+                        val extra: JSONObject
+                        try {
+                            extra = extraParams.getJSONObject(i)
+                        } catch (e: JSONException) {
+                            Logger.logWarning("PrivonorJI", "Expected a JSON object at index $i in extras, got ${extraParams.opt(i)} instead")
+                            continue
+                        }
+
+                        val extraName = extra.keys().next()
+
+                        try {
+                            intent.putExtra(extraName, extra.getString(extraName))
+                        } catch (e: JSONException) {
+                            Logger.logWarning("PrivonorJI", "Could not read extra $i: $extra")
+                        }
+                    }
+                }
+
+            } catch (th: Throwable) {
+                Logger.logWarnException("Pokemon", th)
+            }
+        }
+
+        fun parseVibratePattern(json: String?): LongArray {
+            if (json != null) {
+                var jsonArray: JSONArray? = null
+                try {
+                    jsonArray = JSONArray(json)
+                } catch (e: JSONException) {
+                    Logger.logWarnWithCause("PrivonorJI", "Cannot parse vibrate pattern as a JSON array: " + json, e)
+                }
+
+                if (jsonArray != null) {
+                    val result = LongArray(jsonArray.length())
+
+                    try {
+                        for (i in 0 until jsonArray.length()) {
+                            result[i] = jsonArray.getLong(i)
+                        }
+
+                        return result
+                    } catch (e: JSONException) {
+                        Logger.logWarnWithCause("PrivonorJI", "Cannot parse JSON vibrate pattern $jsonArray", e)
+                    }
+                }
+            }
+            return LongArray(0)
+        }
+    }
+}

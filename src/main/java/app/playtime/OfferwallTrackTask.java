@@ -1,0 +1,55 @@
+package app.playtime;
+
+import android.content.Context;
+
+import functions.ResultSupplier;
+
+public final class OfferwallTrackTask implements ResultSupplier {
+
+    @Override
+    public final Object invoke() {
+        Object obj = null;
+        PushMessage pushMessage = this.message;
+        AppInfo appInfo = this.appInfo;
+        Context context = this.context;
+        RewardProgress rewardProgress = this.tracker;
+        long j = this.timestamp;
+        // When the message is absent or targets another package, a notification without the
+        // message is shown on target SDK above 29. Otherwise a toast is shown.
+        if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(appInfo.packageName)) {
+            if (SystemInfoUtils.isTargetSdkAbove29(context)) {
+                // A null package name suppresses the notification.
+                if (!(appInfo.packageName == null)) {
+                    PlaytimeUtil.showRewardNotification(j, (PushMessage) obj, appInfo, rewardProgress, context, "offerwall");
+                }
+            } else {
+                // The campaign id is written into the shared tracker before the toast reads it.
+                rewardProgress.campaignId = this.campaignId;
+                PlaytimeUtil.showRewardToastWithIcons(context, appInfo.packageName, rewardProgress);
+            }
+            return null;
+        } else if (appInfo.packageName == null) {
+            return null;
+        } else {
+            // Only here is the matching push message passed along with the timestamp.
+            PlaytimeUtil.showRewardNotification(j, pushMessage, appInfo, rewardProgress, context, "offerwall");
+            return null;
+        }
+    }
+
+    public final long timestamp;
+    public final String campaignId;
+    public final PushMessage message;
+    public final AppInfo appInfo;
+    public final Context context;
+    public final RewardProgress tracker;
+
+    public OfferwallTrackTask(long l, PushMessage pushMessage, AppInfo appInfo, RewardProgress rewardProgress, Context context, String campaignId) {
+        this.message = pushMessage;
+        this.appInfo = appInfo;
+        this.context = context;
+        this.tracker = rewardProgress;
+        this.timestamp = l;
+        this.campaignId = campaignId;
+    }
+}

@@ -1,0 +1,43 @@
+package app.playtime;
+
+import io.privonor.sdk.internal.PrivonorActivity;
+
+import java.io.ByteArrayInputStream;
+
+import app.sentry.EventSource;
+import functions.GameResultHandler;
+
+public final class PermissionResultTask implements GameResultHandler {
+    public final PrivonorActivity activity;
+    public final int[] grantResults;
+    public final String[] permissions;
+    
+    public PermissionResultTask(PrivonorActivity privonorActivity, String[] strArr, int[] iArr) {
+        this.activity = privonorActivity;
+        this.permissions = strArr;
+        this.grantResults = iArr;
+    }
+    
+    @Override
+    public final Object invoke() {
+        ByteArrayInputStream stream = PrivonorActivity.x;
+        PrivonorActivity activity = this.activity;
+        
+        // permissions and grantResults are parallel arrays; grantResults must be at least as long,
+        // or indexing throws.
+        for (int i = 0; i < this.permissions.length; i++) {
+            String permission = this.permissions[i];
+            int grantResult = this.grantResults[i];
+            if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
+                // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as rejected.
+                // Other permissions in the same result send no event.
+                AnalyticsEvent event = grantResult == 0
+                        ? new AnalyticsEvent("notification_permission_accepted", EventSource.USER)
+                        : new AnalyticsEvent("notification_permission_rejected", EventSource.USER);
+                activity.w.sendEvent(activity, event);
+            }
+        }
+        
+        return null;
+    }
+}

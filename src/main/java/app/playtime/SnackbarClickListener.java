@@ -1,0 +1,26 @@
+package app.playtime;
+
+import android.view.View;
+
+import io.privonor.sdk.internal.PrivonorActivity;
+
+import util.StringUtil;
+
+public final class SnackbarClickListener implements View.OnClickListener {
+    public final PrivonorActivity activity;
+    public final String message;
+    
+    public SnackbarClickListener(PrivonorActivity privonorActivity, String str) {
+        this.activity = privonorActivity;
+        this.message = str;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        // The message is inserted as is, so it must already be a valid script argument, such as a
+        // quoted string or JSON text.
+        String js = StringUtil.builder("onSnackbarClick(").append(this.message).append(");").toString();
+        
+        this.activity.i(js);
+    }
+}

@@ -1,0 +1,72 @@
+package app.playtime;
+
+import o0.LocaleUtils;
+
+import q6.QueuedFutureTask;
+import q6.QueuedTask;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Future;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * mode 0 wraps tasks in LoaderFutureTask and closes through SchedulerApiHelper. mode 1 wraps
+ * submitted QueuedTask. Other values use the default behaviour.
+ */
+public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCloseable {
+    public final int mode;
+
+    public TaskPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue, ThreadFactory threadFactory, int mode) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory);
+        this.mode = mode;
+    }
+
+    /**
+     * Core and maximum are set equal, giving a fixed-size pool.
+     */
+    public void setPoolSize(int poolSize) {
+        setCorePoolSize(poolSize);
+        setMaximumPoolSize(poolSize);
+    }
+
+    @Override
+    public final void close() {
+        switch (mode) {
+            case 0:
+            SchedulerApiHelper.shutdownAndAwait(this);
+            break;
+            default:
+            LocaleUtils.closeExecutor(this);
+            break;
+        }
+    }
+
+    @Override
+    public RunnableFuture newTaskFor(Runnable runnable, Object value) {
+        switch (mode) {
+            case 0:
+            // In mode 0 every runnable must be a JsBridge, or the cast throws. The wrapper is
+            // Comparable, which a priority work queue needs.
+            return new LoaderFutureTask((JsBridge) runnable);
+            default:
+            return super.newTaskFor(runnable, value);
+        }
+    }
+
+    @Override
+    public Future submit(Runnable runnable) {
+        switch (mode) {
+            case 1:
+            // In mode 1 submit accepts only QueuedTask instances.
+            QueuedTask task = (QueuedTask) runnable;
+            QueuedFutureTask futureTask = new QueuedFutureTask(task);
+            execute(futureTask);
+            return futureTask;
+            default:
+            return super.submit(runnable);
+        }
+    }
+}

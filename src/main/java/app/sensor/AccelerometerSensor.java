@@ -1,0 +1,41 @@
+package app.sensor;
+
+import app.playtime.DelayedTask;
+
+import android.hardware.SensorEvent;
+import android.os.Handler;
+
+import callback.CallbackHelper;
+import lock.PathLock;
+
+public final class AccelerometerSensor extends SensorListenerBase {
+   public final Handler handler;
+   public final int delayMillis;
+   public float[] lastValues;
+   public boolean pending;
+   public int count;
+   public final float[][] axisBuffers;
+   public final PathLock callback;
+
+   public AccelerometerSensor(PathLock callback) {
+      this.handler = new Handler();
+      this.delayMillis = 500;
+      this.axisBuffers = new float[3][];
+      this.callback = callback;
+   }
+
+   @Override
+   public final int getSensorType() {
+      return 1;
+   }
+
+   @Override
+   public final void handleEvent(SensorEvent event, CallbackHelper helper) {
+      this.lastValues = event.values;
+      if(!this.pending) {
+         this.pending = true;
+         this.handler.postDelayed(new DelayedTask(this, helper, 5, false), (long)this.delayMillis);
+      }
+
+   }
+}

@@ -1,0 +1,59 @@
+package app.sensor;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+import callback.CallbackHelper;
+import view.ActionModeCallback;
+
+public final class ListenerGroup implements SensorStarter, ActionModeCallback {
+   public boolean cancelled;
+   public int index;
+   public final Object listeners;
+
+   public ListenerGroup(SensorStarter... listeners) {
+      this.listeners = listeners;
+   }
+
+   public ListenerGroup(ActionBarContextView view) {
+      this.listeners = view;
+      this.cancelled = false;
+   }
+
+   @Override
+   public void finish() {
+      if (!this.cancelled) {
+         ActionBarContextView view = (ActionBarContextView)this.listeners;
+         view.f = null;
+         ActionBarContextView.b(view, this.index);
+      }
+   }
+
+   @Override
+   public void cancel() {
+      this.cancelled = true;
+   }
+
+   @Override
+   public void restart() {
+      ActionBarContextView.a((ActionBarContextView)this.listeners);
+      this.cancelled = false;
+   }
+
+   @Override
+   public void start(Context context, SensorSink sink) {
+      boolean registered = SensorListenerBase.registered;
+      CallbackHelper helper = new CallbackHelper(this, sink, 17, false);
+      SensorStarter[] starters = (SensorStarter[])this.listeners;
+      int position = 0;
+
+      while(position < 2) {
+         starters[position].start(context, helper);
+         ++position;
+         if(registered) {
+            break;
+         }
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package app.sensor;
+
+import android.content.Context;
+
+public interface SensorStarter {
+   void start(Context context, SensorSink sink);
+}

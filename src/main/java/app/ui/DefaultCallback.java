@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Adds nothing and keeps every handler as inherited from GameResultHandler.
+ */
+public final class DefaultCallback extends callback.GameResultHandler {}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.bralalin.vstar.Splash;
+
+/** Dismisses the dialog and moves on to the next screen. */
+public final class DialogContinueListener implements View.OnClickListener {
+
+	public final Splash ac;
+	public final Dialog dialog;
+	public final boolean flag;
+
+	/** Dismisses the dialog and moves on to the next screen. */
+public DialogContinueListener(Splash ac, Dialog dialog, boolean flag) {
+		this.ac = ac;
+		this.dialog = dialog;
+		this.flag = flag;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int i = Splash.NONE;
+		// Dismissed first. flag is passed on unchanged to openNextScreen.
+		dialog.dismiss();
+		ac.openNextScreen(flag);
+	}
+}

@@ -1,0 +1,104 @@
+package com.bralalin.vstar.offers;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralalin.vstar.R;
+import com.bralalin.vstar.helper.AppCompat;
+
+import a.GameResultHandler;
+
+import c5.IndexedClickListener;
+
+import d6.PathLock;
+
+import app.bridge.AppInfo;
+import app.bridge.JsonPaths;
+import app.bridge.MessagingHelper;
+import app.bridge.OfferAdapterCallback;
+import app.bridge.OffersRequest;
+import app.bridge.SessionStore;
+import app.bridge.SnackbarActionHandler;
+
+import app.ui.ResponseCallback;
+
+/**
+ * Screen that lists offers from the API for the offer "id" passed in the intent; the title extra
+ * is optional.
+ */
+public class APIOffers extends AppCompat {
+
+    public static final int DEFAULT_CODE = 0;
+    public RecyclerView recyclerView;
+    public ProgressBar progressBar;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.offers_api);
+
+        applyContentPadding(findViewById(R.id.contentPadding));
+
+        final Bundle extra = getIntent().getExtras();
+        String id = extra.getString("id");
+        // Without an "id" the activity closes before any view is set up or any request is sent.
+        if (id == null) {
+            finish();
+            return;
+        }
+
+        TextView offers_api_title = findViewById(R.id.offers_api_title);
+        String title = extra.getString("title");
+        if (title == null) {
+            offers_api_title.setText(getString(R.string.offers));
+        } else {
+            offers_api_title.setText(title);
+        }
+
+        recyclerView = findViewById(R.id.offers_api_recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        progressBar = findViewById(R.id.offers_api_progressBar);
+
+        final ResponseCallback callack = new ResponseCallback(this, 6);
+        int index = JsonPaths.index;
+
+        // Load the stored request values before asking for offers
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        String[] keys = JsonPaths.keys;
+        JsonPaths.sessionValue = SessionStore.get(keys[2]);
+        JsonPaths.infoValue = AppInfo.getInfo(this);
+        JsonPaths.extraValue = SessionStore.get(keys[7]);
+        // An absent preference gives an empty string here, not null.
+        JsonPaths.savedValue = defaultSharedPreferences.getString(keys[1], "");
+        String storedIndex = SessionStore.get(keys[3]);
+        // A missing stored index counts as 0; a stored value that is not a whole number makes
+        // parseInt throw.
+        JsonPaths.index = Integer.parseInt(storedIndex == null ? "0" : storedIndex);
+
+        OfferAdapterCallback offerCallback = new OfferAdapterCallback(this, id, callack);
+        String auth = AppInfo.getAuthToken(this);
+        // With no auth token nothing is queued; the callback gets failure code -1 with keys[5] as
+        // its message.
+        if (auth == null) {
+            offerCallback.onFailure(-1, keys[5]);
+        } else {
+            // Only reached with a token; the request carries it along with the endpoint plus
+            // keys[0].
+            String path = MessagingHelper.endpoint + keys[0];
+            OffersRequest request = new OffersRequest(path, new SnackbarActionHandler(offerCallback), new PathLock(), auth);
+            GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
+        }
+
+        // Wired after the request branch, so the close button works even when the token was
+        // missing.
+        findViewById(R.id.offers_api_close).setOnClickListener(new IndexedClickListener(this, 12));
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.bralalin.vstar.sdkoffers;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import b3.c_2;
+
+import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.Misc;
+
+import a.GameResultHandler;
+
+import a3.a_2;
+
+import i3.b_2;
+
+import java.util.HashMap;
+
+/**
+ * Launches the Fyber offer wall; "info" needs "app_id" and may hold "security_token".
+ */
+public class fyber extends AppCompat {
+
+    public static final int DEFAULT_CODE = 0;
+    public Dialog progressDialog;
+    public boolean active;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set first, because onStop clears it and the listener and error path then drop late
+        // results.
+        active = true;
+        HashMap hashMap = null;
+        Intent intent = getIntent();
+        try {
+            hashMap = (HashMap) intent.getSerializableExtra("info");
+        } catch (Exception ignore) {}
+        String user_id = intent.getStringExtra("user");
+
+        if (hashMap == null || user_id == null) {
+            finish();
+            return;
+        }
+
+        progressDialog = Misc.createProgressDialog(this);
+        progressDialog.show();
+
+        try {
+            c_2 offerwall = c_2.c(this, (String)hashMap.get("app_id"));
+            String security_token = (String)hashMap.get("security_token");
+            // The token and user id are written only while offerwall.c reads false; the token is
+            // trimmed first.
+            if (!offerwall.c.get()) {
+                offerwall.b.e.c = security_token != null ? security_token.trim() : null;
+            }
+            // The user id must also pass GameResultHandler.isValid.
+            if (!offerwall.c.get() && GameResultHandler.isValid(user_id)) {
+                offerwall.b.e.b = user_id;
+            }
+            offerwall.b();
+            b_2 callback = new FyberListener(this);
+            a_2.k(callback).y(this);
+        } catch (Exception ex) {
+            // An error after onStop is dropped without a toast or finish.
+            if(!active) {
+                return;
+            }
+            // Appending "" shows a null message as the text "null".
+            Toast.makeText(this, ex.getMessage() + "", Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+    }
+
+    @Override
+    public final void onStop() {
+        active = false;
+        super.onStop();
+    }
+
+}
