@@ -1,6 +1,6 @@
 package libraries;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class LibraryVersionSet {
         LibraryRegistry r = this.registry;
         Set<LibraryVersion> extras;
         synchronized ((HashSet) r.registeredVersions) {
-            extras = DesugarCollections.unmodifiableSet((HashSet) r.registeredVersions);
+            extras = Collections.unmodifiableSet((HashSet) r.registeredVersions);
         }
         if (extras.isEmpty()) {
             return libs;

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.sensor.SensorSink;
-import decoder.StringDecoder;
+import text.StringDecoder;
 import network.CallbackHelper;
 
 public final class BooleanResultCallback implements SensorSink {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import decoder.StringDecoder;
-import queue.GameResultHandler;
+import text.StringDecoder;
+import a.GameResultHandler;
 
 public abstract class CacheStore {
     public static final String[] strings;
@@ -117,7 +117,7 @@ public abstract class CacheStore {
             return;
         }
 
-        ParamRequest request = new ParamRequest(url, new JsonResponseHandler(callback), new ErrorListenerAdapter(callback, 0), token);
+        OffersRequest request = new OffersRequest(url, new JsonResponseHandler(callback), new ErrorListenerAdapter(callback, 0), token);
         GameResultHandler.getQueue(context.getApplicationContext()).add(request);
     }
 
@@ -141,8 +141,12 @@ public abstract class CacheStore {
             body = new JSONObject(params);
         }
 
-        ConfigLoader request = new ConfigLoader(url, body, new UsageEntry(usageFlag, context, callback), new ErrorListenerAdapter(callback, 1), token);
+        SessionRequest request = new SessionRequest(url, body, new RequestListener(usageFlag, context, callback), new ErrorListenerAdapter(callback, 1), token);
         GameResultHandler.getQueue(context.getApplicationContext()).add(request);
+    }
+
+    public static void postRequest(Context context, String url, String token, ResultCallback callback) {
+        enqueueJsonRequest(context, url, null, token, true, callback);
     }
 
     public static String loadCached(Context context, String key) {

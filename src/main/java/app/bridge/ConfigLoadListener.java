@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.content.Context;
 
-import decoder.StringDecoder;
-import protection.ProtectionCallback;
-import queue.GameResultHandler;
+import text.StringDecoder;
+import app.callbacks.ProtectionCallback;
+import a.GameResultHandler;
 
 public final class ConfigLoadListener implements ActionHandler {
     public final String tag;
@@ -37,9 +37,9 @@ public final class ConfigLoadListener implements ActionHandler {
     public static final String url;
 
     @Override
-    public final void onAction(int userAction, String cacheData) {
+    public final void onComplete(int userAction, String cacheData) {
         if (userAction == 1) {
-            AppListCallback request = new AppListCallback(this, MessagingHelper.endpoint + url, new ProtectionCallback(11));
+            TokenRequest request = new TokenRequest(this, MessagingHelper.endpoint + url, new ProtectionCallback(11));
             GameResultHandler.getQueue(this.context.getApplicationContext()).add(request);
         }
     }

@@ -1,19 +1,19 @@
 package app.bridge;
 
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ConfigRequest extends a3.j_2 {
+public final class ConfigRequest extends com.android.volley.toolbox.StringRequest {
 
     public static final String[] labels;
-    public ConfigRequest(int method, String url, z2.n_2 responseListener, z2.m_2 listener) {
+    public ConfigRequest(int method, String url, com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener listener) {
         super(method, url, responseListener, listener);
     }
 
     @Override
-    public final String g() {
+    public final String getBodyContentType() {
 
         int counter = MessagingHelper.counter;
 
@@ -31,7 +31,7 @@ public final class ConfigRequest extends a3.j_2 {
     }
 
     @Override
-    public final Map i() {
+    public final Map getHeaders() {
 
         HashMap map = new HashMap();
 
@@ -42,7 +42,7 @@ public final class ConfigRequest extends a3.j_2 {
     }
 
     @Override
-    public final Map j() {
+    public final Map getParams() {
         return JsonPaths.headers;
     }
 

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.util.Base64;
 
-import app.text.CharStrings;
+import text.StringDecoder;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -29,7 +29,7 @@ public abstract class CryptoUtil {
                     chars[position] = (char) (mask(position % 7) ^ chars[position]);
                     position++;
                 } while (position < chars.length);
-                decoded[count++] = CharStrings.fromChars(chars);
+                decoded[count++] = StringDecoder.fromChars(chars);
                 int next = start + length;
                 if (next >= limits[pack]) {
                     break;

@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.widget.Toast;
 
-import a0.StringDecoder;
+import text.StringDecoder;
 
-public final class ErrorFinishListener implements z2.m_2 {
+public final class ErrorFinishListener implements com.android.volley.Response.ErrorListener {
     public final GameStatsTask task;
 
     public ErrorFinishListener(GameStatsTask gameStatsTask) {
@@ -12,7 +12,7 @@ public final class ErrorFinishListener implements z2.m_2 {
     }
 
     @Override
-    public final void k(z2.o_2 requestError) {
+    public final void onErrorResponse(com.android.volley.VolleyError requestError) {
         GameStatsTask gameStatsTask = this.task;
         Toast.makeText(gameStatsTask.game, MESSAGE_PREFIX + requestError.getMessage(), 1).show();
         gameStatsTask.game.finish();

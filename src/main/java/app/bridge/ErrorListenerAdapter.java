@@ -1,6 +1,6 @@
 package app.bridge;
 
-public final class ErrorListenerAdapter implements z2.m_2 {
+public final class ErrorListenerAdapter implements com.android.volley.Response.ErrorListener {
 
     public final ResultCallback handler;
     public final int errorKind;
@@ -10,7 +10,7 @@ public final class ErrorListenerAdapter implements z2.m_2 {
     }
 
     @Override
-    public final void k(z2.o_2 error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
 
         switch (errorKind){
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import app.game.GameResultHandler;
-import app.text.CharStrings;
+import a.GameResultHandler;
+import text.StringDecoder;
 import java.util.HashMap;
 
 import org.eldatia.mintlib.HtmlGame;
@@ -32,7 +32,7 @@ public final class GameCallback extends GameResultHandler {
                     chars[position] = (char) (mask(position % 7) ^ chars[position]);
                     position++;
                 } while (position < chars.length);
-                decoded[count++] = CharStrings.fromChars(chars);
+                decoded[count++] = StringDecoder.fromChars(chars);
                 int next = start + length;
                 if (next >= limits[pack]) {
                     break;

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.net.ResponseListener;
-import app.request.ResponseHolder;
-import app.text.CharStrings;
+import com.android.volley.Response;
+import dispatch.ResponseHolder;
+import text.StringDecoder;
 import app.ui.ResponseCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Parses a list response into item maps and hands them to the adapter's listener.
  */
-public final class GameDataLoader implements ResponseListener {
+public final class GameDataLoader implements Response.Listener {
 
     public static final String[] strings;
 
@@ -36,7 +36,7 @@ public final class GameDataLoader implements ResponseListener {
                     chars[position] = (char) (chars[position] ^ mask(position % 7));
                     position++;
                 } while (position < chars.length);
-                decoded[count++] = CharStrings.fromChars(chars);
+                decoded[count++] = StringDecoder.fromChars(chars);
                 int next = start + length;
                 if (next >= limits[pack]) {
                     break;

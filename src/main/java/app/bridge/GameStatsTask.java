@@ -1,7 +1,7 @@
 package app.bridge;
 
-import app.network.GameResultHandler;
-import app.util.StringDecoder;
+import a.GameResultHandler;
+import text.StringDecoder;
 
 import java.util.HashMap;
 
@@ -39,6 +39,6 @@ public final class GameStatsTask implements Runnable {
         map.put("", CryptoUtil.encodeBytes(htmlGame.savedUrl, content, false));
 
         JsonPostRequest request = new JsonPostRequest(this, MessagingHelper.endpoint + signatureKey, new JSONObject(map), new ServerResponseHandler(this), new ErrorFinishListener(this));
-        GameResultHandler.getInstance(htmlGame.getApplicationContext()).addToRequestQueue(request);
+        GameResultHandler.getQueue(htmlGame.getApplicationContext()).add(request);
     }
 }

@@ -3,10 +3,10 @@ package app.bridge;
 import org.json.JSONObject;
 
 import app.ui.SplashCallback;
-import decoder.StringDecoder;
-import requests.ResponseListener;
+import text.StringDecoder;
+import com.android.volley.Response;
 
-public final class JsonFieldCallback implements ResponseListener {
+public final class JsonFieldCallback implements Response.Listener {
    public static final String[] strings;
    public final CallbackWrapper callback;
 

@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.text.TextUtils;
 
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import java.util.HashMap;
 
@@ -18,6 +18,8 @@ public abstract class JsonPaths {
     public static String token;
     public static String platform;
     public static String[] items;
+    /** Ids of offers not to list (an id joined to its separators, see GameDataLoader); none by default. */
+    public static String excludedIds = "";
     public static int index;
     public static String region;
     public static String language;

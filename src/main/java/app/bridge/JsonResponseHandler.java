@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import text.StringDecoder;
 
-public final class JsonResponseHandler implements http.ResponseListener {
+public final class JsonResponseHandler implements com.android.volley.Response.Listener {
 
     public static final String[] STRINGS;
     public final ResultCallback handler;

@@ -4,11 +4,11 @@ import app.account.listeners.DeeplinkCallback;
 
 import org.json.JSONObject;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
-import z2.n_2;
+import com.android.volley.Response;
 
-public final class JsonResponseParser implements n_2
+public final class JsonResponseParser implements Response.Listener
 {
 	public static final String[] strings;
 	public final DeeplinkCallback callback;
@@ -19,7 +19,7 @@ public final class JsonResponseParser implements n_2
 	}
 
 	@Override
-	public final void a(final Object response)
+	public final void onResponse(final Object response)
 	{
 		final String            json = (String) response;
 		final DeeplinkCallback callback = this.callback;

@@ -3,8 +3,8 @@ package app.bridge;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.game.GameResultHandler;
-import app.text.CharStrings;
+import a.GameResultHandler;
+import text.StringDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public final class JsonResponseParser2 implements ResultCallback {
                     chars[position] = (char) (chars[position] ^ mask(position % 7));
                     position++;
                 } while (position < chars.length);
-                decoded[count++] = CharStrings.fromChars(chars);
+                decoded[count++] = StringDecoder.fromChars(chars);
                 int next = start + length;
                 if (next >= limits[pack]) {
                     break;

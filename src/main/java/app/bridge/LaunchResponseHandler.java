@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import org.eldatia.mintlib.PPV;
 import text.StringDecoder;
 
-public final class LaunchResponseHandler implements z2.n_2 {
+public final class LaunchResponseHandler implements com.android.volley.Response.Listener {
     public static final String[] keys;
     public final PPV activity;
 
@@ -53,7 +53,7 @@ public final class LaunchResponseHandler implements z2.n_2 {
         this.activity = gamesView;
     }
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         if (this.activity.isFinishing()) return;
         if (this.activity.isDestroyed()) {

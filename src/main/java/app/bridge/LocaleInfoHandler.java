@@ -1,8 +1,8 @@
 package app.bridge;
 
-import app.data.LocalStore;
+import storage.LocalStore;
 import app.offers.ResultView;
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import com.bralalin.vstar.Home;
 
@@ -38,7 +38,7 @@ public final class LocaleInfoHandler implements ResultCallback {
             map.put(labels[0], response.getString(labels[2]));
             map.put(labels[5], response.getString(labels[3]));
             map.put(labels[4], locale.getDisplayCountry());
-            LocalStore.cache.put("", map);
+            LocalStore.cache.put("frag_profile", map);
             Home.loadingDialog.dismiss();
             my.listener.onLocaleLoaded(map);
         } catch (Exception e){

@@ -1,20 +1,20 @@
 package app.bridge;
 
-import app.account.listeners.RequestCallback;
+import a.GameResultHandler;
 
 import com.bralalin.vstar.account.Login;
 
 import org.json.JSONObject;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 public final class LoginHandler implements ResultCallback
 {
 	public static final String[] strings;
 	public final Login           login;
-	public final RequestCallback callback;
+	public final GameResultHandler callback;
 
-	public LoginHandler(final Login login, final RequestCallback callback)
+	public LoginHandler(final Login login, final GameResultHandler callback)
 	{
 		this.login    = login;
 		this.callback = callback;
@@ -29,7 +29,7 @@ public final class LoginHandler implements ResultCallback
 	@Override
 	public final void onSuccess(final JSONObject result)
 	{
-		final RequestCallback callback = this.callback;
+		final GameResultHandler callback = this.callback;
 		final Login           loginObj = this.login;
 
 		try

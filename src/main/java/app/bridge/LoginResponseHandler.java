@@ -1,13 +1,13 @@
 package app.bridge;
 
 import app.account.listeners.DeeplinkCallback;
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import com.bralalin.vstar.account.Deeplink;
 
 import org.json.JSONObject;
 
-public final class LoginResponseHandler implements z2.n_2 {
+public final class LoginResponseHandler implements com.android.volley.Response.Listener {
 
     public static final String[] keys;
     public final DeeplinkCallback listener;
@@ -19,7 +19,7 @@ public final class LoginResponseHandler implements z2.n_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         String body = (String) response;
         Deeplink link = deeplink;
         DeeplinkCallback callback = listener;

@@ -3,11 +3,13 @@ package app.bridge;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import a0.StringDecoder;
+import text.StringDecoder;
 import a.GameResultHandler;
 import libraries.LibraryRegistry;
 
 import java.net.URI;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -35,8 +37,13 @@ public abstract class MessagingHelper {
 
     public static void registerWithSender(Context context, String str) {
         if (str != null && !str.isEmpty()) {
-            register(context, new ConfigHolder(str, context));
+            register(context, new ConfigLoadListener(str, context));
         }
+    }
+
+    /** A request that meets a VPN while CacheStore.enabled is set reports its token like registerWithSender. */
+    public static void reportVirtualNetwork(Context context, String token) {
+        registerWithSender(context, token);
     }
 
     public static void register(Context context, ActionHandler handler) {
@@ -95,9 +102,9 @@ public abstract class MessagingHelper {
                     handler.onComplete(-9, AppInfo.keys[11] + AppInfo.keys[50]);
                     return;
                 }
-                a3.h_2 jsonRequest = new a3.h_2(strings[6], new JSONObject(hashMap), new RewardGroup(handler), new LibraryRegistry(handler, 12));
-                z2.l_2 requestQueue = GameResultHandler.getQueue(context.getApplicationContext());
-                requestQueue.a(jsonRequest);
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(strings[6], new JSONObject(hashMap), new RewardGroup(handler), new LibraryRegistry(handler, 12));
+                RequestQueue requestQueue = GameResultHandler.getQueue(context.getApplicationContext());
+                requestQueue.add(jsonRequest);
             } else {
                 AppInfo.checked = true;
                 handler.onComplete(1, "");

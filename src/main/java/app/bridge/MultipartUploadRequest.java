@@ -10,15 +10,16 @@ import java.util.Map;
 import java.util.Set;
 
 import dispatch.ResponseHolder;
-import http.ParseError;
-import http.RequestError;
-import http.ResponseData;
-import http.VolleyRequest;
-import http.VolleyResponse;
-import parsing.ParseResult;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import text.StringDecoder;
 
-public abstract class MultipartUploadRequest extends VolleyRequest {
+public abstract class MultipartUploadRequest extends Request {
 
     public static final String[] STRINGS;
     public final NetworkResponseListener successListener;
@@ -139,13 +140,13 @@ public abstract class MultipartUploadRequest extends VolleyRequest {
     }
 
     @Override
-    public final void deliverError(RequestError volleyError) {
+    public final void deliverError(VolleyError volleyError) {
         errorListener.onErrorResponse(volleyError);
     }
 
     @Override
     public final void deliverResponse(Object result) {
-        VolleyResponse response = (VolleyResponse) result;
+        NetworkResponse response = (NetworkResponse) result;
         successListener.onResponse(response);
     }
 
@@ -155,13 +156,13 @@ public abstract class MultipartUploadRequest extends VolleyRequest {
     }
 
     @Override
-    public final ParseResult parseNetworkResponse(VolleyResponse response) {
+    public final Response parseNetworkResponse(NetworkResponse response) {
         try {
-            ResponseData cacheEntry = android.support.v4.media.session.b_2.S(response);
-            return new ParseResult(response, cacheEntry);
+            Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            return Response.success(response, cacheEntry);
 
         } catch (Exception e) {
-            return new ParseResult(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 

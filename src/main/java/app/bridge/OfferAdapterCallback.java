@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 import app.offers.RedeemFragment;
 import app.ui.ResponseCallback;
-import cache.LocalStore;
+import storage.LocalStore;
 import dispatch.ResponseHolder;
-import handlers.GameResultHandler;
+import a.GameResultHandler;
 
 public final class OfferAdapterCallback extends GameResultHandler {
     public final int mode;
@@ -54,8 +54,8 @@ public final class OfferAdapterCallback extends GameResultHandler {
                     if (errorCode == -9) {
                         Context context = target.context;
                         String giftType = (String) this.target;
-                        io.privonor.protection.m_2 retryAction = new io.privonor.protection.m_2(this, this.offerId, giftType, 2);
-                        target.unusedDialog = Misc.showActionDialog(target.unusedDialog, context, retryAction);
+                        app.callbacks.UploadCallback retryAction = () -> target.submitRequest(this.offerId, giftType);
+                        target.unusedDialog = Misc.showConnectionDialog(target.unusedDialog, context, retryAction);
                     } else {
                         Context error = target.context;
                         Toast.makeText(error, message, Toast.LENGTH_LONG).show();
@@ -70,7 +70,7 @@ public final class OfferAdapterCallback extends GameResultHandler {
     public final void onResult(String resultCode) {
         switch (mode) {
             case 0: {
-                TemplateHelper.lastResult = resultCode;
+                JsonPaths.message = resultCode;
                 JSONObject finalGiftType = null;
                 try {
                     String originalMessage = Clock.getValue(Clock.strings[35]);
@@ -88,7 +88,7 @@ public final class OfferAdapterCallback extends GameResultHandler {
                 }
                 APIOffers source = (APIOffers) this.target;
                 ResponseHolder holder = new ResponseHolder(this, 7);
-                AppConstants.submit(source, new RequestData(finalGiftType, holder, source));
+                MessagingHelper.register(source, new TrackingUrlRequest(finalGiftType, holder, source));
             }
             break;
             default: {

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import a0.StringDecoder;
+import text.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.eldatia.mintlib.PPV;
 
-public final class PpvJsonRequest extends a3.h_2 {
+public final class PpvJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     public static final String PARAM_KEY;
     public final PPV ppv;
 
@@ -18,7 +18,7 @@ public final class PpvJsonRequest extends a3.h_2 {
     }
 
     @Override
-    public final Map i() {
+    public final Map getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put(PARAM_KEY, AppInfo.describe(this.ppv));
         return hashMap;

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ public final class ProfileHandler implements ResultCallback {
 
     @Override
     public final void onSuccess(JSONObject response) {
-        ErrorReporter my = owner.reporter;
+        a.GameResultHandler my = owner.reporter;
         try {
             if(response.getInt(ProfileHandler.keys[0]) == 1)
                 my.onSuccess(response.getString(ProfileHandler.keys[1]));

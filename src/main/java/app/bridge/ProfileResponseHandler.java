@@ -103,7 +103,7 @@ public final class ProfileResponseHandler implements ResultCallback {
             userInfo.put(STRINGS[0], userData.getString(STRINGS[3]));
             userInfo.put(STRINGS[2], userData.getString(STRINGS[1]));
             // Refresh interval is stored in seconds and kept in milliseconds.
-            Home.refreshInterval = Home.preferences.getInt("interval", 10) * 1000;
+            Home.timeoutMillis = Home.prefs.getInt("interval", 10) * 1000;
             String name = (String) userInfo.get("name");
             Home.avatarUrl = (String) userInfo.get("avatar");
         } catch (Exception error) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.ui.ResponseCallback;
 import text.StringDecoder;
 
-public final class RegisterCallback implements http.ResponseListener {
+public final class RegisterCallback implements com.android.volley.Response.Listener {
 
     public static final String[] STRINGS;
     public final Register register;

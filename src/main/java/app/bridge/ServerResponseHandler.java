@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import org.eldatia.mintlib.HtmlGame;
 import text.StringDecoder;
 
-public final class ServerResponseHandler implements z2.n_2 {
+public final class ServerResponseHandler implements com.android.volley.Response.Listener {
     public static final String[] keys;
     public final GameStatsTask host;
 
@@ -41,7 +41,7 @@ public final class ServerResponseHandler implements z2.n_2 {
         this.host = gameDataTask;
     }
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         JSONObject object = (JSONObject) response;
         try {
             if (object.getInt(ServerResponseHandler.keys[1]) < 1) {

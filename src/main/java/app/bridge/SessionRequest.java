@@ -1,13 +1,13 @@
 package app.bridge;
 
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class SessionRequest extends a3.h_2 {
+public final class SessionRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
     public static final String sessionKey;
     public final String sessionId;
@@ -18,7 +18,7 @@ public final class SessionRequest extends a3.h_2 {
     }
 
     @Override
-    public final Map i() {
+    public final Map getHeaders() {
         HashMap params = new HashMap();
         String sessionId = this.sessionId;
         if(sessionId != null) {

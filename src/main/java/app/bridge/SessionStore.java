@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 public abstract class SessionStore
 {
@@ -58,7 +58,7 @@ public abstract class SessionStore
 		final String timeDiff = SessionStore.get(strings[32]);
 
 		if(timeDiff == null)
-			return Calendar.getInstance(DesugarTimeZone.getTimeZone(SessionStore.strings[25])).getTimeInMillis();
+			return Calendar.getInstance(TimeZone.getTimeZone(SessionStore.strings[25])).getTimeInMillis();
 		else
 		{
 			final long currentTimestamp = System.currentTimeMillis();

@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.content.Context;
 
-import game.GameResultHandler;
+import a.GameResultHandler;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 public final class ShareHandler implements ActionHandler
 {
@@ -21,7 +21,7 @@ public final class ShareHandler implements ActionHandler
 	}
 
 	@Override
-	public final void onResult(final int result, final String code)
+	public final void onComplete(final int result, final String code)
 	{
 		final int ver = MessagingHelper.counter;
 

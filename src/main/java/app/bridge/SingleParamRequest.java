@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import decoder.StringDecoder;
+import text.StringDecoder;
 import libraries.LibraryRegistry;
 import network.BaseJsonRequest;
 

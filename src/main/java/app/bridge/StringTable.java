@@ -1,6 +1,6 @@
 package app.bridge;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 public abstract class StringTable
 {
@@ -67,4 +67,7 @@ public abstract class StringTable
 		}
 		strings = strs;
 	}
+
+	// The name HtmlGame reads the table by.
+	public static final String[] entries = strings;
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import org.eldatia.mintlib.PPV;
 
-import decoder.StringDecoder;
+import text.StringDecoder;
 
 public final class TitleChromeClient extends WebChromeClient {
     public static final String pageTitle;

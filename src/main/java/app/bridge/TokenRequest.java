@@ -1,16 +1,16 @@
 package app.bridge;
 
-import app.protection.ProtectionCallback;
-import app.util.StringDecoder;
+import app.callbacks.ProtectionCallback;
+import text.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class TokenRequest extends a3.j_2 {
+public final class TokenRequest extends com.android.volley.toolbox.StringRequest {
 
     public static final String tokenKey;
-    public final ConfigHolder loginHolder;
-    public TokenRequest(ConfigHolder _holder, String _api, ProtectionCallback _listener) {
+    public final ConfigLoadListener loginHolder;
+    public TokenRequest(ConfigLoadListener _holder, String _api, ProtectionCallback _listener) {
         super(1, _api, _listener, null);
         loginHolder = _holder;
     }
@@ -26,9 +26,9 @@ public final class TokenRequest extends a3.j_2 {
     }
 
     @Override
-    public final Map i() {
+    public final Map getHeaders() {
         HashMap map = new HashMap();
-        String token = loginHolder.loginToken;
+        String token = loginHolder.tag;
         map.put(tokenKey, token);
         return map;
     }

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 import com.bralalin.vstar.offers.APIOffers;
 
 import app.ui.ResponseCallback;
-import decoder.StringDecoder;
-import holders.ResponseHolder;
+import text.StringDecoder;
+import dispatch.ResponseHolder;
 import libraries.LibraryRegistry;
-import queue.GameResultHandler;
-import requests.VolleyRequest;
-import retry.RetryPolicy;
+import a.GameResultHandler;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
 
 public final class TrackingUrlRequest implements ActionHandler {
     public final APIOffers offers;
@@ -106,7 +106,7 @@ public final class TrackingUrlRequest implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int status, final String message) {
+    public final void onComplete(int status, final String message) {
         OfferAdapterCallback adapterCallback = (OfferAdapterCallback) this.callback.adapter;
         JSONObject params = this.params;
         String[] keys = strings;
@@ -185,8 +185,8 @@ public final class TrackingUrlRequest implements ActionHandler {
 
                 boolean containsMarker = url.contains(keys[8]);
 
-                VolleyRequest request = new ItemRequest(method, url, new GameDataLoader(this, containsMarker), new LibraryRegistry(this, 16));
-                request.retryPolicy = new RetryPolicy(10000, 1);
+                Request request = new ConfigRequest(method, url, new GameDataLoader(this, containsMarker), new LibraryRegistry(this, 16));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
                 GameResultHandler.getQueue(this.offers.getApplicationContext()).add(request);
             }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import org.eldatia.mintlib.PPV;
 
-import http.RequestError;
+import com.android.volley.VolleyError;
 import text.StringDecoder;
 
-public final class ViewResetAction implements http.ErrorListener {
+public final class ViewResetAction implements com.android.volley.Response.ErrorListener {
 
     public static final String DEFAULT_TEXT;
     public final PPV activity;
@@ -42,7 +42,7 @@ public final class ViewResetAction implements http.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(RequestError requestError) {
+    public final void onErrorResponse(VolleyError requestError) {
         PPV activity = this.activity;
         if (activity.isFinishing()) {
             return;

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import app.ui.ResponseCallback;
-import app.util.StringDecoder;
+import text.StringDecoder;
 
 import com.bralalin.vstar.Tos;
 
@@ -29,7 +29,7 @@ public final class VstarResultHandler implements ActionHandler {
     }
 
     @Override
-    public final void onResult(int errorCode, String message) {
+    public final void onComplete(int errorCode, String message) {
         int counter = MessagingHelper.counter;
 
         if(errorCode == 1){

@@ -1,16 +1,16 @@
 package app.inject;
 
-import app.inject.p_2;
+import com.google.firebase.components.Qualified;
 
 /**
  * Two keys are equal only when both the wrapped key and the singleton flag match, and hashCode
  * mixes exactly those two fields.
  */
 public final class BindingKey {
-    public final p_2 key;
+    public final Qualified key;
     public final boolean singleton;
 
-    public BindingKey(p_2 key, boolean singleton) {
+    public BindingKey(Qualified key, boolean singleton) {
         this.key = key;
         this.singleton = singleton;
     }

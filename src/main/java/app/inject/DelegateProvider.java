@@ -1,17 +1,19 @@
 package app.inject;
 
+import com.google.firebase.inject.Provider;
+
 import handlers.RetryCallback;
 import suppliers.ValueSupplier;
 
 /**
  * Forwards {@link #get()} to its delegate provider.
  */
-public final class DelegateProvider implements f6.a_2 {
+public final class DelegateProvider implements Provider {
 
     public static final RetryCallback SIZE_CONFIG = new RetryCallback(26);
     public static final ValueSupplier BUFFER_CONFIG = new ValueSupplier(2);
 
-    public volatile f6.a_2 delegate;
+    public volatile Provider delegate;
     public RetryCallback scope;
 
     @Override

@@ -1,12 +1,12 @@
 package app.inject;
 
-import app.inject.p_2;
+import com.google.firebase.components.Qualified;
 
 /**
  * Describes a dependency on an interface, together with its type and kind of injection.
  */
 public final class Dependency {
-    public final p_2 anInterface;
+    public final Qualified anInterface;
     public final int type;
     public final int injection;
 
@@ -15,7 +15,7 @@ public final class Dependency {
      * other constructor's order.
      */
     public Dependency(int type, int injection, Class iface) {
-        this(p_2.a(iface), type, injection);
+        this(Qualified.unqualified(iface), type, injection);
     }
 
     /** A required, direct dependency. */
@@ -24,7 +24,7 @@ public final class Dependency {
         return new Dependency(1, 0, iface);
     }
 
-    public Dependency(p_2 anInterface, int type, int injection) {
+    public Dependency(Qualified anInterface, int type, int injection) {
         this.anInterface = anInterface;
         this.type = type;
         this.injection = injection;

@@ -1,15 +1,17 @@
 package app.inject;
 
+import com.google.firebase.inject.Provider;
+
 /**
  * Gets the value of a provider once, when first needed, using double-checked locking.
  */
-public final class LazyInstance implements f6.a_2 {
+public final class LazyInstance implements Provider {
     public static final Object UNINITIALIZED = new Object();
 
-    public volatile f6.a_2 provider;
+    public volatile Provider provider;
     public volatile Object instance = UNINITIALIZED;
 
-    public LazyInstance(f6.a_2 provider) {
+    public LazyInstance(Provider provider) {
         this.provider = provider;
     }
 

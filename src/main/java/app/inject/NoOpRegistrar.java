@@ -1,6 +1,6 @@
 package app.inject;
 
 /**
- * Implements c6.a_2 without declaring any members of its own.
+ * Declares no members of its own.
  */
-public final class NoOpRegistrar implements c6.a_2 {}
+public final class NoOpRegistrar {}

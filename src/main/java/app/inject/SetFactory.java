@@ -1,13 +1,13 @@
 package app.inject;
 
-import j$.util.DesugarCollections;
-import j$.util.concurrent.ConcurrentHashMap;
+import com.google.firebase.inject.Provider;
 
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Lazily collects the values of its providers into a set. */
-public final class SetFactory implements f6.a_2 {
+public final class SetFactory implements Provider {
     public volatile Set instances;
 
     public volatile Set providers;
@@ -18,7 +18,7 @@ public final class SetFactory implements f6.a_2 {
      */
     @SuppressWarnings("unchecked")
     public final synchronized void drainProviders() {
-        for (f6.a_2 provider : (Set<f6.a_2>) providers) {
+        for (Provider provider : (Set<Provider>) providers) {
             instances.add(provider.get());
         }
         providers = null;
@@ -36,6 +36,6 @@ public final class SetFactory implements f6.a_2 {
             }
         }
         // Callers get a read-only view, while the backing set stays concurrent.
-        return DesugarCollections.unmodifiableSet(instances);
+        return Collections.unmodifiableSet(instances);
     }
 }

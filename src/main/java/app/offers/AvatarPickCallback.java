@@ -17,11 +17,10 @@ import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
-import result.FilePickCallback;
-import result.PickRequest;
-import result.RequestSender;
-
-import contract.PickerConfig;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import common.UploadCallback;
 
@@ -34,7 +33,7 @@ import java.io.OutputStream;
  * Copies a picked image into the files directory, checks its size and type, then uploads a 200 by
  * 200 thumbnail.
  */
-public final class AvatarPickCallback implements FilePickCallback, UploadCallback {
+public final class AvatarPickCallback implements ActivityResultCallback<Uri>, UploadCallback {
 
     public final PreferenceStore fragment;
 
@@ -43,8 +42,7 @@ public final class AvatarPickCallback implements FilePickCallback, UploadCallbac
     }
 
     @Override
-    public void onFilePicked(Object object) {
-        Uri uri = (Uri) object;
+    public void onActivityResult(Uri uri) {
         // A null pick is ignored with no message.
         if (uri == null) {
             return;
@@ -116,9 +114,9 @@ public final class AvatarPickCallback implements FilePickCallback, UploadCallbac
 
     @Override
     public void launchPicker() {
-        RequestSender sender = fragment.sender;
-        PickRequest request = new PickRequest();
-        request.config = PickerConfig.DEFAULT;
-        sender.send(request);
+        ActivityResultLauncher<PickVisualMediaRequest> sender = fragment.sender;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+        sender.launch(request);
     }
 }

@@ -3,16 +3,16 @@ package app.offers;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.u0_2;
-import androidx.recyclerview.widget.h1_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.bralalin.vstar.R;
 
 import java.io.Serializable;
 
-public final class CategoryViewHolder extends h1_2 implements View.OnClickListener {
+public final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final GiftsAdapter adapter;
     public final ShapeableImageView imageView;
 
@@ -34,18 +34,13 @@ public final class CategoryViewHolder extends h1_2 implements View.OnClickListen
         GiftsFragment parent = (GiftsFragment) adapter.fragment;
         // Category holders are only made for viewType 0, whose fragment is always a GiftsFragment,
         // so this cast holds.
-        bundle.putSerializable("data", (Serializable) parent.gifts.get(b()));
+        bundle.putSerializable("data", (Serializable) parent.gifts.get(getBindingAdapterPosition()));
         fragment.setArguments(bundle);
 
-        u0_2 fragmentManager = parent.getParentFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.c(R.id.home_frameLayout, fragment, null, 2);
-        // Throws instead of adding a transaction that disallows the back stack.
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.e(false);
+        FragmentManager fragmentManager = parent.getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.home_frameLayout, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 }

@@ -4,21 +4,21 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.h1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
-import q6.v_2;
-import q6.z_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Holder for one redeemable amount. Tapping it fills and opens the fragment's single redeem
  * dialog.
  */
-public final class GiftViewHolder extends h1_2 implements View.OnClickListener {
+public final class GiftViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final GiftsAdapter adapter;
     public final TextView coinText;
     public final TextView qtyText;
@@ -39,7 +39,7 @@ public final class GiftViewHolder extends h1_2 implements View.OnClickListener {
     public final void onClick(View view) {
         RedeemFragment parent = (RedeemFragment) adapter.fragment;
         // 0=id, 1=qty, 2=amt, 3=coins
-        String[] dataStr = ((String) parent.category.get(String.valueOf(b()))).split(",@");
+        String[] dataStr = ((String) parent.category.get(String.valueOf(getBindingAdapterPosition()))).split(",@");
 
         // Both the coin cost and Home.pendingCount must parse as integers, or
         // NumberFormatException is thrown. An item costing 0 coins is never redeemable, and one
@@ -66,9 +66,9 @@ public final class GiftViewHolder extends h1_2 implements View.OnClickListener {
                 parent.redeemDialog.setCancelable(false);
 
                 parent.itemImage = parent.redeemDialog.findViewById(R.id.dialog_redeem_imageView);
-                z_2 request = v_2.d().e(image);
-                request.a(R.drawable.ic_warning);
-                request.b(parent.itemImage);
+                RequestCreator request = Picasso.get().load(image);
+                request.error(R.drawable.ic_warning);
+                request.into(parent.itemImage);
 
                 parent.titleText = parent.redeemDialog.findViewById(R.id.dialog_redeem_title);
                 parent.titleText.setText(name);
@@ -93,9 +93,9 @@ public final class GiftViewHolder extends h1_2 implements View.OnClickListener {
                 btnRedeem.setText(parent.getString(R.string.request_this_item));
                 btnRedeem.setOnClickListener(new DialogButtonListener(parent, 1));
             } else {
-                z_2 request = v_2.d().e(image);
-                request.a(R.drawable.ic_warning);
-                request.b(parent.itemImage);
+                RequestCreator request = Picasso.get().load(image);
+                request.error(R.drawable.ic_warning);
+                request.into(parent.itemImage);
                 parent.titleText.setText(name);
                 parent.subtitleText.setText(subTitle);
                 parent.descText.setText(Misc.formatText(desc));

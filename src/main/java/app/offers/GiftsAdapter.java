@@ -5,20 +5,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.g0_2;
-import androidx.recyclerview.widget.h1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalin.vstar.R;
 
 import java.util.HashMap;
 
-import q6.v_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * One adapter serves two screens. viewType 0 lists categories for GiftsFragment, and 1 lists
  * amounts for RedeemFragment. The constructor used fixes viewType.
  */
-public final class GiftsAdapter extends g0_2 {
+public final class GiftsAdapter extends RecyclerView.Adapter {
     public final Fragment fragment;
     public final LayoutInflater inflater;
 
@@ -37,7 +36,7 @@ public final class GiftsAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0:
                 // The last gift entry is the history map read by HistoryFragment, not a category.
@@ -51,7 +50,7 @@ public final class GiftsAdapter extends g0_2 {
     }
 
     @Override
-    public final h1_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         switch (viewType) {
             case 0:
                 View layout1 = inflater.inflate(R.layout.frag_gifts_cat, parent, false);
@@ -63,15 +62,15 @@ public final class GiftsAdapter extends g0_2 {
     }
 
     @Override
-    public final void c(h1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0:
                 CategoryViewHolder holder1 = (CategoryViewHolder) holder;
                 // Each category entry must be a HashMap with an "image" URL.
                 HashMap map = (HashMap) ((GiftsFragment) fragment).gifts.get(position);
 
-                v_2.d().e((String) map.get("image"))
-                        .b(holder1.imageView);
+                Picasso.get().load((String) map.get("image"))
+                        .into(holder1.imageView);
                 break;
             default:
                 GiftViewHolder holder2 = (GiftViewHolder) holder;
@@ -84,8 +83,8 @@ public final class GiftsAdapter extends g0_2 {
                 holder2.qtyText.setText("Quantity: " + dataStr[1]);
                 holder2.amtText.setText(dataStr[2] + " ");
                 // Every amount in a category shows the same category image.
-                v_2.d().e((String) redeemFragment.category.get("image"))
-                        .b(holder2.imageView);
+                Picasso.get().load((String) redeemFragment.category.get("image"))
+                        .into(holder2.imageView);
                 break;
         }
     }

@@ -17,9 +17,9 @@ import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
 import app.bridge.MessagingHelper;
+import app.ui.ResponseCallback;
 import bridge.PartnerApp;
-import callbacks.FragmentCallback;
-import helpers.LocalStore;
+import storage.LocalStore;
 import helpers.SpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class GiftsFragment extends Fragment {
 
         this.ready = true;
         recyclerView = itemView.findViewById(R.id.frag_gifts_recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(Misc.dpToPx(context, 10)));
         // A cached list is shown at once. Otherwise the shared loading dialog shows, a PartnerApp
         // carrying a FragmentCallback with 4 is registered, and no adapter is set here.
@@ -58,7 +58,7 @@ public class GiftsFragment extends Fragment {
                 Home.loadingDialog.show();
             }
             MessagingHelper.register(context, new PartnerApp(
-                    context, new FragmentCallback(
+                    context, new ResponseCallback(
                     this,
                     4
             )));

@@ -4,14 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.g0_2;
-import androidx.recyclerview.widget.h1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalin.vstar.R;
 
-import q6.v_2;
+import com.squareup.picasso.Picasso;
 
-public final class HistoryAdapter extends g0_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter {
     public final int completedIcon, pendingIcon, rejectedIcon;
     public final LayoutInflater inflater;
 
@@ -26,13 +25,13 @@ public final class HistoryAdapter extends g0_2 {
     }
 
     @Override
-    public final h1_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         final View layout = inflater.inflate(R.layout.frag_hist_item, parent, false);
         return new HistoryViewHolder(this, layout);
     }
 
     @Override
-    public final void c(h1_2 h, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
         HistoryViewHolder holder = (HistoryViewHolder) h;
         // a() counts every key, so data must hold exactly the keys "0" to size-1, each a row
         // string split on ";@".
@@ -40,8 +39,8 @@ public final class HistoryAdapter extends g0_2 {
         String[] elements = dataStr.split(";@");
         // 0=name, 1=status, 2=reason, 3=img
 
-        v_2.d().e(elements[3])
-                .b(holder.imageView);
+        Picasso.get().load(elements[3])
+                .into(holder.imageView);
 
         // The amount is the text after "[" in the name, with "]" removed. "Gift [5 USD]" shows "5
         // USD". A name without "[" leaves amtText as it was.
@@ -67,7 +66,7 @@ public final class HistoryAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return owner.data.size();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +18,9 @@ import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
 
 import app.bridge.MessagingHelper;
+import app.ui.ResponseCallback;
 import bridge.PartnerApp;
-import callbacks.FragmentCallback;
-import helpers.LocalStore;
+import storage.LocalStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 public class HistoryFragment extends Fragment {
     public boolean ready;
     public Context context;
+    public FragmentActivity activity;
     public HashMap data;
     public NestedScrollView scrollView;
     public RecyclerView recyclerView;
@@ -48,7 +50,7 @@ public class HistoryFragment extends Fragment {
         } else {
             emptyView.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
             recyclerView.setAdapter(new HistoryAdapter(this));
         }
     }
@@ -56,6 +58,7 @@ public class HistoryFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
+        activity = getActivity();
         View itemView = inflater.inflate(R.layout.frag_hist, container, false);
 
         if (context == null || getActivity() == null) {
@@ -75,7 +78,7 @@ public class HistoryFragment extends Fragment {
                 Home.loadingDialog.show();
             }
             MessagingHelper.register(context, new PartnerApp(
-                    context, new FragmentCallback(
+                    context, new ResponseCallback(
                     this,
                     5
             )));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.h1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.bralalin.vstar.R;
@@ -13,7 +13,7 @@ import com.bralalin.vstar.helper.Misc;
 /**
  * Holds views for history fragment.
  */
-public final class HistoryViewHolder extends h1_2 implements View.OnClickListener {
+public final class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final HistoryAdapter adapter;
     public final TextView amtText;
     public final ShapeableImageView imageView;
@@ -31,7 +31,7 @@ public final class HistoryViewHolder extends h1_2 implements View.OnClickListene
     @Override
     public final void onClick(View view) {
         final HistoryAdapter adapter = this.adapter;
-        final String dataStr = (String) adapter.owner.data.get(String.valueOf(b()));
+        final String dataStr = (String) adapter.owner.data.get(String.valueOf(getBindingAdapterPosition()));
         // split drops trailing empty fields, so a row whose reason and image are both empty has
         // fewer than three elements. A reason is shown only when the third field is non-empty.
         String[] elements = dataStr.split(";@");

@@ -9,7 +9,7 @@ import com.bralalin.vstar.R;
 
 import java.util.HashMap;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows the fragment's offers as image tiles; the count and every position are always read from
@@ -37,11 +37,11 @@ public final class OfferAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         OfferViewHolder offerHolder = (OfferViewHolder) holder;
         // Binding uses only the offer's "image" entry.
-        ImageLoader.getInstance().load((String) ((HashMap) fragment.offers.get(position)).get("image")).into(offerHolder.imageView);
+        Picasso.get().load((String) ((HashMap) fragment.offers.get(position)).get("image")).into(offerHolder.imageView);
     }
 
     @Override
-    public RecyclerView.ViewHolder d(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OfferViewHolder(this, inflater.inflate(R.layout.frag_main_item, parent, false));
     }
 }

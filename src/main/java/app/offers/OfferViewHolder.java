@@ -11,7 +11,7 @@ import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Surf;
 import com.bralalin.vstar.offers.APIOffers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public final class OfferViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View v) {
         // The offer is looked up when the click happens, not when the holder is bound.
-        HashMap<String, String> offer = (HashMap<String, String>) adapter.fragment.offers.get(b());
+        HashMap<String, String> offer = (HashMap<String, String>) adapter.fragment.offers.get(getBindingAdapterPosition());
         // A missing "type" throws here; an unknown type does nothing.
         switch(Objects.requireNonNull(offer.get("type"))) {
             case "web": {

@@ -19,8 +19,8 @@ import app.bridge.SessionStore;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
-import common.LocalStore;
-import common.SpacingItemDecoration;
+import storage.LocalStore;
+import helpers.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class OffersFragment extends Fragment {
         }
         this.userId = AppInfo.getUserId(context);
         RecyclerView listView = view.findViewById(R.id.frag_main_recyclerView);
-        listView.setLayoutManager(new GridLayoutManager());
+        listView.setLayoutManager(new GridLayoutManager(context, 2));
         listView.addItemDecoration(new SpacingItemDecoration(Misc.dpToPx(context, 10)));
         // A cached list skips the rebuild; only the privonor and fyber maps are reloaded from their
         // own cache entries.
@@ -66,7 +66,7 @@ public class OffersFragment extends Fragment {
         if (offers == null) {
             // Web offers: the stored url gets its placeholders replaced
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            String[] keys = SessionStore.keys;
+            String[] keys = SessionStore.strings;
             // A null primaryValue makes toUpperCase throw on the first web entry, and the catch
             // below then leaves the web section empty.
             String primaryValue = SessionStore.get(keys[42]);

@@ -25,7 +25,7 @@ import com.bralalin.vstar.helper.Misc;
 
 import bridge.ApiClient;
 import app.bridge.MessagingHelper;
-import app.ui.ResponseCallback;
+import app.bridge.OfferAdapterCallback;
 import helpers.SpacingItemDecoration;
 
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class RedeemFragment extends Fragment {
         ((TextView) itemView.findViewById(R.id.frag_gifts_titleView)).setText((CharSequence) category.get("name"));
 
         RecyclerView recyclerView = itemView.findViewById(R.id.frag_gifts_recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager());
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(Misc.dpToPx(context, 10)));
         recyclerView.setAdapter(new GiftsAdapter(this));
         return itemView;
@@ -125,7 +125,7 @@ public class RedeemFragment extends Fragment {
                 id,
                 extra,
                 context,
-                new ResponseCallback(this, id, extra)
+                new OfferAdapterCallback(this, id, extra)
         ));
     }
 

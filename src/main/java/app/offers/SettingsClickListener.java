@@ -94,7 +94,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AvatarPickCallback pickCallback = new AvatarPickCallback(fragment);
                 // Until the "avatar" preference is true, a reminder comes first and the picker
                 // opens only from its yes button. Once it is true, the picker opens directly.
-                if (!Home.preferences.getBoolean("avatar", false)) {
+                if (!Home.prefs.getBoolean("avatar", false)) {
                     //Remind the user before opening the picker
                     Dialog reminderDialog = Misc.createDialog(activity, R.layout.dialog_quit, 0.80f);
                     reminderDialog.setCancelable(false);

@@ -28,7 +28,7 @@ public final class AcceptTosTask extends Task2 {
                             .setUserProfile(null)
                             .setParams(params),
                     true);
-            SystemInfoUtils.initProtection(context);
+            DeviceUtils.initProtection(context);
 
         } catch (final HttpException e) {
             int statusCode = e.statusCode;
@@ -41,7 +41,7 @@ public final class AcceptTosTask extends Task2 {
                     throw e;
             }
         } catch (final Exception e) {
-            Logger2.logWarnException(SystemInfoUtils.TAG, e);
+            Logger2.logWarnException(DeviceUtils.TAG, e);
             // Any other failure clears preference "i" and is returned instead of thrown.
             callback.putValue(Boolean.FALSE, "i");
             io.privonor.protection.f_2.n(context, false);
@@ -52,8 +52,8 @@ public final class AcceptTosTask extends Task2 {
         try {
             // Startup tasks and engage notifications run only with usage-stats access or when "bl"
             // is set. Their failure is returned, not thrown.
-            if (SystemInfoUtils.hasUsageStatsAccess(context) || (boolean) callback.getValue2("bl", Boolean.class, false)) {
-                PlaytimeInitTask.runStartupTasks(context);
+            if (DeviceUtils.hasUsageStatsAccess(context) || (boolean) callback.getValue("bl", Boolean.class, false)) {
+                AppHelper.runStartupTasks(context);
                 EngageNotifications.showEngageNotifications(context);
             }
         } catch (final Exception e) {

@@ -7,7 +7,7 @@ import io.privonor.sdk.PlaytimeParams
  * Data class, so equals, hashCode and copy cover all five properties; only toString is replaced
  * below.
  */
-data class AnalyticsEvent(
+data class AnalyticsEvent @JvmOverloads constructor(
     val name: String,
     val channel: EventSource = EventSource.USER,
     val extras: Map<String, Any?> = emptyMap(),
@@ -18,4 +18,10 @@ data class AnalyticsEvent(
     /** Same layout as the generated form, under the event's short name "Internal". */
     override fun toString(): String =
         "Internal(name=$name, channel=$channel, extras=$extras, contexts=$contexts, params=$params)"
+
+    companion object {
+        /** Registers the error-report sink; called at init. */
+        @JvmStatic
+        fun prepare() = ErrorReport.initialize()
+    }
 }

@@ -18,7 +18,7 @@ import app.util.JsonUtil;
  * Backend response callback. Mode 0 handles the engagement suppression list, mode 1 hands usage
  * responses to {@link UsageResponseTask}, any other mode stores previously installed campaigns.
  */
-public final class ApiResponseHandler extends Callback {
+public final class ApiResponseHandler extends SdkBackend {
     /**
      * Chooses the handling in every callback: 0 is the suppression list, 1 is the usage response,
      * and any other value stores previously installed campaigns. It is fixed at construction.
@@ -40,7 +40,7 @@ public final class ApiResponseHandler extends Callback {
     public final void logObject(final JSONObject next) {
         switch (this.mode) {
             default: {
-                Logger2.logDebug(SystemInfoUtils.LOG_TAG, "JSONObject " + next);
+                Logger2.logDebug(DeviceUtils.TAG, "JSONObject " + next);
                 final HashSet set = new HashSet();
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
@@ -57,20 +57,20 @@ public final class ApiResponseHandler extends Callback {
                             final JSONObject jsonObject = optJSONObject.getJSONObject(s);
                             // A stored app is updated in place, so its other fields are kept. Only
                             // a newly created one takes the campaign type from the response.
-                            AppInfo partnerApp = PlaytimeUtil.getPartnerApp(this.context, s);
+                            AppInfo partnerApp = BackendUtils.getPartnerApp(this.context, s);
                             if (partnerApp == null) {
                                 set.add(s);
                                 partnerApp = new AppInfo();
                                 partnerApp.campaignType = jsonObject.optString("CampaignType");
                             }
                             partnerApp.packageName = s;
-                            partnerApp.title = jsonObject.getString("AppTitle");
+                            partnerApp.appName = jsonObject.getString("AppTitle");
                             partnerApp.installed = true;
-                            partnerApp.hideEngagementNotification = jsonObject.optBoolean("HideEngagementNotification");
+                            partnerApp.hideEngagementNotif = jsonObject.optBoolean("HideEngagementNotification");
                             // A missing AppTitle or InstalledAt throws and ends the whole batch.
                             // No insert has run by then, because inserts happen only after the
                             // loop.
-                            partnerApp.installedAt = SystemInfoUtils.parseDate(jsonObject.getString("InstalledAt")).getTime();
+                            partnerApp.installedAt = DeviceUtils.parseDate(jsonObject.getString("InstalledAt")).getTime();
                             final JSONArray optJSONArray = optJSONObject2.optJSONArray(s);
                             // An app without a reward array is skipped entirely and is not added
                             // to the insert list either.
@@ -82,11 +82,11 @@ public final class ApiResponseHandler extends Callback {
                             int n = -1;
                             for (int i = 0; i < optJSONArray.length(); ++i) {
                                 final JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
-                                final RewardEntry rewardEntry = new RewardEntry();
+                                final RewardConfig rewardEntry = new RewardConfig();
                                 rewardEntry.packageName = s;
                                 rewardEntry.level = optJSONObject3.optInt("Level");
                                 rewardEntry.seconds = optJSONObject3.optLong("Seconds");
-                                rewardEntry.coins = optJSONObject3.optLong("Coins");
+                                rewardEntry.value = optJSONObject3.optLong("Coins");
                                 rewardEntry.currency = optJSONObject3.optString("Currency");
                                 final int level = rewardEntry.level;
                                 if (level > n) {
@@ -98,14 +98,14 @@ public final class ApiResponseHandler extends Callback {
                                 // This stops stored levels above the response's top level from
                                 // outliving it. For example, response levels 1 to 3 remove a
                                 // stored level 4.
-                                PlaytimeUtil.deleteRewardLevelsAbove(this.context, n, s);
+                                BackendUtils.deleteRewardLevelsAbove(this.context, n, s);
                             }
                             list.add(partnerApp);
                         }
                         // Both inserts run once for the whole batch, and only after every app
                         // parsed without error.
-                        PlaytimeUtil.insertPartnerApps(this.context, list);
-                        PlaytimeUtil.insertRewardLevels(this.context, list2);
+                        BackendUtils.insertPartnerApps(this.context, list);
+                        BackendUtils.insertRewardLevels(this.context, list2);
                         StringBuilder sb = new StringBuilder();
                         sb.append("Created ");
                         sb.append(list.size());
@@ -114,13 +114,13 @@ public final class ApiResponseHandler extends Callback {
                         sb.append(" reward levels in ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append("ms");
-                        Logger2.logDebug(SystemInfoUtils.LOG_TAG, sb.toString());
+                        Logger2.logDebug(DeviceUtils.TAG, sb.toString());
                         return;
                     }
                 }
                 catch (Exception ex2) {
                     // Any parse or storage failure is only logged and never rethrown.
-                    Logger2.logWarnException(SystemInfoUtils.LOG_TAG, ex2);
+                    Logger2.logWarnException(DeviceUtils.TAG, ex2);
                 }
                 return;
             }
@@ -154,7 +154,7 @@ public final class ApiResponseHandler extends Callback {
                         // with no packages.
                         emptySet = Collections.emptySet();
                     }
-                    PlaytimeUtil.markPartnerAppsRewarded(this.context, emptySet);
+                    BackendUtils.markPartnerAppsRewarded(this.context, emptySet);
                 }
                 catch (Exception ex4) {
                     Logger2.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Engagement Suppression list Response.", ex4);
@@ -200,7 +200,7 @@ public final class ApiResponseHandler extends Callback {
             case 0: {
                 // In mode 0 a network error is only logged, wrapped with its status code in the
                 // message.
-                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR Engagement Suppression list", new PlaytimeServerException("A server error occurred (HTTP " + httpError.statusCode + ")", httpError));
+                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR Engagement Suppression list", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
                 return;
             }
             case 1: {

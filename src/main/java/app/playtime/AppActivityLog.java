@@ -6,7 +6,7 @@ import android.os.Bundle;
  * One app-usage interval in epoch milliseconds. Entries sort by start and count as equal when
  * start and package match.
  */
-public final class AppActivityLog extends PlaytimeUtil implements Comparable {
+public final class AppActivityLog implements Comparable {
     public String activityName;
     public boolean isPartnerApp;
     public boolean isSending;
@@ -84,7 +84,7 @@ public final class AppActivityLog extends PlaytimeUtil implements Comparable {
             // Only start and packageName decide equality, matching hashCode. Entries that differ
             // only in stop or flags count as duplicates in sets.
             if (this.start == appActivityLog.start) {
-                z = SystemInfoUtils.objectsEqual(this.packageName, appActivityLog.packageName);
+                z = DeviceUtils.objectsEqual(this.packageName, appActivityLog.packageName);
             }
         }
         return z;
@@ -101,11 +101,11 @@ public final class AppActivityLog extends PlaytimeUtil implements Comparable {
         String str = this.activityName;
         try {
             // transactionId and updatedAt are left out of this text.
-            return "AppActivityLogEntry{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + SystemInfoUtils.formatDate(this.start) + ", stop=" + SystemInfoUtils.formatDate(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
+            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + DeviceUtils.format(this.start) + ", stop=" + DeviceUtils.format(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         } catch (Exception e) {
-            Logger2.logWarnWithCause("Playtime", "Exception in AppActivityLogEntry#toString", e);
+            Logger2.logWarnWithCause("Playtime", "Exception in AppActivityLog#toString", e);
             // If date formatting throws, raw millisecond values are printed instead.
-            return "AppActivityLogEntry{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + this.start + ", stop=" + this.stop + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
+            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + this.start + ", stop=" + this.stop + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         }
     }
 }

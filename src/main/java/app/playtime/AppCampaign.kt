@@ -2,6 +2,7 @@ package app.playtime
 
 import app.actions.ActionItem
 import app.callbacks.ProtectionCallback
+import app.playtime.DeviceUtils as SystemInfoUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -3,7 +3,7 @@ package app.playtime;
 /**
  * A plain holder for a package's level and campaign type.
  */
-public final class AppMetadata extends PlaytimeUtil
+public final class AppMetadata
 {
     public String packageName;
     public int level;

@@ -7,10 +7,12 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
+import app.sentry.HttpError;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class AppSyncRequest extends Callback {
+public final class AppSyncRequest extends SdkBackend {
     public final Context context;
     public final AppSyncCallback callback;
     public final Collection packageNames;
@@ -43,11 +45,11 @@ public final class AppSyncRequest extends Callback {
         }
 
         final Context c = this.context;
-        final Map allPartnerApps = PlaytimeUtil.getAllPartnerApps(c);
+        final Map allPartnerApps = BackendUtils.getAllPartnerApps(c);
         // Every partner app is reset to unclicked first, so only apps named in this response end
         // up clicked.
         for (final AppInfo next : (Collection<AppInfo>) allPartnerApps.values()) {
-            next.clicked = false;
+            next.installClicked = 0L;
         }
         final Iterator<String> keys = optJSONObject.keys();
         while (keys.hasNext()) {
@@ -57,7 +59,7 @@ public final class AppSyncRequest extends Callback {
             if (appInfo == null) {
                 continue;
             } else {
-                appInfo.clicked = true;
+                appInfo.installClicked = System.currentTimeMillis();
                 final JSONObject optJSONObject3 = optJSONObject.optJSONObject(packageName);
                 if (optJSONObject3 != null) {
                     appInfo.clickUuid = optJSONObject3.optString("ClickUUID");
@@ -70,12 +72,25 @@ public final class AppSyncRequest extends Callback {
         for (final AppInfo appInfo2 : (Collection<AppInfo>) allPartnerApps.values()) {
             if (appInfo2.clickUuid != null && hashSet.contains(appInfo2.clickUuid)) {
                 appInfo2.clickUuid = "";
-                appInfo2.clicked = false;
+                appInfo2.installClicked = 0L;
             }
         }
-        PlaytimeUtil.insertPartnerApps(c, allPartnerApps.values());
+        BackendUtils.insertPartnerApps(c, allPartnerApps.values());
         EngageNotifications.showEngageNotifications(c);
-        PlaytimeUtil.insertAppList(c, this.packageNames);
+        BackendUtils.insertAppList(c, this.packageNames);
         appSyncCallback.onSuccess(jSONObject);
+    }
+
+    /**
+     * A failed sync also ends the check, so the queue moves on; the error is only logged.
+     */
+    @Override
+    public final void handleError(HttpError error) {
+        try {
+            super.handleError(error);
+        } catch (HttpException e) {
+            Logger2.logWarnException("PrivonorBackend", e);
+        }
+        this.callback.onSuccess(null);
     }
 }

@@ -33,6 +33,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.work.BackoffPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.playtime.Logger2 as Logger
 import com.bralalin.vstar.R
 import io.privonor.sdk.internal.PrivonorActivity
 import io.privonor.sdk.internal.DatabaseContentProvider
@@ -214,7 +220,7 @@ object BackendUtils {
      * list makes no call.
      */
     @JvmStatic
-    fun insertRewardLevels(context: Context, rewardEntries: ArrayList<RewardEntry>) {
+    fun insertRewardLevels(context: Context, rewardEntries: List<RewardEntry>) {
         if (rewardEntries.isEmpty()) return
         val size = rewardEntries.size
         try {
@@ -395,7 +401,7 @@ object BackendUtils {
      * false to true. If none changed, insertPartnerApps returns without a provider call.
      */
     @JvmStatic
-    fun markPartnerAppsRewarded(context: Context, packageNames: Set<String?>) {
+    fun markPartnerAppsRewarded(context: Context, packageNames: Set<*>) {
         val partnerApps = getAllPartnerApps(context)
         val toInsert: MutableList<AppInfo> = ArrayList()
         for (partnerApp in partnerApps.values) {
@@ -614,7 +620,7 @@ object BackendUtils {
                 "bl",
                 Boolean::class.javaObjectType,
                 false
-            )
+            ) as Boolean
             if (!pirEnabled) {
                 Logger.logInfo("Playtime", "Skipping PIR Progress Check, PIR Disabled for SDK")
                 return
@@ -623,7 +629,7 @@ object BackendUtils {
                 "w",
                 Boolean::class.javaObjectType,
                 false
-            )
+            ) as Boolean
             if (notExitablePirPartnerApps) {
                 Logger.logInfo("Playtime", "Skipping PIR Progress Check, SDK is disabled")
                 return
@@ -640,7 +646,7 @@ object BackendUtils {
                 "bn",
                 Long::class.javaObjectType,
                 0L
-            )
+            ) as Long
             // lastPirCheckTime = 1,000,000 gives 1,060,000, and now must be strictly above that,
             // so a call at exactly that time is still skipped.
             val nextPirRewardCheckTime = lastPirCheckTime + 1000 * 60 // 1 minute
@@ -675,24 +681,24 @@ object BackendUtils {
             return
         }
         try {
-            val triggerWorkRequestBuilder = c2.a_2(TriggerWorker::class.java)
-            (triggerWorkRequestBuilder.d as HashSet<String>).add("TriggerWorker")
-            triggerWorkRequestBuilder.e(
+            val triggerWorkRequestBuilder = OneTimeWorkRequest.Builder(TriggerWorker::class.java)
+            triggerWorkRequestBuilder.addTag("TriggerWorker")
+            triggerWorkRequestBuilder.setBackoffCriteria(
+                BackoffPolicy.EXPONENTIAL,
                 10_000L,
                 TimeUnit.MILLISECONDS
             )
 
-            triggerWorkRequestBuilder.f(5L, TimeUnit.SECONDS)
+            triggerWorkRequestBuilder.setInitialDelay(5L, TimeUnit.SECONDS)
 
-            val throttledWorkRequest = triggerWorkRequestBuilder.a()
-            val workManager = k2.l_2.k0(context)
+            val throttledWorkRequest = triggerWorkRequestBuilder.build()
+            val workManager = WorkManager.getInstance(context)
 
-            k2.e_2(
-                workManager,
+            workManager.enqueueUniqueWork(
                 "RUN_TRIGGER",
-                2,
-                Collections.singletonList(throttledWorkRequest)
-            ).j0()
+                ExistingWorkPolicy.KEEP,
+                throttledWorkRequest
+            )
         } catch (e: Exception) {
             Logger.logErrorThrowable("Playtime", "Unable to startTriggerWorker", e)
         }
@@ -709,18 +715,18 @@ object BackendUtils {
             return
         }
         try {
-            val idleWorkRequestBuilder = c2.a_2(IdleDeviceWorker::class.java)
-            idleWorkRequestBuilder.f(1L, TimeUnit.MINUTES)
-            (idleWorkRequestBuilder.d as HashSet<String>).add("IdleDeviceWorker")
-            idleWorkRequestBuilder.e(30L, TimeUnit.SECONDS)
-            val idleWorkRequest = idleWorkRequestBuilder.a()
-            val workManager = k2.l_2.k0(context)
-            k2.e_2(
-                workManager,
+            val idleWorkRequestBuilder = OneTimeWorkRequest.Builder(IdleDeviceWorker::class.java)
+            idleWorkRequestBuilder.setInitialDelay(1L, TimeUnit.MINUTES)
+            idleWorkRequestBuilder.addTag("IdleDeviceWorker")
+            idleWorkRequestBuilder.setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS)
+            val idleWorkRequest = idleWorkRequestBuilder.build()
+            val workManager = WorkManager.getInstance(context)
+            // The policy comes as its ordinal plus one, as R8 stored the enum.
+            workManager.enqueueUniqueWork(
                 "IdleDeviceWorker",
-                existingWorkPolicy,
-                Collections.singletonList(idleWorkRequest)
-            ).j0()
+                ExistingWorkPolicy.values()[existingWorkPolicy - 1],
+                idleWorkRequest
+            )
         } catch (e: Exception) {
             Logger.logErrorThrowable("Playtime", "Unable to startIdleDeviceWorker", e)
         }
@@ -926,18 +932,18 @@ object BackendUtils {
             } catch (e: Exception) {
                 Logger.logWarnWithCause("Toaster", "Could not parse color #FFFFFF", e)
             }
-            val publisherIconView = view.findViewById<ImageView>(R.id.publisher_icon_view)
-            val publisherDrawable = l0.g_2(context.resources, publisherAppIcon)
-            publisherDrawable.b()
+            val publisherIconView = view.findViewById<ImageView>(R.id.publisher_icon_view)!!
+            val publisherDrawable = RoundedBitmapDrawableFactory.create(context.resources, publisherAppIcon)
+            publisherDrawable.isCircular = true
             publisherIconView.setImageDrawable(publisherDrawable)
-            val partnerIconView = view.findViewById<ImageView>(R.id.partner_icon_view)
-            val partnerDrawable = l0.g_2(context.resources, partnerAppIcon)
-            partnerDrawable.b()
+            val partnerIconView = view.findViewById<ImageView>(R.id.partner_icon_view)!!
+            val partnerDrawable = RoundedBitmapDrawableFactory.create(context.resources, partnerAppIcon)
+            partnerDrawable.isCircular = true
             partnerIconView.setImageDrawable(partnerDrawable)
-            val rewardAmountView = view.findViewById<TextView>(R.id.reward_amount_view)
+            val rewardAmountView = view.findViewById<TextView>(R.id.reward_amount_view)!!
             Locale.getDefault()
             rewardAmountView.text = "+" + rewardProgress.rewardAmount
-            view.findViewById<TextView>(R.id.currency_view).text = rewardProgress.currency
+            view.findViewById<TextView>(R.id.currency_view)!!.text = rewardProgress.currency
             showToastView(context, view)
         } catch (e: Exception) {
             Logger.logWarnException("Pokemon", e)
@@ -953,7 +959,7 @@ object BackendUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name: String = context.getString(R.string.privonor_sdk_channel_default_name)
             val description = context.getString(R.string.privonor_sdk_channel_default_description)
-            val channel: NotificationChannel = NotificationChannelHelper.createChannel(name)
+            val channel: NotificationChannel = NotificationChannelHelper.createPlaytimeChannel(name)
             channel.description = description
             val notificationManager = context.getSystemService("notification") as NotificationManager
             notificationManager.createNotificationChannel(channel)
@@ -975,7 +981,7 @@ object BackendUtils {
             val minutes = if (reward / 60 > 0) (reward / 60).toInt() else 1
             var message: String? = ""
             if (pushMessage != null) {
-                message = pushMessage.text
+                message = pushMessage.message
             } else if (appInfo.postInstallRewardCoins > 0) { // show pir progress push
                 message = context.resources.getString(R.string.pir_reward_notification_text)
             } else if (reward > 0 && minutes < 60) {
@@ -1008,8 +1014,8 @@ object BackendUtils {
                 bitmap = getPackageIcon(context, context.packageName)
             }
             if (bitmap != null) {
-                val drawable = l0.g_2(context.resources, bitmap)
-                drawable.b()
+                val drawable = RoundedBitmapDrawableFactory.create(context.resources, bitmap)
+                drawable.isCircular = true
                 val scaledBitmap: Bitmap = drawableToBitmap(drawable)
                 builder.setLargeIcon(scaledBitmap)
             }
@@ -1038,7 +1044,7 @@ object BackendUtils {
     fun showActivityRewardToast(
         privonorActivity: PrivonorActivity,
         amount: Long,
-        currency: String,
+        currency: String?,
         backgroundColor: String?
     ) {
         if ("allow" == PreferenceStore.factory.getInstance(privonorActivity).getValue(
@@ -1053,8 +1059,8 @@ object BackendUtils {
         try {
             val icon = getPackageIcon(privonorActivity, privonorActivity.packageName)
             if (icon != null) {
-                val logo = l0.g_2(privonorActivity.resources, icon)
-                logo.b()
+                val logo = RoundedBitmapDrawableFactory.create(privonorActivity.resources, icon)
+                logo.isCircular = true
                 val view: View =
                     LayoutInflater.from(privonorActivity).inflate(R.layout.privonor_sdk_internal_reward_toast, null)
                 if (backgroundColor != null) {
@@ -1067,11 +1073,11 @@ object BackendUtils {
                         Logger.logWarnWithCause("Toaster", "Could not parse color $backgroundColor", e)
                     }
                 }
-                view.findViewById<ImageView>(R.id.publisher_icon_view).setImageDrawable(logo)
+                view.findViewById<ImageView>(R.id.publisher_icon_view)!!.setImageDrawable(logo)
                 // With Locale.getDefault, %d uses the device's digits.
-                view.findViewById<TextView>(R.id.reward_amount_view).text =
+                view.findViewById<TextView>(R.id.reward_amount_view)!!.text =
                     String.format(Locale.getDefault(), "+%d", amount)
-                view.findViewById<TextView>(R.id.currency_view).text = currency
+                view.findViewById<TextView>(R.id.currency_view)!!.text = currency
                 showToastView(privonorActivity, view)
             }
         } catch (t: Throwable) {
@@ -1110,8 +1116,8 @@ object BackendUtils {
     fun trackS2sClick(
         privonorActivity: PrivonorActivity,
         url: String?,
-        creativeSetUuid: String,
-        timestamp: String
+        creativeSetUuid: String?,
+        timestamp: String?
     ) {
         //we fail fast
         if (CharsetHolder.isEmpty(url)) {
@@ -1139,8 +1145,8 @@ object BackendUtils {
     fun trackS2sClickWithCallback(
         privonorActivity: PrivonorActivity,
         url: String?,
-        creativeSetUuid: String,
-        timestamp: String,
+        creativeSetUuid: String?,
+        timestamp: String?,
         clickData: ClickTrackingData?
     ) {
         //we fail fast
@@ -1266,7 +1272,7 @@ object BackendUtils {
             appListEntry.packageName = cursor.getString(packageNameIndex)
             appListEntry.installedAt = cursor.getLong(installedAtIndex)
             appListEntry.flags = cursor.getInt(flagsIndex)
-            appListEntry.seconds = cursor.getLong(secondsIndex)
+            appListEntry.secondsSum = cursor.getLong(secondsIndex)
             appList[cursor.getString(packageNameIndex)] = appListEntry
         }
         return appList
@@ -1406,6 +1412,22 @@ object BackendUtils {
                 preferences.putValue(result.next as String, "sem_bf")
             }
             return result
+        }
+    }
+
+    /** Called once the user accepted the terms in the offerwall: usage tracking may start now. */
+    @JvmStatic
+    fun onTosAccepted(context: Context) = startAppActivityTracking(context)
+
+    /**
+     * Frees the semaphore that acquireSemaphore handed out, so the next usage collection can run.
+     */
+    @JvmStatic
+    fun releaseSemaphore(context: Context) {
+        synchronized(LOCK) {
+            val preferences = PreferenceStore.factory.getInstance(context)
+            preferences.putValue(0L, "semto_bf")
+            preferences.putValue("", "sem_bf")
         }
     }
 

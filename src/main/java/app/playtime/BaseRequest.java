@@ -1,9 +1,9 @@
 package app.playtime;
 
-import j$.time.format.DateTimeFormatter;
-import j$.util.DesugarCollections;
+import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,7 +18,7 @@ public abstract class BaseRequest {
 
     public BaseRequest(String name,
                        List entries) {
-        DateTimeFormatter requestDateTimeFormatter = SystemInfoUtils.isoFormatter;
+        DateTimeFormatter requestDateTimeFormatter = DeviceUtils.isoFormatter;
         System.currentTimeMillis();
         new AtomicBoolean(false);
         new AtomicBoolean(false);
@@ -26,6 +26,6 @@ public abstract class BaseRequest {
         new AtomicBoolean(false);
         this.name = name;
         // Callers get a read-only view of entries. Trying to add or remove through it throws.
-        this.entries = DesugarCollections.unmodifiableList(entries);
+        this.entries = Collections.unmodifiableList(entries);
     }
 }

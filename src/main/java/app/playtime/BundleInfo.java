@@ -3,7 +3,7 @@ package app.playtime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BundleInfo extends PlaytimeUtil {
+public final class BundleInfo {
     public final String bundleCheckSum;
     public final String bundleUrl;
     public final int bundleVersion;

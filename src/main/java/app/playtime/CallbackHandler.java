@@ -10,6 +10,7 @@ import io.privonor.sdk.internal.PrivonorActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ import tracking.ClickTrackingData;
  * Routes responses and errors by kind: 0 for partner reward progress, 1 for icon fetching, 2 for
  * app usages and 3 for click tracking. Any other kind falls back to the superclass in logObject.
  */
-public final class CallbackHandler extends Callback {
+public final class CallbackHandler extends SdkBackend {
     public final int kind;
     public final Object target;
     public final Object data;
@@ -100,22 +101,22 @@ public final class CallbackHandler extends Callback {
                 int appLevel = appMetadata.level;
                 rewardedAppsSet.add(appPackageName);
                 if(isCashCurrency){
-                    String currentLocaleCurrency = SystemInfoUtils.getCurrentLocale(context);
+                    Locale currentLocaleCurrency = DeviceUtils.getCurrentLocale(context);
                     // Coins are read as cents in cash mode, so 250 becomes 2.5 before locale
                     // formatting.
-                    String formattedCurrency = SystemInfoUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
-                    rewardProgress.value = formattedCurrency;
+                    String formattedCurrency = DeviceUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
+                    rewardProgress.amount = formattedCurrency;
                 } else {
-                    rewardProgress.value = String.valueOf(appLevel);
+                    rewardProgress.amount = String.valueOf(appLevel);
                 }
                 rewardProgress.appName = appMetadata.campaignType;
 
 
-                PlaytimeUtil.showPartnerRewardToast(context, appMetadata.packageName, rewardProgress);
+                BackendUtils.showPartnerRewardToast(context, appMetadata.packageName, rewardProgress);
             }
             // Marking happens once, after all toasts. An absent or empty Apps list marks an empty
             // set.
-            PlaytimeUtil.markPartnerAppsRewarded(context, rewardedAppsSet);
+            BackendUtils.markPartnerAppsRewarded(context, rewardedAppsSet);
         } catch (Exception e) {
             Logger2.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Reward Progress Response.", e);
         }
@@ -125,7 +126,7 @@ public final class CallbackHandler extends Callback {
                 break;
             case 2:
                 Context context3 = (Context) this.target;
-                Logger2.logDebug(SystemInfoUtils.TAG, "JSONObject " + response);
+                Logger2.logDebug(DeviceUtils.TAG, "JSONObject " + response);
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
                 if (usages != null) {
@@ -136,19 +137,19 @@ public final class CallbackHandler extends Callback {
                         final long usageTime = usages.optLong(packageName);
                         // Packages unknown to getPartnerApp are skipped. optLong gives 0 for a
                         // value that is not numeric.
-                        final AppInfo partnerApp = PlaytimeUtil.getPartnerApp(context3, packageName);
+                        final AppInfo partnerApp = BackendUtils.getPartnerApp(context3, packageName);
                         if (partnerApp == null) {
                             continue;
                         }
-                        partnerApp.usageTime = usageTime;
+                        partnerApp.usage = usageTime;
                         partnerApps.add(partnerApp);
                     }
-                    PlaytimeUtil.insertPartnerApps(context3, partnerApps);
-                    PreferenceStore callback2 = (PreferenceStore) ((AppDataFetchTask) this.data).data;
+                    BackendUtils.insertPartnerApps(context3, partnerApps);
+                    PreferenceStore callback2 = (PreferenceStore) ((IconDownloadTask) this.data).data;
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
                     callback2.putValue(Boolean.TRUE, "an");
-                    Logger2.logDebug(SystemInfoUtils.TAG, "Requested data for previously installed apps");
+                    Logger2.logDebug(DeviceUtils.TAG, "Requested data for previously installed apps");
                     break;
                 }
                 break;
@@ -161,11 +162,11 @@ public final class CallbackHandler extends Callback {
         try {
             clickTrackingData.handleResponse(new ClickInfo(response));
         } catch (Exception e) {
-            AnalyticsEvent event = new AnalyticsEvent("s2s_tracking");
-            event.reason = "bad Response";
-            event.put("creativeSetUUID", (String) this.data);
-            event.put("response", response.toString());
-            event.build();
+            ErrorReport event = new ErrorReport("s2s_tracking");
+            event.message = "bad Response";
+            event.putExtra("creativeSetUUID", (String) this.data);
+            event.putExtra("response", response.toString());
+            event.addDeviceInfo();
             event.send();
             Logger2.logWarnException("unable to execute s2s Click", e);
             ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
@@ -183,19 +184,19 @@ public final class CallbackHandler extends Callback {
             case 0:
                 // The status code is put into the message so the log shows which HTTP failure
                 // occurred.
-                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.statusCode + ")", httpError));
+                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
                 break;
             case 1:
                 Log.w("Playtime", "getAndSaveIcons onError: ", httpError);
                 break;
             case 2:
-                int statusCode = httpError.statusCode;
+                int statusCode = httpError.code;
                 switch (statusCode) {
                     // A 404 means the user has no usages, so it is treated as complete, the same
                     // as a success.
                     case 404:
-                        Logger2.logWarnWithCause(SystemInfoUtils.TAG, "No usages for this user", httpError);
-                        ((PreferenceStore) ((AppDataFetchTask) this.data).data).putValue(Boolean.TRUE, "an");
+                        Logger2.logWarnWithCause(DeviceUtils.TAG, "No usages for this user", httpError);
+                        ((PreferenceStore) ((IconDownloadTask) this.data).data).putValue(Boolean.TRUE, "an");
                         break;
                     default:
                         super.handleError(httpError);
@@ -218,7 +219,7 @@ public final class CallbackHandler extends Callback {
 
     /**
      * Same fields in a different argument order. Kinds 0 and 2 cast target to Context and data to
-     * ApiBackend or AppDataFetchTask.
+     * ApiBackend or IconDownloadTask.
      */
     public CallbackHandler(Object data, Context context, Context target, int choice) {
         super(context);

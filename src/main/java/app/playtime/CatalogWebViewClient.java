@@ -51,20 +51,20 @@ public final class CatalogWebViewClient extends WebViewClient {
                         + "did crash: " + detail.didCrash());
         // Only crashes are reported; a renderer the system killed is just logged and replaced.
         if (detail.didCrash()) {
-            AnalyticsEvent ae = new AnalyticsEvent("webview");
+            ErrorReport ae = new ErrorReport("webview");
             ae.message = "WebView crash because render process is gone";
-            ae.properties.put("RendererPriority", detail.rendererPriorityAtExit());
-            ae.properties.put("DidCrash", detail.didCrash());
-            ae.addProperty("SubId1", activity.d.uaNetwork);
-            ae.addProperty("SubId2", activity.d.uaChannel);
-            ae.addProperty("ua_network", activity.d.uaNetwork);
-            ae.addProperty("ua_channel", activity.d.uaChannel);
-            ae.addProperty("ua_subpublisher_encrypted", activity.d.uaSubPublisherEncrypted);
-            ae.addProperty("ua_subpublisher_cleartext", activity.d.uaSubPublisherCleartext);
-            ae.addProperty("placement", activity.d.placement);
-            ae.properties.put("WebViewIsNull", activity.c == null);
-            ae.addProperty("ChromeVersion", SystemInfoUtils.getChromeVersion(activity));
-            ae.report();
+            ae.putExtra("RendererPriority", detail.rendererPriorityAtExit());
+            ae.putExtra("DidCrash", detail.didCrash());
+            ae.putExtra("SubId1", activity.d.uaNetwork);
+            ae.putExtra("SubId2", activity.d.uaChannel);
+            ae.putExtra("ua_network", activity.d.uaNetwork);
+            ae.putExtra("ua_channel", activity.d.uaChannel);
+            ae.putExtra("ua_subpublisher_encrypted", activity.d.uaSubPublisherEncrypted);
+            ae.putExtra("ua_subpublisher_cleartext", activity.d.uaSubPublisherCleartext);
+            ae.putExtra("placement", activity.d.placement);
+            ae.putExtra("WebViewIsNull", activity.c == null);
+            ae.putExtra("ChromeVersion", DeviceUtils.getChromeVersion(activity));
+            ae.send();
         }
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();
@@ -104,7 +104,7 @@ public final class CatalogWebViewClient extends WebViewClient {
                         path = "/" + path;
                     }
 
-                    String webBundlePath = PlaytimeUtil.getWebBundlePath(context);
+                    String webBundlePath = BackendUtils.getBundleDirectory(context);
                     String filePath = webBundlePath + path;
 
                     file = new File(filePath);
@@ -214,8 +214,8 @@ public final class CatalogWebViewClient extends WebViewClient {
         // the progress view is revealed again after a short delay
         if (activity.o != null) {
             activity.o.setVisibility(View.INVISIBLE);
+            activity.o.postDelayed(new UiRunnable(this, 0), 300L);
         }
-        activity.o.postDelayed(new UiRunnable(this, 0), 300L);
     }
 
     @Override

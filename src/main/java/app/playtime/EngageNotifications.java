@@ -1,6 +1,5 @@
 package app.playtime;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,13 +8,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
 import com.bralalin.vstar.R;
 
 import app.sentry.EventSource;
-import graphics.CircularDrawable;
 import io.privonor.sdk.internal.DatabaseContentProvider;
 import io.privonor.sdk.internal.NotificationBroadcastReceiver;
-import notifications.NotificationBuilder;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -33,18 +34,25 @@ public abstract class EngageNotifications {
     public static final AtomicBoolean started = new AtomicBoolean();
 
     public static void showEngageNotifications(Context context) {
-        // Runs at most once per process. The flag is never reset here, so later calls return at
-        // once, even if this run failed.
+        // One run at a time; the flag is cleared when the run ends, so a later call runs again.
         if (context == null || started.getAndSet(true)) {
             return;
         }
-        Map<String, PartnerApp> partnerApps = Collections.emptyMap();
+        try {
+            show(context);
+        } finally {
+            started.set(false);
+        }
+    }
+
+    private static void show(Context context) {
+        Map<String, AppInfo> partnerApps = Collections.emptyMap();
         Cursor cursor = null;
         try {
             // Only installed partner apps are read. If the query or parsing fails, the map stays
             // empty and nothing is posted or cancelled.
-            cursor = context.getContentResolver().query(DatabaseContentProvider.a(context, "PartnerApp"), null, "installed = 1", null, null);
-            partnerApps = BackendUtils.parsePartnerApps(cursor);
+            cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "PartnerApp"), null, "installed = 1", null, null);
+            partnerApps = BackendUtils.getPartnerAppsFromCursor(cursor);
         } catch (Exception e) {
             Logger2.logWarnException("Pokemon", e);
         } finally {
@@ -53,24 +61,24 @@ public abstract class EngageNotifications {
             }
         }
 
-        Collection<PartnerApp> values = partnerApps.values();
+        Collection<AppInfo> values = partnerApps.values();
 
-        Boolean enableEngageNotifications = (Boolean) PreferenceStore.PreferenceStoreFactory.get(context).getValue2("config_EnableEngageNotification", Boolean.class, Boolean.FALSE);
+        Boolean enableEngageNotifications = (Boolean) PreferenceStore.getInstance(context).getValue("config_EnableEngageNotification", Boolean.class, Boolean.FALSE);
 
         // With the feature off, notifications already shown for installed partner apps are
         // withdrawn.
         if (!enableEngageNotifications) {
-            for (PartnerApp partnerAppInfo : values) {
+            for (AppInfo partnerAppInfo : values) {
                 cancelNotification(context, partnerAppInfo.packageName);
             }
             return;
         }
 
-        for (PartnerApp partnerAppInfo : values) {
+        for (AppInfo partnerAppInfo : values) {
             // A dismissed notification is never posted again. A missing name is only logged; the
             // cancel still happens.
-            if (partnerAppInfo.notificationDismissed) {
-                if (partnerAppInfo.name == null) {
+            if (partnerAppInfo.hideEngagementNotif) {
+                if (partnerAppInfo.appName == null) {
                     Exception exception = new Exception("Partner App name is null");
                     Logger2.logWarnWithCause(tag, "Partner App name is null. This is used in user notification.", exception);
                 }
@@ -79,7 +87,8 @@ public abstract class EngageNotifications {
                 continue;
             }
 
-            if (partnerAppInfo.engageEligible) {
+            // Engagement is offered for playtime (offerwall) campaigns only.
+            if ("offerwall".equals(partnerAppInfo.campaignType)) {
                 long totalPlaytime =  getTotalPlaytime(context, partnerAppInfo.packageName);
 
                 // Zero or negative pending playtime means the app has not been played yet. The
@@ -87,34 +96,32 @@ public abstract class EngageNotifications {
                 if (totalPlaytime <= 0) {
                     try {
                         String partnerPackageName = partnerAppInfo.packageName;
-                        String currencyName = (String) PreferenceStore.PreferenceStoreFactory.get(context).getValue2("config_Currency", String.class, "rewards");
-                        String partnerAppInfoName = partnerAppInfo.name;
+                        String currencyName = (String) PreferenceStore.getInstance(context).getValue("config_Currency", String.class, "rewards");
+                        String partnerAppInfoName = partnerAppInfo.appName;
                         String title = context.getResources().getString(R.string.privonor_sdk_engagement_notification_title, currencyName);
                         String content = context.getResources().getString(R.string.privonor_sdk_engagement_notification_text, partnerAppInfoName);
 
                         Bitmap partnerAppIcon = BackendUtils.getPackageIcon(context, partnerPackageName);
 
-                        BackendUtils.createNotificationChannel2(context);
+                        BackendUtils.createNotificationChannel(context);
 
-                        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "playtime_default");
-                        Notification notification = notificationBuilder.notification;
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "playtime_default");
 
-                        notificationBuilder.contentTitle = NotificationBuilder.truncate(title);
+                        notificationBuilder.setContentTitle(title);
                         notificationBuilder.setContentText(content);
-                        notification.tickerText = NotificationBuilder.truncate(content);
+                        notificationBuilder.setTicker(content);
 
 
-                        // drawable resource id of the small notification icon
-                        notification.icon = 2131230844;
+                        notificationBuilder.setSmallIcon(R.drawable.privonor_sdk_notification_logo);
 
-                        CircularDrawable roundedIconDrawable = new CircularDrawable(context.getResources(), partnerAppIcon);
-                        roundedIconDrawable.makeCircular();
+                        RoundedBitmapDrawable roundedIconDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), partnerAppIcon);
+                        roundedIconDrawable.setCircular(true);
                         Bitmap roundedIcon = BackendUtils.drawableToBitmap(roundedIconDrawable);
 
                         notificationBuilder.setLargeIcon(roundedIcon);
-                        notificationBuilder.priority = 2;
-                        notificationBuilder.setFlag(16, true);
-                        notificationBuilder.setFlag(2, true);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setOngoing(true);
 
 
                         Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
@@ -126,7 +133,7 @@ public abstract class EngageNotifications {
                         // API 31 and above a mutability flag is required, hence the different flag
                         // value.
                         int notificationId = partnerPackageName.hashCode();
-                        notificationBuilder.contentIntent = PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
+                        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728));
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
@@ -138,10 +145,10 @@ public abstract class EngageNotifications {
                         Map<String, String> sentryTags = new HashMap<>();
                         sentryTags.put("AppID", partnerPackageName);
 
-                        InternalRequest request = new InternalRequest("app_engage_created", EventSource.SYSTEM, new HashMap(), sentryTags, null);
+                        AnalyticsEvent request = new AnalyticsEvent("app_engage_created", EventSource.SYSTEM, new HashMap(), sentryTags);
 
                         ApiBackend backend = PlaytimeManager.getBackend();
-                        SdkBackend.sharedMonitor.bind(backend).send(context, request);
+                        new SdkBackend(backend).sendEvent(context, request);
 
                     } catch (Exception e) {
                         Logger2.logWarnException("Pokemon", e);
@@ -174,14 +181,14 @@ public abstract class EngageNotifications {
     }
 
     /**
-     * Sums stopTime - startTime over pending log entries. For example, entries 1000 to 4000 and
+     * Sums stop - start over pending log entries. For example, entries 1000 to 4000 and
      * 5000 to 6000 give 4000; no entries give 0.
      */
     public static long getTotalPlaytime(Context context, String partnerPackageName) {
         long playTime = 0;
-        TreeSet<AppActivityLogEntry> pendingAppActivityLogs = BackendUtils.getPendingAppActivityLogs(context, partnerPackageName);
-        for (AppActivityLogEntry entry: pendingAppActivityLogs) {
-            playTime += entry.stopTime - entry.startTime;
+        TreeSet<AppActivityLog> pendingAppActivityLogs = BackendUtils.getPendingAppActivityLogs(context, partnerPackageName);
+        for (AppActivityLog entry: pendingAppActivityLogs) {
+            playTime += entry.stop - entry.start;
         }
 
         return playTime;

@@ -9,6 +9,12 @@ import java.util.concurrent.ConcurrentSkipListSet
  * Either a semaphore entry (mode 0) or one 64-bit node of a growable bit set (mode 1). In mode 1,
  * bit i of the whole set lives in node i / 64, reached by following payload.
  */
+/** The monitor of the semaphore preferences, shared with BackendUtils.acquireSemaphore. */
+object SemaphoreLock {
+    @JvmField
+    val lock = BackendUtils.LOCK
+}
+
 class ExpiringBitSet {
     // 0: semaphore entry (payload holds its UUID, bits its expiry time); 1: chained bit set
     @JvmField
@@ -19,6 +25,9 @@ class ExpiringBitSet {
 
     @JvmField
     var payload: Any? = null
+
+    /** The semaphore UUID of a mode 0 entry. */
+    val next: Any? get() = payload
 
     constructor(expiryTime: Long) {
         mode = 0

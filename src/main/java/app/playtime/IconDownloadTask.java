@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Runs one of two jobs chosen by the constructor; run always returns null and failures are only
  * logged.
  */
-public final class IconDownloadTask extends BackgroundTask {
+public final class IconDownloadTask extends Task2 {
     // 0: download and save icons, otherwise: request data for previously installed apps
     public final int mode;
     public final Object data;
@@ -27,7 +27,7 @@ public final class IconDownloadTask extends BackgroundTask {
     }
 
     @Override
-    public final Object run(final Context context) {
+    public final Object doInBackground(final Context context) {
         switch (this.mode) {
             case 0:
                 // Mode 0 is set only by the map constructor, so this cast matches what that
@@ -41,10 +41,15 @@ public final class IconDownloadTask extends BackgroundTask {
                         // no fetch.
                         if (!(currentUrl == null || currentUrl.trim().isEmpty())) {
 
-                            AppGlobals.getInstance().fetchImage(context, currentUrl, new ConfigHolder(context, iconBitmapsMap, currentPackageName, 1));
+                            // The fetch blocks this background task; a failed one reports to the
+                            // handler and gives null.
+                            byte[] image = PlaytimeManager.getBackend().fetchImage(context, currentUrl, new CallbackHandler(context, iconBitmapsMap, currentPackageName, 1));
+                            if (image != null) {
+                                iconBitmapsMap.put(currentPackageName, image);
+                            }
                         }
                     }
-                    // Runs once, after a fetch has been issued for every usable URL; an exception
+                    // Runs once, after every usable URL has been fetched; an exception
                     // earlier in the loop skips it and the remaining packages.
                     BackendUtils.insertPartnerAppIcons(context, iconBitmapsMap);
                 } catch (Exception ex) {
@@ -53,24 +58,24 @@ public final class IconDownloadTask extends BackgroundTask {
                 return null;
             default:
                 try {
-                    // Keeps the catch clause for NotAvailableException valid
+                    // Keeps the catch clause for PlaytimeSdkException valid
                     if (false) {
-                        throw (NotAvailableException) null;
+                        throw (PlaytimeSdkException) null;
                     }
-                    AppGlobals.getInstance().requestOfferwallData(context, new OfferwallCallback(context, context, 2));
+                    PlaytimeManager.getBackend().requestOfferwallData(context, new ApiResponseHandler(context, context, 2));
                     // Not attempted if the offerwall request above throws.
-                    AppGlobals.getInstance().requestInstalledAppsData(context, new ConfigHolder(this, context, context, 2));
-                } catch (final NotAvailableException pce) {
-                    SdkLogger.warn(DeviceUtils.TAG,
+                    PlaytimeManager.getBackend().requestInstalledAppsData(context, new CallbackHandler(this, context, context, 2));
+                } catch (final PlaytimeSdkException pce) {
+                    Logger2.logWarnWithCause(DeviceUtils.TAG,
                             "PlaytimeClientException while retrieving data" +
                                     " for previously installed apps", pce);
                 } catch (final Exception e) {
-                    SdkLogger.error(DeviceUtils.TAG,
+                    Logger2.logErrorThrowable(DeviceUtils.TAG,
                             "Exception while retrieving data" +
                                     " for previously installed apps", e);
                 }
                 // Logged whether or not the requests above succeeded.
-                SdkLogger.debug(DeviceUtils.TAG,
+                Logger2.logDebug(DeviceUtils.TAG,
                         "Requested data for previously installed apps");
                 return null;
         }

@@ -3,7 +3,7 @@ package app.playtime;
 /**
  * Fields are set once in the constructor.
  */
-public final class InstalledAppInfo extends BackendUtils {
+public final class InstalledAppInfo {
 	public final String packageName;
 	public final String displayName;
 	public final String sourceId;

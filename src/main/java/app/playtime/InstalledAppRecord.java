@@ -4,7 +4,7 @@ package app.playtime;
  * The package, install time and referrer are fixed per install. The tracking and status fields are
  * set later.
  */
-public final class InstalledAppRecord extends PlaytimeUtil {
+public final class InstalledAppRecord {
 
     public final String packageName;
     public final long installTime;

@@ -2,7 +2,7 @@ package app.playtime;
 
 import android.os.Bundle;
 
-public final class InstalledAppRecord2 extends PlaytimeUtil
+public final class InstalledAppRecord2
 {
     public String packageName;
     public long installedAt;

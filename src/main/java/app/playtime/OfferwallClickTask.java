@@ -2,13 +2,13 @@ package app.playtime;
 
 import android.content.Context;
 
-import functions.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows the offerwall reward notification with timestamp 0. It does so only when the message
  * targets this app's package.
  */
-public final class OfferwallClickTask implements ResultSupplier {
+public final class OfferwallClickTask implements Function0 {
 
     @Override
     public final Object invoke() {
@@ -17,7 +17,7 @@ public final class OfferwallClickTask implements ResultSupplier {
         // When the message's app id differs from the package, nothing is shown and null is still
         // returned.
         if (s != null && s.equals(this.appInfo.packageName) && this.appInfo.packageName != null) {
-            PlaytimeUtil.showRewardNotification(0L, m, this.appInfo, this.tracker, this.context, "offerwall");
+            BackendUtils.showRewardNotification(0L, m, this.appInfo, this.tracker, this.context, "offerwall");
             return null;
         }
         return null;

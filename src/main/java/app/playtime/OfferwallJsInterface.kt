@@ -27,6 +27,10 @@ import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
 import io.privonor.protection.f_2
@@ -35,20 +39,15 @@ import io.privonor.sdk.PlaytimeParams
 import io.privonor.sdk.internal.PrivonorActivity
 
 import app.callbacks.ProtectionCallback
+import app.playtime.BackendUtils as PlaytimeUtil
+import app.playtime.DeviceUtils as SystemInfoUtils
+import app.playtime.Logger2 as Logger
 import app.sentry.DeviceInfo
 import app.sentry.ErrorLogger
 import app.sentry.EventSource
 import app.tasks.TaskRunner
-import app.tracking.ClickTrackingData
 
-import b5.k_2
-import b5.l_2
-
-import h0.g0_2
-import h0.k0_2
-import h0.o_2
-import h0.s_2
-import h0.u_2
+import tracking.ClickTrackingData
 
 import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
@@ -672,9 +671,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                             val jSONObject2 = optJSONArray.getJSONObject(i2)
                             val rewardConfig: RewardConfig = RewardConfig()
                             rewardConfig.level = jSONObject2.getInt("Level")
-                            rewardConfig.appId = string
+                            rewardConfig.packageName = string
                             rewardConfig.seconds = jSONObject2.getLong("Seconds")
-                            rewardConfig.coins = jSONObject2.getLong("Coins")
+                            rewardConfig.value = jSONObject2.getLong("Coins")
                             rewardConfig.currency = jSONObject2.getString("Currency")
                             if (rewardConfig.level > i3) {
                                 i3 = rewardConfig.level
@@ -837,12 +836,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            l_2.f(
+            Snackbar.make(
                 activity.c,
-                text,
+                text.orEmpty(),
                 if (isLong) 0 else -1
             )
-                .g()
+                .show()
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
         }
@@ -861,29 +860,18 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            val snackbar = l_2.f(
+            val snackbar = Snackbar.make(
                 activity.c,
-                text,
+                text.orEmpty(),
                 if (isLong) 0 else -1
             )
-            val viewGroup: ViewGroup = snackbar.i
+            val viewGroup: ViewGroup = snackbar.view as ViewGroup
             if (actionText != null) {
                 val snackbarClickListener: SnackbarClickListener = SnackbarClickListener(
                     activity, actionArgument
                 )
-                val actionView =
-                    (viewGroup.getChildAt(0) as SnackbarContentLayout)
-                        .getActionView()
-                if (!TextUtils.isEmpty(actionText)) {
-                    snackbar.B = true
-                    actionView.setVisibility(View.VISIBLE)
-                    actionView.setText(actionText)
-                    actionView.setOnClickListener(k_2(0, snackbar, snackbarClickListener))
-                } else {
-                    actionView.setVisibility(8)
-                    actionView.setOnClickListener(null as View.OnClickListener?)
-                    snackbar.B = false
-                }
+                // An empty action text hides the action.
+                snackbar.setAction(actionText, snackbarClickListener)
             }
             if (actionTextColor != null) {
                 try {
@@ -897,7 +885,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     )
                 }
             }
-            snackbar.g()
+            snackbar.show()
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
         }
@@ -1017,18 +1005,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     fun postNotification(notificationId: Int, notification: Notification): Int {
         val activity = this.activity ?: return -1
         return try {
-            val notificationHelper = k0_2(activity)
-            val manager = notificationHelper.b
-            val extras = notification.extras
-            // Notifications flagged for the side channel are handed over instead of being posted directly
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                notificationHelper.a(g0_2(activity.packageName, notificationId, notification))
-                manager.cancel(null, notificationId)
-                notificationId
-            } else {
-                manager.notify(null, notificationId, notification)
-                notificationId
-            }
+            NotificationManagerCompat.from(activity).notify(notificationId, notification)
+            notificationId
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
             -1
@@ -1046,26 +1024,25 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         val ctx = this.activity
         ctx ?: return -1
         try {
-            val builder = u_2(ctx, channelID)
-            val notification = builder.G
+            val builder = NotificationCompat.Builder(ctx, channelID!!)
             val intent = Intent(ctx.applicationContext, PrivonorActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtrasFromJson(extras, intent)
-            notification.icon = ctx.applicationInfo.icon
-            builder.e = u_2.b(title)
-            builder.f = u_2.b(text)
-            notification.defaults = -1
-            notification.flags = notification.flags or 1
-            builder.g =
+            builder.setSmallIcon(ctx.applicationInfo.icon)
+            builder.setContentTitle(title)
+            builder.setContentText(text)
+            builder.setDefaults(Notification.DEFAULT_ALL)
+            builder.setContentIntent(
                 PendingIntent.getActivity(
                     ctx.applicationContext,
                     1410155 + notificationId,
                     intent,
                     if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
                 )
+            )
             return postNotification(
                 notificationId,
-                builder.a()
+                builder.build()
             )
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
@@ -1138,23 +1115,24 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 ledOffMS,
                 vibratePattern
             )!!
-            builder.c(text)
+            builder.setContentText(text)
             if (bigText != null) {
-                val notificationStyle = s_2()
-                notificationStyle.b = u_2.b(bigText)
-                builder.f(notificationStyle)
+                val notificationStyle = NotificationCompat.BigTextStyle()
+                notificationStyle.bigText(bigText)
+                builder.setStyle(notificationStyle)
             }
             val intent = Intent(ctx.applicationContext, PrivonorActivity::class.java)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtrasFromJson(extras, intent)
             val applicationContext = ctx.applicationContext
-            builder.g =
+            builder.setContentIntent(
                 PendingIntent.getActivity(
                     applicationContext,
                     1410155 + notificationId,
                     intent,
                     if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
                 )
+            )
             if (actions != null) {
                 val jSONArray: JSONArray? = try {
                     JSONArray(actions)
@@ -1179,8 +1157,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                                     jSONObject.getJSONArray("extras").toString(),
                                     intent2
                                 )
-                                builder.b.add(
-                                    o_2(
+                                builder.addAction(
+                                    NotificationCompat.Action(
                                         jSONObject.getInt("icon"),
                                         jSONObject.getString("title"),
                                         PendingIntent.getActivity(
@@ -1210,11 +1188,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 }
             }
             if (badgeType == 0 || badgeType == 1 || badgeType == 2) {
-                builder.C = badgeType
+                builder.setBadgeIconType(badgeType)
             }
             return postNotification(
                 notificationId,
-                builder.a()
+                builder.build()
             )
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
@@ -1283,10 +1261,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 vibratePattern
             )
                 ?: return -1
-            buildNotification.o = progressMax
-            buildNotification.p = progress
-            buildNotification.q = indeterminate
-            return postNotification(notificationId, buildNotification.a())
+            buildNotification.setProgress(progressMax, progress, indeterminate)
+            return postNotification(notificationId, buildNotification.build())
         } catch (th: Throwable) {
             Logger.logWarnException("Pokemon", th)
             return -1
@@ -1318,27 +1294,27 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         ledOnMS: Int,
         ledOffMS: Int,
         vibratePattern: String?
-    ): u_2? {
+    ): NotificationCompat.Builder? {
         val ctx = this.activity
         ctx ?: return null
         try {
-            val builder = u_2(ctx, channelID)
-            builder.G.icon = ctx.applicationInfo.icon
-            builder.e = u_2.b(title)
-            builder.d(16, autoCancel)
+            val builder = NotificationCompat.Builder(ctx, channelID!!)
+            builder.setSmallIcon(ctx.applicationInfo.icon)
+            builder.setContentTitle(title)
+            builder.setAutoCancel(autoCancel)
             if (subtitle != null) {
-                builder.x = subtitle
+                builder.setSubText(subtitle)
             }
             if (priority == -1 || priority == 0 || priority == 1) {
-                builder.A = priority
+                builder.setPriority(priority)
             }
-            builder.d(8, onlyAlertOnce)
+            builder.setOnlyAlertOnce(onlyAlertOnce)
             if (timeout > 0) {
-                builder.D = timeout
+                builder.setTimeoutAfter(timeout)
             }
             if (color != null) {
                 try {
-                    builder.z = Color.parseColor(color)
+                    builder.setColor(Color.parseColor(color))
                 } catch (e: Exception) {
                     Logger.logWarning(
                         "PrivonorJI",
@@ -1347,41 +1323,32 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 }
             }
             if (ledARGB > 0) {
-                val notification = builder.G
-                notification.ledARGB = ledARGB
-                notification.ledOnMS = ledOnMS
-                notification.ledOffMS = ledOffMS
-                notification.flags = notification.flags and 1.inv()
-                val notification2 = builder.G
-                notification2.flags = notification2.flags or if (ledOnMS == 0 || ledOffMS == 0) 0 else 1
+                builder.setLights(ledARGB, ledOnMS, ledOffMS)
             }
-            builder.v = canShowWhen
-            builder.w = true
+            builder.setShowWhen(canShowWhen)
             if (contentInfo != null) {
-                builder.i = u_2.b(contentInfo)
+                builder.setContentInfo(contentInfo)
             }
             if (group != null) {
-                builder.r = group
+                builder.setGroup(group)
                 if (groupSummarryType == 0 || groupSummarryType == 1 || groupSummarryType == 2) {
-                    builder.E = groupSummarryType
+                    builder.setGroupAlertBehavior(groupSummarryType)
                 }
-                builder.s = isGroupSummarry
+                builder.setGroupSummary(isGroupSummarry)
             }
-            builder.u = alertOncePerKey
             if (number > 0) {
-                builder.j = number
+                builder.setNumber(number)
             }
-            builder.d(2, isOnGoing)
-            builder.l = chronometer
+            builder.setOngoing(isOnGoing)
+            builder.setUsesChronometer(chronometer)
             if (`when` > 0) {
-                builder.G.`when` = `when`
+                builder.setWhen(`when`)
             }
             if (sortKey != null) {
-                builder.t = sortKey
+                builder.setSortKey(sortKey)
             }
-            builder.m = canShowBadge
             if (vibratePattern != null && !vibratePattern.equals("default", true)) {
-                builder.G.vibrate = parseVibratePattern(vibratePattern)
+                builder.setVibrate(parseVibratePattern(vibratePattern))
             }
             return builder
         } catch (th: Throwable) {
@@ -1394,7 +1361,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     fun cancelNotification(notificationId: Int) {
         val ctx = this.context ?: return
         try {
-            (k0_2(ctx)).b.cancel(
+            NotificationManagerCompat.from(ctx).cancel(
                 null,
                 notificationId
             )
@@ -1453,8 +1420,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         appContext,
                         AnalyticsEvent(
                             "usage_permission_callback_watch_started",
-                            EventSource.USER,
-                            null
+                            EventSource.USER
                         )
                     )
                 }
@@ -1513,9 +1479,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             trackingData.appId = appId
             trackingData.clickUrl = clickUrl
             trackingData.creativeSetUUID = creativeSetUUID
-            PlaytimeUtil.sendS2SClick(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
+            PlaytimeUtil.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
         } catch (e: Exception) {
-            activity.g(clickUrl, creativeSetUUID, appId, e)
+            activity.g(null, appId, null, e)
         }
     }
 
@@ -1528,7 +1494,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             val eventData = HashMap<String, String?>()
             eventData.put("ViewAppId", viewAppId)
-            PlaytimeUtil.sendS2SView(
+            PlaytimeUtil.trackS2sClick(
                 activity,
                 viewUrl,
                 creativeSetUUID,
@@ -1613,7 +1579,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         val ctx = this.context ?: return
-        val appsDownloadList: MutableMap<String?, String?> = HashMap<String?, String?>()
+        val appsDownloadList = HashMap<String, String>()
         try {
             val jsonArray = JSONArray(iconlist)
             val jsonArrayLength = jsonArray.length()
@@ -1644,21 +1610,21 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     init {
         this.contextRef = WeakReference<Context?>(context)
         this.activityRef = WeakReference(activity)
-        this.prefs = PreferenceStore.PreferenceStoreFactory.getInstance(context)
+        this.prefs = PreferenceStore.getInstance(context ?: activity)
     }
 
     companion object {
         fun getDataProvider(ctx: Context?): BatteryInfo? {
             try {
-                val errorLogger: ErrorLogger? = Logger.listener.get()
+                val errorLogger = Logger.listener.get() as ErrorLogger?
                 if (errorLogger != null) {
-                    return errorLogger.provideData().info
+                    return errorLogger.getRecorder().sdkContext
                 }
             } catch (th: Exception) {
                 Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
             }
             return try {
-                PlaytimeUtil.getBatteryInfo(ctx)
+                PlaytimeUtil.getBatteryInfo(ctx!!)
             } catch (e2: Exception) {
                 Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
                 null

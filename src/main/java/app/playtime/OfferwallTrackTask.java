@@ -2,9 +2,9 @@ package app.playtime;
 
 import android.content.Context;
 
-import functions.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 
-public final class OfferwallTrackTask implements ResultSupplier {
+public final class OfferwallTrackTask implements Function0 {
 
     @Override
     public final Object invoke() {
@@ -17,22 +17,22 @@ public final class OfferwallTrackTask implements ResultSupplier {
         // When the message is absent or targets another package, a notification without the
         // message is shown on target SDK above 29. Otherwise a toast is shown.
         if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(appInfo.packageName)) {
-            if (SystemInfoUtils.isTargetSdkAbove29(context)) {
+            if (DeviceUtils.isTargetSdkAbove29(context)) {
                 // A null package name suppresses the notification.
                 if (!(appInfo.packageName == null)) {
-                    PlaytimeUtil.showRewardNotification(j, (PushMessage) obj, appInfo, rewardProgress, context, "offerwall");
+                    BackendUtils.showRewardNotification(j, (PushMessage) obj, appInfo, rewardProgress, context, "offerwall");
                 }
             } else {
                 // The campaign id is written into the shared tracker before the toast reads it.
                 rewardProgress.campaignId = this.campaignId;
-                PlaytimeUtil.showRewardToastWithIcons(context, appInfo.packageName, rewardProgress);
+                BackendUtils.showRewardToastWithIcons(context, appInfo.packageName, rewardProgress);
             }
             return null;
         } else if (appInfo.packageName == null) {
             return null;
         } else {
             // Only here is the matching push message passed along with the timestamp.
-            PlaytimeUtil.showRewardNotification(j, pushMessage, appInfo, rewardProgress, context, "offerwall");
+            BackendUtils.showRewardNotification(j, pushMessage, appInfo, rewardProgress, context, "offerwall");
             return null;
         }
     }

@@ -4,17 +4,16 @@ import android.app.AppOpsManager;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import protection.ProtectionCallback;
-import util.JsonUtil;
-import util.StringUtil;
+import app.callbacks.ProtectionCallback;
+import app.util.JsonUtil;
 
 public final class OpChangedListener implements AppOpsManager.OnOpChangedListener {
-    public final Callback callback;
+    public final SdkBackend callback;
     public final Context context;
     public final PendingIntent intent;
     public final AppOpsManager appOps;
     
-    public OpChangedListener(ProtectionCallback protectionCallback, PendingIntent pendingIntent, Callback callback, Context context, AppOpsManager appOpsManager) {
+    public OpChangedListener(ProtectionCallback protectionCallback, PendingIntent pendingIntent, SdkBackend callback, Context context, AppOpsManager appOpsManager) {
         this.intent = pendingIntent;
         this.callback = callback;
         this.context = context;
@@ -26,7 +25,7 @@ public final class OpChangedListener implements AppOpsManager.OnOpChangedListene
         try {
             this.intent.send();
         } catch (PendingIntent.CanceledException e) {
-            SdkLogger.logError("Playtime", StringUtil.builder("PendingIntent.CanceledException ").append(e.getMessage()).toString());
+            Logger2.logError("Playtime", new StringBuilder("PendingIntent.CanceledException ").append(e.getMessage()).toString());
         }
         // Passing this lets the callback stop watching once usage access is granted.
         JsonUtil.dispatch(new UsageAccessCallback(this, this.callback, this.context, op, this.appOps));

@@ -3,7 +3,7 @@ package app.playtime;
 /**
  * Usage of one package in milliseconds, and whether it counted as foreground.
  */
-public final class PackageUsage extends PlaytimeUtil
+public final class PackageUsage
 {
     public final String packageName;
     public final long usageMillis;

@@ -10,8 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Pair;
 
-import a3.CallbackHelper;
-
 import io.privonor.sdk.internal.DatabaseContentProvider;
 
 import app.sentry.EventSource;
@@ -24,22 +22,22 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Checks whether partner apps recorded as not yet installed are now on the device and reports each
- * one found. Checks run one at a time through pendingChecks.
+ * one found. Checks run one at a time through queue.
  */
 public final class PartnerAppReceiver extends BroadcastReceiver {
     /**
      * The head of the queue is the check that is currently running. It stays in the queue until
      * processNext removes it.
      */
-    public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> pendingChecks =
+    public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> queue =
             new ConcurrentLinkedQueue<>();
 
     public static void enqueueCheck(Context context) {
         Pair<Context, UiThreadRunner> pendingCheck = new Pair<>(context, null);
-        pendingChecks.add(pendingCheck);
+        queue.add(pendingCheck);
         // A size above one means an earlier check is still at the head, so this one waits for
         // processNext to start it.
-        if (pendingChecks.size() > 1) {
+        if (queue.size() > 1) {
             // already has one ongoing check; this check will be started when the ongoing is complete
             return;
         }
@@ -52,10 +50,10 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
      */
     public static void processNext() {
         // remove completed
-        pendingChecks.remove();
-        if (pendingChecks.size() > 0) {
+        queue.remove();
+        if (queue.size() > 0) {
             //if there are more checks pending, start next one
-            Pair<Context, UiThreadRunner> next = pendingChecks.peek();
+            Pair<Context, UiThreadRunner> next = queue.peek();
             checkPartnerApps(next.first, next.second);
         }
     }
@@ -75,10 +73,10 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
         Cursor cr = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Uri uri = DatabaseContentProvider.a(context, "PartnerApp");
+            Uri uri = DatabaseContentProvider.buildUri(context, "PartnerApp");
             // Only rows not yet marked installed and with a non-empty click UUID are candidates.
             cr = contentResolver.query(uri, null, "installed = 0 AND click_uuid IS NOT NULL AND click_uuid != ?", new String[]{""}, null);
-            partnerApps = PlaytimeUtil.parsePartnerApps(cr).values();
+            partnerApps = BackendUtils.getPartnerAppsFromCursor(cr).values();
         } catch (Exception e) {
             Logger.logWarnException("Pokemon", e);
             partnerApps = Collections.emptyList();
@@ -99,7 +97,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
         Map<String, AppInfo> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
-        HashMap<String, AppInfo> allApps = CallbackHelper.collectInstalledApps(context);
+        HashMap<String, InstalledAppRecord2> allApps = a3.CallbackHelper.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
         for (AppInfo partnerApp : partnerApps) {
@@ -125,15 +123,15 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     // Missing package info only drops the two timestamps; the event is still sent.
                     try {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                        extras.put("InstalledAt", SystemInfoUtils.formatDate(packageInfo.firstInstallTime));
-                        extras.put("AppUpdatedAt", SystemInfoUtils.formatDate(packageInfo.lastUpdateTime));
+                        extras.put("InstalledAt", DeviceUtils.format(packageInfo.firstInstallTime));
+                        extras.put("AppUpdatedAt", DeviceUtils.format(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
                         Logger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
                     }
 
-                    InternalRequest req = new InternalRequest("app_installed", EventSource.SYSTEM, extras, new HashMap<String, Object>(), null);
-                    BackendClient backend = PlaytimeManager.getBackend();
-                    RequestDispatcher.instance.forClient(backend).send(context, req);
+                    AnalyticsEvent req = new AnalyticsEvent("app_installed", EventSource.SYSTEM, extras, new HashMap<String, Object>(), null);
+                    ApiBackend backend = PlaytimeManager.getBackend();
+                    new SdkBackend(backend).sendEvent(context, req);
 
                 } catch (Exception e) {
                     Logger.logWarnException("Pokemon", e);
@@ -177,7 +175,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     }
                     String packageName = data.getSchemeSpecificPart();
                     Logger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
-                    AppInfo partnerApp = PlaytimeUtil.getPartnerApp(context, packageName);
+                    AppInfo partnerApp = BackendUtils.getPartnerApp(context, packageName);
                     // Only a known partner app not yet marked installed starts the background
                     // check.
                     if (partnerApp != null && !partnerApp.installed) {

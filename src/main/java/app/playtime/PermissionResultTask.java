@@ -5,9 +5,9 @@ import io.privonor.sdk.internal.PrivonorActivity;
 import java.io.ByteArrayInputStream;
 
 import app.sentry.EventSource;
-import functions.GameResultHandler;
+import kotlin.jvm.functions.Function0;
 
-public final class PermissionResultTask implements GameResultHandler {
+public final class PermissionResultTask implements Function0 {
     public final PrivonorActivity activity;
     public final int[] grantResults;
     public final String[] permissions;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public abstract class PlaytimeParamsStore {
 
     public static PlaytimeParams loadParams(final Context context) {
-        PreferenceStore preferenceStore = PreferenceStore.factory.get(context);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         return new PlaytimeParams.Builder()
                 .setUaNetwork((String) preferenceStore.getValue("ah", String.class, null))
                 .setUaChannel((String) preferenceStore.getValue("ai", String.class, null))
@@ -29,7 +29,7 @@ public abstract class PlaytimeParamsStore {
             return;
         }
 
-        PreferenceStore preferenceStore = PreferenceStore.factory.get(context);
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
         preferenceStore.putValue(params.uaNetwork, "ah");
         preferenceStore.putValue(params.uaChannel, "ai");
         preferenceStore.putValue(params.uaSubPublisherCleartext, "auspc");

@@ -31,10 +31,10 @@ public final class PlaytimeTask extends Task2 {
         // queues a partner-app check. Any other type starts playtime.
         switch (this.type) {
             case 0:
-                PlaytimeInitTask.runStartupTasks(context);
+                AppHelper.runStartupTasks(context);
                 return null;
             case 1:
-                PlaytimeUtil.startAppActivityTracking(context);
+                BackendUtils.startAppActivityTracking(context);
                 try {
                     Intent intent = new Intent(context, DeviceStatusService.class);
                     // On API 26 and above the service is also bound through the application
@@ -58,13 +58,13 @@ public final class PlaytimeTask extends Task2 {
             default:
                 // Missing usage-stats access is returned rather than thrown, so onPostExecute
                 // receives it as the result.
-                if (!SystemInfoUtils.hasUsageStatsAccess(context)) {
+                if (!DeviceUtils.hasUsageStatsAccess(context)) {
                     return new PlaytimeException("usage permission not given");
                 }
                 try {
-                    SystemInfoUtils.initProtection(context);
-                    PlaytimeManager.getInstance().startPlaytime(context, new PlaytimeOptions().setUserId((String) null).setUserProfile((String) null).setParams(PlaytimeParams.EMPTY), true);
-                    PlaytimeInitTask.runStartupTasks(context);
+                    DeviceUtils.initProtection(context);
+                    PlaytimeManager.getBackend().startPlaytime(context, new PlaytimeOptions().setUserId((String) null).setUserProfile(null).setParams(PlaytimeParams.EMPTY), true);
+                    AppHelper.runStartupTasks(context);
                     EngageNotifications.showEngageNotifications(context);
                     return null;
                 } catch (HttpException e3) {
@@ -75,7 +75,7 @@ public final class PlaytimeTask extends Task2 {
                     }
                     return null;
                 } catch (Exception e4) {
-                    Logger2.logWarnException(SystemInfoUtils.TAG, e4);
+                    Logger2.logWarnException(DeviceUtils.TAG, e4);
                     return new PlaytimeException("internal error", e4);
                 }
         }

@@ -17,7 +17,7 @@ class PreferenceStore(context: Context) {
         context.getSharedPreferences("privonor", Context.MODE_PRIVATE)
     }
 
-    fun getValue(key: String, type: Class<*>, defaultValue: Any?): Any? {
+    fun getValue(key: String?, type: Class<*>, defaultValue: Any?): Any? {
         try {
             when (type) {
                 String::class.java -> {
@@ -54,7 +54,10 @@ class PreferenceStore(context: Context) {
         return defaultValue
     }
 
-    fun putValue(value: Any?, key: String) {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue2(key: String?, type: Class<*>, defaultValue: T?): T = getValue(key, type, defaultValue) as T
+
+    fun putValue(value: Any?, key: String?) {
         // A null value is ignored; it does not remove the key.
         if (value == null) return
         val preferences = getPreferences()
@@ -81,12 +84,23 @@ class PreferenceStore(context: Context) {
         }
     }
 
+    /** The companion under the name OfferwallJsInterface uses. */
+    object PreferenceStoreFactory {
+        fun getInstance(context: Context) = PreferenceStore.getInstance(context)
+    }
+
     companion object {
+        @JvmField
+        val factory = this
+
+        @JvmField
+        val Factory = this
 
         @Volatile
         private var instance: PreferenceStore? = null
 
         /** Returns the shared store, creating it on first use. */
+        @JvmStatic
         fun getInstance(context: Context): PreferenceStore =
             instance ?: synchronized(this) {
                 // Second check under the lock stops two threads from each creating a store.

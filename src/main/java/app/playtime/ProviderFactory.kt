@@ -1,7 +1,8 @@
 package app.playtime
 
 import android.os.Build
-import app.sentry.DeviceInfo
+import app.playtime.Logger2 as Logger
+import app.sentry.BackendSetupInfo as DeviceInfo
 import io.privonor.sdk.PlaytimeException
 import kotlin.jvm.internal.Lambda
 
@@ -20,13 +21,13 @@ class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity),
             val targetSdkVersion = try {
                 AppGlobals.appContext.applicationContext.applicationInfo.targetSdkVersion
             } catch (e: Exception) {
-                Logger.warn(DeviceUtils.TAG, "Exception while retrieving TargetSDKVersion", e)
+                Logger.logWarnWithCause(DeviceUtils.TAG, "Exception while retrieving TargetSDKVersion", e)
                 // An unreadable target SDK version is reported as 0 instead of failing.
                 0
             }
             val deviceType = DeviceUtils.getDeviceType(AppGlobals.appContext)
             val deviceInfo = DeviceInfo(screenSize, appVersionCode, packageName, deviceType, targetSdkVersion)
-            val storage = AppGlobals.storage.value as PreferenceStore
+            val storage = STORAGE() as PreferenceStore
             // Locking on the class lets only one PrivonorBackendApi be created; device info above is
             // still gathered on every call.
             synchronized(PrivonorBackendApi::class.java) {
@@ -36,7 +37,7 @@ class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity),
                     }
                     PrivonorBackendApi.instance
                 } catch (e: IllegalStateException) {
-                    Logger.error("PrivonorBackend", "Error while instantiating Backend API helper.", e)
+                    Logger.logErrorThrowable("PrivonorBackend", "Error while instantiating Backend API helper.", e)
                     // Construction failures surface as PlaytimeException, keeping the cause.
                     throw PlaytimeException(e)
                 }

@@ -3,7 +3,7 @@ package app.playtime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PushMessage extends PlaytimeUtil {
+public final class PushMessage {
     public final String appId;
     public final String message;
     public final String title;

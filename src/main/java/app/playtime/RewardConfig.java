@@ -2,9 +2,9 @@ package app.playtime;
 
 import android.os.Bundle;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
-public final class RewardConfig extends PlaytimeUtil implements Comparable {
+public final class RewardConfig implements Comparable {
     public int level;
     public String packageName;
     public long seconds;
@@ -28,7 +28,7 @@ public final class RewardConfig extends PlaytimeUtil implements Comparable {
     public final int compareTo(Object other) {
         int level = this.level;
         int otherLevel = ((RewardConfig) other).level;
-        DateTimeFormatter formatter = DeviceUtils.dateFormatter;
+        DateTimeFormatter formatter = DeviceUtils.isoFormatter;
         
         if (level < otherLevel) {
             return -1;

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.LocaleList;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +40,7 @@ public abstract class SchedulerApiHelper {
     
     public static void noop() {}
     
-    public static void shutdownAndWait(com.fyber.offerwall.k_2 executor) {
+    public static void shutdownAndWait(ExecutorService executor) {
         // Above API 23 the shared common pool is skipped, because shutdown does not stop it and
         // waiting for it to terminate would never end.
         if (Build.VERSION.SDK_INT <= 23 || executor != ForkJoinPool.commonPool()) {
@@ -71,7 +72,7 @@ public abstract class SchedulerApiHelper {
         builder.addTriggerContentUri(contentUri);
     }
     
-    public static void shutdownAndAwait(MessageHandler messageHandler) {
+    public static void shutdownAndAwait(ExecutorService messageHandler) {
         // Same rule as above: above API 23 the common pool is neither shut down nor awaited.
         if (Build.VERSION.SDK_INT <= 23 || messageHandler != ForkJoinPool.commonPool()) {
             boolean terminated = messageHandler.isTerminated();

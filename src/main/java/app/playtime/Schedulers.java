@@ -22,7 +22,7 @@ public abstract class Schedulers {
 			1,
 			1,
 			1_000L,
-			TaskPoolConfig.timeUnit,
+			TimeConstants.TIME_UNIT,
 			new PriorityBlockingQueue<>(),
 			new NamedThreadFactory(),
 			0

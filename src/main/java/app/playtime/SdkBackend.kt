@@ -36,6 +36,11 @@ open class SdkBackend(val delegate: Any?) {
         }
     }
 
+    fun trackEvent(context: Context, event: AnalyticsEvent?) = sendEvent(context, event)
+
+    @Suppress("UNCHECKED_CAST")
+    val listenerMap get() = delegate as ConcurrentHashMap<PlaytimeInitialisationListener, Boolean>
+
     open fun notifyInitError(e: Exception?) {
         val listeners = delegate as ConcurrentHashMap<PlaytimeInitialisationListener, Boolean>
         for ((key, value) in listeners) {
@@ -93,5 +98,8 @@ open class SdkBackend(val delegate: Any?) {
 
         @JvmStatic
         val sharedMonitor = PathLock()
+
+        @JvmStatic
+        fun getInstance(backend: ApiBackend?) = SdkBackend(backend)
     }
 }

@@ -54,8 +54,8 @@ public final class SdkInitCallback extends SdkBackend {
         // config flag set.
         if (!converted.hostedBundleUrl.isEmpty() && config_UseHostedBundle) {
             backend.prefs.putValue(converted.hostedBundleUrl, "al");
-            InternalRequest request = new InternalRequest("used_hosted_bundle", EventSource.PUBLISHER, null, null, 24);
-            SdkBackend.sharedMonitor.bind(ApiBackend.instance).send(context, request);
+            AnalyticsEvent request = new AnalyticsEvent("used_hosted_bundle", EventSource.PUBLISHER);
+            new SdkBackend(ApiBackend.instance).sendEvent(context, request);
         } else if (converted.downloadBundles && !converted.bundles.isEmpty()) {
             for (BundleInfo bundle : converted.bundles) {
                 if (!bundle.bundleUrl.isEmpty()) {
@@ -63,8 +63,8 @@ public final class SdkInitCallback extends SdkBackend {
                         // The first failed download stops the loop and throws. The app list sync
                         // below is then skipped.
                         backend.downloadJsBundle(context, bundle.bundleUrl, bundle.bundleVersion, bundle.bundleCheckSum);
-                        InternalRequest request = new InternalRequest("used_downloaded_bundle", EventSource.PUBLISHER, null, null, 24);
-                        SdkBackend.sharedMonitor.bind(ApiBackend.instance).send(context, request);
+                        AnalyticsEvent request = new AnalyticsEvent("used_downloaded_bundle", EventSource.PUBLISHER);
+                        new SdkBackend(ApiBackend.instance).sendEvent(context, request);
                     } catch (Exception e) {
                         Logger2.logWarnWithCause("PrivonorBackend", "Exception while downloading JS Bundle", e);
 
@@ -101,7 +101,7 @@ public final class SdkInitCallback extends SdkBackend {
                         }
                     }
                     sb.append(")");
-                    this.context.getContentResolver().delete(DatabaseContentProvider.a(this.context, "AppList"), "package_name IN " + sb.toString(), strings);
+                    this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), strings);
                 } catch (Exception e) {
                     Logger2.logWarnException("Pokemon", e);
                 }
@@ -118,7 +118,7 @@ public final class SdkInitCallback extends SdkBackend {
     public final void handleError(HttpError error) throws HttpException {
         // A 406 body is still parsed as an init response. super.handleError runs afterwards in
         // every case.
-        if (error.statusCode == 406) {
+        if (error.code == 406) {
             try {
                 JSONObject jsonResponse = new JSONObject(error.body);
                 InitResponse response = new InitResponse(jsonResponse);

@@ -4,8 +4,6 @@ import android.view.View;
 
 import io.privonor.sdk.internal.PrivonorActivity;
 
-import util.StringUtil;
-
 public final class SnackbarClickListener implements View.OnClickListener {
     public final PrivonorActivity activity;
     public final String message;
@@ -19,7 +17,7 @@ public final class SnackbarClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The message is inserted as is, so it must already be a valid script argument, such as a
         // quoted string or JSON text.
-        String js = StringUtil.builder("onSnackbarClick(").append(this.message).append(");").toString();
+        String js = new StringBuilder("onSnackbarClick(").append(this.message).append(");").toString();
         
         this.activity.i(js);
     }

@@ -1,6 +1,6 @@
 package app.playtime;
 
-import j$.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatter;
 
 public final class SortableEntry implements Comparable {
     public final int priority;

@@ -1,20 +1,13 @@
 package app.playtime;
 
-import o0.LocaleUtils;
-
-import q6.QueuedFutureTask;
-import q6.QueuedTask;
-
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Future;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * mode 0 wraps tasks in LoaderFutureTask and closes through SchedulerApiHelper. mode 1 wraps
- * submitted QueuedTask. Other values use the default behaviour.
+ * mode 0 wraps tasks in LoaderFutureTask. Other values use the default behaviour.
  */
 public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCloseable {
     public final int mode;
@@ -39,7 +32,7 @@ public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCl
             SchedulerApiHelper.shutdownAndAwait(this);
             break;
             default:
-            LocaleUtils.closeExecutor(this);
+            SchedulerApiHelper.shutdownAndWait(this);
             break;
         }
     }
@@ -53,20 +46,6 @@ public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCl
             return new LoaderFutureTask((JsBridge) runnable);
             default:
             return super.newTaskFor(runnable, value);
-        }
-    }
-
-    @Override
-    public Future submit(Runnable runnable) {
-        switch (mode) {
-            case 1:
-            // In mode 1 submit accepts only QueuedTask instances.
-            QueuedTask task = (QueuedTask) runnable;
-            QueuedFutureTask futureTask = new QueuedFutureTask(task);
-            execute(futureTask);
-            return futureTask;
-            default:
-            return super.submit(runnable);
         }
     }
 }

@@ -2,9 +2,6 @@ package app.playtime;
 
 import io.privonor.sdk.internal.PrivonorActivity;
 
-import app.text.StringDecoder;
-import app.util.StringBuilders;
-
 /** Tells the activity's page that the tracking link has been loaded. */
 public final class TrackingLinkRunnable implements Runnable
 {
@@ -27,11 +24,11 @@ public final class TrackingLinkRunnable implements Runnable
             default: {
                 // The link is escaped so that a quote or line break inside it cannot close the
                 // JavaScript string early.
-                this.activity.i(StringDecoder.concat(StringBuilders.newBuilder("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('"), escapeForJs(this.trackingLink), "');"));
+                this.activity.i("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
                 return;
             }
             case 0: {
-                this.activity.i(StringDecoder.concat(StringBuilders.newBuilder("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('"), escapeForJs(this.trackingLink), "');"));
+                this.activity.i("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
                 return;
             }
         }

@@ -2,6 +2,7 @@ package app.playtime;
 
 import android.app.Activity;
 
+import app.tasks.TaskRunner;
 import io.privonor.sdk.internal.PrivonorActivity;
 
 public final class UiThreadRunner {
@@ -18,7 +19,7 @@ public final class UiThreadRunner {
     public final void postToUiThread() {
         Activity activity = this.activity;
         if (activity != null) {
-            UiRunnable runnable = new UiRunnable(activity, 1);
+            TaskRunner runnable = new TaskRunner(activity, 1);
             activity.runOnUiThread(runnable);
         }
     }

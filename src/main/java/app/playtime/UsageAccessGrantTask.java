@@ -2,11 +2,10 @@ package app.playtime;
 
 import android.content.Context;
 
-import functions.GameResultHandler;
-import j$.time.format.DateTimeFormatter;
-import util.StringUtil;
+import kotlin.jvm.functions.Function0;
+import java.time.format.DateTimeFormatter;
 
-public final class UsageAccessGrantTask implements GameResultHandler {
+public final class UsageAccessGrantTask implements Function0 {
     public final Context context;
     
     public UsageAccessGrantTask(Context context) {
@@ -21,11 +20,11 @@ public final class UsageAccessGrantTask implements GameResultHandler {
     public final Object invoke() {
         Context context = this.context;
         try {
-            DateTimeFormatter formatter = DeviceUtils.dateFormatter;
-            new RequestTask("set-and-handle-usage-accepted", 3).execute(new Context[]{context});
+            DateTimeFormatter formatter = DeviceUtils.isoFormatter;
+            new PlaytimeTask("set-and-handle-usage-accepted", 3).execute(new Context[]{context});
         }
         catch(Exception e) {
-            SdkLogger.logInfo("Playtime", StringUtil.builder("execPermissionAllowedRequest exception ").append(e.getMessage()).toString());
+            Logger2.logInfo("Playtime", new StringBuilder("execPermissionAllowedRequest exception ").append(e.getMessage()).toString());
         }
         
         return null;

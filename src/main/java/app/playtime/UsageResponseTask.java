@@ -7,13 +7,13 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import app.function.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 import app.util.JsonUtil;
 
 /**
  * Applies a usage response of the backend to the stored partner apps and posts reward notifications.
  */
-public final class UsageResponseTask implements ResultSupplier
+public final class UsageResponseTask implements Function0
 {
     public final Context context;
     public final JSONObject response;
@@ -53,51 +53,49 @@ public final class UsageResponseTask implements ResultSupplier
                 while (iterator.hasNext()) {
                     final String s = iterator.next();
                     final long optLong = value.optLong(s);
-                    final AppInfo partnerApp = PlaytimeUtil.getPartnerApp(context, s);
+                    final AppInfo partnerApp = BackendUtils.getPartnerApp(context, s);
                     // Usage for a package that is not stored is reported and otherwise ignored. It
                     // is not added to the update list.
                     if (partnerApp == null) {
-                        final AnalyticsEvent type = new AnalyticsEvent("usage-collection");
+                        final ErrorReport type = new ErrorReport("usage-collection");
                         type.message = "Could not find partner app after sending usage " + UsageTracker.joinPartnerPackages(context);
-                        type.addParam("PartnerAppPackageName", s);
-                        type.params.put("Usage", optLong);
+                        type.putExtra("PartnerAppPackageName", s);
+                        type.extras.put("Usage", optLong);
                         type.send();
-                        type.flush();
                     }
                     else {
                         Logger2.logInfo("Playtime", "One USAGE collection submitted for - " + s);
                         final long v = partnerApp.usage;
                         // These are the levels reached at the stored usage (v) and at the backend
                         // usage (optLong). Either is null while no level is reached.
-                        final RewardEntry rewardLevelForCumulativeSeconds = PlaytimeUtil.getRewardLevelForCumulativeSeconds(context, s, v / 1000L);
-                        final RewardEntry rewardLevelForCumulativeSeconds2 = PlaytimeUtil.getRewardLevelForCumulativeSeconds(context, s, optLong / 1000L);
-                        final PreferenceStore preferenceStore2 = PreferenceStore.factory.getPreferenceStore(context);
+                        final RewardConfig rewardLevelForCumulativeSeconds = BackendUtils.getRewardLevelForCumulativeSeconds(context, s, v / 1000L);
+                        final RewardConfig rewardLevelForCumulativeSeconds2 = BackendUtils.getRewardLevelForCumulativeSeconds(context, s, optLong / 1000L);
+                        final PreferenceStore preferenceStore2 = PreferenceStore.getInstance(context);
                         long n = 0L;
                         // Repeat coins apply only when the setting is on and the new usage sits at
                         // the max level.
                         if (rewardLevelForCumulativeSeconds2 != null && (Boolean) preferenceStore2.getValue2("config_RepeatMaxLevel", Boolean.class, Boolean.FALSE)) {
-                            final RewardEntry maxRewardLevel = PlaytimeUtil.getMaxRewardLevel(context, s);
+                            final RewardConfig maxRewardLevel = BackendUtils.getMaxRewardLevel(context, s);
                             if (rewardLevelForCumulativeSeconds2.equals(maxRewardLevel)) {
-                                final long sumRewardSeconds = PlaytimeUtil.sumRewardSeconds(context, rewardLevelForCumulativeSeconds.level, s);
+                                final long sumRewardSeconds = BackendUtils.sumRewardSeconds(context, rewardLevelForCumulativeSeconds == null ? 0 : rewardLevelForCumulativeSeconds.level, s);
                                 // Pays the max level's coins for each whole run of its seconds
                                 // beyond the time the levels themselves take. Example: old 100 s
                                 // at level 1, new 1000 s, summed seconds 60 (level 1) and 300 (max
                                 // level), max 120 s for 50 coins. (1000 - 100 - 240) / 120 = 5,
                                 // and 5 × 50 = 250.
-                                n = (optLong / 1000L - v / 1000L - (PlaytimeUtil.sumRewardSeconds(context, maxRewardLevel.level, s) - sumRewardSeconds)) / maxRewardLevel.seconds * maxRewardLevel.coins;
+                                n = (optLong / 1000L - v / 1000L - (BackendUtils.sumRewardSeconds(context, maxRewardLevel.level, s) - sumRewardSeconds)) / maxRewardLevel.seconds * maxRewardLevel.value;
                             }
                         }
                         // The backend is below a level already reached locally. This is reported,
                         // and the stored app is left unchanged and not added to the list.
                         if (rewardLevelForCumulativeSeconds2 == null && rewardLevelForCumulativeSeconds != null) {
-                            final AnalyticsEvent type2 = new AnalyticsEvent("usage-collection");
+                            final ErrorReport type2 = new ErrorReport("usage-collection");
                             type2.message = "Frontend has more usage than backend";
-                            type2.params.put("BackendUsage", optLong);
-                            type2.params.put("FrontendUsage", v);
-                            type2.params.put("CurrentRewardLevel", rewardLevelForCumulativeSeconds.level);
-                            type2.addParam("UsageAppPackageName", s);
+                            type2.extras.put("BackendUsage", optLong);
+                            type2.extras.put("FrontendUsage", v);
+                            type2.extras.put("CurrentRewardLevel", rewardLevelForCumulativeSeconds.level);
+                            type2.putExtra("UsageAppPackageName", s);
                             type2.send();
-                            type2.flush();
                         }
                         else {
                             final int n2;
@@ -124,7 +122,7 @@ public final class UsageResponseTask implements ResultSupplier
                             final String s2 = (String) preferenceStore2.getValue2("config_Currency", String.class, "rewards");
                             final boolean booleanValue2 = (Boolean) preferenceStore2.getValue2("config_IsCashCurrency", Boolean.class, Boolean.FALSE);
                             final RewardProgress rewardProgress = new RewardProgress(0);
-                            rewardProgress.appName = partnerApp.title;
+                            rewardProgress.appName = partnerApp.appName;
                             rewardProgress.currency = s2;
                             // The click task receives rewardProgress with amount 0. The same
                             // object is later passed to the track tasks, which set the amount.
@@ -135,19 +133,19 @@ public final class UsageResponseTask implements ResultSupplier
                             // A level-up is shown only when toasts are not suppressed and at least
                             // one level was gained with a positive value.
                             if (!booleanValue && n3 > n2) {
-                                final long sumRewardValueBetween = PlaytimeUtil.sumRewardValueBetween(context, n2, n3, s);
+                                final long sumRewardValueBetween = BackendUtils.sumRewardValueBetween(context, n2, n3, s);
                                 if (sumRewardValueBetween > 0L) {
                                     String formatCurrencyNoSymbol;
                                     // Cash values are in hundredths: 250 is shown as 2.50 in the
                                     // device locale.
                                     if (booleanValue2) {
-                                        formatCurrencyNoSymbol = SystemInfoUtils.formatCurrencyNoSymbol(SystemInfoUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
+                                        formatCurrencyNoSymbol = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
                                     }
                                     else {
                                         formatCurrencyNoSymbol = String.valueOf(sumRewardValueBetween);
                                     }
                                     rewardProgress.amount = formatCurrencyNoSymbol;
-                                    JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, rewardLevelForCumulativeSeconds2.currency));
+                                    JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                                 }
                             }
                             // Repeat coins are shown only when no level was gained, so one
@@ -156,13 +154,13 @@ public final class UsageResponseTask implements ResultSupplier
                             if (!booleanValue && n2 == n3 && n > 0L) {
                                 String formatCurrencyNoSymbol2;
                                 if (booleanValue2) {
-                                    formatCurrencyNoSymbol2 = SystemInfoUtils.formatCurrencyNoSymbol(SystemInfoUtils.getCurrentLocale(context), n / 100.0);
+                                    formatCurrencyNoSymbol2 = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), n / 100.0);
                                 }
                                 else {
                                     formatCurrencyNoSymbol2 = String.valueOf(n);
                                 }
                                 rewardProgress.amount = formatCurrencyNoSymbol2;
-                                JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, rewardLevelForCumulativeSeconds2.currency));
+                                JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                             }
                             // The backend value replaces the stored usage and becomes the baseline
                             // for the next response.
@@ -184,25 +182,24 @@ public final class UsageResponseTask implements ResultSupplier
                 }
                 // All updated apps are written in one call. An exception earlier in the loop
                 // writes none of them.
-                PlaytimeUtil.insertPartnerApps(context, list);
+                BackendUtils.insertPartnerApps(context, list);
                 // Records when a usage response was last processed, under the key bg.
-                PreferenceStore.factory.getPreferenceStore(context).putValue(System.currentTimeMillis(), "bg");
+                PreferenceStore.getInstance(context).putValue(System.currentTimeMillis(), "bg");
             }
             catch (Exception ex) {
                 // Failures are reported with the raw response and not rethrown. The task always
                 // returns null.
                 Logger2.logWarnException("Pokemon", ex);
-                final AnalyticsEvent type3 = new AnalyticsEvent("usage-collection");
+                final ErrorReport type3 = new ErrorReport("usage-collection");
                 type3.message = "Exception while processing usage response";
-                type3.addParam("Response", String.valueOf(response));
-                type3.exception = ex;
+                type3.putExtra("Response", String.valueOf(response));
+                type3.throwable = ex;
                 type3.send();
-                type3.flush();
             }
             return null;
         }
         finally {
-            PlaytimeUtil.releaseSemaphore(context);
+            BackendUtils.releaseSemaphore(context);
         }
     }
 }

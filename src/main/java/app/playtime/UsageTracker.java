@@ -70,7 +70,7 @@ public final class UsageTracker {
                     PrivonorLogger.logDebug("PrivonorCAT", "Checking Installed Apps before Usage Collection");
                     // Installed partner apps are refreshed first, because isPartnerApp only
                     // matches rows marked as installed.
-                    InstalledAppsChecker.check(appContext);
+                    PartnerAppReceiver.enqueueCheck(appContext);
                     UsageEvents usageEvents = queryUsageEvents(appContext);
                     // No events since the tracking start means there is nothing to aggregate and
                     // nothing is sent.
@@ -78,11 +78,11 @@ public final class UsageTracker {
                         PrivonorLogger.logWarning("PrivonorCAT", "USM#queryEvents is null or usage manager returned no events. events == null: " + (usageEvents == null));
                         return;
                     }
-                    TreeSet<UsageEventEntry> usageEventEntries = parseUsageEvents(usageEvents);
+                    TreeSet<AppHistoryEvent> usageEventEntries = parseUsageEvents(usageEvents);
                     if (!usageEventEntries.isEmpty()) {
                         // The highest entry in the set's ordering is read as the most recent
                         // event.
-                        UsageEventEntry lastEntry = usageEventEntries.last();
+                        AppHistoryEvent lastEntry = usageEventEntries.last();
                         String activePackage = null;
                         try {
                             // If this lookup fails, the exception is only reported, and the check
@@ -127,7 +127,7 @@ public final class UsageTracker {
                     // Runs on every path after acquisition, including the early returns inside the
                     // try block.
                     if (appTrackerSemaphore != null) {
-                        appTrackerSemaphore.clearIfExpired(PreferenceStore.factory.getInstance(appContext));
+                        appTrackerSemaphore.release(PreferenceStore.getInstance(appContext));
                     }
                 }
                 return;
@@ -203,7 +203,7 @@ public final class UsageTracker {
                     PrivonorLogger.logWarnWithCause(CATEGORY, "Unhandled Exception in Usage Collection", exc);
                 } finally {
                     if (appTrackerSemaphore != null) {
-                        appTrackerSemaphore.clearIfExpired(PreferenceStore.factory.getInstance(context));
+                        appTrackerSemaphore.release(PreferenceStore.getInstance(context));
                     }
                 }
                 return;
@@ -294,13 +294,13 @@ public final class UsageTracker {
                         usage += a.stop - Math.max(a.start, rewardTime);
                     }
                 }
-                PrivonorLogger.logDebug(CATEGORY, "Usage: " + usage + ", collected usage " + lastPartnerApp.collectedUsage);
+                Logger2.logDebug(CATEGORY, "Usage: " + usage + ", collected usage " + lastPartnerApp.usage);
 
                 // Milliseconds are truncated to whole seconds. For example, collectedUsage 59500
                 // plus usage 1200 gives 59 s before and 60 s after, which can cross a level
                 // boundary.
-                long beforeUpload = lastPartnerApp.collectedUsage / 1000;
-                long afterUpload = (lastPartnerApp.collectedUsage + usage) / 1000;
+                long beforeUpload = lastPartnerApp.usage / 1000;
+                long afterUpload = (lastPartnerApp.usage + usage) / 1000;
 
                 // check if reward levels changed
                 RewardConfig before = BackendUtils.getRewardLevelForCumulativeSeconds(context, lastPackage, beforeUpload);
@@ -453,15 +453,15 @@ public final class UsageTracker {
      * A foreground event opens an interval, which is closed by a foreground event of another package,
      * a foreground event without close, or a matching background event.
      */
-    public static TreeSet<AppActivityLog> aggregateUsageIntervals(Context appContext, final TreeSet<UsageEventEntry> sortedAppUsageEntries) {
+    public static TreeSet<AppActivityLog> aggregateUsageIntervals(Context appContext, final TreeSet<AppHistoryEvent> sortedAppUsageEntries) {
         // Events are walked in ascending set order. At most one interval is open at a time.
         TreeSet<AppActivityLog> aggregatedAppActivityLogs = new TreeSet<>();
         if (!sortedAppUsageEntries.isEmpty()) {
             AppActivityLog aggregatedAppActivityLog = null;
-            Iterator<UsageEventEntry> descendingEntryIterator = sortedAppUsageEntries.iterator();
+            Iterator<AppHistoryEvent> descendingEntryIterator = sortedAppUsageEntries.iterator();
             while (descendingEntryIterator.hasNext()) {
 
-                final UsageEventEntry entry = descendingEntryIterator.next();
+                final AppHistoryEvent entry = descendingEntryIterator.next();
                 final int eventType = entry.eventType;
                 final String activityName = entry.activityName;
                 final long timestampMillis = entry.timestampMillis;
@@ -534,8 +534,8 @@ public final class UsageTracker {
 
                 // Background: close the interval if any package may close it or package and activity match
                 if (aggregatedAppActivityLog == null || eventType != 2
-                        && (!DeviceUtils.eq(packageName, aggregatedAppActivityLog.packageName)
-                        || !DeviceUtils.eq(activityName, aggregatedAppActivityLog.activityName))) {
+                        && (!DeviceUtils.objectsEqual(packageName, aggregatedAppActivityLog.packageName)
+                        || !DeviceUtils.objectsEqual(activityName, aggregatedAppActivityLog.activityName))) {
                     continue;
                 }
                 // Type 2 closes any open interval. Type 3 closes it only when the package and
@@ -564,12 +564,12 @@ public final class UsageTracker {
         try {
             if (packageName != null) {
                 cursor = appContext.getContentResolver().query(
-                        DatabaseContentProvider.a(appContext, "PartnerApp"),
+                        DatabaseContentProvider.buildUri(appContext, "PartnerApp"),
                         null,
                         "package_name = ? AND installed = 1 AND post_install_reward_coins = 0",
                         new String[]{packageName},
                         null);
-                Map<String, AppInfo> playtimePackages = BackendUtils.parsePartnerApps(cursor);
+                Map<String, AppInfo> playtimePackages = BackendUtils.getPartnerAppsFromCursor(cursor);
                 Iterator<AppInfo> iterator = playtimePackages.values().iterator();
                 if (iterator.hasNext()) {
                     // Only the first parsed row is checked. One non-null row is enough.
@@ -614,7 +614,7 @@ public final class UsageTracker {
         try {
             // A failure while cleaning up or filtering is logged but does not stop the upload. The
             // bucket is sent as it stands at that point.
-            BackendUtils.cleanUpAppActivityLogs(appContext);
+            BackendUtils.clearAppActivityLogs(appContext);
 
             for (AppActivityLog usageLog : aggregateUsageBucket) {
                 usageLog.transactionId = uniqueUsageUpdateId;
@@ -641,7 +641,7 @@ public final class UsageTracker {
             }
 
             if (aggregateUsageBucket.isEmpty()) {
-                responseHandler.handleError(new HttpError("Usage argument is empty", 821, 0, (byte) 0));
+                responseHandler.handleError(new HttpError("Usage argument is empty", 821));
                 return;
             }
             // Maps each partner package to its AppInfo value. A package whose value is not truthy
@@ -649,7 +649,7 @@ public final class UsageTracker {
             Map<String, AppInfo> playtimePackages = BackendUtils.getAllPartnerApps(appContext);
             Map<String, String> packageNameToCampaignType = new HashMap<>();
             for (AppInfo appInfo : playtimePackages.values()) {
-                packageNameToCampaignType.put(appInfo.packageName, appInfo.value);
+                packageNameToCampaignType.put(appInfo.packageName, appInfo.campaignType);
             }
 
             JSONObject usageHistoryJson;
@@ -691,16 +691,16 @@ public final class UsageTracker {
             } catch (JSONException e) {
                 // A body that cannot be built is raised as ApiException 813. collectUsage catches
                 // it.
-                throw new ApiException(813, "Failed to build request body", e);
+                throw new HttpException(813, "Failed to build request body", e);
             }
             // The path uses the stored "f" value, the advertising id and the SDK hash, in that
             // order.
-            String path = BackendUtils.formatPath("/v1/user/%s/device/%s/sdk/%s/usage",
+            String path = BackendUtils.buildUrl("/v1/user/%s/device/%s/sdk/%s/usage",
                     (String) apiBackend.prefs.getValue("f", String.class, null), apiBackend.advertisingId, apiBackend.sdkHash);
 
-            InternalRequest internalRequest = new InternalRequest("send_usage", EventSource.SYSTEM, null, null, 24);
+            AnalyticsEvent internalRequest = new AnalyticsEvent("send_usage", EventSource.SYSTEM);
             // The send_usage event is sent before the usage upload itself.
-            SdkBackend.factory.forApi(ApiBackend.instance).sendEvent(appContext, internalRequest);
+            new SdkBackend(ApiBackend.instance).sendEvent(appContext, internalRequest);
             apiBackend.postJson(appContext, path, usageHistoryJson, null, false,
                     true, responseHandler);
         }
@@ -722,7 +722,7 @@ public final class UsageTracker {
 
             // LIMIT is appended to the sort order, so at most one row comes back.
             cursor = context.getContentResolver().query(
-                    DatabaseContentProvider.a(context, "AppActivityLog"),
+                    DatabaseContentProvider.buildUri(context, "AppActivityLog"),
                     null,
                     null,
                     null,
@@ -789,9 +789,9 @@ public final class UsageTracker {
      * Maps platform event types onto the tracker's types 1 to 4. Entries without a package, and
      * entries mapped to type 1, are dropped. The single Event object is reused for every read.
      */
-    public static TreeSet<UsageEventEntry> parseUsageEvents(UsageEvents usageEvents) {
+    public static TreeSet<AppHistoryEvent> parseUsageEvents(UsageEvents usageEvents) {
         UsageEvents.Event e = new UsageEvents.Event();
-        final TreeSet<UsageEventEntry> sortedAppUsageEntries = new TreeSet<UsageEventEntry>();
+        final TreeSet<AppHistoryEvent> sortedAppUsageEntries = new TreeSet<AppHistoryEvent>();
         while (usageEvents.hasNextEvent()) {
             // Stops at the first failed read instead of looping on a stale event.
             if (!usageEvents.getNextEvent(e)) {
@@ -938,7 +938,7 @@ public final class UsageTracker {
             }
 
             if (eventType != 1) {
-                sortedAppUsageEntries.add(new UsageEventEntry(packageName, timestampMillis, eventType, rawName, activityName));
+                sortedAppUsageEntries.add(new AppHistoryEvent(packageName, timestampMillis, eventType, rawName, activityName));
             }
         }
         return sortedAppUsageEntries;

@@ -62,7 +62,7 @@ public final class WebClient extends WebViewClient {
 				JsBridge.reportError(handler, code, failingUrl);
 			}
 		} catch (Exception e) {
-			PrivonorLogger.logException("Pokemon", e);
+			Logger2.logWarnException("Pokemon", e);
 		}
 	}
 
@@ -83,7 +83,7 @@ public final class WebClient extends WebViewClient {
 			}
 			handler.openUrl(url);
 		} catch (Exception e) {
-			PrivonorLogger.logException("Pokemon", e);
+			Logger2.logWarnException("Pokemon", e);
 		}
 		// Once past the type check, this returns true even if openUrl threw, so the WebView never
 		// loads the URL itself.
@@ -106,28 +106,28 @@ public final class WebClient extends WebViewClient {
 				new Object[]{detail.didCrash(), detail.rendererPriorityAtExit()});
 		try {
 			ErrorReport report = new ErrorReport("webview");
-			HashMap data = report.data;
-			report.error = "WebView crash because render process is gone";
+			HashMap data = report.extras;
+			report.message = "WebView crash because render process is gone";
 			data.put("RendererPriority", detail.rendererPriorityAtExit());
 			data.put("DidCrash", detail.didCrash());
 			data.put("WebViewIsNull", handler.webViewRef.get() == null);
 			data.put("WebViewInstancesEqual", Objects.equal(webView, view));
-			report.addField("ChromeVersion", DeviceUtils.getChromeVersion(view.getContext()));
-			report.addField("Component", "TLL");
+			report.putExtra("ChromeVersion", DeviceUtils.getChromeVersion(view.getContext()));
+			report.putExtra("Component", "TLL");
 			// The type is stored minus one; for example, type 3 is recorded as 2.
 			data.put("Type", handler.type - 1);
 			data.put("Retries", handler.retries.get());
-			report.addField("ActionLog", handler.actionLog.toString());
+			report.putExtra("ActionLog", handler.actionLog.toString());
 			data.put("Redirects", handler.redirects.get());
-			report.addField("Queue", ResponseHandler.executor.getQueue().toString());
-			report.submit();
+			report.putExtra("Queue", Schedulers.executor.getQueue().toString());
+			report.send();
 			JsBridge.reportError(handler, detail.didCrash() ? 181472784 : 181472785, view.getUrl());
 			handler.stopLoading();
 			handler.release();
 			handler.running = false;
 			return true;
 		} catch (Exception e) {
-			PrivonorLogger.logException("Pokemon", e);
+			Logger2.logWarnException("Pokemon", e);
 		}
 		return false;
 	}

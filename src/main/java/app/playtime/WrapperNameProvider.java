@@ -12,7 +12,7 @@ public abstract class WrapperNameProvider {
         // An empty or null cached value is re-read from preferences on every call, so a missing
         // setting never gets cached.
         if (TextUtils.isEmpty((String) wrapperName.get())) {
-            wrapperName.set((String) PreferenceStore.PreferenceStoreFactory.create(context).getValue2("PRIVONOR_SDK_WRAPPER_NAME", String.class, (Object) null));
+            wrapperName.set((String) PreferenceStore.getInstance(context).getValue("PRIVONOR_SDK_WRAPPER_NAME", String.class, (Object) null));
         }
         return (String) wrapperName.get();
     }

@@ -25,8 +25,7 @@ public final class ListenerGroup implements SensorStarter, ActionModeCallback {
    public void finish() {
       if (!this.cancelled) {
          ActionBarContextView view = (ActionBarContextView)this.listeners;
-         view.f = null;
-         ActionBarContextView.b(view, this.index);
+         view.setVisibility(this.index);
       }
    }
 
@@ -37,7 +36,7 @@ public final class ListenerGroup implements SensorStarter, ActionModeCallback {
 
    @Override
    public void restart() {
-      ActionBarContextView.a((ActionBarContextView)this.listeners);
+      ((ActionBarContextView)this.listeners).setVisibility(android.view.View.VISIBLE);
       this.cancelled = false;
    }
 

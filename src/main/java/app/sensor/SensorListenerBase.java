@@ -5,7 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
-import strings.StringDecoder;
+import text.StringDecoder;
 import callback.CallbackHelper;
 import app.bridge.AppInfo;
 

@@ -12,6 +12,11 @@ internal class JsonPayload : JsonConvertible {
 	var deviceOrId: Any? = null
 	var osOrUsername: Any? = null
 	var appOrProperties: Any? = null
+	var appOrExtras: Any?
+		get() = appOrProperties
+		set(value) {
+			appOrProperties = value
+		}
 
 	internal constructor() {
 		this.kind = 0

@@ -23,7 +23,7 @@ class SentryEvent(
     private val sdk: SdkInfo
     private val logger: String?
     private val release: String
-    private val tags: HashMap<String, String>
+    val tags: HashMap<String, String>
     private val serverName: String?
     private val environment: String?
     private var exception: ExceptionList?

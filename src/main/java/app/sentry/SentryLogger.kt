@@ -10,7 +10,8 @@ import java.util.Objects
 internal class SentryLogger(
 	val sdkContext: EventContext,
 	val sentryLogLevel: String,
-	val platform: String
+	val platform: String,
+	val url: String
 ) : AbstractLogger {
 
 	/**
@@ -22,7 +23,7 @@ internal class SentryLogger(
 
 	override fun createTransaction(extras: Extras): ScopedLogger {
 		return ScopedLogger(
-			parent = this,
+			ctx = this,
 			extras = extras
 		)
 	}
@@ -50,7 +51,7 @@ internal class SentryLogger(
 			extras?.set("tag", tag)
 
 			val result = SentryEvent(
-				erw = sdkContext,
+				batteryInfo = sdkContext,
 				level = severity,
 				debugMeta = DebugMeta(
 					formatted = message
@@ -72,7 +73,7 @@ internal class SentryLogger(
 				val jsonString = json.toString()
 
 				val payload = HttpPostRequest(
-					url = "https://errors.example/v1/frontend-error/sentry",
+					url = url,
 					headers = headers,
 					emptyMap(),
 					body = jsonString

@@ -9,8 +9,8 @@ import org.json.JSONObject
 class StackFrame(element: StackTraceElement) : JsonConvertible {
 	val functionName: String = element.methodName
 	val module: String = element.className
-	val fileName: String = element.fileName
-	val absolutePath: String = element.fileName
+	val fileName: String? = element.fileName
+	val absolutePath: String? = element.fileName
 	val lineNumber: Int = element.lineNumber
 	val inApp: Boolean
 

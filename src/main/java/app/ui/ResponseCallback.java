@@ -18,16 +18,18 @@ import com.bralalin.vstar.account.Register;
 import com.bralalin.vstar.helper.Misc;
 import com.bralalin.vstar.offers.APIOffers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import storage.LocalStore;
 
-public final class ResponseCallback extends callback.GameResultHandler {
+public final class ResponseCallback extends a.GameResultHandler {
 
 	public final Object obj;
+	/** The same object as obj, under the name CallbackDispatcher reads. */
+	public final Object target;
 	/**
 	 * Decides both the branch and the type obj is cast to: 0 Home, 1 Tos, 2 Login, 3 Register, 4
 	 * GiftsFragment, 5 HistoryFragment, 6 APIOffers. A mismatch fails the cast.
@@ -37,6 +39,7 @@ public final class ResponseCallback extends callback.GameResultHandler {
 	public ResponseCallback(Object obj, int kind) {
 		this.kind = kind;
 		this.obj = obj;
+		this.target = obj;
 	}
 	
 	@Override
@@ -111,16 +114,16 @@ public final class ResponseCallback extends callback.GameResultHandler {
               // touched while isActive holds.
               LocalStore.cache.put("gift_list", list);
               GiftsFragment f = (GiftsFragment) obj;
-              if (f.isActive) {
+              if (f.ready) {
                   Home.loadingDialog.dismiss();
                   f.gifts = list;
-                  f.giftList.setAdapter(new GiftsAdapter(f));
+                  f.recyclerView.setAdapter(new GiftsAdapter(f));
               }
           }
           case 5 -> {
               LocalStore.cache.put("gift_list", list);
               HistoryFragment f2 = (HistoryFragment) obj;
-              if (f2.isActive) {
+              if (f2.ready) {
                   Home.loadingDialog.dismiss();
                   f2.showData(list);
               }
@@ -155,10 +158,10 @@ public final class ResponseCallback extends callback.GameResultHandler {
               // through dispatcher kind 13. Kinds 3, 4 and 5 use 14, 16 and 17.
               if (code == -9) {
                   l.progressDialog.dismiss();
-                  l.connectionDialog = Misc.showConnectionDialog(l.connectionDialog, l, new CallbackDispatcher(this, 13));
+                  l.dialog = Misc.showConnectionDialog(l.dialog, l, new CallbackDispatcher(this, 13));
               } else {
                   // loginInProgress is reset only on non-connection errors.
-                  l.loginInProgress = false;
+                  l.busy = false;
                   Misc.showMessage(l, error, false);
               }
           }
@@ -168,7 +171,7 @@ public final class ResponseCallback extends callback.GameResultHandler {
                   r.progressDialog.dismiss();
               }
               if (code == -9) {
-                  r.connectionDialog = Misc.showConnectionDialog(r.connectionDialog, r, new CallbackDispatcher(this, 14));
+                  r.dialog = Misc.showConnectionDialog(r.dialog, r, new CallbackDispatcher(this, 14));
               } else {
                   // Whether code is -2 is passed on as the message's flag.
                   Misc.showMessage(r, error, code == -2);
@@ -177,10 +180,10 @@ public final class ResponseCallback extends callback.GameResultHandler {
           case 4 -> {
               GiftsFragment f = (GiftsFragment) obj;
               // A failure arriving after the fragment became inactive is dropped with no UI.
-              if (f.isActive) {
+              if (f.ready) {
                   Home.loadingDialog.dismiss();
                   if (code == -9) {
-                      f.connectionDialog = Misc.showConnectionDialog(f.connectionDialog, f.activity, new CallbackDispatcher(this, 16));
+                      f.dialog = Misc.showConnectionDialog(f.dialog, f.activity, new CallbackDispatcher(this, 16));
                   } else {
                       Toast.makeText(f.activity, error, Toast.LENGTH_LONG).show();
                   }
@@ -188,10 +191,10 @@ public final class ResponseCallback extends callback.GameResultHandler {
           }
           case 5 -> {
               HistoryFragment f2 = (HistoryFragment) obj;
-              if (f2.isActive) {
+              if (f2.ready) {
                   Home.loadingDialog.dismiss();
                   if (code == -9) {
-                      f2.connectionDialog = Misc.showConnectionDialog(f2.connectionDialog, f2.activity, new CallbackDispatcher(this, 17));
+                      f2.loadingDialog = Misc.showConnectionDialog(f2.loadingDialog, f2.activity, new CallbackDispatcher(this, 17));
                   } else {
                       Toast.makeText(f2.activity, error, Toast.LENGTH_LONG).show();
                   }

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.bralalin.vstar.R;
 
-import network.GameResultHandler;
+import a.GameResultHandler;
 
-import widgets.IndexedClickListener;
+import handlers.IndexedClickListener;
 
 /**
  * Handles the result of the Deeplink request. Mode 0 restarts the app from Splash on success; any

@@ -7,8 +7,7 @@ import app.bridge.CacheStore;
 import bridge.DelayedAction;
 import bridge.JsonResponseListener;
 import app.ui.ResponseCallback;
-import offers.PreferenceStore;
-import a3.h_2;
+import app.offers.PreferenceStore;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -25,16 +24,16 @@ import com.bralalin.vstar.helper.Misc;
 
 import libraries.LibraryRegistry;
 
-import network.GameResultHandler;
+import a.GameResultHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import t4.l_2;
-
-import z2.k_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * <b>FormClickListener</b> class listens to all forms within {@link com.bralalin.vstar.account.Login}
@@ -127,13 +126,13 @@ public final class FormClickListener implements View.OnClickListener {
 
                     String url = MessagingHelper.endpoint + AppInfo.strings[45];
 
-                    k_2 postUname = new h_2(url, new JSONObject(map), new JsonResponseListener(callback),
+                    Request postUname = new JsonObjectRequest(url, new JSONObject(map), new JsonResponseListener(callback),
                             new LibraryRegistry(callback, 15));
-                    l_2 policy = new l_2(20000, 0);
-                    postUname.s = policy;
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1f);
+                    postUname.setRetryPolicy(policy);
                     // The request is added to the queue from getRequestQueue, and its result comes
                     // back through callback.
-                    GameResultHandler.getRequestQueue(thil.getApplicationContext()).a(postUname);
+                    GameResultHandler.getRequestQueue(thil.getApplicationContext()).add(postUname);
                 } else {
                     thil.recoveryError.setText(username);
                     thil.recoveryError.setVisibility(View.VISIBLE);
@@ -158,7 +157,7 @@ public final class FormClickListener implements View.OnClickListener {
                         }
                             else
                         {
-                            din.nameDialog.dismiss(); // Dimiss EditText Dialog
+                            din.profileDialog.dismiss(); // Dimiss EditText Dialog
 
                             // Edit: Now btn text = "Update".
                             h1.setText(din.getString(R.string.update));

@@ -36,7 +36,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 this.login.startActivityForResult(g_api_client.getSignInIntent(), 235);
                 break;
             case 1:
-                this.login.registerLauncher.a(new Intent(this.login, com.bralalin.vstar.account.Register.class));
+                this.login.registerLauncher.launch(new Intent(this.login, com.bralalin.vstar.account.Register.class));
                 break;
             case 2:
                 this.login.showLoginDialog();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Surf;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * OnClickListener for {@link com.bralalin.vstar.account.Register} class.

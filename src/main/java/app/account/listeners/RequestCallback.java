@@ -14,14 +14,13 @@ import com.bralalin.vstar.R;
 import com.bralalin.vstar.account.Login;
 import com.bralalin.vstar.helper.Misc;
 
-import h.b_2;
-import h.e_2;
+import androidx.appcompat.app.AlertDialog;
 
-import offers.PreferenceStore;
+import app.offers.PreferenceStore;
 
 import storage.LocalStore;
 
-import network.GameResultHandler;
+import a.GameResultHandler;
 
 /**
  * RequestCallback, for use inside the Login activity and PreferenceStore.
@@ -85,14 +84,14 @@ public final class RequestCallback extends GameResultHandler {
                     case -1:
                         // In mode 4 the input is cleared on every failure except -9.
                         if (thisf.mode == 4)
-                            thisf.inputField.setText("");
+                            thisf.currentPassEdit.setText("");
                         Misc.showMessage(thisf.context, message, false);
                         break;
                     default:
                         Toast.makeText(thisf.context, message,
                                 Toast.LENGTH_LONG).show();
                         if (thisf.mode == 4)
-                            thisf.inputField.setText("");
+                            thisf.currentPassEdit.setText("");
                 }
         }
     }
@@ -113,14 +112,12 @@ public final class RequestCallback extends GameResultHandler {
                 thil.recoveryDialog.dismiss();
                 // Shows the server message. Its OK button runs ExitDialogClickListener, which
                 // closes Login.
-                e_2 builder = new e_2(thil);
-                b_2 AlertController = builder.a;
-                AlertController.f = message;
-                AlertController.k = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(thil);
+                builder.setMessage(message);
+                builder.setCancelable(false);
                 String okay = thil.getString(R.string.okay);
                 ExitDialogClickListener listener = new ExitDialogClickListener(this);
-                AlertController.g = okay;
-                AlertController.h = listener;
+                builder.setPositiveButton(okay, listener);
                 builder.create().show();
                 break;
             default:

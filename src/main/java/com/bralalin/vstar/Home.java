@@ -8,7 +8,7 @@ import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
 import app.offers.InviteFragment;
 import app.offers.OffersFragment;
-import offers.ProfileFragment;
+import app.offers.PreferenceStore;
 import app.playtime.CallbackDispatcher;
 import app.ui.DefaultCallback;
 import app.ui.HomeClickListener;
@@ -22,13 +22,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.r0_2;
 import androidx.lifecycle.y_2;
 
-import listeners.IndexedClickListener;
+import handlers.IndexedClickListener;
 
 import com.bralalin.vstar.helper.AppCompat;
 import com.bralalin.vstar.helper.Misc;
@@ -62,6 +62,7 @@ public class Home extends AppCompat {
     public boolean backPressedOnce;
     public static int tabCount = 4;
     public static String pendingCount;
+    public static String avatarUrl;
     public Toast backToast;
 
 
@@ -139,7 +140,7 @@ public class Home extends AppCompat {
                 new OffersFragment(),
                 new GiftsFragment(),
                 new HistoryFragment(),
-                new ProfileFragment(),
+                new PreferenceStore(),
                 new InviteFragment()
         };
 
@@ -173,12 +174,12 @@ public class Home extends AppCompat {
 
         DefaultCallback callback = new DefaultCallback();
         boolean enabled = AppInfo.enabled;
-        CacheStore.sendRequest(this, MessagingHelper.baseUrl + AppInfo.paths[21],
-                AppInfo.buildParams(this), new ProfileResponseHandler(callback));
+        CacheStore.enqueueRequest(this, MessagingHelper.endpoint + AppInfo.paths[21],
+                AppInfo.getRequestParams(this), new ProfileResponseHandler(callback));
 
         // Result registrations must be made before the activity is started, hence here in
         // onCreate.
-        registerForActivityResult(new r0_2(4), new CallbackDispatcher(this, 9));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(this, 9));
 
         // This runs only while "reg_done" has never been stored; task 1 follows after 2 s.
         if (prefs.getString("reg_done", null) == null) {

@@ -43,7 +43,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
-import androidx.fragment.app.r0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.bralalin.vstar.account.Login;
@@ -62,7 +62,7 @@ import trackers.TrackerFactory;
 
 import util.JsonUtil;
 
-import store.LocalStore;
+import storage.LocalStore;
 
 import referrer.ReferrerClient;
 import referrer.ReferrerConnection;
@@ -432,7 +432,7 @@ public class Splash extends AppCompats {
         // Registered in onCreate, before start, as result registrations require. The launcher is
         // kept for a later permission request.
         notifPermissionLauncher = registerForActivityResult(
-                new r0_2(3), new CallbackDispatcher(this, 10));
+                new ActivityResultContracts.RequestPermission(), new CallbackDispatcher(this, 10));
     }
 
     @Override

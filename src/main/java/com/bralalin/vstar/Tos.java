@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.bridge.MessagingHelper;
-import bridge.RequestResultHandler;
+import app.bridge.VstarResultHandler;
 import app.ui.ResponseCallback;
 import app.ui.TosClickListener;
 
@@ -40,7 +40,7 @@ public class Tos extends AppCompat {
 
         ResponseCallback responseCallback = new ResponseCallback(this, 1);
         int x = MessagingHelper.counter;
-        RequestResultHandler listener = new RequestResultHandler(this, responseCallback);
+        VstarResultHandler listener = new VstarResultHandler(this, responseCallback);
         // The response is delivered through RequestResultHandler to ResponseCallback with index 1.
         MessagingHelper.register(this, listener);
 

@@ -1,6 +1,6 @@
 package org.eldatia.mintlib;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 import listeners.ClickAction;
 
@@ -36,6 +36,7 @@ import app.bridge.GameCallback;
 import app.bridge.LoadResultListener;
 import app.bridge.MessagingHelper;
 import app.bridge.StringTable;
+import com.bralalin.vstar.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -314,6 +315,13 @@ public class HtmlGame extends Activity {
         root.addView(loadingView);
 
         setContentView(root);
+        dialogLayoutId = R.layout.mintlib_exit;
+        titleViewId = R.id.mintlib_exit_title;
+        messageViewId = R.id.mintlib_exit_desc;
+        positiveButtonId = R.id.mintlib_exit_yes;
+        negativeButtonId = R.id.mintlib_exit_no;
+        dialogTitle = getString(R.string.are_you_sure);
+        dialogMessage = getString(R.string.mintlib_exit_desc);
 
         appId = AppInfo.getAppId(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

@@ -1,6 +1,6 @@
 package org.eldatia.mintlib;
 
-import util.StringDecoder;
+import text.StringDecoder;
 
 import listeners.ClickAction;
 

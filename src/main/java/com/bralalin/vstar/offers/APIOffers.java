@@ -14,9 +14,9 @@ import com.bralalin.vstar.helper.AppCompat;
 
 import a.GameResultHandler;
 
-import c5.IndexedClickListener;
+import handlers.IndexedClickListener;
 
-import d6.PathLock;
+import libraries.LibraryRegistry;
 
 import app.bridge.AppInfo;
 import app.bridge.JsonPaths;
@@ -71,11 +71,11 @@ public class APIOffers extends AppCompat {
         // Load the stored request values before asking for offers
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String[] keys = JsonPaths.keys;
-        JsonPaths.sessionValue = SessionStore.get(keys[2]);
-        JsonPaths.infoValue = AppInfo.getInfo(this);
-        JsonPaths.extraValue = SessionStore.get(keys[7]);
+        JsonPaths.mode = SessionStore.get(keys[2]);
+        JsonPaths.token = AppInfo.getInfo(this);
+        JsonPaths.region = SessionStore.get(keys[7]);
         // An absent preference gives an empty string here, not null.
-        JsonPaths.savedValue = defaultSharedPreferences.getString(keys[1], "");
+        JsonPaths.language = defaultSharedPreferences.getString(keys[1], "");
         String storedIndex = SessionStore.get(keys[3]);
         // A missing stored index counts as 0; a stored value that is not a whole number makes
         // parseInt throw.
@@ -91,7 +91,7 @@ public class APIOffers extends AppCompat {
             // Only reached with a token; the request carries it along with the endpoint plus
             // keys[0].
             String path = MessagingHelper.endpoint + keys[0];
-            OffersRequest request = new OffersRequest(path, new SnackbarActionHandler(offerCallback), new PathLock(), auth);
+            OffersRequest request = new OffersRequest(path, new SnackbarActionHandler(offerCallback), new LibraryRegistry(offerCallback, 15), auth);
             GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
         }
 

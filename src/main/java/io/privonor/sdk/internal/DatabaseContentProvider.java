@@ -1,6 +1,6 @@
 package io.privonor.sdk.internal;
 
-import app.playtime.AnalyticsEvent;
+import app.playtime.ErrorReport;
 import app.playtime.DatabaseHelper;
 import app.playtime.DeviceUtils;
 import app.playtime.Logger2;
@@ -14,28 +14,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 
-import j$.time.format.DateTimeFormatter;
-import j$.util.DesugarCollections;
+import java.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import text.StringBuilders;
-
 public class DatabaseContentProvider extends ContentProvider {
-   public static final List recentLogs = DesugarCollections.synchronizedList(new ArrayList());
+   public static final List recentLogs = Collections.synchronizedList(new ArrayList());
    public static boolean uriMatcherInitialized;
    public static UriMatcher uriMatcher;
 
    public static Uri buildUri(Context context, String path) {
-      return Uri.parse(StringBuilders.create("content://").append(context.getPackageName()).append(".io.privonor.sdk.contentprovider.database.AUTHORITY").toString()).buildUpon().appendPath(path).build();
+      return Uri.parse(new StringBuilder("content://").append(context.getPackageName()).append(".io.privonor.sdk.contentprovider.database.AUTHORITY").toString()).buildUpon().appendPath(path).build();
    }
 
    public static void ensureInitialized() {
       if(!uriMatcherInitialized) {
-         AnalyticsEvent.initialize();
+         ErrorReport.initialize();
          uriMatcherInitialized = true;
       }
 

@@ -1,0 +1,26 @@
+package a3;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import app.playtime.InstalledAppRecord2;
+
+import java.util.HashMap;
+
+/**
+ * The apps installed on the device, as AppList rows keyed by package name.
+ */
+public final class CallbackHelper {
+
+    public static HashMap<String, InstalledAppRecord2> collectInstalledApps(Context context) {
+        HashMap<String, InstalledAppRecord2> apps = new HashMap<>();
+        for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0)) {
+            InstalledAppRecord2 app = new InstalledAppRecord2();
+            app.packageName = packageInfo.packageName;
+            app.installedAt = packageInfo.firstInstallTime;
+            app.flags = packageInfo.applicationInfo == null ? 0 : packageInfo.applicationInfo.flags;
+            apps.put(app.packageName, app);
+        }
+        return apps;
+    }
+}

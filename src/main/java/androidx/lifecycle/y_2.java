@@ -1,0 +1,84 @@
+package androidx.lifecycle;
+
+import app.bridge.AppInfo;
+import app.bridge.CacheStore;
+import app.bridge.GameCallback;
+import app.bridge.GameStatsTask;
+import app.bridge.GameWebClient;
+import app.bridge.MessagingHelper;
+import app.bridge.ResultCallback;
+import app.ui.ResponseCallback;
+
+import com.bralalin.vstar.Home;
+
+import java.util.HashMap;
+
+import org.eldatia.mintlib.HtmlGame;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+/**
+ * One Runnable behind several callers; kind picks the branch. 3/4: HtmlGame (show the game, play check). 13: Home's balance refresh, which
+ * also takes the reply of its own request.
+ */
+public final class y_2 implements Runnable, ResultCallback {
+    public final Object target;
+    public final int kind;
+
+    public y_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 3: {
+                // GameCallback got the game data: show the game page.
+                HtmlGame game = ((GameCallback) target).game;
+                game.webView.setWebViewClient(new GameWebClient(game));
+                game.webView.getSettings().setJavaScriptEnabled(true);
+                game.webView.getSettings().setDomStorageEnabled(true);
+                game.webView.loadUrl(HtmlGame.gameUrl);
+                break;
+            }
+            case 4: {
+                // HtmlGame play check: time is reported only after the player touched the game since the last check.
+                HtmlGame game = (HtmlGame) target;
+                if (game.loaded) {
+                    game.loaded = false;
+                    new GameStatsTask(game).run();
+                } else {
+                    game.mainHandler.postDelayed(this, game.retryCount * 1000L);
+                }
+                break;
+            }
+            case 13: {
+                Home home = (Home) target;
+                // A request still running is not repeated; ResponseCallback kind 0 clears the flag.
+                if (!Home.isSessionActive) {
+                    Home.isSessionActive = true;
+                    CacheStore.enqueueRequest(home, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getRequestParams(home), this);
+                }
+                home.handler.postDelayed(this, Home.timeoutMillis);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(JSONObject response) {
+        HashMap map = new HashMap();
+        for (Iterator<String> keys = response.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, response.optString(key));
+        }
+        new ResponseCallback(target, 0).onResponseMap(map);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        new ResponseCallback(target, 0).onFailure(code, message);
+    }
+}

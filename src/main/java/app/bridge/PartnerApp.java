@@ -1,0 +1,25 @@
+package app.bridge;
+
+import android.content.Context;
+
+import a.GameResultHandler;
+
+/** Loads the gift catalogue (balance and gift list, JsonResponseParser2) once MessagingHelper's check passed. */
+public class PartnerApp implements ActionHandler {
+    public final Context context;
+    public final GameResultHandler gameHandler;
+
+    public PartnerApp(Context context, GameResultHandler gameHandler) {
+        this.context = context;
+        this.gameHandler = gameHandler;
+    }
+
+    @Override
+    public void onComplete(int code, String message) {
+        if (code == 1) {
+            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getRequestParams(context), new JsonResponseParser2(this));
+        } else {
+            gameHandler.onFailure(code, message);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.bridge;
+
+import com.android.volley.Response;
+
+/** Hands the API offer list reply to APIOffers' OfferAdapterCallback. */
+public final class SnackbarActionHandler implements Response.Listener<String> {
+    public final OfferAdapterCallback callback;
+
+    public SnackbarActionHandler(OfferAdapterCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        callback.onResult(response);
+    }
+}

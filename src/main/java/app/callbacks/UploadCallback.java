@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * The retry action of a connection dialog (helper.Misc.showConnectionDialog).
+ */
+public interface UploadCallback {
+    void onFinished();
+}

@@ -1,0 +1,20 @@
+package app.playtime
+
+// The names the Kotlin files call these classes by.
+typealias BatteryInfo = EventContext
+typealias RewardEntry = RewardConfig
+typealias AppListEntry = InstalledAppRecord2
+typealias AppActivityLogEntry = AppActivityLog
+typealias QUserEvent = AnalyticsEvent
+typealias AppSetIdListener = CallbackDispatcher
+typealias NotAvailableException = PlaytimeSdkException
+typealias ProcessUtils = ProcessInfo
+typealias SdkLevel = UsageTracker
+typealias PrivonorBackendApi = ApiBackend
+typealias AppDataFetchTask = IconDownloadTask
+
+/** The one-argument form names an error report of that type. */
+fun AnalyticsEvent(type: String) = ErrorReport(type)
+typealias SdkLogger = Logger2
+typealias RewardedApp = Campaign
+typealias StringUtils = CharsetHolder

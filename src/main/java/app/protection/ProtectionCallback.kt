@@ -1,0 +1,3 @@
+package app.protection
+
+typealias ProtectionCallback = app.callbacks.ProtectionCallback

@@ -1,0 +1,41 @@
+package app.sentry
+
+import logging.Extras
+
+/**
+ * The error-report sink held in Logger2.listener. Each report ends in the recorder's sendEvent.
+ */
+internal interface ErrorLogger {
+	fun logError(tag: String, message: String)
+
+	fun logErrorWithCause(tag: String, message: String, throwable: Throwable)
+
+	fun withExtras(extras: Extras): ScopedLogger
+
+	fun getRecorder(): SentryLogger
+
+	/** Logger2's name for logError. */
+	fun reportError(tag: String, message: String) = logError(tag, message)
+
+	/** Logger2's name for logErrorWithCause. */
+	fun reportException(tag: String, message: String, throwable: Throwable) = logErrorWithCause(tag, message, throwable)
+}
+
+/** SentryLogger's names for the same calls. */
+internal interface AbstractLogger : ErrorLogger {
+	fun logError(tag: String, message: String, err: Throwable)
+
+	fun createTransaction(extras: Extras): ScopedLogger
+
+	fun logMessage(tag: String, message: String)
+
+	fun asLogger(): SentryLogger?
+
+	override fun logError(tag: String, message: String) = logMessage(tag, message)
+
+	override fun logErrorWithCause(tag: String, message: String, throwable: Throwable) = logError(tag, message, throwable)
+
+	override fun withExtras(extras: Extras) = createTransaction(extras)
+
+	override fun getRecorder() = asLogger()!!
+}

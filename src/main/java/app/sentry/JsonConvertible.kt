@@ -1,0 +1,7 @@
+package app.sentry
+
+import org.json.JSONObject
+
+interface JsonConvertible {
+	fun toJson(): JSONObject
+}

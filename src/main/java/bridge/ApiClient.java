@@ -1,0 +1,12 @@
+package bridge;
+
+import android.content.Context;
+
+import a.GameResultHandler;
+
+/** The name RedeemFragment uses for app.bridge.ApiClient. */
+public class ApiClient extends app.bridge.ApiClient {
+    public ApiClient(String id, String extra, Context context, GameResultHandler reporter) {
+        super(id, extra, context, reporter);
+    }
+}

@@ -1,0 +1,31 @@
+package callback;
+
+import app.sensor.SensorSink;
+
+/**
+ * Merged callback, switched by kind; only 17 is created (ListenerGroup): it is the sink both
+ * motion sensors report to, and hands the sink it wraps one verdict once both have reported,
+ * true when either sensor saw its values change.
+ */
+public final class CallbackHelper implements SensorSink {
+   public final Object owner;
+   public final SensorSink sink;
+   public final int kind;
+   public boolean moved;
+   public int reports;
+
+   public CallbackHelper(Object owner, SensorSink sink, int kind, boolean moved) {
+      this.owner = owner;
+      this.sink = sink;
+      this.kind = kind;
+      this.moved = moved;
+   }
+
+   @Override
+   public final void onChanged(boolean update) {
+      moved |= update;
+      if (++reports == 2) {
+         sink.onChanged(moved);
+      }
+   }
+}

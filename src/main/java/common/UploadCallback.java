@@ -1,0 +1,6 @@
+package common;
+
+/** Opens the image picker whose result is uploaded. */
+public interface UploadCallback {
+    void launchPicker();
+}

@@ -1,0 +1,7 @@
+package io.privonor.sdk;
+
+public interface PlaytimeCatalogListener {
+    void onCatalogOpened(String playtimeCampaignId);
+
+    void onCatalogClosed(String playtimeCampaignId);
+}

@@ -1,0 +1,7 @@
+package io.privonor.sdk;
+
+import org.json.JSONObject;
+
+public interface PlaytimeExtensions {
+    JSONObject toJson();
+}

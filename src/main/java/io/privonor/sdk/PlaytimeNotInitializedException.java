@@ -1,0 +1,7 @@
+package io.privonor.sdk;
+
+public class PlaytimeNotInitializedException extends PlaytimeException {
+    public PlaytimeNotInitializedException() {
+        super("Playtime is not initialized");
+    }
+}

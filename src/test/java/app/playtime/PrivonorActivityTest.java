@@ -1,0 +1,97 @@
+package app.playtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+
+import io.privonor.sdk.Playtime;
+import io.privonor.sdk.PlaytimeCatalogListener;
+import io.privonor.sdk.PlaytimeParams;
+import io.privonor.sdk.internal.PrivonorActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Issue 7, job 2: the offerwall screen serving the bundle the backend delivered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
+public class PrivonorActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> catalogEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.resetSdk();
+    }
+
+    @Test
+    public void catalogServesTheBundleAndReportsOpenAndClose() throws Exception {
+        assertNull(SdkTestSupport.initSdk(app, "sdk-hash"));
+        Intent intent = Playtime.getCatalogIntent(app, new PlaytimeParams.Builder().setPlacement("home").build());
+        ActivityController<PrivonorActivity> controller = Robolectric.buildActivity(PrivonorActivity.class, intent).setup();
+        PrivonorActivity activity = controller.get();
+        Playtime.setCatalogListener(new PlaytimeCatalogListener() {
+            @Override
+            public void onCatalogOpened(String id) {
+                catalogEvents.add("opened " + id);
+            }
+
+            @Override
+            public void onCatalogClosed(String id) {
+                catalogEvents.add("closed " + id);
+            }
+        });
+
+        String page = PrivonorActivity.BUNDLE_URL + "index.html";
+        assertEquals(page, shadowOf(activity.c).getLastLoadedUrl());
+        assertTrue(shadowOf(activity.c).getJavascriptInterface("PrivonorJSI") instanceof OfferwallJsInterface);
+        assertEquals("home", activity.d.placement);
+        WebViewClient client = shadowOf(activity.c).getWebViewClient();
+        WebResourceResponse response = client.shouldInterceptRequest(activity.c, page);
+        assertEquals(200, response.getStatusCode());
+        assertTrue(read(response.getData()).contains("<h1>Offerwall</h1>"));
+        assertEquals(404, client.shouldInterceptRequest(activity.c, PrivonorActivity.BUNDLE_URL + "../../shared_prefs/privonor.xml").getStatusCode());
+
+        client.onPageFinished(activity.c, page);
+        assertEquals(View.GONE, activity.o.getVisibility());
+        controller.pause().stop().destroy();
+        assertEquals(List.of("opened offerwall", "closed offerwall"), catalogEvents);
+    }
+
+    @Test
+    public void catalogShowsTheDownloadProgressUntilTheBundleArrives() {
+        PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, activity.c.getVisibility());
+        assertEquals(View.VISIBLE, activity.o.getVisibility());
+
+        assertNull(SdkTestSupport.initSdk(app, "sdk-hash"));
+
+        assertEquals(activity.p.getMax(), activity.p.getProgress());
+        assertEquals(View.VISIBLE, activity.c.getVisibility());
+        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.c).getLastLoadedUrl());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString("UTF-8");
+    }
+}

@@ -1,0 +1,113 @@
+package app.playtime;
+
+import static app.playtime.PlaytimeTestSupport.PARTNER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import io.privonor.sdk.internal.DeviceStatusService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsageTrackingTest {
+
+    @Test
+    public void trackingWorkerUploadsThePartnerAppUsage() throws Exception {
+        Context ctx = PlaytimeTestSupport.setUp();
+        PreferenceStore.getInstance(ctx).putValue(true, "i");
+        shadowOf((AppOpsManager) ctx.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, ctx.getApplicationInfo().uid, ctx.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PlaytimeManager.getBackend().sdkHash = "hash";
+        PlaytimeTestSupport.partnerApp(ctx, true, null);
+        long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) ctx.getSystemService(Context.USAGE_STATS_SERVICE));
+        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(PARTNER).setClass("Game")
+                .setTimeStamp(now - 600_000).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
+        usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(PARTNER).setClass("Game")
+                .setTimeStamp(now - 60_000).setEventType(UsageEvents.Event.ACTIVITY_PAUSED).build());
+        WorkManagerImpl.setDelegate(null);
+        // Robolectric leaves ApplicationInfo.processName unset, so WorkManager is told the app's process.
+        WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        new PlaytimeTask("s", 1).execute(ctx);
+
+        assertEquals(DeviceStatusService.class.getName(), shadowOf((Application) ctx).getNextStartedService().getComponent().getClassName());
+        String upload = "/usage {\"Version\":1,\"Usages\":[{\"AppID\":\"" + PARTNER + "\"";
+        awaitUploads(upload, 1);
+        // The running status service starts the tracking again when the screen turns off.
+        DeviceStatusService service = Robolectric.buildService(DeviceStatusService.class).create().get();
+        assertTrue(service.onBind(new Intent()) instanceof LocalBinder);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        awaitUploads(upload, 2);
+    }
+
+    private static void awaitUploads(String upload, int count) throws Exception {
+        PlaytimeTestSupport.await(() -> {
+            try {
+                return PlaytimeTestSupport.log().split(Pattern.quote(upload), -1).length - 1 == count ? true : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void usageReplyReachingALevelPostsTheRewardAndStoresTheUsage() throws Exception {
+        Context ctx = PlaytimeTestSupport.setUp();
+        PreferenceStore.getInstance(ctx).putValue("coins", "config_Currency");
+        PreferenceStore.getInstance(ctx).putValue(true, "config_RepeatMaxLevel");
+        PlaytimeTestSupport.partnerApp(ctx, true, null);
+        ArrayList<RewardConfig> levels = new ArrayList<>();
+        for (int level = 1; level <= 3; level++) {
+            RewardConfig config = new RewardConfig();
+            config.packageName = PARTNER;
+            config.level = level;
+            config.seconds = 60 * level;
+            config.value = 10 * level;
+            config.currency = "coins";
+            levels.add(config);
+        }
+        BackendUtils.insertRewardLevels(ctx, levels);
+
+        // 400 s reach the top level 3 (60 + 120 + 180 s) from none: 10 + 20 + 30 coins.
+        new ApiResponseHandler(ctx, ctx, 1).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":400000}}"));
+
+        AppInfo app = PlaytimeTestSupport.await(() -> {
+            AppInfo stored = BackendUtils.getPartnerApp(ctx, PARTNER);
+            return stored.usage == 400_000 ? stored : null;
+        });
+        assertTrue(app.lastRewardTime > 0);
+        Notification reward = PlaytimeTestSupport.await(() -> {
+            List<Notification> all = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            return all.isEmpty() ? null : all.get(0);
+        });
+        assertEquals("+60 coins", shadowOf(reward).getContentTitle().toString());
+        assertEquals(0L, PreferenceStore.getInstance(ctx).getValue("semto_bf", Long.class, -1L));
+    }
+}

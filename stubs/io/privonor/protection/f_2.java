@@ -1,0 +1,12 @@
+package io.privonor.protection;
+
+import android.content.Context;
+
+/** Stand-in for the anti-fraud SDK's consent and integrity-token calls: both do nothing. */
+public final class f_2 {
+    public static void n(Context context, boolean consent) {
+    }
+
+    public void g(String token) {
+    }
+}
