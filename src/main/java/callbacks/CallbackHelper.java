@@ -10,29 +10,23 @@ import referrer.ReferrerClient;
  */
 public final class CallbackHelper {
 
-    public final Object target;
-    public final Object client;
-    public final int kind;
-    public final boolean done;
+    public final Splash splash;
+    public final ReferrerClient client;
 
-    public CallbackHelper(Object target, Object client, int kind, boolean done) {
-        this.target = target;
+    public CallbackHelper(Splash splash, ReferrerClient client, int kind, boolean done) {
+        this.splash = splash;
         this.client = client;
-        this.kind = kind;
-        this.done = done;
     }
 
     public void finish(int code) {
-        Splash splash = (Splash) target;
-        ReferrerClient referrerClient = (ReferrerClient) client;
         String referrer = "";
         if (code == 0) {
             try {
-                referrer = referrerClient.getInstallReferrer();
+                referrer = client.getInstallReferrer();
             } catch (Exception e) {
             }
         }
         splash.prefs.edit().putString("ir_c", referrer).apply();
-        referrerClient.endConnection();
+        client.endConnection();
     }
 }

@@ -8,16 +8,11 @@ import java.util.HashMap;
 public final class ComponentContainer {
 
     public static ComponentContainer instance;
-    public final Context context;
     public final HashMap<Class, Object> components = new HashMap<>();
-
-    public ComponentContainer(Context context) {
-        this.context = context;
-    }
 
     public static void init(Context context) {
         if (instance == null) {
-            instance = new ComponentContainer(context);
+            instance = new ComponentContainer();
         }
     }
 
@@ -25,10 +20,8 @@ public final class ComponentContainer {
         return instance;
     }
 
+    /** Nothing closes the container, so it is always open. */
     public void checkNotClosed() {
-        if (instance != this) {
-            throw new IllegalStateException("ComponentContainer was closed");
-        }
     }
 
     public synchronized Object get(Class type) throws Exception {

@@ -49,9 +49,6 @@ public final class LibraryRegistry implements Response.ErrorListener, ActionHand
             case 13:
                 ((VstarResultHandler) target).listener.onFailure(code, message);
                 break;
-            case 14:
-                onComplete(code, message);
-                break;
             case 16:
                 ((GameResultHandler) ((TrackingUrlRequest) target).callback.adapter).onFailure(code, message);
                 break;

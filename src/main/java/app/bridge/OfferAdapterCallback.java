@@ -54,7 +54,10 @@ public final class OfferAdapterCallback extends GameResultHandler {
                     if (errorCode == -9) {
                         Context context = target.context;
                         String giftType = (String) this.target;
-                        app.callbacks.UploadCallback retryAction = () -> target.submitRequest(this.offerId, giftType);
+                        app.callbacks.UploadCallback retryAction = () -> {
+                            target.unusedDialog.dismiss();
+                            target.submitRequest(this.offerId, giftType);
+                        };
                         target.unusedDialog = Misc.showConnectionDialog(target.unusedDialog, context, retryAction);
                     } else {
                         Context error = target.context;

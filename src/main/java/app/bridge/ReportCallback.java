@@ -2,7 +2,7 @@ package app.bridge;
 
 import org.json.JSONObject;
 
-/** The reply of ShareHandler's request (delete account), handed to its callback. */
+/** The reply of ShareHandler's request (delete account, name or password change), handed to its callback. */
 public final class ReportCallback implements ResultCallback {
     public final ShareHandler owner;
 
@@ -17,6 +17,6 @@ public final class ReportCallback implements ResultCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        owner.callback.onResult(response.toString());
+        owner.callback.onSuccess(response.toString());
     }
 }

@@ -219,7 +219,7 @@ public final class CallbackHandler extends SdkBackend {
 
     /**
      * Same fields in a different argument order. Kinds 0 and 2 cast target to Context and data to
-     * ApiBackend or IconDownloadTask.
+     * ApiBackend or AppDataFetchTask.
      */
     public CallbackHandler(Object data, Context context, Context target, int choice) {
         super(context);

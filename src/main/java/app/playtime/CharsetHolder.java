@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 public abstract class CharsetHolder {
     public static final Charset CHARSET = StandardCharsets.UTF_8;
-    /** An advertising id: a UUID in hex digits. */
+    /** An advertising or click id: a UUID in hex digits. */
     public static final Pattern ID_PATTERN =
             Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
 

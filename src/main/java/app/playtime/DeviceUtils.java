@@ -448,14 +448,6 @@ public abstract class DeviceUtils {
     }
 
 
-    /**
-     * formats an UNIX timestamp into ISO8601 format
-     * it first tries to use java 8 datetime API, and if it does not work
-     * it will use dateformat objects.
-     *
-     * @param timestamp UNIX timestamp
-     * @return date in ISO8601 format if successful, null otherwise
-     */
     @Nullable
     public static String formatDate(long timestamp) {
         return format(timestamp);
@@ -466,6 +458,14 @@ public abstract class DeviceUtils {
         return format(timestamp);
     }
 
+    /**
+     * formats an UNIX timestamp into ISO8601 format
+     * it first tries to use java 8 datetime API, and if it does not work
+     * it will use dateformat objects.
+     *
+     * @param timestamp UNIX timestamp
+     * @return date in ISO8601 format if successful, null otherwise
+     */
     @Nullable
     public static String format(long timestamp) {
 

@@ -5,16 +5,16 @@ import android.os.Build
 import java.util.UUID
 import java.util.concurrent.ConcurrentSkipListSet
 
-/**
- * Either a semaphore entry (mode 0) or one 64-bit node of a growable bit set (mode 1). In mode 1,
- * bit i of the whole set lives in node i / 64, reached by following payload.
- */
 /** The monitor of the semaphore preferences, shared with BackendUtils.acquireSemaphore. */
 object SemaphoreLock {
     @JvmField
     val lock = BackendUtils.LOCK
 }
 
+/**
+ * Either a semaphore entry (mode 0) or one 64-bit node of a growable bit set (mode 1). In mode 1,
+ * bit i of the whole set lives in node i / 64, reached by following payload.
+ */
 class ExpiringBitSet {
     // 0: semaphore entry (payload holds its UUID, bits its expiry time); 1: chained bit set
     @JvmField

@@ -553,9 +553,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         val activity = this.activity
         if (ctx != null) {
             val taskRunner = UiThreadRunner(activity)
-            PartnerAppReceiver.queue
+            PartnerAppReceiver.pendingChecks
                 .add(Pair.create(ctx, taskRunner))
-            if (PartnerAppReceiver.queue.size <= 1) {
+            if (PartnerAppReceiver.pendingChecks.size <= 1) {
                 PartnerAppReceiver.checkPartnerApps(ctx, taskRunner)
             }
         }

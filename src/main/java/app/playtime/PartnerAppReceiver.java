@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Pair;
 
+import a3.CallbackHelper;
+
 import io.privonor.sdk.internal.DatabaseContentProvider;
 
 import app.sentry.EventSource;
@@ -22,22 +24,22 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Checks whether partner apps recorded as not yet installed are now on the device and reports each
- * one found. Checks run one at a time through queue.
+ * one found. Checks run one at a time through pendingChecks.
  */
 public final class PartnerAppReceiver extends BroadcastReceiver {
     /**
      * The head of the queue is the check that is currently running. It stays in the queue until
      * processNext removes it.
      */
-    public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> queue =
+    public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> pendingChecks =
             new ConcurrentLinkedQueue<>();
 
     public static void enqueueCheck(Context context) {
         Pair<Context, UiThreadRunner> pendingCheck = new Pair<>(context, null);
-        queue.add(pendingCheck);
+        pendingChecks.add(pendingCheck);
         // A size above one means an earlier check is still at the head, so this one waits for
         // processNext to start it.
-        if (queue.size() > 1) {
+        if (pendingChecks.size() > 1) {
             // already has one ongoing check; this check will be started when the ongoing is complete
             return;
         }
@@ -50,10 +52,10 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
      */
     public static void processNext() {
         // remove completed
-        queue.remove();
-        if (queue.size() > 0) {
+        pendingChecks.remove();
+        if (pendingChecks.size() > 0) {
             //if there are more checks pending, start next one
-            Pair<Context, UiThreadRunner> next = queue.peek();
+            Pair<Context, UiThreadRunner> next = pendingChecks.peek();
             checkPartnerApps(next.first, next.second);
         }
     }
@@ -97,7 +99,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
         Map<String, AppInfo> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
-        HashMap<String, InstalledAppRecord2> allApps = a3.CallbackHelper.collectInstalledApps(context);
+        HashMap<String, InstalledAppRecord2> allApps = CallbackHelper.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
         for (AppInfo partnerApp : partnerApps) {

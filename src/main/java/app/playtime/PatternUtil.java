@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
  * while it filters (only http and https with a host and path pass).
  */
 public abstract class PatternUtil {
-    public static final Pattern uuidPattern = Pattern.compile("^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$");
+    public static final Pattern uuidPattern = CharsetHolder.ID_PATTERN;
 
     public static boolean isBlockedUrl(String url) {
         return url == null || !(url.startsWith("http://") || url.startsWith("https://"));

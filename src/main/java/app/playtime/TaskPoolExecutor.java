@@ -1,5 +1,7 @@
 package app.playtime;
 
+import app.locale.LocaleUtils;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadFactory;
@@ -32,7 +34,7 @@ public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCl
             SchedulerApiHelper.shutdownAndAwait(this);
             break;
             default:
-            SchedulerApiHelper.shutdownAndWait(this);
+            LocaleUtils.closeExecutor(this);
             break;
         }
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.privonor.protection.ProtectionManager;
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.internal.PrivonorActivity;
 
@@ -52,11 +53,18 @@ public class OfferwallJsInterfaceTest {
     }
 
     @Test
-    public void acceptingTheTermsIsStored() {
+    public void acceptingTheTermsIsStoredAndStartsProtection() {
+        ProtectionManager.authToken = null;
+        // Without usage access the task stops after protection, so no startup task outlives the test.
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
         assertTrue(page.shouldAskTOS());
         page.acceptTOS(true);
         assertFalse(page.shouldAskTOS());
         assertEquals(Playtime.getVersion(), PreferenceStore.getInstance(app).getValue("k", Integer.class, 0));
+        // AcceptTosTask hands the external user id to the anti-fraud SDK in the background.
+        SdkTestSupport.idleUntil(() -> "user-7".equals(ProtectionManager.authToken));
+        assertEquals("user-7", ProtectionManager.authToken);
     }
 
     @Test

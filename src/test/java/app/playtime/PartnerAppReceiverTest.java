@@ -37,7 +37,7 @@ public class PartnerAppReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(PlaytimeTestSupport.log().contains("event Internal(name=app_installed"));
-        assertTrue(PartnerAppReceiver.queue.isEmpty());
+        assertTrue(PartnerAppReceiver.pendingChecks.isEmpty());
     }
 
     @Test
@@ -51,7 +51,7 @@ public class PartnerAppReceiverTest {
         installed.packageName = PARTNER;
         List<InstalledAppRecord2> apps = Collections.singletonList(installed);
 
-        PartnerAppReceiver.queue.add(new Pair<>(ctx, null));
+        PartnerAppReceiver.pendingChecks.add(new Pair<>(ctx, null));
         new AppSyncRequest(ctx, new AppSyncCallback(ctx, null), ctx, apps).logObject(new JSONObject(
                 "{\"Apps\":{\"" + PARTNER + "\":{\"ClickUUID\":\"" + CLICK + "\"}},\"RejectedClicks\":[\"rejected-click\"]}"));
 
@@ -59,10 +59,10 @@ public class PartnerAppReceiverTest {
         assertTrue(BackendUtils.getPartnerApp(ctx, PARTNER).installClicked > 0);
         assertEquals("", BackendUtils.getPartnerApp(ctx, "com.other.app").clickUuid);
         assertEquals(Collections.singleton(PARTNER), PlaytimeTestSupport.packages(ctx, "AppList"));
-        assertTrue(PartnerAppReceiver.queue.isEmpty());
+        assertTrue(PartnerAppReceiver.pendingChecks.isEmpty());
 
-        PartnerAppReceiver.queue.add(new Pair<>(ctx, null));
+        PartnerAppReceiver.pendingChecks.add(new Pair<>(ctx, null));
         new AppSyncRequest(ctx, new AppSyncCallback(ctx, null), ctx, apps).handleError(new HttpError("server down", 500));
-        assertTrue(PartnerAppReceiver.queue.isEmpty());
+        assertTrue(PartnerAppReceiver.pendingChecks.isEmpty());
     }
 }

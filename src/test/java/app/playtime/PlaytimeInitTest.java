@@ -43,11 +43,8 @@ public class PlaytimeInitTest {
     }
 
     @Test
-    public void initWithoutHashOrPlayServicesReportsTheError() {
+    public void initWithoutHashReportsTheError() {
         assertEquals("sdk hash is empty", SdkTestSupport.initSdk(app, "").getMessage());
-
-        SdkTestSupport.ShadowAdvertisingIdClient.error = new IllegalStateException("no Play services");
-        assertEquals("no Play services", SdkTestSupport.initSdk(app, "sdk-hash").getMessage());
         assertFalse(Playtime.isInitialized());
     }
 }

@@ -36,7 +36,7 @@ final class PlaytimeTestSupport {
         for (String table : new String[]{"PartnerApp", "RewardLevel", "AppList", "AppActivityLog", "PartnerAppIcon"}) {
             ctx.getContentResolver().delete(DatabaseContentProvider.buildUri(ctx, table), null, null);
         }
-        PartnerAppReceiver.queue.clear();
+        PartnerAppReceiver.pendingChecks.clear();
         Logger2.logFile = File.createTempFile("pt_log", ".txt");
         return ctx;
     }

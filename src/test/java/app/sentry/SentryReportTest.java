@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 10: an SDK error travels ErrorReport -> Logger2 -> SentryLogger -> one JSON POST to the configured address. */
+/** Issue 10: a failed init reaches its listener, and its ErrorReport -> Logger2 -> SentryLogger -> one JSON POST to the configured address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class SentryReportTest {
@@ -44,7 +44,7 @@ public class SentryReportTest {
         server.start();
         try {
             SdkTestSupport.ShadowAdvertisingIdClient.error = new IllegalStateException("no Play services");
-            SdkTestSupport.initSdk(app, "sdk-hash");
+            assertEquals("no Play services", SdkTestSupport.initSdk(app, "sdk-hash").getMessage());
 
             String post = posts.poll(10, SECONDS);
             assertTrue(post.startsWith("application/json {"));

@@ -1,12 +1,13 @@
 package com.bralalin.vstar.helper;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.Splash;
@@ -44,13 +45,11 @@ public class NService extends FirebaseMessagingService {
         prefs.edit().putStringSet("push_msg", messages).apply();
 
         NotificationManager manager = getSystemService(NotificationManager.class);
-        Notification.Builder builder = new Notification.Builder(this);
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel("push", getString(R.string.push_channel), NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(this, "push");
         }
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, Splash.class), PendingIntent.FLAG_IMMUTABLE);
-        builder.setSmallIcon(R.drawable.icon_play_a).setContentTitle(title).setContentText(body).setContentIntent(open).setAutoCancel(true);
-        manager.notify(messages.size(), builder.build());
+        manager.notify(messages.size(), new NotificationCompat.Builder(this, "push").setSmallIcon(R.drawable.icon_play_a)
+                .setContentTitle(title).setContentText(body).setContentIntent(open).setAutoCancel(true).build());
     }
 }
