@@ -147,7 +147,7 @@ public final class AppHistoryEvent implements Comparable {
         }
         sb.append(string);
         sb.append(", eventTimestampMillis=");
-        sb.append(DeviceUtils.format(this.timestampMillis));
+        sb.append(SystemInfoUtils.formatDate(this.timestampMillis));
         sb.append(", activityName=");
         sb.append(this.activityName);
         sb.append(", eventName='");

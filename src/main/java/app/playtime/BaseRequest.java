@@ -18,7 +18,7 @@ public abstract class BaseRequest {
 
     public BaseRequest(String name,
                        List entries) {
-        DateTimeFormatter requestDateTimeFormatter = DeviceUtils.isoFormatter;
+        DateTimeFormatter requestDateTimeFormatter = SystemInfoUtils.isoFormatter;
         System.currentTimeMillis();
         new AtomicBoolean(false);
         new AtomicBoolean(false);

@@ -125,8 +125,8 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     // Missing package info only drops the two timestamps; the event is still sent.
                     try {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                        extras.put("InstalledAt", DeviceUtils.format(packageInfo.firstInstallTime));
-                        extras.put("AppUpdatedAt", DeviceUtils.format(packageInfo.lastUpdateTime));
+                        extras.put("InstalledAt", SystemInfoUtils.formatDate(packageInfo.firstInstallTime));
+                        extras.put("AppUpdatedAt", SystemInfoUtils.formatDate(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
                         Logger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
                     }
