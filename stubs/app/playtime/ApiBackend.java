@@ -9,10 +9,12 @@ import io.privonor.sdk.Playtime;
 import io.privonor.sdk.PlaytimeOptions;
 import io.privonor.sdk.internal.PrivonorActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 import java.util.Map;
@@ -20,16 +22,22 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the SDK's ad-backend client, which would call the offerwall server. startPlaytime
  * keeps what a finished init leaves on the device (user UUID, external user id, SDK version) and
- * delivers the smallest offerwall bundle, a single index.html; the other calls are only logged
- * and get no reply, except the partner-app sync, which is answered with an empty object.
+ * answers with an init reply naming the smallest offerwall bundle, a single index.html, which
+ * downloadJsBundle serves. Calls with a reply handler get an empty object through it; events,
+ * the usage history and icons are only logged.
  */
 public final class ApiBackend {
     public static ApiBackend instance;
+    static final String BUNDLE_URL = BackendUtils.buildUrl("/bundle/ow.zip");
+    static final byte[] PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Offerwall</title></head><body><h1>Offerwall</h1></body></html>"
+            .getBytes(StandardCharsets.UTF_8);
 
     public final PreferenceStore prefs;
     public final BackendSetupInfo info;
@@ -43,6 +51,10 @@ public final class ApiBackend {
         this.advertisingId = (String) prefs.getValue("c", String.class, null);
     }
 
+    /**
+     * Keeps what init leaves on the device, then answers with the init reply that names the one
+     * bundle this stand-in serves; SdkInitCallback downloads it and syncs the app list.
+     */
     public void startPlaytime(Context context, PlaytimeOptions options, boolean fullAppList) {
         Logger2.logInfo("PrivonorBackend", "startPlaytime for " + info);
         if (prefs.getValue("f", String.class, null) == null) {
@@ -50,34 +62,53 @@ public final class ApiBackend {
         }
         prefs.putValue(options.userId, "g");
         prefs.putValue(Playtime.getVersion(), "bd");
-        if ((Integer) prefs.getValue("n", Integer.class, -1) != 1) {
-            downloadJsBundle(context, "ow.zip", 1, null);
+        JSONObject reply;
+        try {
+            JSONObject bundle = new JSONObject().put("BundleURL", BUNDLE_URL).put("BundleVersion", 1)
+                    .put("BundleCheckSum", BackendUtils.bytesToHex(MessageDigest.getInstance("SHA-256").digest(bundle())));
+            reply = new JSONObject().put("DownloadBundles", true).put("Bundles", new JSONArray().put(bundle));
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            throw new HttpException(805, e);
         }
+        new SdkInitCallback(this, context, context, options, new applist.CallbackHelper(context)).logObject(reply);
     }
 
+    /** Applies the init reply: its settings become the "config_" preferences. */
     public static void handleInitResponse(ApiBackend backend, Context context, InitResponse response, int source, boolean notAvailable, String wrapper) {
-        Logger2.logDebug("PrivonorBackend", "init response from source " + source);
+        Logger2.logDebug("PrivonorBackend", "init response from source " + source + (notAvailable ? ", not available" : ""));
+        response.saveConfig(backend.prefs);
     }
 
-    /** Writes the bundle zip as a download would, reports the progress and installs it. */
+    /** The bundle this stand-in serves: a zip holding one index.html, the same bytes every time. */
+    static byte[] bundle() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            ZipEntry entry = new ZipEntry("index.html");
+            entry.setTime(0);
+            out.putNextEntry(entry);
+            out.write(PAGE);
+        } catch (IOException e) {
+            throw new HttpException(809, e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Writes the served bundle as a download would, reports the progress and installs it if its checksum matches. */
     public void downloadJsBundle(Context context, String url, int version, String checksum) {
+        if (!BUNDLE_URL.equals(url)) {
+            throw new HttpException(404, "Not Found");
+        }
         File zip = new File(BackendUtils.getBundleDirectory(context), "ow.zip");
         zip.getParentFile().mkdirs();
-        byte[] page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Offerwall</title></head><body><h1>Offerwall</h1></body></html>"
-                .getBytes(StandardCharsets.UTF_8);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("index.html"));
-            out.write(page);
+        byte[] data = bundle();
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write(data);
         } catch (IOException e) {
             throw new HttpException(809, e);
         }
         context.sendBroadcast(new Intent(PrivonorActivity.ACTION_BUNDLE_PROGRESS).setPackage(context.getPackageName())
-                .putExtra("total", page.length).putExtra("progress", page.length));
-        try {
-            BackendUtils.installBundle(context, version, BackendUtils.bytesToHex(BackendUtils.computeFileSha256(zip)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new HttpException(808, e);
-        }
+                .putExtra("total", data.length).putExtra("progress", data.length));
+        BackendUtils.installBundle(context, version, checksum);
     }
 
     public void checkPreconditions(Context context) throws PlaytimeSdkException {
@@ -88,6 +119,7 @@ public final class ApiBackend {
 
     public void postJson(Context context, String url, JSONObject body, Map headers, boolean get, boolean retry, SdkBackend callback) {
         Logger2.logDebug("PrivonorBackend", "POST " + url + " " + body);
+        callback.logObject(new JSONObject());
     }
 
     public void sendEvent(Context context, AnalyticsEvent event) {
@@ -104,10 +136,12 @@ public final class ApiBackend {
 
     public void fetchEngagementSuppression(Context context) {
         Logger2.logDebug("PrivonorBackend", "fetchEngagementSuppression");
+        new ApiResponseHandler(context, context, 0).logObject(new JSONObject());
     }
 
     public void fetchPirRewards(Context context) {
         Logger2.logDebug("PrivonorBackend", "fetchPirRewards");
+        new CallbackHandler(this, context, context, 0).logObject(new JSONObject());
     }
 
     public byte[] fetchImage(Context context, String url, SdkBackend callback) {
@@ -117,9 +151,11 @@ public final class ApiBackend {
 
     public void requestOfferwallData(Context context, SdkBackend callback) {
         Logger2.logDebug("PrivonorBackend", "requestOfferwallData");
+        callback.logObject(new JSONObject());
     }
 
     public void requestInstalledAppsData(Context context, SdkBackend callback) {
         Logger2.logDebug("PrivonorBackend", "requestInstalledAppsData");
+        callback.logObject(new JSONObject());
     }
 }

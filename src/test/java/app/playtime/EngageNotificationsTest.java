@@ -35,6 +35,8 @@ public class EngageNotificationsTest {
         assertEquals("Earn coins now", shadowOf(notification).getContentTitle().toString());
         assertEquals("Open Partner and keep playing to earn rewards", shadowOf(notification).getContentText().toString());
 
+        // The tap may come after the process restarted: only its providers have run, no init.
+        SdkTestSupport.resetSdk();
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PARTNER, shadowOf((Application) ctx).getNextStartedActivity().getComponent().getPackageName());

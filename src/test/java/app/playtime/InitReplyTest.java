@@ -31,16 +31,16 @@ public class InitReplyTest {
     public void initReplyKeepsTheHostedBundleAndSyncsTheAppList() throws Exception {
         Context ctx = PlaytimeTestSupport.setUp();
         PreferenceStore prefs = PreferenceStore.getInstance(ctx);
-        prefs.putValue(true, "config_UseHostedBundle");
         InstalledAppRecord2 gone = new InstalledAppRecord2();
         gone.packageName = "com.gone.app";
         BackendUtils.insertAppList(ctx, Collections.singletonList(gone));
         PlaytimeTestSupport.installPackage(ctx, PARTNER);
 
         new SdkInitCallback(PlaytimeManager.getBackend(), ctx, ctx, new PlaytimeOptions(), new applist.CallbackHelper(ctx))
-                .logObject(new JSONObject("{\"HostedBundleURL\":\"https://cdn.example/ow/index.html\"}"));
+                .logObject(new JSONObject("{\"HostedBundleURL\":\"https://cdn.example/ow/index.html\",\"Config\":{\"UseHostedBundle\":true,\"Currency\":\"gems\"}}"));
 
         assertEquals("https://cdn.example/ow/index.html", prefs.getValue("al", String.class, null));
+        assertEquals("gems", prefs.getValue("config_Currency", String.class, null));
         assertEquals(new HashSet<>(Arrays.asList(PARTNER, ctx.getPackageName())), PlaytimeTestSupport.packages(ctx, "AppList"));
     }
 

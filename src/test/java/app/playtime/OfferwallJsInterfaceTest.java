@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import io.privonor.protection.ProtectionManager;
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.internal.PrivonorActivity;
@@ -53,11 +56,10 @@ public class OfferwallJsInterfaceTest {
     }
 
     @Test
-    public void acceptingTheTermsIsStoredAndStartsProtection() {
+    public void acceptingTheTermsIsStoredAndStartsProtection() throws Exception {
         ProtectionManager.authToken = null;
-        // Without usage access the task stops after protection, so no startup task outlives the test.
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         assertTrue(page.shouldAskTOS());
         page.acceptTOS(true);
         assertFalse(page.shouldAskTOS());
@@ -65,6 +67,8 @@ public class OfferwallJsInterfaceTest {
         // AcceptTosTask hands the external user id to the anti-fraud SDK in the background.
         SdkTestSupport.idleUntil(() -> "user-7".equals(ProtectionManager.authToken));
         assertEquals("user-7", ProtectionManager.authToken);
+        // Usage tracking starts: WorkManager, set up by its start-up provider, holds the trigger work.
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("RUN_TRIGGER").get().get(0).getState());
     }
 
     @Test

@@ -21,7 +21,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Set-up of the SDK job tests: the SDK's process-wide state and its database start empty in every test. */
@@ -31,8 +30,6 @@ final class PlaytimeTestSupport {
     static Context setUp() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         SdkTestSupport.resetSdk();
-        PlaytimeManager.appContext = ctx;
-        Robolectric.setupContentProvider(DatabaseContentProvider.class, ctx.getPackageName() + ".io.privonor.sdk.contentprovider.database.AUTHORITY");
         for (String table : new String[]{"PartnerApp", "RewardLevel", "AppList", "AppActivityLog", "PartnerAppIcon"}) {
             ctx.getContentResolver().delete(DatabaseContentProvider.buildUri(ctx, table), null, null);
         }

@@ -89,6 +89,15 @@ public class PrivonorActivityTest {
         assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.c).getLastLoadedUrl());
     }
 
+    @Test
+    public void aUserMarkedAsFraudGetsTheBlockedResponseForOffers() {
+        PreferenceStore.getInstance(app).putValue(1, "m");
+        PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
+        WebViewClient client = shadowOf(activity.c).getWebViewClient();
+        assertEquals(403, client.shouldInterceptRequest(activity.c, "https://prod.privonor.zone/v1/offers").getStatusCode());
+        assertNull(client.shouldInterceptRequest(activity.c, "https://prod.privonor.zone/legal/terms"));
+    }
+
     private static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdClient;
@@ -14,9 +18,12 @@ import com.google.android.gms.tasks.Tasks;
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.PlaytimeInitialisationListener;
 import io.privonor.sdk.PlaytimeOptions;
+import io.privonor.sdk.internal.DatabaseContentProvider;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +51,14 @@ public final class SdkTestSupport {
         }
     }
 
-    /** The SDK keeps process-wide state; each test starts from a fresh process. */
+    /** The SDK keeps process-wide state; each test starts from a fresh process, whose providers start as on a device. */
     public static void resetSdk() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        // As on a device, the app's process is named after its package (Robolectric leaves it unset).
+        ctx.getApplicationInfo().processName = ctx.getPackageName();
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         PlaytimeManager.appContext = null;
         ApiBackend.instance = null;
         Logger2.listener.set(null);
@@ -54,6 +67,8 @@ public final class SdkTestSupport {
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
         Playtime.setCatalogListener(null);
         ShadowAdvertisingIdClient.error = null;
+        Robolectric.setupContentProvider(InitializationProvider.class, ctx.getPackageName() + ".androidx-startup");
+        Robolectric.setupContentProvider(DatabaseContentProvider.class, ctx.getPackageName() + ".io.privonor.sdk.contentprovider.database.AUTHORITY");
     }
 
     /** Playtime.init as sdkoffers.privonor calls it; returns the error, or null once init finished. */

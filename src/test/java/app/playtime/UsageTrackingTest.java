@@ -14,9 +14,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +46,6 @@ public class UsageTrackingTest {
                 .setTimeStamp(now - 600_000).setEventType(UsageEvents.Event.ACTIVITY_RESUMED).build());
         usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(PARTNER).setClass("Game")
                 .setTimeStamp(now - 60_000).setEventType(UsageEvents.Event.ACTIVITY_PAUSED).build());
-        WorkManagerImpl.setDelegate(null);
-        // Robolectric leaves ApplicationInfo.processName unset, so WorkManager is told the app's process.
-        WorkManager.initialize(ctx, new Configuration.Builder().setDefaultProcessName(ctx.getPackageName()).build());
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 

@@ -4,6 +4,7 @@ import app.playtime.ErrorReport;
 import app.playtime.DatabaseHelper;
 import app.playtime.DeviceUtils;
 import app.playtime.Logger2;
+import app.playtime.PlaytimeManager;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -332,6 +333,8 @@ public class DatabaseContentProvider extends ContentProvider {
       uriMatcher = new UriMatcher(-1);
       boolean created;
       if(this.getContext() != null) {
+         // The provider is created at every process start, also one that runs no init.
+         PlaytimeManager.appContext = this.getContext().getApplicationContext();
          ensureInitialized();
          UriMatcher matcher = uriMatcher;
          String packageName = this.getContext().getPackageName();

@@ -78,6 +78,8 @@ public class PrivonorActivity extends Activity {
             PlaytimeManager.appContext = getApplicationContext();
         }
         v = PreferenceStore.getInstance(this);
+        // A user marked as fraud ("m", see isFraudBlocked) gets the request filter.
+        t = (Integer) v.getValue("m", Integer.class, 0) == 1;
         w = new SdkBackend(PlaytimeManager.getBackend());
         d = PlaytimeParamsStore.loadParams(this);
         FrameLayout frame = new FrameLayout(this);

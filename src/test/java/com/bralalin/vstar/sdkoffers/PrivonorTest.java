@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 
+import app.playtime.BackendUtils;
+import app.playtime.PreferenceStore;
 import app.playtime.SdkTestSupport;
 
+import io.privonor.sdk.internal.DatabaseContentProvider;
 import io.privonor.sdk.internal.PrivonorActivity;
+
+import java.io.File;
 
 import java.util.HashMap;
 
@@ -47,6 +53,13 @@ public class PrivonorTest {
         SdkTestSupport.idleUntil(() -> (catalog[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(PrivonorActivity.class.getName(), catalog[0].getComponent().getClassName());
         assertNotNull(activity.params);
+        // The init reply named the bundle; SdkInitCallback installed it and stored the installed apps.
+        assertEquals(1, PreferenceStore.getInstance(activity).getValue("n", Integer.class, 0));
+        assertTrue(new File(BackendUtils.getBundleDirectory(activity), "index.html").exists());
+        try (Cursor apps = activity.getContentResolver().query(DatabaseContentProvider.buildUri(activity, "AppList"), null, null, null, null)) {
+            assertTrue(apps.moveToFirst());
+            assertEquals(activity.getPackageName(), apps.getString(apps.getColumnIndexOrThrow("package_name")));
+        }
     }
 
     @Test
