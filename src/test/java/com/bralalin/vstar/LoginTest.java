@@ -21,6 +21,7 @@ import app.ui.ResponseCallback;
 
 import com.bralalin.vstar.account.Login;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import java.util.HashSet;
 
@@ -94,6 +95,7 @@ public class LoginTest {
         login.findViewById(R.id.login_google).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(235, signIn.requestCode);
+        assertEquals(SignInHubActivity.class.getName(), login.getPackageManager().resolveActivity(signIn.intent, 0).activityInfo.name);
         // Stands in for Google's sign-in app: its answer carries the signed-in account.
         GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "id-token", "ann@example.com", null, null, null, null, 0L, "1", new HashSet<>());
         Intent answer = new Intent().putExtra("googleSignInAccount", account);

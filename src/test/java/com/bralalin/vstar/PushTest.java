@@ -60,6 +60,27 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithoutAUrlGivesARowThatOpensNothing() {
+        Robolectric.setupService(NService.class).onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").build());
+        PushMsg list = Robolectric.buildActivity(PushMsg.class).setup().get();
+        TextView item = (TextView) ((LinearLayout) list.findViewById(R.id.push_msg_list)).getChildAt(0);
+        assertEquals("", item.getText().toString().trim());
+        assertFalse(item.performClick());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRepeatedPushLeavesTheOtherMessagesNotification() {
+        NService service = Robolectric.setupService(NService.class);
+        RemoteMessage bonus = new RemoteMessage.Builder("app@fcm.googleapis.com").addData("title", "Bonus").build();
+        service.onMessageReceived(bonus);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").addData("title", "Update").build());
+        service.onMessageReceived(bonus);
+        assertTrue(shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(shown -> "Update".equals(shown.extras.getString(Notification.EXTRA_TITLE))));
+    }
+
+    @Test
     public void globalMsgShowsItsTextAndIsNotShownAgainOnceClosed() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GlobalMsg.class)
                 .putExtra("id", "7").putExtra("title", "Maintenance").putExtra("info", "Back at noon.");

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
@@ -49,6 +50,17 @@ public class SurfTest {
         DownloadManager manager = surf.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals("https://localhost/f/app.apk", shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void aSecondDownloadsDialogNamesTheSecondFile() {
+        Surf surf = open(new Intent().putExtra("url", URL));
+        WebView webView = surf.findViewById(R.id.surf_webView);
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://localhost/f/app.apk", "", "", "application/octet-stream", 10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quit_no).performClick();
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://localhost/f/guide.pdf", "", "", "application/pdf", 10);
+        TextView desc = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quit_desc);
+        assertTrue(desc.getText().toString().contains("guide.pdf"));
     }
 
     @Test

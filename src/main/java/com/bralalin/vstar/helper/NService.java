@@ -14,6 +14,7 @@ import com.bralalin.vstar.Splash;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -39,9 +40,11 @@ public class NService extends FirebaseMessagingService {
         message.put("title", title);
         message.put("body", body);
         message.put("url", remoteMessage.getData().get("url"));
+        message.values().removeAll(Collections.singleton(null));
         SharedPreferences prefs = JsonUtil.getPrefs(this);
         Set<String> messages = new HashSet<>(prefs.getStringSet("push_msg", new HashSet<>()));
-        messages.add(new JSONObject(message).toString());
+        String stored = new JSONObject(message).toString();
+        messages.add(stored);
         prefs.edit().putStringSet("push_msg", messages).apply();
 
         NotificationManager manager = getSystemService(NotificationManager.class);
@@ -49,7 +52,7 @@ public class NService extends FirebaseMessagingService {
             manager.createNotificationChannel(new NotificationChannel("push", getString(R.string.push_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, Splash.class), PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(messages.size(), new NotificationCompat.Builder(this, "push").setSmallIcon(R.drawable.icon_play_a)
+        manager.notify(stored.hashCode(), new NotificationCompat.Builder(this, "push").setSmallIcon(R.drawable.icon_play_a)
                 .setContentTitle(title).setContentText(body).setContentIntent(open).setAutoCancel(true).build());
     }
 }

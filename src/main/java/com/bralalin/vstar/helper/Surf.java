@@ -214,17 +214,17 @@ public class Surf extends AppCompats {
     }
     
     /**
-     * The dialog is built on the first call only, so its text keeps the fileName from that call.
+     * The dialog is built on the first call only; its text names the fileName of each call.
      */
     public final void showDownloadDialog() {
         if (quitDialog == null)
         {
             quitDialog = Misc.createDialog(this, R.layout.dialog_quit, 0.8f);
-            TextView desc = quitDialog.findViewById(R.id.dialog_quit_desc);
-            desc.setText("You are about to download a file with name \"" + fileName + "\". Are you sure you want to download it?");
             quitDialog.findViewById(R.id.dialog_quit_no).setOnClickListener(new SurfClickListener(this, 3));
             quitDialog.findViewById(R.id.dialog_quit_yes).setOnClickListener(new SurfClickListener(this, 4));
         }
+        TextView desc = quitDialog.findViewById(R.id.dialog_quit_desc);
+        desc.setText("You are about to download a file with name \"" + fileName + "\". Are you sure you want to download it?");
         quitDialog.show();
     }
     
