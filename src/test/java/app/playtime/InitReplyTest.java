@@ -104,7 +104,8 @@ public class InitReplyTest {
         assertEquals("click-1", BackendUtils.getPartnerApp(ctx, PARTNER).clickUuid);
         assertEquals(Uri.parse("market://details?id=" + PARTNER), shadowOf(activity).getNextStartedActivity().getData());
 
-        new CallbackHandler(activity, click, "creative-set", 3).logObject(new JSONObject("{}"));
+        // The page's own S2S click: the backend's empty reply names no click, so the page is told it failed.
+        ((OfferwallJsInterface) shadowOf(activity.c).getJavascriptInterface("PrivonorJSI")).trackS2SClick("https://prod.backend.example/s2s", "creative-set", PARTNER);
         assertTrue(shadowOf(activity.c).getLastEvaluatedJavascript().startsWith("document.onS2SClickFailed"));
     }
 }
