@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public final class ApiBackend {
     public static ApiBackend instance;
     static final String BUNDLE_URL = BackendUtils.buildUrl("/bundle/ow.zip");
-    static final byte[] PAGE = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Offerwall</title></head><body><h1>Offerwall</h1></body></html>"
-            .getBytes(StandardCharsets.UTF_8);
+    /** The bundle this stand-in serves: a zip holding one index.html, built once. */
+    static final byte[] BUNDLE = bundle();
 
     public final PreferenceStore prefs;
     public final BackendSetupInfo info;
@@ -65,7 +65,7 @@ public final class ApiBackend {
         JSONObject reply;
         try {
             JSONObject bundle = new JSONObject().put("BundleURL", BUNDLE_URL).put("BundleVersion", 1)
-                    .put("BundleCheckSum", BackendUtils.bytesToHex(MessageDigest.getInstance("SHA-256").digest(bundle())));
+                    .put("BundleCheckSum", BackendUtils.bytesToHex(MessageDigest.getInstance("SHA-256").digest(BUNDLE)));
             reply = new JSONObject().put("DownloadBundles", true).put("Bundles", new JSONArray().put(bundle));
         } catch (JSONException | NoSuchAlgorithmException e) {
             throw new HttpException(805, e);
@@ -79,14 +79,12 @@ public final class ApiBackend {
         response.saveConfig(backend.prefs);
     }
 
-    /** The bundle this stand-in serves: a zip holding one index.html, the same bytes every time. */
-    static byte[] bundle() {
+    private static byte[] bundle() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            ZipEntry entry = new ZipEntry("index.html");
-            entry.setTime(0);
-            out.putNextEntry(entry);
-            out.write(PAGE);
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Offerwall</title></head><body><h1>Offerwall</h1></body></html>"
+                    .getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new HttpException(809, e);
         }
@@ -100,14 +98,13 @@ public final class ApiBackend {
         }
         File zip = new File(BackendUtils.getBundleDirectory(context), "ow.zip");
         zip.getParentFile().mkdirs();
-        byte[] data = bundle();
         try (FileOutputStream out = new FileOutputStream(zip)) {
-            out.write(data);
+            out.write(BUNDLE);
         } catch (IOException e) {
             throw new HttpException(809, e);
         }
         context.sendBroadcast(new Intent(PrivonorActivity.ACTION_BUNDLE_PROGRESS).setPackage(context.getPackageName())
-                .putExtra("total", data.length).putExtra("progress", data.length));
+                .putExtra("total", BUNDLE.length).putExtra("progress", BUNDLE.length));
         BackendUtils.installBundle(context, version, checksum);
     }
 

@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -39,7 +38,10 @@ public final class InitResponse {
      * as Int (Long beyond its range), other numbers as Float, nested values as their JSON text.
      */
     public void saveConfig(PreferenceStore prefs) {
-        Iterator<String> keys = config == null ? Collections.<String>emptyIterator() : config.keys();
+        if (config == null) {
+            return;
+        }
+        Iterator<String> keys = config.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             Object value = config.opt(key);

@@ -73,10 +73,6 @@ public class PrivonorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opened from a notification, the process may not have run init yet.
-        if (PlaytimeManager.appContext == null) {
-            PlaytimeManager.appContext = getApplicationContext();
-        }
         v = PreferenceStore.getInstance(this);
         // A user marked as fraud ("m", see isFraudBlocked) gets the request filter.
         t = (Integer) v.getValue("m", Integer.class, 0) == 1;
