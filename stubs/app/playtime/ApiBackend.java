@@ -17,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,13 +33,15 @@ import org.json.JSONObject;
  * keeps what a finished init leaves on the device (user UUID, external user id, SDK version) and
  * answers with an init reply naming the smallest offerwall bundle, a single index.html, which
  * downloadJsBundle serves. Calls with a reply handler get an empty object through it; events,
- * the usage history and icons are only logged.
+ * the usage history and icons are only logged. A user in unservedUsers (none unless a test adds
+ * one) gets HTTP 406 at start-up, as the server answers a user it does not serve.
  */
 public final class ApiBackend {
     public static ApiBackend instance;
     static final String BUNDLE_URL = BackendUtils.buildUrl("/bundle/ow.zip");
     /** The bundle this stand-in serves: a zip holding one index.html, built once. */
     static final byte[] BUNDLE = bundle();
+    public static final Set<String> unservedUsers = new HashSet<>();
 
     public final PreferenceStore prefs;
     public final BackendSetupInfo info;
@@ -57,6 +61,9 @@ public final class ApiBackend {
      */
     public void startPlaytime(Context context, PlaytimeOptions options, boolean fullAppList) {
         Logger2.logInfo("PrivonorBackend", "startPlaytime for " + info);
+        if (unservedUsers.contains(options.userId)) {
+            throw new HttpException(406, "Not Acceptable");
+        }
         if (prefs.getValue("f", String.class, null) == null) {
             prefs.putValue(UUID.randomUUID().toString(), "f");
         }

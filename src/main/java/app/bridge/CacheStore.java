@@ -152,7 +152,7 @@ public abstract class CacheStore {
     public static String loadCached(Context context, String key) {
         try {
             SharedPreferences prefMgr = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            String cipher = prefMgr.getString(strings[4], null);
+            String cipher = prefMgr.getString(strings[0], null);
 
             if (cipher != null) {
                 SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(strings[1], 0);

@@ -27,6 +27,9 @@ public abstract class JsonPaths {
     public static String optPath(JSONObject root, String path) {
         int counter = MessagingHelper.counter;
         String[] s = path.split(keys[4]);
+        if (!root.has(s[0])) {
+            return "";
+        }
         if(s.length == 1){
             return root.optString(s[0]);
         } else if(s.length == 2){

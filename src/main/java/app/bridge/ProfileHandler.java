@@ -22,6 +22,8 @@ public final class ProfileHandler implements ResultCallback {
         try {
             if(response.getInt(ProfileHandler.keys[0]) == 1)
                 my.onSuccess(response.getString(ProfileHandler.keys[1]));
+            else
+                my.onFailure(response.getInt(ProfileHandler.keys[0]), response.getString(ProfileHandler.keys[1]));
         } catch (Exception e){
             my.onFailure(0, "" + e.getMessage());
         }

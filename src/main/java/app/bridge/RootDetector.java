@@ -164,6 +164,7 @@ public abstract class RootDetector {
             } else {
                 lines = null;
             }
+            process.destroy();
         } catch (IOException | NoSuchElementException e) {
             lines = null;
         }
@@ -192,6 +193,7 @@ public abstract class RootDetector {
             } else {
                 lines = null;
             }
+            process.destroy();
         } catch (IOException | NoSuchElementException e) {
             e.printStackTrace();
             lines = null;

@@ -179,8 +179,11 @@ public final class TrackingUrlRequest implements ActionHandler {
                         }
                     }
 
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    ResponseCallback listener = (ResponseCallback) adapterCallback.listener;
 
+                    listener.onFailure(0, "" + e.getMessage());
+                    return;
                 }
 
                 boolean containsMarker = url.contains(keys[8]);

@@ -103,7 +103,10 @@ public final class AvatarPickCallback implements ActivityResultCallback<Uri>, Up
             // extractThumbnail scales and centre-crops to exactly 200 by 200 rather than
             // stretching.
             Bitmap image = ThumbnailUtils.extractThumbnail(sourceBitmap, 200, 200);
-            sourceBitmap.recycle();
+            // A source that already has that size is returned itself and is uploaded.
+            if (image != sourceBitmap) {
+                sourceBitmap.recycle();
+            }
             Home.loadingDialog.show();
             MessagingHelper.register(fragment.context, new AvatarUploadRequest2(fragment.context, new ResultCallback(fragment, 2), name, image));
         } catch (Exception ignored){

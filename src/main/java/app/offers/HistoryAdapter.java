@@ -39,17 +39,19 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         String[] elements = dataStr.split(";@");
         // 0=name, 1=status, 2=reason, 3=img
 
-        Picasso.get().load(elements[3])
+        Picasso.get().load(elements.length > 3 ? elements[3] : null)
                 .into(holder.imageView);
 
         // The amount is the text after "[" in the name, with "]" removed. "Gift [5 USD]" shows "5
-        // USD". A name without "[" leaves amtText as it was.
+        // USD". A name without "[" clears amtText.
         if (elements[0].split("\\[").length > 1) {
             /* show the amount */
             holder.amtText.setText(elements[0].split("\\[")[1].replace("]", ""));
+        } else {
+            holder.amtText.setText("");
         }
 
-        // Any status other than "0", "1" or "2" leaves the icon as it was.
+        // Any status other than "0", "1" or "2" clears the icon.
         switch (elements[1]) {
             case "0":
                 holder.statusIcon.setImageResource(pendingIcon);
@@ -61,6 +63,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
                 holder.statusIcon.setImageResource(rejectedIcon);
                 break;
             default:
+                holder.statusIcon.setImageDrawable(null);
                 break;
         }
     }

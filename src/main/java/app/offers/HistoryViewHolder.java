@@ -37,7 +37,7 @@ public final class HistoryViewHolder extends RecyclerView.ViewHolder implements 
         String[] elements = dataStr.split(";@");
         // 0=name, 1=status, 2=reason, 3=img
 
-        if (!elements[2].isEmpty()) {
+        if (elements.length > 2 && !elements[2].isEmpty()) {
             Misc.showMessage(adapter.owner.context, elements[2], false);
         }
     }

@@ -192,11 +192,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                 String currentPass = fragment.currentPassEdit.getText().toString();
                 // The current password must be 8 to 20 characters. Each failure shows its own
                 // toast and leaves the dialog open.
+                // The new password follows the same length rule.
                 if (currentPass.isEmpty()) {
                     Toast.makeText(fragment.context, fragment.getString(R.string.enter_pass), Toast.LENGTH_LONG).show();
                 } else if (currentPass.length() < 8) {
                     Toast.makeText(fragment.context, fragment.getString(R.string.pass_min), Toast.LENGTH_LONG).show();
                 } else if (currentPass.length() > 20) {
+                    Toast.makeText(fragment.context, fragment.getString(R.string.pass_max), Toast.LENGTH_LONG).show();
+                } else if (fragment.newPassEdit.getText().length() < 8) {
+                    Toast.makeText(fragment.context, fragment.getString(R.string.pass_min), Toast.LENGTH_LONG).show();
+                } else if (fragment.newPassEdit.getText().length() > 20) {
                     Toast.makeText(fragment.context, fragment.getString(R.string.pass_max), Toast.LENGTH_LONG).show();
                 } else {
                     fragment.changePassDialog.dismiss();

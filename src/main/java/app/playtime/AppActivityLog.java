@@ -1,6 +1,7 @@
 package app.playtime;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 /**
  * One app-usage interval in epoch milliseconds. Entries sort by start and count as equal when
@@ -39,7 +40,7 @@ public final class AppActivityLog implements Comparable {
      */
     public final boolean isValidInterval() {
         boolean z = false;
-        if (this.packageName.isEmpty()) {
+        if (TextUtils.isEmpty(this.packageName)) {
             Logger2.logWarning("Playtime", "isValidInterval: Filtered Interval without package name - " + toString());
         } else if (Math.abs(this.stop - this.start) < 1000) {
             Logger2.logWarning("Playtime", "isValidInterval: Filtered Empty Interval - " + toString());

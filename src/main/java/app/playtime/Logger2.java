@@ -38,7 +38,7 @@ public abstract class Logger2 {
         try {
             StringBuilder logMessageBuilder = new StringBuilder();
             // A line looks like "<time> - w/Pokemon: message - <throwable>".
-            logMessageBuilder.append(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.sss").format(new Date()));
+            logMessageBuilder.append(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS").format(new Date()));
             logMessageBuilder.append(" - ").append(priority).append("/").append(tag);
             if (message != null) {
                 logMessageBuilder.append(": ").append(message);

@@ -543,7 +543,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return jSONObject.toString()
         } catch (e: Exception) {
             Logger.logWarnException("PrivonorJSI", e)
-            return "{ \"Privonor-NetworkOperator\":\"unknown\"\"Privonor-NetworkCountry\":\"unknown\"\"Privonor-SIMCountry\":\"unknown\"\"Privonor-PhoneType\":\"unknown\"\"Privonor-SimOperator\":\"unknown\"\"Privonor-FlightMode\":\"0\" }"
+            return "{ \"Privonor-NetworkOperator\":\"unknown\",\"Privonor-NetworkCountry\":\"unknown\",\"Privonor-SIMCountry\":\"unknown\",\"Privonor-PhoneType\":\"unknown\",\"Privonor-SimOperator\":\"unknown\",\"Privonor-FlightMode\":\"0\" }"
         }
     }
 
@@ -1163,7 +1163,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                                         jSONObject.getString("title"),
                                         PendingIntent.getActivity(
                                             ctx.applicationContext,
-                                            notificationId + 1410155 + actionIndex,
+                                            notificationId + 1410155 + actionIndex + 1,
                                             intent2,
                                             if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
                                         )

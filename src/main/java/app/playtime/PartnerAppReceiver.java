@@ -34,7 +34,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
     public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> pendingChecks =
             new ConcurrentLinkedQueue<>();
 
-    public static void enqueueCheck(Context context) {
+    public static synchronized void enqueueCheck(Context context) {
         Pair<Context, UiThreadRunner> pendingCheck = new Pair<>(context, null);
         pendingChecks.add(pendingCheck);
         // A size above one means an earlier check is still at the head, so this one waits for
@@ -50,7 +50,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
      * Called once for each finished check. Without it the finished entry stays at the head and
      * later checks never start.
      */
-    public static void processNext() {
+    public static synchronized void processNext() {
         // remove completed
         pendingChecks.remove();
         if (pendingChecks.size() > 0) {

@@ -328,7 +328,7 @@ public final class UsageTracker {
                     RewardConfig max = BackendUtils.getMaxRewardLevel(context, lastPackage);
                     // Repeating the max level requires that the level after the upload is the max
                     // level and that the new usage alone reaches its seconds.
-                    sendUpdate = max != null && max.equals(after) && usage >= max.seconds;
+                    sendUpdate = max != null && max.equals(after) && usage / 1000 >= max.seconds;
                 }
 
                 // if we should send, return the pending usage, else null
@@ -386,7 +386,7 @@ public final class UsageTracker {
     /**
      * Keeps only valid intervals of installed offerwall partner apps that start and stop after the
      * usage tracking start time, and marks them as partner app usage.
-     * An interval of the same package that ends in the second the previously kept one starts is removed.
+     * An interval of the same package that starts in the second the previously kept one stops is merged into it.
      */
     public static void filterPartnerUsage(final Context appContext, final TreeSet<AppActivityLog> rawAppUsageEntries) {
         // The set is filtered in place. Removed entries are gone for the caller too.
@@ -426,12 +426,13 @@ public final class UsageTracker {
                 if (isOfferwallApp && e.start > appInstallationTimestamp && e.stop > appInstallationTimestamp) {
                     e.isPartnerApp = true;
                     boolean merged = false;
-                    // Seconds are compared, not milliseconds. For example, a stop at 10900 ms and
-                    // a previous start at 10400 ms both fall in second 10, so this entry is
+                    // Seconds are compared, not milliseconds. For example, a start at 10900 ms and
+                    // a previous stop at 10400 ms both fall in second 10, so this entry is
                     // removed.
+                    // The previous entry then ends at this entry's stop.
                     if (previousEntry != null && e.packageName.equals(previousEntry.packageName)
-                            && e.stop / 1000L == previousEntry.start / 1000L) {
-                        e.stop = previousEntry.stop;
+                            && e.start / 1000L == previousEntry.stop / 1000L) {
+                        previousEntry.stop = e.stop;
                         merged = true;
                     }
                     if (merged) {

@@ -38,6 +38,7 @@ public final class WebClient extends WebViewClient {
 			if (code == ERROR_UNSUPPORTED_SCHEME && "market".equals(scheme)) {
 				handler.openUrl(failingUrl);
 			} else if (code == ERROR_UNSUPPORTED_SCHEME && "intent".equals(scheme)) {
+				if (uri.getFragment() != null)
 				for (String part: uri.getFragment().split(";")) {
 					// Only the first fallback entry is followed; an intent link without one is
 					// reported as an error.
@@ -149,5 +150,6 @@ public final class WebClient extends WebViewClient {
 		// Inside this method, handler is the SslErrorHandler parameter; the bridge field is used
 		// inside the delegated onReceivedError.
 		onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl());
+		handler.cancel();
 	}
 }

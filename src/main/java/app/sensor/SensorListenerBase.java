@@ -105,7 +105,7 @@ public abstract class SensorListenerBase implements SensorStarter {
             }
          }
 
-         new RuntimeException(table[1]);
+         throw new RuntimeException(table[1]);
       }
 
       if(AppInfo.flags != 0) {

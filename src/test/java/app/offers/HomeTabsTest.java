@@ -1,6 +1,7 @@
 package app.offers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,22 @@ public class HomeTabsTest {
         assertEquals(R.drawable.icon_rejected, shadowOf(status.getDrawable()).getCreatedFromResId());
         row.performClick();
         assertEquals("Wrong address", message());
+    }
+
+    @Test
+    public void historyRowsWithoutReasonOrImageBindAndTapQuietly() {
+        HashMap<String, String> history = new HashMap<>();
+        history.put("0", "Gift card [10 USD];@1;@;@");
+        ArrayList<HashMap<String, String>> gifts = new ArrayList<>();
+        gifts.add(category());
+        gifts.add(history);
+        LocalStore.cache.put("gift_list", gifts);
+        HistoryFragment fragment = show(new HistoryFragment());
+
+        View row = fragment.recyclerView.getChildAt(0);
+        assertEquals("10 USD", ((TextView) row.findViewById(R.id.frag_hist_item_amtView)).getText().toString());
+        row.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

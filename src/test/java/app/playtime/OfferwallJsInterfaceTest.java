@@ -132,12 +132,13 @@ public class OfferwallJsInterfaceTest {
     }
 
     @Test
-    public void clicksAndViewLinksStartTheTrackingLinkLoader() {
+    public void clicksAndViewLinksStartTheTrackingLinkLoader() throws Exception {
         long before = Schedulers.executor.getTaskCount();
         page.onClickInstall("https://click.example/1", "com.partner.one", "tg", "click", "cu");
         page.executeAutoClick("https://click.example/2");
         page.loadViewTrackingLink("https://view.example/3", "com.partner.one");
-        assertEquals(before + 3, Schedulers.executor.getTaskCount());
+        // The executor's task count is approximate while a worker takes a task, so it is read until it settles.
+        PlaytimeTestSupport.await(() -> Schedulers.executor.getTaskCount() >= before + 3 ? true : null);
     }
 
     @Test
@@ -164,6 +165,19 @@ public class OfferwallJsInterfaceTest {
         assertEquals(40, shadowOf(manager).getNotification(6).extras.getInt(Notification.EXTRA_PROGRESS));
         page.cancelNotification(5);
         assertNull(shadowOf(manager).getNotification(5));
+    }
+
+    @Test
+    public void aNotificationsBodyAndItsActionKeepTheirOwnExtras() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        page.createNotificationChannel("offers", "Offers", null, NotificationManager.IMPORTANCE_DEFAULT, false, null, null, 0, true, null);
+        assertEquals(7, page.showNotification(7, "Play now", null, null, "offers", null, "New offer", 0, true, 0, false, 0, null, 0,
+                false, null, null, true, null, false, 0, false, false, 0, true, 0, 0, 0, null, false, "[{\"screen\":\"body\"}]",
+                "[{\"icon\":0,\"title\":\"Open\",\"extras\":[{\"screen\":\"action\"}]}]", 0));
+
+        Notification shown = shadowOf(manager).getNotification(7);
+        assertEquals("body", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("screen"));
+        assertEquals("action", shadowOf(shown.actions[0].actionIntent).getSavedIntent().getStringExtra("screen"));
     }
 
     @Test

@@ -43,6 +43,17 @@ public class PlaytimeInitTest {
     }
 
     @Test
+    public void initForAUserTheBackendDoesNotServeReportsNotAvailable() {
+        ApiBackend.unservedUsers.add("user-7");
+        try {
+            assertEquals("not available for this user", SdkTestSupport.initSdk(app, "sdk-hash").getMessage());
+            assertFalse(Playtime.isInitialized());
+        } finally {
+            ApiBackend.unservedUsers.clear();
+        }
+    }
+
+    @Test
     public void initWithoutHashReportsTheError() {
         assertEquals("sdk hash is empty", SdkTestSupport.initSdk(app, "").getMessage());
         assertFalse(Playtime.isInitialized());

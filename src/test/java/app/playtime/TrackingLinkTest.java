@@ -2,9 +2,13 @@ package app.playtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,5 +43,14 @@ public class TrackingLinkTest {
                 shadowOf(activity.c).getLastEvaluatedJavascript());
         assertEquals(Uri.parse("market://details?id=com.partner.app"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(bridge.running);
+        // A page with a bad certificate is not loaded.
+        boolean[] cancelled = {false};
+        client.onReceivedSslError(view, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://bad.example/"));
+        assertTrue(cancelled[0]);
     }
 }

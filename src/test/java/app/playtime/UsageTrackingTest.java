@@ -2,6 +2,7 @@ package app.playtime;
 
 import static app.playtime.PlaytimeTestSupport.PARTNER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.Intent;
 
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import io.privonor.sdk.internal.DeviceStatusService;
@@ -77,17 +80,7 @@ public class UsageTrackingTest {
         PreferenceStore.getInstance(ctx).putValue("coins", "config_Currency");
         PreferenceStore.getInstance(ctx).putValue(true, "config_RepeatMaxLevel");
         PlaytimeTestSupport.partnerApp(ctx, true, null);
-        ArrayList<RewardConfig> levels = new ArrayList<>();
-        for (int level = 1; level <= 3; level++) {
-            RewardConfig config = new RewardConfig();
-            config.packageName = PARTNER;
-            config.level = level;
-            config.seconds = 60 * level;
-            config.value = 10 * level;
-            config.currency = "coins";
-            levels.add(config);
-        }
-        BackendUtils.insertRewardLevels(ctx, levels);
+        insertLevels(ctx);
 
         // 400 s reach the top level 3 (60 + 120 + 180 s) from none: 10 + 20 + 30 coins.
         new ApiResponseHandler(ctx, ctx, 1).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":400000}}"));
@@ -103,5 +96,57 @@ public class UsageTrackingTest {
         });
         assertEquals("+60 coins", shadowOf(reward).getContentTitle().toString());
         assertEquals(0L, PreferenceStore.getInstance(ctx).getValue("semto_bf", Long.class, -1L));
+    }
+
+    /** Levels 1 to 3 of the partner app: 60, 120 and 180 s for 10, 20 and 30 coins. */
+    private static void insertLevels(Context ctx) {
+        ArrayList<RewardConfig> levels = new ArrayList<>();
+        for (int level = 1; level <= 3; level++) {
+            RewardConfig config = new RewardConfig();
+            config.packageName = PARTNER;
+            config.level = level;
+            config.seconds = 60 * level;
+            config.value = 10 * level;
+            config.currency = "coins";
+            levels.add(config);
+        }
+        BackendUtils.insertRewardLevels(ctx, levels);
+    }
+
+    @Test
+    public void usageAtTheMaxLevelIsSentAgainOnlyAfterTheMaxLevelSeconds() throws Exception {
+        Context ctx = PlaytimeTestSupport.setUp();
+        PreferenceStore.getInstance(ctx).putValue(true, "config_RepeatMaxLevel");
+        AppInfo app = new AppInfo();
+        app.packageName = PARTNER;
+        app.installed = true;
+        app.campaignType = "offerwall";
+        app.usage = 400_000;
+        BackendUtils.insertPartnerApps(ctx, Collections.singletonList(app));
+        insertLevels(ctx);
+        long now = System.currentTimeMillis();
+
+        AppActivityLog played = new AppActivityLog(now - 5_000, PARTNER, "Game");
+        played.isPartnerApp = true;
+        assertNull(UsageTracker.compareAppActivity(ctx, played, new AppActivityLog(now, "other", "Main")));
+        // 5 s and 200 s of new usage reach the max level's 180 s.
+        played = new AppActivityLog(now - 200_000, PARTNER, "Game");
+        played.isPartnerApp = true;
+        assertEquals(2, UsageTracker.compareAppActivity(ctx, played, new AppActivityLog(now, "other", "Main")).size());
+    }
+
+    @Test
+    public void partnerIntervalsMeetingWithinASecondBecomeOne() throws Exception {
+        Context ctx = PlaytimeTestSupport.setUp();
+        PlaytimeTestSupport.partnerApp(ctx, true, null);
+        long start = (System.currentTimeMillis() / 1000 - 100) * 1000;
+        TreeSet<AppActivityLog> intervals = new TreeSet<>();
+        intervals.add(new AppActivityLog(PARTNER, start, start + 10_400));
+        intervals.add(new AppActivityLog(PARTNER, start + 10_900, start + 30_000));
+
+        UsageTracker.filterPartnerUsage(ctx, intervals);
+
+        assertEquals(1, intervals.size());
+        assertEquals(start + 30_000, intervals.first().stop);
     }
 }

@@ -143,6 +143,7 @@ public class HtmlGame extends Activity {
         try {
             Pattern p = Pattern.compile(strings[6]);
             Matcher m = p.matcher(url + "");
+            m.find();
             String host = m.group(1);
             if (host == null) {
                 try {

@@ -29,6 +29,7 @@ class FyberListener implements b_2 {
             return;
         }
         activity.startActivity(intent);
+        activity.progressDialog.dismiss();
         // The finish waits 1000 ms so this screen stays until the launched intent takes over.
         new Handler().postDelayed(new FyberFinisher(this), 1000);
         Dialog loadingDialog = Home.loadingDialog;

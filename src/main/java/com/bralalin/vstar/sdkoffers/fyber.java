@@ -82,4 +82,13 @@ public class fyber extends AppCompat {
         super.onStop();
     }
 
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        // A result that arrived while stopped was dropped, so the offer wall is asked for again.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            recreate();
+        }
+    }
+
 }

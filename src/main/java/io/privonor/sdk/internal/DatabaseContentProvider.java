@@ -39,8 +39,8 @@ public class DatabaseContentProvider extends ContentProvider {
 
    }
 
-   // Keeps the five most recent provider operations, newest first once full.
-   public static void logRecent(String operation, Uri uri, String[] args, String selection, String[] selectionArgs, String sortOrder) {
+   // Keeps the five most recent provider operations, newest first.
+   public static synchronized void logRecent(String operation, Uri uri, String[] args, String selection, String[] selectionArgs, String sortOrder) {
       try {
          DateTimeFormatter formatter = DeviceUtils.isoFormatter;
          StringBuilder builder = (new StringBuilder()).append(System.currentTimeMillis()).append(" | ").append(operation).append(" | ").append(uri).append(" | ");
@@ -56,7 +56,7 @@ public class DatabaseContentProvider extends ContentProvider {
             return;
          }
 
-         logs.add(entry);
+         logs.add(0, entry);
       } catch (Exception e) {
          Logger2.logWarnException("Pokemon", e);
       }
