@@ -34,14 +34,17 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
     public static final ConcurrentLinkedQueue<Pair<Context, UiThreadRunner>> pendingChecks =
             new ConcurrentLinkedQueue<>();
 
-    public static synchronized void enqueueCheck(Context context) {
+    public static void enqueueCheck(Context context) {
         Pair<Context, UiThreadRunner> pendingCheck = new Pair<>(context, null);
-        pendingChecks.add(pendingCheck);
-        // A size above one means an earlier check is still at the head, so this one waits for
-        // processNext to start it.
-        if (pendingChecks.size() > 1) {
-            // already has one ongoing check; this check will be started when the ongoing is complete
-            return;
+        // Adding and reading the size happen together, so of two callers on an empty queue one starts.
+        synchronized (pendingChecks) {
+            pendingChecks.add(pendingCheck);
+            // A size above one means an earlier check is still at the head, so this one waits for
+            // processNext to start it.
+            if (pendingChecks.size() > 1) {
+                // already has one ongoing check; this check will be started when the ongoing is complete
+                return;
+            }
         }
         checkPartnerApps(context, null);
     }
@@ -50,7 +53,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
      * Called once for each finished check. Without it the finished entry stays at the head and
      * later checks never start.
      */
-    public static synchronized void processNext() {
+    public static void processNext() {
         // remove completed
         pendingChecks.remove();
         if (pendingChecks.size() > 0) {
