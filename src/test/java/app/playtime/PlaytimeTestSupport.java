@@ -43,12 +43,18 @@ final class PlaytimeTestSupport {
     }
 
     static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid) {
+        return partnerApp(ctx, installed, clickUuid, 0);
+    }
+
+    /** Stores the partner app with the usage (ms) the backend has already counted. */
+    static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid, long usage) {
         AppInfo app = new AppInfo();
         app.packageName = PARTNER;
         app.appName = "Partner";
         app.installed = installed;
         app.clickUuid = clickUuid;
         app.campaignType = "offerwall";
+        app.usage = usage;
         BackendUtils.insertPartnerApps(ctx, Collections.singletonList(app));
         return app;
     }

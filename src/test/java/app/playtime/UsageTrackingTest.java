@@ -17,7 +17,6 @@ import android.content.Intent;
 
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
@@ -117,12 +116,7 @@ public class UsageTrackingTest {
     public void usageAtTheMaxLevelIsSentAgainOnlyAfterTheMaxLevelSeconds() throws Exception {
         Context ctx = PlaytimeTestSupport.setUp();
         PreferenceStore.getInstance(ctx).putValue(true, "config_RepeatMaxLevel");
-        AppInfo app = new AppInfo();
-        app.packageName = PARTNER;
-        app.installed = true;
-        app.campaignType = "offerwall";
-        app.usage = 400_000;
-        BackendUtils.insertPartnerApps(ctx, Collections.singletonList(app));
+        PlaytimeTestSupport.partnerApp(ctx, true, null, 400_000);
         insertLevels(ctx);
         long now = System.currentTimeMillis();
 

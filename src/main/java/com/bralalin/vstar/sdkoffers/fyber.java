@@ -86,7 +86,7 @@ public class fyber extends AppCompat {
     public final void onRestart() {
         super.onRestart();
         // A result that arrived while stopped was dropped, so the offer wall is asked for again.
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog.isShowing()) {
             recreate();
         }
     }
