@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import tabs.CallbackHelper;
 
 /**
  * Builds the Custom Tab intent of Surf: the caller puts extras on intent and sets the color scheme
@@ -19,7 +18,7 @@ public final class CustomTabsBuilder {
     public Bundle colorSchemeBundle;
     public ActivityOptions startAnimation;
 
-    public CallbackHelper build() {
+    public CustomTabIntent build() {
         Intent tabIntent = (Intent) intent;
         Bundle session = new Bundle();
         session.putBinder(CustomTabsIntent.EXTRA_SESSION, null);
@@ -27,6 +26,6 @@ public final class CustomTabsBuilder {
         if (colorSchemeBundle != null) {
             tabIntent.putExtras(colorSchemeBundle);
         }
-        return new CallbackHelper(tabIntent, startAnimation == null ? null : startAnimation.toBundle());
+        return new CustomTabIntent(tabIntent, startAnimation == null ? null : startAnimation.toBundle());
     }
 }

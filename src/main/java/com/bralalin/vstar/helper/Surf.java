@@ -1,6 +1,6 @@
 package com.bralalin.vstar.helper;
 
-import tabs.CallbackHelper;
+import app.playtime.CustomTabIntent;
 
 import app.playtime.CustomTabsBuilder;
 import app.playtime.WebChromeHandler;
@@ -142,14 +142,14 @@ public class Surf extends AppCompats {
             // app handling the URL can open it.
             try
             {
-                CallbackHelper customIntent = builder.build();
+                CustomTabIntent customIntent = builder.build();
                 Intent tabIntent = (Intent) customIntent.intent;
                 tabIntent.setPackage("com.android.chrome");
                 tabIntent.setData(urlExample);
                 ContextCompat.startActivity(this, tabIntent, (Bundle) customIntent.startAnimationBundle);
             } catch (Exception e)
             {
-                CallbackHelper customIntent = builder.build();
+                CustomTabIntent customIntent = builder.build();
                 Intent tabIntent = (Intent) customIntent.intent;
                 tabIntent.setData(urlExample);
                 ContextCompat.startActivity(this, tabIntent, (Bundle) customIntent.startAnimationBundle);
