@@ -77,7 +77,7 @@ public final class ApiBackend {
         } catch (JSONException | NoSuchAlgorithmException e) {
             throw new HttpException(805, e);
         }
-        new SdkInitCallback(this, context, context, options, new applist.CallbackHelper(context)).logObject(reply);
+        new SdkInitCallback(this, context, context, options, new AppListChanges(context)).logObject(reply);
     }
 
     /** Applies the init reply: its settings become the "config_" preferences. */

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Pair;
 
-import a3.CallbackHelper;
 
 import io.privonor.sdk.internal.DatabaseContentProvider;
 
@@ -102,7 +101,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
         Map<String, AppInfo> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
-        HashMap<String, InstalledAppRecord2> allApps = CallbackHelper.collectInstalledApps(context);
+        HashMap<String, InstalledAppRecord2> allApps = InstalledApps.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
         for (AppInfo partnerApp : partnerApps) {

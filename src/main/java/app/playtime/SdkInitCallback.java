@@ -19,7 +19,7 @@ public final class SdkInitCallback extends SdkBackend {
     public final ApiBackend backend;
     public final Context context;
     public final PlaytimeOptions options;
-    public final applist.CallbackHelper pendingBundles;
+    public final AppListChanges pendingBundles;
 
     /**
      * ctx goes to the superclass; context is the one used for all handling below.
@@ -29,7 +29,7 @@ public final class SdkInitCallback extends SdkBackend {
         Context ctx,
         Context context,
         PlaytimeOptions options,
-        applist.CallbackHelper pendingBundles
+        AppListChanges pendingBundles
     ) {
         super(ctx);
         this.backend = backend;
@@ -80,7 +80,7 @@ public final class SdkInitCallback extends SdkBackend {
             Logger2.logWarning("PrivonorBackend", "No bundles in SDK init response");
         }
 
-        applist.CallbackHelper callbackHelper = this.pendingBundles;
+        AppListChanges callbackHelper = this.pendingBundles;
         if (!callbackHelper.removedApps.isEmpty()) {
             Collection<String> pendingBundlesCollection = callbackHelper.removedApps.keySet();
             if (pendingBundlesCollection != null && !pendingBundlesCollection.isEmpty()) {

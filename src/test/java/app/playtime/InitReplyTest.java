@@ -36,7 +36,7 @@ public class InitReplyTest {
         BackendUtils.insertAppList(ctx, Collections.singletonList(gone));
         PlaytimeTestSupport.installPackage(ctx, PARTNER);
 
-        new SdkInitCallback(PlaytimeManager.getBackend(), ctx, ctx, new PlaytimeOptions(), new applist.CallbackHelper(ctx))
+        new SdkInitCallback(PlaytimeManager.getBackend(), ctx, ctx, new PlaytimeOptions(), new AppListChanges(ctx))
                 .logObject(new JSONObject("{\"HostedBundleURL\":\"https://cdn.example/ow/index.html\",\"Config\":{\"UseHostedBundle\":true,\"Currency\":\"gems\"}}"));
 
         assertEquals("https://cdn.example/ow/index.html", prefs.getValue("al", String.class, null));

@@ -1,10 +1,8 @@
-package applist;
+package app.playtime;
 
 import android.content.Context;
 import android.database.Cursor;
 
-import app.playtime.BackendUtils;
-import app.playtime.InstalledAppRecord2;
 import io.privonor.sdk.internal.DatabaseContentProvider;
 
 import java.util.HashMap;
@@ -14,12 +12,12 @@ import java.util.Map;
  * The difference between the stored AppList and the apps installed now: removedApps are stored
  * but gone, addedApps are installed but not stored. SdkInitCallback applies it to AppList.
  */
-public final class CallbackHelper {
+public final class AppListChanges {
     public final Map<String, InstalledAppRecord2> removedApps = new HashMap<>();
     public final Map<String, InstalledAppRecord2> addedApps;
 
-    public CallbackHelper(Context context) {
-        addedApps = a3.CallbackHelper.collectInstalledApps(context);
+    public AppListChanges(Context context) {
+        addedApps = InstalledApps.collectInstalledApps(context);
         Cursor cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "AppList"), null, null, null, null);
         try {
             for (InstalledAppRecord2 stored : BackendUtils.parseAppListEntries(cursor).values()) {

@@ -1,16 +1,14 @@
-package a3;
+package app.playtime;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-
-import app.playtime.InstalledAppRecord2;
 
 import java.util.HashMap;
 
 /**
  * The apps installed on the device, as AppList rows keyed by package name.
  */
-public final class CallbackHelper {
+public final class InstalledApps {
 
     public static HashMap<String, InstalledAppRecord2> collectInstalledApps(Context context) {
         HashMap<String, InstalledAppRecord2> apps = new HashMap<>();
