@@ -4,7 +4,7 @@ import app.sensor.AccelerometerSensor;
 import app.sensor.GyroscopeSensor;
 import app.sensor.SensorListenerBase;
 
-import callback.CallbackHelper;
+import app.sensor.CombinedSensorSink;
 
 import java.util.Arrays;
 
@@ -15,11 +15,11 @@ import java.util.Arrays;
  */
 public final class DelayedTask implements Runnable {
    public final SensorListenerBase sensor;
-   public final CallbackHelper helper;
+   public final CombinedSensorSink helper;
    public final int kind;
    public final boolean flag;
 
-   public DelayedTask(SensorListenerBase sensor, CallbackHelper helper, int kind, boolean flag) {
+   public DelayedTask(SensorListenerBase sensor, CombinedSensorSink helper, int kind, boolean flag) {
       this.sensor = sensor;
       this.helper = helper;
       this.kind = kind;

@@ -5,7 +5,6 @@ import app.playtime.DelayedTask;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
-import callback.CallbackHelper;
 import lock.PathLock;
 
 public final class AccelerometerSensor extends SensorListenerBase {
@@ -30,7 +29,7 @@ public final class AccelerometerSensor extends SensorListenerBase {
    }
 
    @Override
-   public final void handleEvent(SensorEvent event, CallbackHelper helper) {
+   public final void handleEvent(SensorEvent event, CombinedSensorSink helper) {
       this.lastValues = event.values;
       if(!this.pending) {
          this.pending = true;

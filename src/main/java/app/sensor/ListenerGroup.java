@@ -4,7 +4,6 @@ import android.content.Context;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import callback.CallbackHelper;
 import view.ActionModeCallback;
 
 public final class ListenerGroup implements SensorStarter, ActionModeCallback {
@@ -43,7 +42,7 @@ public final class ListenerGroup implements SensorStarter, ActionModeCallback {
    @Override
    public void start(Context context, SensorSink sink) {
       boolean registered = SensorListenerBase.registered;
-      CallbackHelper helper = new CallbackHelper(this, sink, 17, false);
+      CombinedSensorSink helper = new CombinedSensorSink(this, sink, 17, false);
       SensorStarter[] starters = (SensorStarter[])this.listeners;
       int position = 0;
 

@@ -4,13 +4,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import callback.CallbackHelper;
-
 public final class SensorEventForwarder implements SensorEventListener {
    public final SensorListenerBase sensor;
-   public final CallbackHelper callback;
+   public final CombinedSensorSink callback;
 
-   public SensorEventForwarder(SensorListenerBase sensor, CallbackHelper callback) {
+   public SensorEventForwarder(SensorListenerBase sensor, CombinedSensorSink callback) {
       this.sensor = sensor;
       this.callback = callback;
    }

@@ -6,7 +6,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 import text.StringDecoder;
-import callback.CallbackHelper;
 import app.bridge.AppInfo;
 
 public abstract class SensorListenerBase implements SensorStarter {
@@ -86,7 +85,7 @@ public abstract class SensorListenerBase implements SensorStarter {
 
    public abstract int getSensorType();
 
-   public abstract void handleEvent(SensorEvent event, CallbackHelper callback);
+   public abstract void handleEvent(SensorEvent event, CombinedSensorSink callback);
 
    @Override
    public final void start(Context context, SensorSink sink) {
@@ -97,7 +96,7 @@ public abstract class SensorListenerBase implements SensorStarter {
       Sensor defaultSensor = manager.getDefaultSensor(this.getSensorType());
       check: {
          if(defaultSensor != null) {
-            SensorEventForwarder forwarder = new SensorEventForwarder(this, (CallbackHelper)sink);
+            SensorEventForwarder forwarder = new SensorEventForwarder(this, (CombinedSensorSink)sink);
             this.listener = forwarder;
             this.sensorManager.registerListener(forwarder, defaultSensor, 2);
             if(!wasRegistered) {

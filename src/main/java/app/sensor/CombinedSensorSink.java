@@ -1,20 +1,18 @@
-package callback;
-
-import app.sensor.SensorSink;
+package app.sensor;
 
 /**
  * Merged callback, switched by kind; only 17 is created (ListenerGroup): it is the sink both
  * motion sensors report to, and hands the sink it wraps one verdict once both have reported,
  * true when either sensor saw its values change.
  */
-public final class CallbackHelper implements SensorSink {
+public final class CombinedSensorSink implements SensorSink {
    public final Object owner;
    public final SensorSink sink;
    public final int kind;
    public boolean moved;
    public int reports;
 
-   public CallbackHelper(Object owner, SensorSink sink, int kind, boolean moved) {
+   public CombinedSensorSink(Object owner, SensorSink sink, int kind, boolean moved) {
       this.owner = owner;
       this.sink = sink;
       this.kind = kind;
