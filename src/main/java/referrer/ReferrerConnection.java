@@ -4,17 +4,15 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import callbacks.CallbackHelper;
-
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 /** Connection to the Play Store referrer service; reports 0 to the listener once connected. */
 public final class ReferrerConnection implements ServiceConnection {
 
     public final ReferrerClient client;
-    public final CallbackHelper listener;
+    public final ReferrerSetupListener listener;
 
-    public ReferrerConnection(ReferrerClient client, CallbackHelper listener) {
+    public ReferrerConnection(ReferrerClient client, ReferrerSetupListener listener) {
         this.client = client;
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package com.bralalin.vstar;
 
-import callbacks.CallbackHelper;
+import referrer.ReferrerSetupListener;
 
 import app.bridge.CacheStore;
 import bridge.DomainResultCallback;
@@ -173,7 +173,7 @@ public class Splash extends AppCompats {
         referrer:
         if (referrerCountry == null) {
             ReferrerClient installReferrerClient = new ReferrerClient(this);
-            CallbackHelper finishedListener = new CallbackHelper(this, installReferrerClient, 26, false);
+            ReferrerSetupListener finishedListener = new ReferrerSetupListener(this, installReferrerClient, 26, false);
             int state = installReferrerClient.state;
             // Each path calls finishedListener.finish exactly once. It passes 0 when already
             // connected, 3 while connecting or after close, 4 on SecurityException, 1 when binding
