@@ -2,11 +2,10 @@ package app.bridge;
 
 import app.sensor.SensorSink;
 import text.StringDecoder;
-import network.CallbackHelper;
 
 public final class BooleanResultCallback implements SensorSink {
     public static final String affirmative;
-    public final CallbackHelper callback;
+    public final ResultCodeListener callback;
 
     // Decodes the message sent with a positive result.
     static {
@@ -36,7 +35,7 @@ public final class BooleanResultCallback implements SensorSink {
     @Override
     public final void onChanged(boolean update) {
         int counter = MessagingHelper.counter;
-        CallbackHelper callback = this.callback;
+        ResultCodeListener callback = this.callback;
         int status;
         String message;
 
@@ -51,7 +50,7 @@ public final class BooleanResultCallback implements SensorSink {
         callback.onResult(status, message);
     }
 
-    public BooleanResultCallback(CallbackHelper callback) {
+    public BooleanResultCallback(ResultCodeListener callback) {
         this.callback = callback;
     }
 }
