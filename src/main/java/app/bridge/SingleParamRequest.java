@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 import text.StringDecoder;
 import libraries.LibraryRegistry;
-import network.BaseJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-public final class SingleParamRequest extends BaseJsonRequest {
+public final class SingleParamRequest extends JsonObjectRequest {
     public final String value;
     public static final String key;
 
