@@ -2,7 +2,7 @@ package bridge;
 
 import android.content.Context;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /** The name RedeemFragment uses for app.bridge.ApiClient. */
 public class ApiClient extends app.bridge.ApiClient {

@@ -4,7 +4,7 @@ import com.bralalin.vstar.account.Login;
 
 import org.json.JSONObject;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 import app.bridge.LoginHandler;
 import app.bridge.ResultCallback;
 

@@ -2,7 +2,7 @@ package bridge;
 
 import android.content.Context;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /** The name the gift and history screens use for app.bridge.PartnerApp. */
 public class PartnerApp extends app.bridge.PartnerApp {

@@ -3,7 +3,7 @@ package dispatch;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /**
  * Holds the result handler of an offer or upload request (kind 7: APIOffers' OfferAdapterCallback) and hands request

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 import app.bridge.ActionHandler;
 import app.bridge.ResultCallback;
 import app.bridge.TrackingUrlRequest;

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import a.GameResultHandler;
-
 /** Sends a gift redeem request (item id and the user's input) once MessagingHelper's check passed; ProfileHandler reads the reply. */
 public class ApiClient implements ActionHandler {
     /** Request field names: item id, input (texts absent here). */

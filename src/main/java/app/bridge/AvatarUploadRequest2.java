@@ -7,7 +7,6 @@ import com.android.volley.NetworkResponse;
 
 import org.json.JSONObject;
 
-import a.GameResultHandler;
 import dispatch.ResponseHolder;
 
 /** Uploads the picked avatar (AvatarUploadRequest) once MessagingHelper's check passed and reads the reply. */

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import text.StringDecoder;
-import a.GameResultHandler;
 
 public abstract class CacheStore {
     public static final String[] strings;

@@ -5,7 +5,6 @@ import com.bralalin.vstar.Splash;
 
 import org.json.JSONObject;
 
-import a.GameResultHandler;
 import app.ui.SplashCallback;
 import libraries.LibraryRegistry;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import text.StringDecoder;
 import app.callbacks.ProtectionCallback;
-import a.GameResultHandler;
 
 public final class ConfigLoadListener implements ActionHandler {
     public final String tag;

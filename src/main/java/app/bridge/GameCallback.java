@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import a.GameResultHandler;
 import text.StringDecoder;
 import java.util.HashMap;
 

@@ -1,6 +1,5 @@
 package app.bridge;
 
-import a.GameResultHandler;
 import text.StringDecoder;
 
 import java.util.HashMap;

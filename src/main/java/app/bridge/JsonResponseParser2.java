@@ -3,7 +3,6 @@ package app.bridge;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import a.GameResultHandler;
 import text.StringDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;

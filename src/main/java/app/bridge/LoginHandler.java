@@ -1,7 +1,5 @@
 package app.bridge;
 
-import a.GameResultHandler;
-
 import com.bralalin.vstar.account.Login;
 
 import org.json.JSONObject;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import text.StringDecoder;
-import a.GameResultHandler;
 import libraries.LibraryRegistry;
 
 import java.net.URI;

@@ -15,7 +15,6 @@ import app.offers.RedeemFragment;
 import app.ui.ResponseCallback;
 import storage.LocalStore;
 import dispatch.ResponseHolder;
-import a.GameResultHandler;
 
 public final class OfferAdapterCallback extends GameResultHandler {
     public final int mode;

@@ -2,8 +2,6 @@ package app.bridge;
 
 import android.content.Context;
 
-import a.GameResultHandler;
-
 /** Loads the gift catalogue (balance and gift list, JsonResponseParser2) once MessagingHelper's check passed. */
 public class PartnerApp implements ActionHandler {
     public final Context context;

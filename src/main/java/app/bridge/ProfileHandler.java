@@ -18,7 +18,7 @@ public final class ProfileHandler implements ResultCallback {
 
     @Override
     public final void onSuccess(JSONObject response) {
-        a.GameResultHandler my = owner.reporter;
+        GameResultHandler my = owner.reporter;
         try {
             if(response.getInt(ProfileHandler.keys[0]) == 1)
                 my.onSuccess(response.getString(ProfileHandler.keys[1]));

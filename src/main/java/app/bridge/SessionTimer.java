@@ -10,8 +10,6 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
-import a.GameResultHandler;
-
 /**
  * PPV's view timer: counts the seconds down in the header, keeps the time left for a resume, and at the end claims
  * the view (PpvJsonRequest; LaunchResponseHandler reads the reply). Path and field names are PPV.strings[1], [2], [4].

@@ -2,8 +2,6 @@ package app.bridge;
 
 import android.content.Context;
 
-import a.GameResultHandler;
-
 import text.StringDecoder;
 
 public final class ShareHandler implements ActionHandler

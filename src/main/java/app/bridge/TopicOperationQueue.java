@@ -1,6 +1,5 @@
 package app.bridge;
 
-import a.GameResultHandler;
 import app.ui.SplashCallback;
 import libraries.LibraryRegistry;
 

@@ -14,7 +14,6 @@ import app.ui.ResponseCallback;
 import text.StringDecoder;
 import dispatch.ResponseHolder;
 import libraries.LibraryRegistry;
-import a.GameResultHandler;
 import com.android.volley.Request;
 import com.android.volley.DefaultRetryPolicy;
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.bridge.AppInfo;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import com.bralalin.vstar.Home;
 import com.bralalin.vstar.account.Login;

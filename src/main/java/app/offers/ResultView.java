@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.playtime.CallbackDispatcher;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import com.bralalin.vstar.Home;
 import com.bralalin.vstar.helper.Misc;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import storage.LocalStore;
 
-public final class ResponseCallback extends a.GameResultHandler {
+public final class ResponseCallback extends app.bridge.GameResultHandler {
 
 	public final Object obj;
 	/** The same object as obj, under the name CallbackDispatcher reads. */

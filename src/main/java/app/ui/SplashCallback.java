@@ -12,7 +12,7 @@ import com.bralalin.vstar.helper.Misc;
 /**
  * Callback for the country detection result (kind 0) and the server check result (other kinds).
  */
-public final class SplashCallback extends a.GameResultHandler {
+public final class SplashCallback extends app.bridge.GameResultHandler {
 
 	public final Splash splash;
 	public final int kind;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bralalin.vstar.R;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import handlers.IndexedClickListener;
 

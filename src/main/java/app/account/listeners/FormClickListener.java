@@ -24,7 +24,7 @@ import com.bralalin.vstar.helper.Misc;
 
 import libraries.LibraryRegistry;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ import app.offers.PreferenceStore;
 
 import storage.LocalStore;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /**
  * RequestCallback, for use inside the Login activity and PreferenceStore.

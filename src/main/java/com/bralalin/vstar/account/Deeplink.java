@@ -18,7 +18,7 @@ import app.bridge.LoginResponseHandler;
 
 import libraries.LibraryRegistry;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /**
  * Opens the app's own links: https://domain/l/... signs in (mode 0), https://domain/v/... shows

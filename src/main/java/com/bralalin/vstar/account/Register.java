@@ -24,7 +24,7 @@ import app.ui.ResponseCallback;
 
 import libraries.LibraryRegistry;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 /** New account: name, email and a password typed twice. Ends with result 8 for Login. */
 public class Register extends AppCompat {

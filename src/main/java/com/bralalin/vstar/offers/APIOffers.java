@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.AppCompat;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import handlers.IndexedClickListener;
 

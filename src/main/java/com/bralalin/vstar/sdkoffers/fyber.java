@@ -10,7 +10,7 @@ import b3.c_2;
 import com.bralalin.vstar.helper.AppCompat;
 import com.bralalin.vstar.helper.Misc;
 
-import a.GameResultHandler;
+import app.bridge.GameResultHandler;
 
 import a3.a_2;
 

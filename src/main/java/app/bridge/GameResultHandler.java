@@ -1,4 +1,4 @@
-package a;
+package app.bridge;
 
 import android.content.Context;
 
