@@ -86,6 +86,6 @@ public final class GameCallback extends GameResultHandler {
         game.retryCount = Integer.parseInt((String) data.get(strings[2]));
         game.paused = ((String) data.get(strings[3])).equals("");
 
-        game.runOnUiThread(new androidx.lifecycle.y_2(this, 3));
+        game.runOnUiThread(new PostedTask(this, 3));
     }
 }

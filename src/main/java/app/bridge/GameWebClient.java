@@ -59,7 +59,7 @@ public final class GameWebClient extends WebViewClient {
             if (!this.game.paused) {
                 if (this.game.retryCount > 0) {
                     this.game.webView.setOnTouchListener(new OnTouchDispatcher(this.game, 0));
-                    this.game.retryTask = new androidx.lifecycle.y_2(this.game, 4);
+                    this.game.retryTask = new PostedTask(this.game, 4);
                     this.game.tapCount = new Random().nextInt(10) + 5;
                     handler.postDelayed(this.game.retryTask, this.game.tapCount * 1000);
                 }

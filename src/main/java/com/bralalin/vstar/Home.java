@@ -26,7 +26,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.y_2;
+import app.bridge.PostedTask;
 
 import handlers.IndexedClickListener;
 
@@ -187,7 +187,7 @@ public class Home extends AppCompat {
         }
 
         handler = new Handler();
-        handler.postDelayed(new y_2(this, 13), 100);
+        handler.postDelayed(new PostedTask(this, 13), 100);
     }
 
     @Override

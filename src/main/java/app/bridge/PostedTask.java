@@ -1,12 +1,5 @@
-package androidx.lifecycle;
+package app.bridge;
 
-import app.bridge.AppInfo;
-import app.bridge.CacheStore;
-import app.bridge.GameCallback;
-import app.bridge.GameStatsTask;
-import app.bridge.GameWebClient;
-import app.bridge.MessagingHelper;
-import app.bridge.ResultCallback;
 import app.ui.ResponseCallback;
 
 import com.bralalin.vstar.Home;
@@ -19,14 +12,14 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * One Runnable behind several callers; kind picks the branch. 3/4: HtmlGame (show the game, play check). 13: Home's balance refresh, which
+ * A task posted to the main thread by several callers; kind picks the branch. 3/4: HtmlGame (show the game, play check). 13: Home's balance refresh, which
  * also takes the reply of its own request.
  */
-public final class y_2 implements Runnable, ResultCallback {
+public final class PostedTask implements Runnable, ResultCallback {
     public final Object target;
     public final int kind;
 
-    public y_2(Object target, int kind) {
+    public PostedTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
