@@ -77,7 +77,7 @@ public abstract class CryptoUtil {
     {
         byte[] bytes = string.getBytes();
 
-        int counter = Counters.counter;
+        int counter = MessagingHelper.counter;
 
         StringBuilder sb = new StringBuilder();
         int rand=0;
@@ -103,7 +103,7 @@ public abstract class CryptoUtil {
         String[] enc_bytes = string.split("");
         byte[] deencrypted = new byte[enc_bytes.length];
 
-        int counter = Counters.counter;
+        int counter = MessagingHelper.counter;
 
         int rand=0;
         byte[] keybytes = key.getBytes();

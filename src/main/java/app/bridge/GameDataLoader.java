@@ -79,7 +79,7 @@ public final class GameDataLoader implements Response.Listener {
     public void onResponse(Object response) {
         String responseBody = (String) response;
         ResponseHolder holder = data.callback;
-        int counter = Counters.counter;
+        int counter = MessagingHelper.counter;
         try {
             JSONObject requestParams = data.params;
             OfferAdapterCallback callback = (OfferAdapterCallback) holder.adapter;

@@ -34,7 +34,7 @@ public final class GameStatsTask implements Runnable {
         }
 
         HashMap map = new HashMap<>();
-        String content = htmlGame.endTimeMs + "" + htmlGame.retryCount + "" + (Clock.now()/1000L) + "" + htmlGame.appId + "" + htmlGame.url;
+        String content = htmlGame.endTimeMs + "" + htmlGame.retryCount + "" + (SessionStore.getServerTime()/1000L) + "" + htmlGame.appId + "" + htmlGame.url;
         map.put("", CryptoUtil.encodeBytes(htmlGame.savedUrl, content, false));
 
         JsonPostRequest request = new JsonPostRequest(this, MessagingHelper.endpoint + signatureKey, new JSONObject(map), new ServerResponseHandler(this), new ErrorFinishListener(this));

@@ -54,7 +54,7 @@ public final class GameWebClient extends WebViewClient {
         if (!this.game.landscape) {
             this.game.landscape = true;
             Handler handler = this.game.mainHandler;
-            this.game.endTimeMs = TimeSource.now() / 1000;
+            this.game.endTimeMs = SessionStore.getServerTime() / 1000;
             this.game.timeoutMs = System.currentTimeMillis();
             if (!this.game.paused) {
                 if (this.game.retryCount > 0) {

@@ -70,7 +70,7 @@ public final class JsonResponseParser2 implements ResultCallback {
     public void onSuccess(JSONObject result) {
         GameResultHandler handler = host.gameHandler;
 
-        int counter = Counters.counter;
+        int counter = MessagingHelper.counter;
 
         try {
             String status = result.getString(strings[1]);

@@ -75,13 +75,13 @@ public final class OfferAdapterCallback extends GameResultHandler {
                 JsonPaths.message = resultCode;
                 JSONObject finalGiftType = null;
                 try {
-                    String originalMessage = Clock.getValue(Clock.strings[35]);
+                    String originalMessage = SessionStore.get(SessionStore.strings[35]);
                     if (originalMessage != null) {
                         JSONArray events = new JSONArray(originalMessage);
                         for (int i = 0; i < events.length(); i++) {
                             JSONObject event = events.getJSONObject(i);
-                            if (event.getString(Clock.strings[22]).equals(this.offerId)) {
-                                finalGiftType = new JSONObject(event.getString(Clock.strings[11]));
+                            if (event.getString(SessionStore.strings[22]).equals(this.offerId)) {
+                                finalGiftType = new JSONObject(event.getString(SessionStore.strings[11]));
                                 break;
                             }
                         }

@@ -112,13 +112,13 @@ public final class RegisterCallback implements com.android.volley.Response.Liste
                     .getDefaultSharedPreferences(register.getApplicationContext());
             String oldSecret = sharedPreferences.getString(STRINGS[0], null);
             String signedResponse = response.getString(STRINGS[7]);
-            JSONObject json = new JSONObject(RequestSigner.decode(oldSecret, signedResponse,
+            JSONObject json = new JSONObject(CryptoUtil.decodeBytes(oldSecret, signedResponse,
                     false));
 
             if (!json.has(STRINGS[4]) || json.getInt(STRINGS[3]) >= 1) {
-                AppHelper.putString(register, STRINGS[2],
+                CacheStore.saveCached(register, STRINGS[2],
                         json.getString(STRINGS[5]));
-                AppHelper.putString(register, STRINGS[8],
+                CacheStore.saveCached(register, STRINGS[8],
                         json.getString(""));
                 defaultCallback.onResult(STRINGS[6]);
 

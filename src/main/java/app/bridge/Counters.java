@@ -1,5 +1,0 @@
-package app.bridge;
-
-/** MessagingHelper under the name some handlers read its counter by. */
-public abstract class Counters extends MessagingHelper {
-}
