@@ -60,9 +60,9 @@ public final class JsonResponseParser2 implements ResultCallback {
         }
     }
 
-    public final PartnerApp host;
+    public final RequestTask host;
 
-    public JsonResponseParser2(PartnerApp host) {
+    public JsonResponseParser2(RequestTask host) {
         this.host = host;
     }
 

@@ -2,9 +2,22 @@ package app.bridge;
 
 import android.content.Context;
 
-/** The name CallbackDispatcher's retry uses for PartnerApp. */
-public class RequestTask extends PartnerApp {
+/** Loads the gift catalogue (balance and gift list, JsonResponseParser2) once MessagingHelper's check passed. */
+public class RequestTask implements ActionHandler {
+    public final Context context;
+    public final GameResultHandler gameHandler;
+
     public RequestTask(Context context, GameResultHandler gameHandler) {
-        super(context, gameHandler);
+        this.context = context;
+        this.gameHandler = gameHandler;
+    }
+
+    @Override
+    public void onComplete(int code, String message) {
+        if (code == 1) {
+            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getRequestParams(context), new JsonResponseParser2(this));
+        } else {
+            gameHandler.onFailure(code, message);
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.bralalin.vstar.helper.Misc;
 
 import app.bridge.MessagingHelper;
 import app.ui.ResponseCallback;
-import bridge.PartnerApp;
+import app.bridge.RequestTask;
 import storage.LocalStore;
 import helpers.SpacingItemDecoration;
 
@@ -47,7 +47,7 @@ public class GiftsFragment extends Fragment {
         recyclerView = itemView.findViewById(R.id.frag_gifts_recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(Misc.dpToPx(context, 10)));
-        // A cached list is shown at once. Otherwise the shared loading dialog shows, a PartnerApp
+        // A cached list is shown at once. Otherwise the shared loading dialog shows, a RequestTask
         // carrying a FragmentCallback with 4 is registered, and no adapter is set here.
         gifts = LocalStore.getList("gift_list");
 
@@ -57,7 +57,7 @@ public class GiftsFragment extends Fragment {
             if (!Home.loadingDialog.isShowing()) {
                 Home.loadingDialog.show();
             }
-            MessagingHelper.register(context, new PartnerApp(
+            MessagingHelper.register(context, new RequestTask(
                     context, new ResponseCallback(
                     this,
                     4

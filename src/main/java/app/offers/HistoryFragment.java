@@ -19,7 +19,7 @@ import com.bralalin.vstar.R;
 
 import app.bridge.MessagingHelper;
 import app.ui.ResponseCallback;
-import bridge.PartnerApp;
+import app.bridge.RequestTask;
 import storage.LocalStore;
 
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ public class HistoryFragment extends Fragment {
         scrollView = itemView.findViewById(R.id.frag_hist_scrollView);
         recyclerView = itemView.findViewById(R.id.frag_hist_recyclerView);
         // Uses the same cache key as GiftsFragment. When nothing is cached, the shared loading
-        // dialog shows and a PartnerApp carrying a FragmentCallback with 5 is registered.
+        // dialog shows and a RequestTask carrying a FragmentCallback with 5 is registered.
         ArrayList arrayList = LocalStore.getList("gift_list");
 
         if (arrayList == null) {
             if (!Home.loadingDialog.isShowing()) {
                 Home.loadingDialog.show();
             }
-            MessagingHelper.register(context, new PartnerApp(
+            MessagingHelper.register(context, new RequestTask(
                     context, new ResponseCallback(
                     this,
                     5
