@@ -11,7 +11,7 @@ import text.StringDecoder;
 public final class AvatarUploadRequest extends MultipartUploadRequest {
 
     public static final String IMAGE_KEY;
-    public final AvatarUploadRequest2 photo;
+    public final AvatarUpload photo;
 
     static {
         // Decodes the XOR-encoded form field name.
@@ -38,7 +38,7 @@ public final class AvatarUploadRequest extends MultipartUploadRequest {
         IMAGE_KEY = StringDecoder.fromChars(chars);
     }
 
-    public AvatarUploadRequest(AvatarUploadRequest2 photo, String url, String loginToken, NetworkResponseListener listener,
+    public AvatarUploadRequest(AvatarUpload photo, String url, String loginToken, NetworkResponseListener listener,
                                ResponseHolder errorListener) {
         super(url, loginToken, listener, errorListener);
         this.photo = photo;

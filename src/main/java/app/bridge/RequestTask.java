@@ -2,7 +2,7 @@ package app.bridge;
 
 import android.content.Context;
 
-/** Loads the gift catalogue (balance and gift list, JsonResponseParser2) once MessagingHelper's check passed. */
+/** Loads the gift catalogue (balance and gift list, GiftListParser) once MessagingHelper's check passed. */
 public class RequestTask implements ActionHandler {
     public final Context context;
     public final GameResultHandler gameHandler;
@@ -15,7 +15,7 @@ public class RequestTask implements ActionHandler {
     @Override
     public void onComplete(int code, String message) {
         if (code == 1) {
-            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getRequestParams(context), new JsonResponseParser2(this));
+            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getRequestParams(context), new GiftListParser(this));
         } else {
             gameHandler.onFailure(code, message);
         }

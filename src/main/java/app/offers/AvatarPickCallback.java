@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.widget.Toast;
 
-import app.bridge.AvatarUploadRequest2;
+import app.bridge.AvatarUpload;
 import app.bridge.MessagingHelper;
 
 import com.bralalin.vstar.Home;
@@ -108,7 +108,7 @@ public final class AvatarPickCallback implements ActivityResultCallback<Uri>, Up
                 sourceBitmap.recycle();
             }
             Home.loadingDialog.show();
-            MessagingHelper.register(fragment.context, new AvatarUploadRequest2(fragment.context, new ResultCallback(fragment, 2), name, image));
+            MessagingHelper.register(fragment.context, new AvatarUpload(fragment.context, new ResultCallback(fragment, 2), name, image));
         } catch (Exception ignored){
             return;
         }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import dispatch.ResponseHolder;
 
 /** Uploads the picked avatar (AvatarUploadRequest) once MessagingHelper's check passed and reads the reply. */
-public final class AvatarUploadRequest2 implements ActionHandler, NetworkResponseListener {
+public final class AvatarUpload implements ActionHandler, NetworkResponseListener {
     /** Reply field names: status, message (texts absent here). */
     public static final String[] keys = new String[2];
     public final Context context;
@@ -18,7 +18,7 @@ public final class AvatarUploadRequest2 implements ActionHandler, NetworkRespons
     public final String fileName;
     public final Bitmap bitmap;
 
-    public AvatarUploadRequest2(Context context, GameResultHandler callback, String fileName, Bitmap bitmap) {
+    public AvatarUpload(Context context, GameResultHandler callback, String fileName, Bitmap bitmap) {
         this.context = context;
         this.callback = callback;
         this.fileName = fileName;

@@ -7,7 +7,7 @@ import text.StringDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class JsonResponseParser2 implements ResultCallback {
+public final class GiftListParser implements ResultCallback {
 
     public static final String[] strings;
 
@@ -62,7 +62,7 @@ public final class JsonResponseParser2 implements ResultCallback {
 
     public final RequestTask host;
 
-    public JsonResponseParser2(RequestTask host) {
+    public GiftListParser(RequestTask host) {
         this.host = host;
     }
 
