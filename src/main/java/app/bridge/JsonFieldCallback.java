@@ -8,7 +8,7 @@ import com.android.volley.Response;
 
 public final class JsonFieldCallback implements Response.Listener {
    public static final String[] strings;
-   public final CallbackWrapper callback;
+   public final DomainResultCallback callback;
 
    public final String parentKey;
    public final String valueKey;
@@ -68,7 +68,7 @@ public final class JsonFieldCallback implements Response.Listener {
          }
         }
 
-        public JsonFieldCallback(CallbackWrapper callback, String parentKey, String valueKey, String nestedKey) {
+        public JsonFieldCallback(DomainResultCallback callback, String parentKey, String valueKey, String nestedKey) {
         this.callback = callback;
         this.parentKey = parentKey;
         this.valueKey = valueKey;

@@ -23,7 +23,7 @@ import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
-import bridge.ApiClient;
+import app.bridge.ApiClient;
 import app.bridge.MessagingHelper;
 import app.bridge.OfferAdapterCallback;
 import helpers.SpacingItemDecoration;

@@ -4,8 +4,8 @@ import app.bridge.AppInfo;
 import app.bridge.MessagingHelper;
 import app.bridge.CryptoUtil;
 import app.bridge.CacheStore;
-import bridge.DelayedAction;
-import bridge.JsonResponseListener;
+import app.bridge.LoginHandler;
+import app.bridge.JsonResponseListener;
 import app.ui.ResponseCallback;
 import app.offers.PreferenceStore;
 
@@ -96,7 +96,7 @@ public final class FormClickListener implements View.OnClickListener {
                     } catch (Exception ignored) {
                     }
 
-                    CacheStore.enqueueJsonRequest(thisl, url, map, null, true, new DelayedAction(thisl, callback));
+                    CacheStore.enqueueJsonRequest(thisl, url, map, null, true, new LoginHandler(thisl, callback));
                 }
                 break;
             case 1:

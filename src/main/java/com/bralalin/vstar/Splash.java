@@ -3,7 +3,7 @@ package com.bralalin.vstar;
 import referrer.ReferrerSetupListener;
 
 import app.bridge.CacheStore;
-import bridge.DomainResultCallback;
+import app.bridge.DomainResultCallback;
 import app.bridge.MessagingHelper;
 import app.playtime.CallbackDispatcher;
 import app.playtime.DispatchHandler;

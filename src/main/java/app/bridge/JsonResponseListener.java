@@ -1,4 +1,4 @@
-package bridge;
+package app.bridge;
 
 import com.android.volley.Response;
 

@@ -12,13 +12,13 @@ import libraries.LibraryRegistry;
  * Splash's domain config: it names the country lookup URL and where the country code sits in its reply, which
  * JsonFieldCallback reads for the SplashCallback.
  */
-public class CallbackWrapper implements ResultCallback {
+public final class DomainResultCallback implements ResultCallback {
     /** Config field names: lookup URL, parent key, value key, nested key (texts absent here). */
     public static final String[] keys = new String[4];
     public final SplashCallback target;
     public final Splash splash;
 
-    public CallbackWrapper(SplashCallback target, Splash splash) {
+    public DomainResultCallback(SplashCallback target, Splash splash) {
         this.target = target;
         this.splash = splash;
     }
