@@ -1,6 +1,6 @@
 package app.sentry
 
-import logging.Extras
+import app.extras.Extras
 
 /**
  * The error-report sink held in Logger2.listener. Each report ends in the recorder's sendEvent.

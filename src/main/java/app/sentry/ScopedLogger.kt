@@ -1,6 +1,6 @@
 package app.sentry
 
-import logging.Extras
+import app.extras.Extras
 
 internal class ScopedLogger(
     ctx: ErrorLogger,

@@ -4,7 +4,7 @@ import android.util.Log
 import app.extras.Extras
 import app.net.HttpClient
 import app.playtime.EventContext
-import app.protection.ProtectionCallback
+import app.callbacks.ProtectionCallback
 import java.util.Objects
 
 internal class SentryLogger(

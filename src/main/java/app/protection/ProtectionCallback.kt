@@ -1,3 +1,0 @@
-package app.protection
-
-typealias ProtectionCallback = app.callbacks.ProtectionCallback
