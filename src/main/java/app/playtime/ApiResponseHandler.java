@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.sentry.HttpError;
-import app.util.JsonUtil;
+import app.util.JobRunner;
 
 /**
  * Backend response callback. Mode 0 handles the engagement suppression list, mode 1 hands usage
@@ -126,7 +126,7 @@ public final class ApiResponseHandler extends SdkBackend {
             }
             case 1: {
                 // Usage handling is handed to a task instead of running in this callback.
-                JsonUtil.submit(new UsageResponseTask(this.context, next));
+                JobRunner.submit(new UsageResponseTask(this.context, next));
                 return;
             }
             case 0: {

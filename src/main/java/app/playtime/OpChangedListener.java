@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import app.callbacks.ProtectionCallback;
-import app.util.JsonUtil;
+import app.util.JobRunner;
 
 public final class OpChangedListener implements AppOpsManager.OnOpChangedListener {
     public final SdkBackend callback;
@@ -28,6 +28,6 @@ public final class OpChangedListener implements AppOpsManager.OnOpChangedListene
             Logger2.logError("Playtime", new StringBuilder("PendingIntent.CanceledException ").append(e.getMessage()).toString());
         }
         // Passing this lets the callback stop watching once usage access is granted.
-        JsonUtil.dispatch(new UsageAccessCallback(this, this.callback, this.context, op, this.appOps));
+        JobRunner.dispatch(new UsageAccessCallback(this, this.callback, this.context, op, this.appOps));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.sentry.EventSource;
 import kotlin.jvm.functions.Function0;
-import app.util.JsonUtil;
+import app.util.JobRunner;
 
 public final class UsageAccessCallback implements Function0 {
     public final SdkBackend callback;
@@ -41,7 +41,7 @@ public final class UsageAccessCallback implements Function0 {
                 callback.sendEvent(context, new AnalyticsEvent("usage_permission_accepted",EventSource.USER));
             }
             
-            JsonUtil.launch(new UsageAccessGrantTask(context));
+            JobRunner.launch(new UsageAccessGrantTask(context));
             BackendUtils.startAppActivityTracking(context);
             // Watching stops only after access is confirmed; any other change leaves the listener
             // registered, so a later grant is still seen.

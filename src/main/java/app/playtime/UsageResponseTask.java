@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import kotlin.jvm.functions.Function0;
-import app.util.JsonUtil;
+import app.util.JobRunner;
 
 /**
  * Applies a usage response of the backend to the stored partner apps and posts reward notifications.
@@ -128,7 +128,7 @@ public final class UsageResponseTask implements Function0
                             // object is later passed to the track tasks, which set the amount.
                             if (pushMessage != null) {
                                 rewardProgress.amount = "0";
-                                JsonUtil.execute(new OfferwallClickTask(pushMessage, partnerApp, context, rewardProgress));
+                                JobRunner.execute(new OfferwallClickTask(pushMessage, partnerApp, context, rewardProgress));
                             }
                             // A level-up is shown only when toasts are not suppressed and at least
                             // one level was gained with a positive value.
@@ -145,7 +145,7 @@ public final class UsageResponseTask implements Function0
                                         formatCurrencyNoSymbol = String.valueOf(sumRewardValueBetween);
                                     }
                                     rewardProgress.amount = formatCurrencyNoSymbol;
-                                    JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
+                                    JobRunner.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                                 }
                             }
                             // Repeat coins are shown only when no level was gained, so one
@@ -160,7 +160,7 @@ public final class UsageResponseTask implements Function0
                                     formatCurrencyNoSymbol2 = String.valueOf(n);
                                 }
                                 rewardProgress.amount = formatCurrencyNoSymbol2;
-                                JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
+                                JobRunner.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                             }
                             // The backend value replaces the stored usage and becomes the baseline
                             // for the next response.

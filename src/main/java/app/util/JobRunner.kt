@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 /** Runs SDK jobs: dispatch, launch and execute on the main thread, submit in the background. */
-object JsonUtil {
+object JobRunner {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     @JvmStatic
