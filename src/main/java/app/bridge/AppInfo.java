@@ -3,7 +3,7 @@ package app.bridge;
 import android.content.Context;
 
 import storage.LocalStore;
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /**
  * The signed-in user's stored values (saved by LoginHandler/RegisterCallback through CacheStore) and the key tables.
@@ -51,7 +51,7 @@ public abstract class AppInfo {
     }
 
     public static String getClientId(Context context) {
-        return JsonUtil.getPrefs(context).getString("gid", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("gid", "");
     }
 
     public static void logout(Context context) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /** The bridge rules that run without a hidden table, as the screens wire them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class BridgeRulesTest {
 
     @Test
     public void aNetworkErrorOfTheServerCheckShowsTheRetryDialog() {
-        JsonUtil.getPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("fst", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("fst", false).commit();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("GB");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         new LibraryRegistry(new SplashCallback(splash, 1), 10).onErrorResponse(new VolleyError("Er:No route to host"));

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import actions.ExtraClickListener;
 import handlers.IndexedClickListener;
 import storage.LocalStore;
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /** Home's tabs in a plain FragmentActivity (Home itself stops at MessagingHelper's table), fed from the cache Home fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,7 +233,7 @@ public class HomeTabsTest {
 
     @Test
     public void avatarReminderOpensThePhotoPickerOnce() {
-        Home.prefs = JsonUtil.getPrefs(activity);
+        Home.prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         PreferenceStore fragment = attach(new PreferenceStore());
         fragment.context = activity;
         fragment.activity = activity;

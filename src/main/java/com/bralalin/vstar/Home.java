@@ -35,7 +35,7 @@ import com.bralalin.vstar.helper.Misc;
 
 import java.util.ArrayList;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /**
  * Main screen hosting five fragments. Indices 0 to 3 each have a bottom nav icon; index 4 is
@@ -122,7 +122,7 @@ public class Home extends AppCompat {
 
         // This is static, so it is reset on every creation of the screen.
         pendingCount = "0";
-        prefs = JsonUtil.getPrefs(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         String s1 = MessagingHelper.lookupValue("tasks");
         if (s1 != null) {

@@ -29,6 +29,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ import logging.Logger;
 
 import trackers.TrackerFactory;
 
-import util.JsonUtil;
+import referrer.ReferrerLog;
 
 import storage.LocalStore;
 
@@ -183,12 +184,12 @@ public class Splash extends AppCompats {
                 Log.isLoggable("InstallReferrerClient", 2);
                 finishedListener.finish(0);
             } else if (state == 1) {
-                JsonUtil.log(
+                ReferrerLog.log(
                         "Client is already in the process of connecting to the service.");
 
                 finishedListener.finish(3);
             } else if (state == 3) {
-                JsonUtil.log(
+                ReferrerLog.log(
                         "Client was already closed and can't be reused. Please create another "
                                 + "instance.");
 
@@ -229,7 +230,7 @@ public class Splash extends AppCompats {
                                                     installReferrerClient.connection, 1);
                                         } catch (SecurityException ce) {
 
-                                            JsonUtil.log(
+                                            ReferrerLog.log(
                                                     "No permission to connect to service.");
 
                                             // State is reset to 0 before each failure is reported.
@@ -243,7 +244,7 @@ public class Splash extends AppCompats {
                                         if (bound) {
                                             Log.isLoggable("InstallReferrerClient", 2);
                                         } else {
-                                            JsonUtil.log(
+                                            ReferrerLog.log(
                                                     "Connection to service is blocked.");
 
                                             installReferrerClient.state = 0;
@@ -255,7 +256,7 @@ public class Splash extends AppCompats {
                                 }
                             }
                         }
-                        JsonUtil.log("Play Store missing or incompatible. Version 8.3"
+                        ReferrerLog.log("Play Store missing or incompatible. Version 8.3"
                                 + ".73 or later required.");
 
 
@@ -392,7 +393,7 @@ public class Splash extends AppCompats {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         applyContentPadding(findViewById(R.id.contentPadding));
-        prefs = JsonUtil.getPrefs(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // "fst" defaults to true, so the first launch shows the startup dialog. initReferrer runs
         // directly only once "fst" is false.
         if (prefs.getBoolean("fst", true)) {

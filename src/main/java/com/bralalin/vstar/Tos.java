@@ -13,7 +13,7 @@ import app.ui.TosClickListener;
 import com.bralalin.vstar.helper.AppCompat;
 import com.bralalin.vstar.helper.Misc;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 public class Tos extends AppCompat {
 
@@ -34,7 +34,7 @@ public class Tos extends AppCompat {
         // The loading dialog is shown before the request is registered below.
         loadingDialog.show();
 
-        prefs = JsonUtil.getPrefs(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         tosTextView = findViewById(R.id.tos_textView);
 

@@ -26,12 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private final SharedPreferences prefs = JsonUtil.getPrefs(RuntimeEnvironment.getApplication());
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Test
     public void aPushMessageIsStoredAndNotified() {

@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import com.bralalin.vstar.account.Login;
 import com.bralalin.vstar.helper.Surf;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    private final SharedPreferences prefs = JsonUtil.getPrefs(RuntimeEnvironment.getApplication());
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Before
     public void simCountry() {

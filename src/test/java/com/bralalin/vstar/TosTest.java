@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /**
  * Tos registers its terms request through MessagingHelper, whose hidden table stops onCreate
@@ -46,7 +46,7 @@ public class TosTest {
         assertFalse(tos.loadingDialog.isShowing());
         assertTrue(tos.tosTextView.getText().toString().contains("Be nice."));
         new TosClickListener(tos, 1).onClick(tos.findViewById(R.id.tos_accept));
-        assertTrue(JsonUtil.getPrefs(tos).getBoolean("tos", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(tos).getBoolean("tos", false));
         assertEquals(Login.class.getName(), shadowOf(tos).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tos.isFinishing());
     }
@@ -58,6 +58,6 @@ public class TosTest {
         assertFalse(tos.isFinishing());
         new TosClickListener(tos, 0).onClick(tos.findViewById(R.id.tos_reject));
         assertTrue(tos.isFinishing());
-        assertFalse(JsonUtil.getPrefs(tos).getBoolean("tos", false));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(tos).getBoolean("tos", false));
     }
 }

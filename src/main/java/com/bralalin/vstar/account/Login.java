@@ -31,7 +31,7 @@ import app.bridge.LoginHandler;
 import app.bridge.MessagingHelper;
 import app.playtime.CallbackDispatcher;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /** Sign-in screen: Google, email (login dialog, password recovery) or a new account. */
 public class Login extends AppCompat {
@@ -47,7 +47,7 @@ public class Login extends AppCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         applyContentPadding(findViewById(R.id.contentPadding));
-        prefs = JsonUtil.getPrefs(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         progressDialog = Misc.createLoadingDialog(this);
         findViewById(R.id.login_google).setOnClickListener(new LoginClickListener(this, 0));
         findViewById(R.id.login_register).setOnClickListener(new LoginClickListener(this, 1));

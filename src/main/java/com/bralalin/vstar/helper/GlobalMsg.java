@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.bralalin.vstar.R;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /** The server's message to all users (extras id, title, info), shown once by Home. */
 public class GlobalMsg extends AppCompat {
@@ -20,7 +20,7 @@ public class GlobalMsg extends AppCompat {
         ((TextView) findViewById(R.id.global_msg_info)).setText(Misc.fromHtml(extras.getString("info")));
         // Closing marks this message id as read, so Home does not open it again.
         findViewById(R.id.global_msg_close).setOnClickListener(v -> {
-            JsonUtil.getPrefs(this).edit().putBoolean("g_msg", false).putString("gmid", extras.getString("id")).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("g_msg", false).putString("gmid", extras.getString("id")).apply();
             finish();
         });
     }

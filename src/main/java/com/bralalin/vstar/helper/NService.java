@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /**
  * The app's push messages: each one is kept in "push_msg" (title, body, url as JSON) for PushMsg
@@ -41,7 +41,7 @@ public class NService extends FirebaseMessagingService {
         message.put("body", body);
         message.put("url", remoteMessage.getData().get("url"));
         message.values().removeAll(Collections.singleton(null));
-        SharedPreferences prefs = JsonUtil.getPrefs(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Set<String> messages = new HashSet<>(prefs.getStringSet("push_msg", new HashSet<>()));
         String stored = new JSONObject(message).toString();
         messages.add(stored);

@@ -12,7 +12,7 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
-import util.JsonUtil;
+import android.preference.PreferenceManager;
 
 /**
  * Lists the push messages NService stored in "push_msg"; a message with a link opens it in
@@ -25,7 +25,7 @@ public class PushMsg extends AppCompat {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_msg);
         applyContentPadding(findViewById(R.id.contentPadding));
-        SharedPreferences prefs = JsonUtil.getPrefs(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         LinearLayout list = findViewById(R.id.push_msg_list);
         for (String stored : prefs.getStringSet("push_msg", new HashSet<>())) {
             JSONObject message = new JSONObject();
