@@ -1,7 +1,7 @@
 package actions;
 
 import app.account.listeners.RequestCallback;
-import app.callbacks.UploadCallback;
+import app.callbacks.RetryListener;
 import app.offers.PreferenceStore;
 
 import android.widget.Button;
@@ -12,7 +12,7 @@ import com.bralalin.vstar.account.Login;
  * The retry button of a connection dialog opened by RequestCallback: 7 the Google server login,
  * 8 the password recovery, 9 the profile update.
  */
-public final class RetryAction implements UploadCallback {
+public final class RetryAction implements RetryListener {
 
     public final int kind;
     public final RequestCallback callback;

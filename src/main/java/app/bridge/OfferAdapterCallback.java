@@ -53,7 +53,7 @@ public final class OfferAdapterCallback extends GameResultHandler {
                     if (errorCode == -9) {
                         Context context = target.context;
                         String giftType = (String) this.target;
-                        app.callbacks.UploadCallback retryAction = () -> {
+                        app.callbacks.RetryListener retryAction = () -> {
                             target.unusedDialog.dismiss();
                             target.submitRequest(this.offerId, giftType);
                         };

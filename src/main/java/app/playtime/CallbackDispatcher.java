@@ -20,7 +20,7 @@ import com.bralalin.vstar.helper.NService;
 
 import app.bridge.MessagingHelper;
 import app.bridge.RequestTask;
-import app.callbacks.UploadCallback;
+import app.callbacks.RetryListener;
 import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
 import app.offers.PreferenceStore;
@@ -29,7 +29,7 @@ import app.ui.ResponseCallback;
 import app.ui.SplashCallback;
 
 // One class behind several callbacks; kind selects which behaviour runs.
-public final class CallbackDispatcher implements OnSuccessListener, OnCompleteListener, ActivityResultCallback, UploadCallback {
+public final class CallbackDispatcher implements OnSuccessListener, OnCompleteListener, ActivityResultCallback, RetryListener {
 
 	/**
 	 * kind picks the branch in every callback method below, and target is cast to whatever that

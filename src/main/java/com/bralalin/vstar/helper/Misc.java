@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 
-import app.callbacks.UploadCallback;
+import app.callbacks.RetryListener;
 
 import com.bralalin.vstar.R;
 
@@ -64,7 +64,7 @@ public final class Misc {
      * The connection dialog, made once per screen: retry hands over to the retry action, exit
      * closes the activity.
      */
-    public static Dialog showConnectionDialog(Dialog dialog, Context context, UploadCallback retry) {
+    public static Dialog showConnectionDialog(Dialog dialog, Context context, RetryListener retry) {
         if (dialog == null) {
             dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
             dialog.setContentView(R.layout.dialog_connection);
@@ -80,7 +80,7 @@ public final class Misc {
         return dialog;
     }
 
-    public static Dialog showRetryDialog(Dialog dialog, Context context, UploadCallback retry) {
+    public static Dialog showRetryDialog(Dialog dialog, Context context, RetryListener retry) {
         return showConnectionDialog(dialog, context, retry);
     }
 

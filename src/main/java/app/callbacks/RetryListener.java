@@ -3,6 +3,6 @@ package app.callbacks;
 /**
  * The retry action of a connection dialog (helper.Misc.showConnectionDialog).
  */
-public interface UploadCallback {
+public interface RetryListener {
     void onFinished();
 }
