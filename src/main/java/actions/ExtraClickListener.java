@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bralalin.vstar.Home;
 
-import common.UploadCallback;
+import app.offers.UploadCallback;
 
 /**
  * kind 1 shares the text extra from the fragment owner; kind 4 closes the avatar reminder dialog,

@@ -22,8 +22,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import common.UploadCallback;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package common;
+package app.offers;
 
 /** Opens the image picker whose result is uploaded. */
 public interface UploadCallback {
