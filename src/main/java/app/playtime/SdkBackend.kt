@@ -2,7 +2,6 @@ package app.playtime
 
 import android.content.Context
 
-import app.locks.PathLock
 import app.sentry.HttpError
 
 import io.privonor.sdk.PlaytimeInitialisationListener
@@ -97,7 +96,7 @@ open class SdkBackend(val delegate: Any?) {
         var instance: SdkBackend? = null
 
         @JvmStatic
-        val sharedMonitor = PathLock()
+        val sharedMonitor = SdkBackendFactory()
 
         @JvmStatic
         fun getInstance(backend: ApiBackend?) = SdkBackend(backend)

@@ -1,9 +1,6 @@
-package app.locks
-
-import app.playtime.ApiBackend
-import app.playtime.SdkBackend
+package app.playtime
 
 /** Hands out the event manager that sends analytics events to a backend. */
-class PathLock {
+class SdkBackendFactory {
     fun forBackend(backend: ApiBackend?) = SdkBackend(backend)
 }
