@@ -1,12 +1,14 @@
 package encoding;
 
+import com.google.firebase.encoders.FieldDescriptor;
+
 import java.io.IOException;
 
 /** Named fields of an object being written (JsonValueWriter). */
 public interface TemplateHelper {
-    TemplateHelper addInt(Clock clock, int i) throws IOException;
+    TemplateHelper addInt(FieldDescriptor field, int i) throws IOException;
 
-    TemplateHelper addLong(Clock clock, long j) throws IOException;
+    TemplateHelper addLong(FieldDescriptor field, long j) throws IOException;
 
-    TemplateHelper addObject(Clock clock, Object obj) throws IOException;
+    TemplateHelper addObject(FieldDescriptor field, Object obj) throws IOException;
 }

@@ -1,6 +1,6 @@
 package app.json;
 
-import encoding.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 import encoding.ObjectSerializer;
 
 /** The default adapter: a value of a type without an adapter cannot be written. */

@@ -14,8 +14,8 @@ import encoding.ObjectSerializer;
 import encoding.SimpleAdapter;
 import encoding.TemplateHelper;
 import encoding.ValueWriter;
-import encoding.EncodingException;
-import encoding.Clock;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
 import encoding.TypeAdapter;
 
 /**
@@ -44,8 +44,8 @@ public final class JsonValueWriter implements TemplateHelper, ValueWriter {
     }
 
     @Override
-    public final TemplateHelper addInt(Clock clock, int i) throws IOException {
-        String str = clock.name;
+    public final TemplateHelper addInt(FieldDescriptor field, int i) throws IOException {
+        String str = field.getName();
         checkValid();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -55,8 +55,8 @@ public final class JsonValueWriter implements TemplateHelper, ValueWriter {
     }
 
     @Override
-    public final TemplateHelper addLong(Clock clock, long j) throws IOException {
-        String str = clock.name;
+    public final TemplateHelper addLong(FieldDescriptor field, long j) throws IOException {
+        String str = field.getName();
         checkValid();
         JsonWriter jsonWriter = this.writer;
         jsonWriter.name(str);
@@ -80,8 +80,8 @@ public final class JsonValueWriter implements TemplateHelper, ValueWriter {
     }
 
     @Override
-    public final TemplateHelper addObject(Clock clock, Object obj) throws IOException {
-        writeField(obj, clock.name);
+    public final TemplateHelper addObject(FieldDescriptor field, Object obj) throws IOException {
+        writeField(obj, field.getName());
         return this;
     }
 
