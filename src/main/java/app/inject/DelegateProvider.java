@@ -2,19 +2,19 @@ package app.inject;
 
 import com.google.firebase.inject.Provider;
 
-import handlers.RetryCallback;
-import suppliers.ValueSupplier;
+import handlers.NoOpHandler;
+import suppliers.NullSupplier;
 
 /**
  * Forwards {@link #get()} to its delegate provider.
  */
 public final class DelegateProvider implements Provider {
 
-    public static final RetryCallback SIZE_CONFIG = new RetryCallback(26);
-    public static final ValueSupplier BUFFER_CONFIG = new ValueSupplier(2);
+    public static final NoOpHandler NOOP_HANDLER = new NoOpHandler(26);
+    public static final NullSupplier EMPTY_PROVIDER = new NullSupplier(2);
 
     public volatile Provider delegate;
-    public RetryCallback scope;
+    public NoOpHandler handler;
 
     @Override
     public final Object get() {

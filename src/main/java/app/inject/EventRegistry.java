@@ -1,6 +1,6 @@
 package app.inject;
 
-import handlers.RetryCallback;
+import handlers.NoOpHandler;
 
 import com.google.firebase.DataCollectionDefaultChange;
 
@@ -29,7 +29,7 @@ public final class EventRegistry {
      * Registers the handler under i5.b_2 with the default executor, creating that type's map on
      * first use. Registering the same handler again replaces its executor.
      */
-    public final void subscribe(RetryCallback handler) {
+    public final void subscribe(NoOpHandler handler) {
         Executor executor = this.defaultExecutor;
         synchronized (this) {
             // Throws NullPointerException here if the executor is null.

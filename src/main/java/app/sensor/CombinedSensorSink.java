@@ -1,9 +1,8 @@
 package app.sensor;
 
 /**
- * Merged callback, switched by kind; only 17 is created (ListenerGroup): it is the sink both
- * motion sensors report to, and hands the sink it wraps one verdict once both have reported,
- * true when either sensor saw its values change.
+ * The sink both motion sensors report to (ListenerGroup makes it, with kind 17): it hands the sink
+ * it wraps one verdict once both have reported, true when either sensor saw its values change.
  */
 public final class CombinedSensorSink implements SensorSink {
    public final Object owner;

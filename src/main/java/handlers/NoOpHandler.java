@@ -6,13 +6,13 @@ import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 /**
- * Merged handlers switched by kind; the only kind created is 26 (app.inject.DelegateProvider),
- * the deferred handler that does nothing. EventRegistry keeps them as event handlers.
+ * A deferred and event handler that does nothing (app.inject.DelegateProvider makes one, with
+ * kind 26). EventRegistry keeps such handlers as event handlers.
  */
-public final class RetryCallback implements Deferred.DeferredHandler, EventHandler {
+public final class NoOpHandler implements Deferred.DeferredHandler, EventHandler {
     public final int kind;
 
-    public RetryCallback(int kind) {
+    public NoOpHandler(int kind) {
         this.kind = kind;
     }
 
