@@ -14,7 +14,7 @@ public final class ErrorFinishListener implements com.android.volley.Response.Er
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError requestError) {
         GameStatsTask gameStatsTask = this.task;
-        Toast.makeText(gameStatsTask.game, MESSAGE_PREFIX + requestError.getMessage(), 1).show();
+        Toast.makeText(gameStatsTask.game, MESSAGE_PREFIX + requestError.getMessage(), Toast.LENGTH_LONG).show();
         gameStatsTask.game.finish();
         gameStatsTask.game.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

@@ -71,7 +71,7 @@ public final class LaunchResponseHandler implements com.android.volley.Response.
                 intent.putExtra(keys[0], this.activity.clientId);
                 this.activity.startActivity(intent);
             } else {
-                Toast.makeText(this.activity, message, 0).show();
+                Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
             }
             this.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }

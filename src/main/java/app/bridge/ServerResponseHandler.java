@@ -46,7 +46,7 @@ public final class ServerResponseHandler implements com.android.volley.Response.
         try {
             if (object.getInt(ServerResponseHandler.keys[1]) < 1) {
                 HtmlGame game = this.host.game;
-                Toast.makeText(game, object.getString(ServerResponseHandler.keys[0]), 1).show();
+                Toast.makeText(game, object.getString(ServerResponseHandler.keys[0]), Toast.LENGTH_LONG).show();
                 game.finish();
                 game.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 return;

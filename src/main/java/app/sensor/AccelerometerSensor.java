@@ -2,6 +2,7 @@ package app.sensor;
 
 import app.playtime.DelayedTask;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
@@ -25,7 +26,7 @@ public final class AccelerometerSensor extends SensorListenerBase {
 
    @Override
    public final int getSensorType() {
-      return 1;
+      return Sensor.TYPE_ACCELEROMETER;
    }
 
    @Override

@@ -2,6 +2,7 @@ package app.sensor;
 
 import app.playtime.DelayedTask;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
@@ -25,7 +26,7 @@ public final class GyroscopeSensor extends SensorListenerBase {
 
    @Override
    public final int getSensorType() {
-      return 4;
+      return Sensor.TYPE_GYROSCOPE;
    }
 
    @Override

@@ -98,7 +98,7 @@ public abstract class SensorListenerBase implements SensorStarter {
          if(defaultSensor != null) {
             SensorEventForwarder forwarder = new SensorEventForwarder(this, (CombinedSensorSink)sink);
             this.listener = forwarder;
-            this.sensorManager.registerListener(forwarder, defaultSensor, 2);
+            this.sensorManager.registerListener(forwarder, defaultSensor, SensorManager.SENSOR_DELAY_UI);
             if(!wasRegistered) {
                break check;
             }
