@@ -26,7 +26,7 @@ public class ApiClient implements ActionHandler {
             HashMap params = new HashMap();
             params.put(keys[0], id);
             params.put(keys[1], extra);
-            CacheStore.enqueueJsonRequest(context, MessagingHelper.endpoint + AppInfo.paths[1], params, AppInfo.getRequestParams(context), false, new ProfileHandler(this));
+            CacheStore.enqueueJsonRequest(context, MessagingHelper.endpoint + AppInfo.paths[1], params, AppInfo.getAuthToken(context), false, new ProfileHandler(this));
         } else {
             reporter.onFailure(code, message);
         }

@@ -22,32 +22,12 @@ public abstract class AppInfo {
         return CacheStore.loadCached(context, keys[0]);
     }
 
-    public static String getToken(Context context) {
-        return getAuthToken(context);
-    }
-
-    public static String getRequestParams(Context context) {
-        return getAuthToken(context);
-    }
-
-    public static String describe(Context context) {
-        return getAuthToken(context);
-    }
-
     public static String getInfo(Context context) {
         return CacheStore.loadCached(context, keys[2]);
     }
 
     public static String getUserId(Context context) {
         return CacheStore.loadCached(context, keys[1]);
-    }
-
-    public static String getAppId(Context context) {
-        return getUserId(context);
-    }
-
-    public static String getStorageSuffix(Context context) {
-        return getUserId(context);
     }
 
     public static String getClientId(Context context) {

@@ -28,7 +28,7 @@ public final class AvatarUpload implements ActionHandler, NetworkResponseListene
     @Override
     public void onComplete(int code, String message) {
         if (code == 1) {
-            AvatarUploadRequest request = new AvatarUploadRequest(this, MessagingHelper.endpoint + AppInfo.paths[2], AppInfo.getRequestParams(context), this, new ResponseHolder(callback, 2));
+            AvatarUploadRequest request = new AvatarUploadRequest(this, MessagingHelper.endpoint + AppInfo.paths[2], AppInfo.getAuthToken(context), this, new ResponseHolder(callback, 2));
             GameResultHandler.getQueue(context).add(request);
         } else {
             callback.onFailure(code, message);

@@ -20,7 +20,7 @@ public final class JsonPostRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put(PpvJsonRequest.PARAM_KEY, AppInfo.getToken(task.game));
+        headers.put(PpvJsonRequest.PARAM_KEY, AppInfo.getAuthToken(task.game));
         return headers;
     }
 }

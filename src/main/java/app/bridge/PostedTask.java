@@ -52,7 +52,7 @@ public final class PostedTask implements Runnable, ResultCallback {
                 // A request still running is not repeated; ResponseCallback kind 0 clears the flag.
                 if (!Home.isSessionActive) {
                     Home.isSessionActive = true;
-                    CacheStore.enqueueRequest(home, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getRequestParams(home), this);
+                    CacheStore.enqueueRequest(home, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getAuthToken(home), this);
                 }
                 home.handler.postDelayed(this, Home.timeoutMillis);
                 break;

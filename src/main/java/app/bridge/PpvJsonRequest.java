@@ -20,7 +20,7 @@ public final class PpvJsonRequest extends com.android.volley.toolbox.JsonObjectR
     @Override
     public final Map getHeaders() {
         HashMap hashMap = new HashMap();
-        hashMap.put(PARAM_KEY, AppInfo.describe(this.ppv));
+        hashMap.put(PARAM_KEY, AppInfo.getAuthToken(this.ppv));
         return hashMap;
     }
 

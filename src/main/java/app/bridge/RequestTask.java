@@ -15,7 +15,7 @@ public class RequestTask implements ActionHandler {
     @Override
     public void onComplete(int code, String message) {
         if (code == 1) {
-            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getRequestParams(context), new GiftListParser(this));
+            CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[0], AppInfo.getAuthToken(context), new GiftListParser(this));
         } else {
             gameHandler.onFailure(code, message);
         }

@@ -34,7 +34,7 @@ public abstract class SessionStore
 
 	public static void saveArray(final Context context, final JSONArray newArray)
 	{
-		final String key   = SessionStore.strings[36] + AppInfo.getStorageSuffix(context);
+		final String key   = SessionStore.strings[36] + AppInfo.getUserId(context);
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		final String oldArrayString = preferences.getString(key, null);
 

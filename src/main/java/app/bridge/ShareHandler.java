@@ -26,7 +26,7 @@ public final class ShareHandler implements ActionHandler
 		if(result == 1)
 		{
 			final String url = MessagingHelper.endpoint + ShareHandler.path + this.name;
-			CacheStore.enqueueRequest(this.context, url, AppInfo.getRequestParams(this.context), new ReportCallback(this));
+			CacheStore.enqueueRequest(this.context, url, AppInfo.getAuthToken(this.context), new ReportCallback(this));
 		}
 		else
 			this.callback.onError(result, code);

@@ -85,7 +85,7 @@ public class PreferenceStore extends Fragment {
         if (!Home.loadingDialog.isShowing()) {
             Home.loadingDialog.show();
         }
-        CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getRequestParams(context),
+        CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getAuthToken(context),
                 new LocaleInfoHandler(new ResultView(this)));
     }
 

@@ -175,7 +175,7 @@ public class Home extends AppCompat {
         DefaultCallback callback = new DefaultCallback();
         boolean enabled = AppInfo.enabled;
         CacheStore.enqueueRequest(this, MessagingHelper.endpoint + AppInfo.paths[21],
-                AppInfo.getRequestParams(this), new ProfileResponseHandler(callback));
+                AppInfo.getAuthToken(this), new ProfileResponseHandler(callback));
 
         // Result registrations must be made before the activity is started, hence here in
         // onCreate.

@@ -324,14 +324,14 @@ public class HtmlGame extends Activity {
         dialogTitle = getString(R.string.are_you_sure);
         dialogMessage = getString(R.string.mintlib_exit_desc);
 
-        appId = AppInfo.getAppId(this);
+        appId = AppInfo.getUserId(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         savedUrl = prefs.getString(strings[10], null);
 
         String u = url;
         GameCallback cb = new GameCallback(this);
         final String url = MessagingHelper.endpoint + StringTable.entries[18] + u;
-        final String token = AppInfo.getToken(HtmlGame.this);
+        final String token = AppInfo.getAuthToken(HtmlGame.this);
         LoadResultListener listener = new LoadResultListener(cb);
         CacheStore.enqueueRequest(this, url, token, listener);
     }
