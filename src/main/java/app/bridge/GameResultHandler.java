@@ -23,10 +23,6 @@ public abstract class GameResultHandler {
         return queue;
     }
 
-    public static RequestQueue getRequestQueue(Context context) {
-        return getQueue(context);
-    }
-
     /** True for a value that is not null and not blank. */
     public static boolean isValid(String value) {
         return value != null && !value.trim().isEmpty();

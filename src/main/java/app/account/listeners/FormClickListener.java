@@ -132,7 +132,7 @@ public final class FormClickListener implements View.OnClickListener {
                     postUname.setRetryPolicy(policy);
                     // The request is added to the queue from getRequestQueue, and its result comes
                     // back through callback.
-                    GameResultHandler.getRequestQueue(thil.getApplicationContext()).add(postUname);
+                    GameResultHandler.getQueue(thil.getApplicationContext()).add(postUname);
                 } else {
                     thil.recoveryError.setText(username);
                     thil.recoveryError.setVisibility(View.VISIBLE);

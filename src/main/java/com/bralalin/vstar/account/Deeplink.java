@@ -50,6 +50,6 @@ public class Deeplink extends AppCompat {
             callback = new DeeplinkCallback(this, 1);
             request = new StringRequest(link.toString(), new JsonResponseParser(callback), new LibraryRegistry(callback, 15));
         }
-        GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
+        GameResultHandler.getQueue(getApplicationContext()).add(request);
     }
 }

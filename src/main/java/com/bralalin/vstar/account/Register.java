@@ -64,7 +64,7 @@ public class Register extends AppCompat {
         JsonObjectRequest request = new JsonObjectRequest(url, new JSONObject(map),
                 new RegisterCallback(this, callback), new LibraryRegistry(callback, 15));
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
+        GameResultHandler.getQueue(getApplicationContext()).add(request);
     }
 
     /** Retry after a connection error (CallbackDispatcher 14): the form is sent again. */

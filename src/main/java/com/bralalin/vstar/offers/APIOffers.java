@@ -92,7 +92,7 @@ public class APIOffers extends AppCompat {
             // keys[0].
             String path = MessagingHelper.endpoint + keys[0];
             OffersRequest request = new OffersRequest(path, new SnackbarActionHandler(offerCallback), new LibraryRegistry(offerCallback, 15), auth);
-            GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
+            GameResultHandler.getQueue(getApplicationContext()).add(request);
         }
 
         // Wired after the request branch, so the close button works even when the token was
