@@ -101,7 +101,7 @@ public abstract class MessagingHelper {
                     handler.onComplete(-9, AppInfo.keys[11] + AppInfo.keys[50]);
                     return;
                 }
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(strings[6], new JSONObject(hashMap), new RewardGroup(handler), new LibraryRegistry(handler, 12));
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(strings[6], new JSONObject(hashMap), new CheckReplyListener(handler), new LibraryRegistry(handler, 12));
                 RequestQueue requestQueue = GameResultHandler.getQueue(context.getApplicationContext());
                 requestQueue.add(jsonRequest);
             } else {

@@ -26,7 +26,7 @@ public final class EventRegistry {
     }
 
     /**
-     * Registers the handler under i5.b_2 with the default executor, creating that type's map on
+     * Registers the handler under DataCollectionDefaultChange with the default executor, creating that type's map on
      * first use. Registering the same handler again replaces its executor.
      */
     public final void subscribe(NoOpHandler handler) {

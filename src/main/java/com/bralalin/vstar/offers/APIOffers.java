@@ -24,7 +24,7 @@ import app.bridge.MessagingHelper;
 import app.bridge.OfferAdapterCallback;
 import app.bridge.OffersRequest;
 import app.bridge.SessionStore;
-import app.bridge.SnackbarActionHandler;
+import app.bridge.OffersReplyListener;
 
 import app.ui.ResponseCallback;
 
@@ -91,7 +91,7 @@ public class APIOffers extends AppCompat {
             // Only reached with a token; the request carries it along with the endpoint plus
             // keys[0].
             String path = MessagingHelper.endpoint + keys[0];
-            OffersRequest request = new OffersRequest(path, new SnackbarActionHandler(offerCallback), new LibraryRegistry(offerCallback, 15), auth);
+            OffersRequest request = new OffersRequest(path, new OffersReplyListener(offerCallback), new LibraryRegistry(offerCallback, 15), auth);
             GameResultHandler.getQueue(getApplicationContext()).add(request);
         }
 

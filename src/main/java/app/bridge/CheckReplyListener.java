@@ -8,12 +8,12 @@ import org.json.JSONObject;
  * The reply of MessagingHelper's backend check: on success the check's expiry time is stored (encrypted) and the
  * request may go on; a status below 1 is a failure with its message.
  */
-public final class RewardGroup implements Response.Listener<JSONObject> {
+public final class CheckReplyListener implements Response.Listener<JSONObject> {
     /** Reply field names: status, message, expiry time (texts absent here). */
     public static final String[] keys = new String[3];
     public final ActionHandler handler;
 
-    public RewardGroup(ActionHandler handler) {
+    public CheckReplyListener(ActionHandler handler) {
         this.handler = handler;
     }
 

@@ -3,10 +3,10 @@ package app.bridge;
 import com.android.volley.Response;
 
 /** Hands the API offer list reply to APIOffers' OfferAdapterCallback. */
-public final class SnackbarActionHandler implements Response.Listener<String> {
+public final class OffersReplyListener implements Response.Listener<String> {
     public final OfferAdapterCallback callback;
 
-    public SnackbarActionHandler(OfferAdapterCallback callback) {
+    public OffersReplyListener(OfferAdapterCallback callback) {
         this.callback = callback;
     }
 
