@@ -5,12 +5,11 @@ import java.util.HashMap;
 
 /**
  * The in-memory cache of the running app (lists, maps and values such as "gift_list", "olist", "frag_profile",
- * "ver_n"). Every field name below is the same map.
+ * "ver_n").
  */
 public final class LocalStore {
 
     public static final HashMap cache = new HashMap();
-    public static final HashMap entries = cache, lists = cache, maps = cache;
     public static boolean appChecked;
 
     public static void init() {

@@ -99,7 +99,7 @@ public final class OfferAdapterCallback extends GameResultHandler {
                 if (fragment.ready) {
                     ((Home) fragment.activity).balanceView.setText(Home.pendingCount);
                     Home.loadingDialog.dismiss();
-                    LocalStore.entries.put("gift_list", null);
+                    LocalStore.cache.put("gift_list", null);
                     fragment.inputField.setText("");
                     Context context = fragment.context;
                     Misc.showMessage(context, fragment.getString(R.string.gift_request), false);

@@ -140,13 +140,13 @@ public class OffersFragment extends Fragment {
                 if (value != null) {
                     if (value.startsWith("privonor")) {
                         privonorData = new HashMap((Map) offers.get(i));
-                        LocalStore.maps.put("ajdata", privonorData);
+                        LocalStore.cache.put("ajdata", privonorData);
                         offers.remove(i);
                         --i;
                         continue;
                     } else if (value.startsWith("fyber")) {
                         fyberData = new HashMap((Map) offers.get(i));
-                        LocalStore.maps.put("fydata", fyberData);
+                        LocalStore.cache.put("fydata", fyberData);
                         offers.remove(i);
                         --i;
                         continue;
@@ -182,7 +182,7 @@ public class OffersFragment extends Fragment {
                 ((HashMap) offers.get(i)).put("type", "api");
             }
             // Cached even when every section failed to parse.
-            LocalStore.lists.put("olist", offers);
+            LocalStore.cache.put("olist", offers);
         } else {
             this.privonorData = LocalStore.getMap("ajdata");
             this.fyberData = LocalStore.getMap("fydata");
