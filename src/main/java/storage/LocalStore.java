@@ -12,10 +12,6 @@ public final class LocalStore {
     public static final HashMap cache = new HashMap();
     public static boolean appChecked;
 
-    public static void init() {
-        clear();
-    }
-
     public static void clear() {
         cache.clear();
         appChecked = false;

@@ -164,7 +164,7 @@ public class Splash extends AppCompats {
     public final void initReferrer() {
         // This may be null when no country has been saved yet.
         countryCode = prefs.getString("cc", null);
-        LocalStore.init();
+        LocalStore.clear();
 
         // The referrer lookup runs only while "ir_c" has never been stored.
         referrerCountry = prefs.getString("ir_c", null);
