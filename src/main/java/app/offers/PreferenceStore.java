@@ -23,7 +23,7 @@ import app.bridge.AppInfo;
 import app.bridge.CacheStore;
 import app.bridge.LocaleInfoHandler;
 import app.bridge.MessagingHelper;
-import app.bridge.ShareHandler;
+import app.bridge.AccountRequest;
 
 import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
@@ -105,6 +105,6 @@ public class PreferenceStore extends Fragment {
     /** The reply goes to RequestCallback, which acts on mode. */
     public final void update(String path, String value) {
         Home.loadingDialog.show();
-        MessagingHelper.register(context, new ShareHandler(context, path + Uri.encode(value), new RequestCallback(mode, this, value)));
+        MessagingHelper.register(context, new AccountRequest(context, path + Uri.encode(value), new RequestCallback(mode, this, value)));
     }
 }

@@ -23,7 +23,7 @@ import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
-import app.bridge.ApiClient;
+import app.bridge.RedeemRequest;
 import app.bridge.MessagingHelper;
 import app.bridge.OfferAdapterCallback;
 import helpers.SpacingItemDecoration;
@@ -108,7 +108,7 @@ public class RedeemFragment extends Fragment {
     }
 
     /**
-     * Closes the dialog and shows the shared loading dialog before registering the ApiClient,
+     * Closes the dialog and shows the shared loading dialog before registering the RedeemRequest,
      * whose ResponseCallback gets the same id and input. redeemDialog must already exist, or this
      * throws.
      */
@@ -121,7 +121,7 @@ public class RedeemFragment extends Fragment {
             Home.loadingDialog.show();
         }
 
-        MessagingHelper.register(context, new ApiClient(
+        MessagingHelper.register(context, new RedeemRequest(
                 id,
                 extra,
                 context,

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.account.listeners.FormClickListener;
 import app.bridge.AppInfo;
 import app.bridge.MessagingHelper;
-import app.bridge.ShareHandler;
+import app.bridge.AccountRequest;
 
 import actions.ExtraClickListener;
 import handlers.IndexedClickListener;
@@ -76,7 +76,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 fragment.quitDialog.dismiss();
                 Home.loadingDialog.show();
                 Context context = fragment.context;
-                MessagingHelper.register(context, new ShareHandler(context, "me/del", new ResultCallback(fragment, 0)));
+                MessagingHelper.register(context, new AccountRequest(context, "me/del", new ResultCallback(fragment, 0)));
                 break;
             }
             // Nothing happens when no clipboard service is returned; the toast appears only after

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-/** Sends a gift redeem request (item id and the user's input) once MessagingHelper's check passed; ProfileHandler reads the reply. */
-public class ApiClient implements ActionHandler {
+/** Sends a gift redeem request (item id and the user's input) once MessagingHelper's check passed; RedeemReplyHandler reads the reply. */
+public class RedeemRequest implements ActionHandler {
     /** Request field names: item id, input (texts absent here). */
     public static final String[] keys = new String[2];
     public final String id;
@@ -13,7 +13,7 @@ public class ApiClient implements ActionHandler {
     public final Context context;
     public final GameResultHandler reporter;
 
-    public ApiClient(String id, String extra, Context context, GameResultHandler reporter) {
+    public RedeemRequest(String id, String extra, Context context, GameResultHandler reporter) {
         this.id = id;
         this.extra = extra;
         this.context = context;
@@ -26,7 +26,7 @@ public class ApiClient implements ActionHandler {
             HashMap params = new HashMap();
             params.put(keys[0], id);
             params.put(keys[1], extra);
-            CacheStore.enqueueJsonRequest(context, MessagingHelper.endpoint + AppInfo.paths[1], params, AppInfo.getAuthToken(context), false, new ProfileHandler(this));
+            CacheStore.enqueueJsonRequest(context, MessagingHelper.endpoint + AppInfo.paths[1], params, AppInfo.getAuthToken(context), false, new RedeemReplyHandler(this));
         } else {
             reporter.onFailure(code, message);
         }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import text.StringDecoder;
 
-public final class ShareHandler implements ActionHandler
+public final class AccountRequest implements ActionHandler
 {
 	public static final String path;
 	public final Context context;
 	public final GameResultHandler callback;
 	public final String name;
 
-	public ShareHandler(final Context context, final String uid, final GameResultHandler callback)
+	public AccountRequest(final Context context, final String uid, final GameResultHandler callback)
 	{
 		this.context  = context;
 		this.name     = uid;
@@ -25,8 +25,8 @@ public final class ShareHandler implements ActionHandler
 
 		if(result == 1)
 		{
-			final String url = MessagingHelper.endpoint + ShareHandler.path + this.name;
-			CacheStore.enqueueRequest(this.context, url, AppInfo.getAuthToken(this.context), new ReportCallback(this));
+			final String url = MessagingHelper.endpoint + AccountRequest.path + this.name;
+			CacheStore.enqueueRequest(this.context, url, AppInfo.getAuthToken(this.context), new AccountReplyCallback(this));
 		}
 		else
 			this.callback.onError(result, code);

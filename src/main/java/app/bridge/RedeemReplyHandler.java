@@ -4,11 +4,11 @@ import text.StringDecoder;
 
 import org.json.JSONObject;
 
-public final class ProfileHandler implements ResultCallback {
+public final class RedeemReplyHandler implements ResultCallback {
 
     public static final String[] keys;
-    public final ApiClient owner;
-    public ProfileHandler(ApiClient owner) {
+    public final RedeemRequest owner;
+    public RedeemReplyHandler(RedeemRequest owner) {
         this.owner = owner;
     }
     @Override
@@ -20,10 +20,10 @@ public final class ProfileHandler implements ResultCallback {
     public final void onSuccess(JSONObject response) {
         GameResultHandler my = owner.reporter;
         try {
-            if(response.getInt(ProfileHandler.keys[0]) == 1)
-                my.onSuccess(response.getString(ProfileHandler.keys[1]));
+            if(response.getInt(RedeemReplyHandler.keys[0]) == 1)
+                my.onSuccess(response.getString(RedeemReplyHandler.keys[1]));
             else
-                my.onFailure(response.getInt(ProfileHandler.keys[0]), response.getString(ProfileHandler.keys[1]));
+                my.onFailure(response.getInt(RedeemReplyHandler.keys[0]), response.getString(RedeemReplyHandler.keys[1]));
         } catch (Exception e){
             my.onFailure(0, "" + e.getMessage());
         }

@@ -2,11 +2,11 @@ package app.bridge;
 
 import org.json.JSONObject;
 
-/** The reply of ShareHandler's request (delete account, name or password change), handed to its callback. */
-public final class ReportCallback implements ResultCallback {
-    public final ShareHandler owner;
+/** The reply of an AccountRequest (delete account, name or password change), handed to its callback. */
+public final class AccountReplyCallback implements ResultCallback {
+    public final AccountRequest owner;
 
-    public ReportCallback(ShareHandler owner) {
+    public AccountReplyCallback(AccountRequest owner) {
         this.owner = owner;
     }
 
