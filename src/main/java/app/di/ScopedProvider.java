@@ -1,8 +1,8 @@
 package app.di;
 
-import inject.ValueProvider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Marker type for providers that SingletonProvider.of accepts and wraps once.
  */
-public interface ScopedProvider extends ValueProvider {}
+public interface ScopedProvider extends Provider {}

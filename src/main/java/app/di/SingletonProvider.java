@@ -1,12 +1,12 @@
 package app.di;
 
-import inject.ValueProvider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Caches the first value from its delegate using double-checked locking. UNINITIALIZED marks the
  * empty state, so a null value is cached like any other.
  */
-public final class SingletonProvider implements ValueProvider {
+public final class SingletonProvider implements Provider {
   public static final Object UNINITIALIZED = new Object();
   public volatile ScopedProvider delegate;
   public volatile Object instance;
@@ -36,7 +36,7 @@ public final class SingletonProvider implements ValueProvider {
   }
 
   /** Wraps the provided provider so that only one instance of the object is created. */
-  public static ValueProvider of(ScopedProvider delegate) {
+  public static Provider of(ScopedProvider delegate) {
     // The cast to Object keeps this instanceof legal for an interface type. An already wrapped
     // provider is returned as is.
     if ((Object) delegate instanceof SingletonProvider) {
