@@ -59,8 +59,6 @@ import services.ServiceComponent;
 
 import logging.Logger;
 
-import trackers.TrackerFactory;
-
 import referrer.ReferrerLog;
 
 import storage.LocalStore;
@@ -280,7 +278,7 @@ public class Splash extends AppCompats {
             Logger logger = Logger.instance;
             sdkComponent.registry.checkNotClosed();
             Preconditions.checkNotNull(logger);
-            sdkComponent.tracker = (Tracker) sdkComponent.registry.get(TrackerFactory.class);
+            sdkComponent.tracker = (Tracker) sdkComponent.registry.get(Tracker.class);
             sdkComponent.store.getClass();
         } catch (Exception e) {
         }
