@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.bridge.GameWebViewClient;
+import app.bridge.OfferPageClient;
 import app.bridge.MessagingHelper;
 import app.bridge.SessionStore;
 import app.bridge.SessionTimer;
@@ -281,7 +281,7 @@ public class PPV extends Activity {
 
         MessagingHelper.register(this, new LibraryRegistry((Object) this, 14));
         webView.setWebChromeClient(new TitleChromeClient(this));
-        webView.setWebViewClient(new GameWebViewClient(this, 0));
+        webView.setWebViewClient(new OfferPageClient(this, 0));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bralalin.vstar.R;
 
-import app.bridge.GameWebViewClient;
+import app.bridge.OfferPageClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -178,7 +178,7 @@ public class Surf extends AppCompats {
             progressBar.setMax(100);
             WebChromeHandler chromeClient = new WebChromeHandler(this, 3);
             SurfDownloadListener downloadListener = new SurfDownloadListener(this, 1);
-            WebViewClient webViewClient = new GameWebViewClient(this, 2);
+            WebViewClient webViewClient = new OfferPageClient(this, 2);
             webView.setWebChromeClient(chromeClient);
             webView.setWebViewClient(webViewClient);
             webView.setDownloadListener(downloadListener);

@@ -10,11 +10,11 @@ import android.webkit.WebViewClient;
 import org.eldatia.mintlib.PPV;
 
 /** Page clients switched by kind: 0 PPV (hide the spinner and start the view timer once the page is shown), 2 Surf. */
-public final class GameWebViewClient extends WebViewClient {
+public final class OfferPageClient extends WebViewClient {
     public final Object target;
     public final int kind;
 
-    public GameWebViewClient(Object target, int kind) {
+    public OfferPageClient(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
