@@ -6,8 +6,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
-import lock.PathLock;
-
 public final class AccelerometerSensor extends SensorListenerBase {
    public final Handler handler;
    public final int delayMillis;

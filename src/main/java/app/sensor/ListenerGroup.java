@@ -4,9 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import view.ActionModeCallback;
-
-public final class ListenerGroup implements SensorStarter, ActionModeCallback {
+public final class ListenerGroup implements SensorStarter, VisibilityAnimationListener {
    public boolean cancelled;
    public int index;
    public final Object listeners;

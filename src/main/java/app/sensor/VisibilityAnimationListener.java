@@ -1,7 +1,7 @@
-package view;
+package app.sensor;
 
 /** A visibility animation's end, cancel and start (ListenerGroup's appcompat half). */
-public interface ActionModeCallback {
+public interface VisibilityAnimationListener {
    void finish();
 
    void cancel();
