@@ -2,9 +2,6 @@ package app.inject;
 
 import com.google.firebase.inject.Provider;
 
-import handlers.NoOpHandler;
-import suppliers.NullSupplier;
-
 /**
  * Forwards {@link #get()} to its delegate provider.
  */

@@ -1,7 +1,5 @@
 package app.inject;
 
-import handlers.NoOpHandler;
-
 import com.google.firebase.DataCollectionDefaultChange;
 
 import java.util.ArrayDeque;

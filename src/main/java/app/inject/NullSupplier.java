@@ -1,8 +1,8 @@
-package suppliers;
+package app.inject;
 
 import com.google.firebase.inject.Provider;
 
-/** A provider that supplies null (app.inject.DelegateProvider makes one, with kind 2). */
+/** A provider that supplies null (DelegateProvider makes one, with kind 2). */
 public final class NullSupplier implements Provider {
     public final int kind;
 

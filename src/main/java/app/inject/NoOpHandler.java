@@ -1,4 +1,4 @@
-package handlers;
+package app.inject;
 
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
@@ -6,7 +6,7 @@ import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 /**
- * A deferred and event handler that does nothing (app.inject.DelegateProvider makes one, with
+ * A deferred and event handler that does nothing (DelegateProvider makes one, with
  * kind 26). EventRegistry keeps such handlers as event handlers.
  */
 public final class NoOpHandler implements Deferred.DeferredHandler, EventHandler {
