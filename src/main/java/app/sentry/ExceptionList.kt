@@ -1,7 +1,6 @@
 package app.sentry
 
 import java.util.ArrayDeque
-import jsonutil.toJsonArray
 import org.json.JSONObject
 
 // kind 0 lists the exception chain, kind 1 the stack frames of one throwable.

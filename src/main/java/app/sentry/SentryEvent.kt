@@ -3,7 +3,6 @@ package app.sentry
 import app.playtime.BatteryInfo
 import app.playtime.SdkLogger
 import java.util.UUID
-import jsonutil.toJsonObject
 import org.json.JSONObject
 
 /**

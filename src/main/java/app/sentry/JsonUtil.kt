@@ -1,6 +1,5 @@
-package jsonutil
+package app.sentry
 
-import app.sentry.JsonConvertible
 import org.json.JSONArray
 import org.json.JSONObject
 
