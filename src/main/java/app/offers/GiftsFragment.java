@@ -20,7 +20,6 @@ import app.bridge.MessagingHelper;
 import app.ui.ResponseCallback;
 import app.bridge.RequestTask;
 import storage.LocalStore;
-import helpers.SpacingItemDecoration;
 
 import java.util.ArrayList;
 

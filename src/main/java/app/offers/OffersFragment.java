@@ -20,7 +20,6 @@ import com.bralalin.vstar.R;
 import com.bralalin.vstar.helper.Misc;
 
 import storage.LocalStore;
-import helpers.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;

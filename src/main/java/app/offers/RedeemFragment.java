@@ -26,7 +26,6 @@ import com.bralalin.vstar.helper.Misc;
 import app.bridge.RedeemRequest;
 import app.bridge.MessagingHelper;
 import app.bridge.OfferAdapterCallback;
-import helpers.SpacingItemDecoration;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package helpers;
+package app.offers;
 
 import android.graphics.Rect;
 import android.view.View;
