@@ -130,7 +130,7 @@ public final class FormClickListener implements View.OnClickListener {
                             new LibraryRegistry(callback, 15));
                     DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1f);
                     postUname.setRetryPolicy(policy);
-                    // The request is added to the queue from getRequestQueue, and its result comes
+                    // The request is added to the queue from getQueue, and its result comes
                     // back through callback.
                     GameResultHandler.getQueue(thil.getApplicationContext()).add(postUname);
                 } else {
