@@ -30,7 +30,7 @@ import androidx.lifecycle.y_2;
 
 import handlers.IndexedClickListener;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import util.JsonUtil;
  * Main screen hosting five fragments. Indices 0 to 3 each have a bottom nav icon; index 4 is
  * reached only through goRefButton.
  */
-public class Home extends AppCompat {
+public class Home extends BaseActivity {
 
     public static SharedPreferences prefs;
     public Handler handler;

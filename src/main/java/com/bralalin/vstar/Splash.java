@@ -47,7 +47,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.bralalin.vstar.account.Login;
-import com.bralalin.vstar.helper.AppCompats;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import components.ComponentContainer;
@@ -69,7 +69,7 @@ import referrer.ReferrerConnection;
 
 import java.util.List;
 
-public class Splash extends AppCompats {
+public class Splash extends BaseActivity {
 
     public SharedPreferences prefs;
     public Dialog dialog;

@@ -10,12 +10,12 @@ import app.bridge.VstarResultHandler;
 import app.ui.ResponseCallback;
 import app.ui.TosClickListener;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import util.JsonUtil;
 
-public class Tos extends AppCompat {
+public class Tos extends BaseActivity {
 
     public Dialog loadingDialog;
     public SharedPreferences prefs;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.bralalin.vstar.R;
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import app.account.listeners.DeeplinkCallback;
@@ -24,7 +24,7 @@ import a.GameResultHandler;
  * Opens the app's own links: https://domain/l/... signs in (mode 0), https://domain/v/... shows
  * the server's message (mode 1). The link itself is asked for its answer.
  */
-public class Deeplink extends AppCompat {
+public class Deeplink extends BaseActivity {
 
     public TextView messageView, actionButton;
     public View actionLayout;

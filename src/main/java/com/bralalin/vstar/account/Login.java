@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.bralalin.vstar.Home;
 import com.bralalin.vstar.R;
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.common.api.ApiException;
@@ -34,7 +34,7 @@ import app.playtime.CallbackDispatcher;
 import util.JsonUtil;
 
 /** Sign-in screen: Google, email (login dialog, password recovery) or a new account. */
-public class Login extends AppCompat {
+public class Login extends BaseActivity {
 
     public static SharedPreferences prefs;
     public Dialog progressDialog, loginDialog, recoveryDialog, dialog, retryDialog;

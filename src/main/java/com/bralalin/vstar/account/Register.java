@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bralalin.vstar.R;
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import libraries.LibraryRegistry;
 import a.GameResultHandler;
 
 /** New account: name, email and a password typed twice. Ends with result 8 for Login. */
-public class Register extends AppCompat {
+public class Register extends BaseActivity {
 
     public EditText nameInput, emailInput, passwordInput, confirmInput;
     public String name, email, password;

@@ -8,7 +8,7 @@ import com.bralalin.vstar.R;
 import util.JsonUtil;
 
 /** The server's message to all users (extras id, title, info), shown once by Home. */
-public class GlobalMsg extends AppCompat {
+public class GlobalMsg extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

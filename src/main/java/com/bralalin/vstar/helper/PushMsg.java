@@ -18,7 +18,7 @@ import util.JsonUtil;
  * Lists the push messages NService stored in "push_msg"; a message with a link opens it in
  * PushSurf. Closing the list clears them.
  */
-public class PushMsg extends AppCompat {
+public class PushMsg extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import com.bralalin.vstar.R;
 import app.playtime.WebChromeHandler;
 
 /** Shows the link of a push message ("url" extra); the page title and progress come from WebChromeHandler 2. */
-public class PushSurf extends AppCompat {
+public class PushSurf extends BaseActivity {
 
     public ProgressBar progressBar;
     public TextView titleView;

@@ -42,7 +42,7 @@ import listeners.SurfClickListener;
  * Shows the "url" extra either in a Custom Tab (when "cred" is "alt") or in the embedded WebView,
  * optionally sending one extra request header.
  */
-public class Surf extends AppCompats {
+public class Surf extends BaseActivity {
     
     public static final int DEFAULT_STATE = 0;
     public Dialog quitDialog;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalin.vstar.R;
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 
 import a.GameResultHandler;
 
@@ -32,7 +32,7 @@ import app.ui.ResponseCallback;
  * Screen that lists offers from the API for the offer "id" passed in the intent; the title extra
  * is optional.
  */
-public class APIOffers extends AppCompat {
+public class APIOffers extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
     public RecyclerView recyclerView;

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import b3.c_2;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import a.GameResultHandler;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 /**
  * Launches the Fyber offer wall; "info" needs "app_id" and may hold "security_token".
  */
-public class fyber extends AppCompat {
+public class fyber extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
     public Dialog progressDialog;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import io.privonor.sdk.Playtime;
@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Opens the Playtime catalog for the "user" extra; the "info" map must hold String values for
  * "sdk_hash" and "placement".
  */
-public class privonor extends AppCompat {
+public class privonor extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
     public Dialog progressDialog;

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat;
 import app.playtime.DispatchHandler;
 
 /** Base of the app's screens. */
-public class AppCompat extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /** Pads the given root view by the system bars, so content stays clear of them. */
     public final void applyContentPadding(View view) {
