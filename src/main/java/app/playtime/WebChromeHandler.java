@@ -82,10 +82,10 @@ public final class WebChromeHandler extends WebChromeClient {
                 // Past 50% the loading dialog is dismissed. Clearing the field means it is
                 // dismissed only once.
                 if (newProgress > 50) {
-                    Dialog dialog = ofwContext.c;
+                    Dialog dialog = ofwContext.loadingDialog;
                     if (dialog != null) {
                         dialog.dismiss();
-                        ofwContext.c = null;
+                        ofwContext.loadingDialog = null;
                     }
                 }
                 super.onProgressChanged(webView, newProgress);

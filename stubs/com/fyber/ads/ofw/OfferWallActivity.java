@@ -6,5 +6,5 @@ import android.app.Dialog;
 
 public class OfferWallActivity extends Activity {
     /** The loading dialog that WebChromeHandler kind 1 dismisses. */
-    public Dialog c;
+    public Dialog loadingDialog;
 }

@@ -8,13 +8,13 @@ import com.bralalin.vstar.Home;
 
 import app.playtime.DelayedAction;
 
-import i3.b_2;
+import com.fyber.requesters.RequestCallback;
 
 /**
  * Receives the offer wall outcome for the fyber screen; both callbacks do nothing once that screen
  * has stopped.
  */
-class FyberListener implements b_2 {
+class FyberListener implements RequestCallback {
 
     public final fyber activity;
 
@@ -23,7 +23,7 @@ class FyberListener implements b_2 {
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onAdAvailable(Intent intent) {
         // active is cleared in onStop, so a result arriving after the user left is ignored.
         if(!activity.active) {
             return;
@@ -36,7 +36,7 @@ class FyberListener implements b_2 {
     }
 
     @Override
-    public void b(int error) {
+    public void onRequestError(int error) {
         if(!activity.active) {
             return;
         }

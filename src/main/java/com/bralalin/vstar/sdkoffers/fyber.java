@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b3.c_2;
+import com.fyber.Fyber;
 
 import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import a.GameResultHandler;
 
-import a3.a_2;
+import com.fyber.requesters.OfferWallRequester;
 
-import i3.b_2;
+import com.fyber.requesters.RequestCallback;
 
 import java.util.HashMap;
 
@@ -50,20 +50,20 @@ public class fyber extends BaseActivity {
         progressDialog.show();
 
         try {
-            c_2 offerwall = c_2.c(this, (String)hashMap.get("app_id"));
+            Fyber offerwall = Fyber.with(this, (String)hashMap.get("app_id"));
             String security_token = (String)hashMap.get("security_token");
-            // The token and user id are written only while offerwall.c reads false; the token is
+            // The token and user id are written only while offerwall.started reads false; the token is
             // trimmed first.
-            if (!offerwall.c.get()) {
-                offerwall.b.e.c = security_token != null ? security_token.trim() : null;
+            if (!offerwall.started.get()) {
+                offerwall.settings.credentials.securityToken = security_token != null ? security_token.trim() : null;
             }
             // The user id must also pass GameResultHandler.isValid.
-            if (!offerwall.c.get() && GameResultHandler.isValid(user_id)) {
-                offerwall.b.e.b = user_id;
+            if (!offerwall.started.get() && GameResultHandler.isValid(user_id)) {
+                offerwall.settings.credentials.userId = user_id;
             }
-            offerwall.b();
-            b_2 callback = new FyberListener(this);
-            a_2.k(callback).y(this);
+            offerwall.start();
+            RequestCallback callback = new FyberListener(this);
+            OfferWallRequester.create(callback).request(this);
         } catch (Exception ex) {
             // An error after onStop is dropped without a toast or finish.
             if(!active) {

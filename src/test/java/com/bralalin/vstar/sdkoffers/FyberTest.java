@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.fyber.ads.ofw.OfferWallActivity;
+import com.fyber.requesters.OfferWallRequester;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public class FyberTest {
 
     @After
     public void noAd() {
-        a3.a_2.adAvailable = false;
+        OfferWallRequester.adAvailable = false;
     }
 
     @Test
@@ -45,7 +46,7 @@ public class FyberTest {
 
     @Test
     public void withAnAdOpensTheOfferWallAndFinishesAfterASecond() {
-        a3.a_2.adAvailable = true;
+        OfferWallRequester.adAvailable = true;
         fyber activity = start();
         Intent wall = shadowOf(activity).getNextStartedActivity();
         assertEquals(OfferWallActivity.class.getName(), wall.getComponent().getClassName());
