@@ -2,7 +2,7 @@ package actions;
 
 import app.account.listeners.RequestCallback;
 import app.callbacks.UploadCallback;
-import app.offers.PreferenceStore;
+import app.offers.ProfileFragment;
 
 import android.widget.Button;
 
@@ -40,7 +40,7 @@ public final class RetryAction implements UploadCallback {
                 ((Button) extra).performClick();
             }
             default -> {
-                PreferenceStore fragment = (PreferenceStore) callback.owner;
+                ProfileFragment fragment = (ProfileFragment) callback.owner;
                 fragment.retryDialog.dismiss();
                 if (fragment.mode == 4) {
                     fragment.changePassword((String) extra);

@@ -1,7 +1,7 @@
 package app.bridge;
 
 import storage.LocalStore;
-import app.offers.ResultView;
+import app.offers.ProfileLoadCallback;
 import text.StringDecoder;
 
 import com.bralalin.vstar.Home;
@@ -15,9 +15,9 @@ public final class LocaleInfoHandler implements ResultCallback {
 
     public static final String[] labels;
 
-    public final ResultView resultView;
+    public final ProfileLoadCallback resultView;
 
-    public LocaleInfoHandler(ResultView resultView) {
+    public LocaleInfoHandler(ProfileLoadCallback resultView) {
         this.resultView = resultView;
     }
 
@@ -28,7 +28,7 @@ public final class LocaleInfoHandler implements ResultCallback {
 
     @Override
     public final void onSuccess(JSONObject response) {
-        ResultView my = resultView;
+        ProfileLoadCallback my = resultView;
         try {
             Locale locale = new Locale("", response.getString(labels[6]).toUpperCase());
             HashMap map = new HashMap();
@@ -40,7 +40,7 @@ public final class LocaleInfoHandler implements ResultCallback {
             map.put(labels[4], locale.getDisplayCountry());
             LocalStore.cache.put("frag_profile", map);
             Home.loadingDialog.dismiss();
-            my.listener.onLocaleLoaded(map);
+            my.fragment.onLocaleLoaded(map);
         } catch (Exception e){
             my.onFailure(0, "" + e.getMessage());
         }

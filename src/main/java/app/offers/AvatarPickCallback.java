@@ -35,9 +35,9 @@ import java.io.OutputStream;
  */
 public final class AvatarPickCallback implements ActivityResultCallback<Uri>, UploadCallback {
 
-    public final PreferenceStore fragment;
+    public final ProfileFragment fragment;
 
-    public AvatarPickCallback(PreferenceStore fragment) {
+    public AvatarPickCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -108,7 +108,7 @@ public final class AvatarPickCallback implements ActivityResultCallback<Uri>, Up
                 sourceBitmap.recycle();
             }
             Home.loadingDialog.show();
-            MessagingHelper.register(fragment.context, new AvatarUploadRequest2(fragment.context, new ResultCallback(fragment, 2), name, image));
+            MessagingHelper.register(fragment.context, new AvatarUploadRequest2(fragment.context, new ProfileResultCallback(fragment, 2), name, image));
         } catch (Exception ignored){
             return;
         }

@@ -53,7 +53,7 @@ public final class GiftViewHolder extends RecyclerView.ViewHolder implements Vie
             final String inputType = (String) parent.category.get("type");
             final String itemId = dataStr[0]; // 0=id, 1=qty, 2=amt, 3=coins
 
-            // Kept on the fragment because DialogButtonListener reads inputType and itemId when
+            // Kept on the fragment because RedeemDialogListener reads inputType and itemId when
             // the redeem button is tapped.
             parent.inputType = inputType;
             parent.itemId = itemId;
@@ -87,11 +87,11 @@ public final class GiftViewHolder extends RecyclerView.ViewHolder implements Vie
 
                 TextView btnCancel = parent.redeemDialog.findViewById(R.id.dialog_redeem_close);
                 btnCancel.setText(parent.getString(R.string.cancl));
-                btnCancel.setOnClickListener(new DialogButtonListener(parent, 0));
+                btnCancel.setOnClickListener(new RedeemDialogListener(parent, 0));
 
                 TextView btnRedeem = parent.redeemDialog.findViewById(R.id.dialog_redeem_btn);
                 btnRedeem.setText(parent.getString(R.string.request_this_item));
-                btnRedeem.setOnClickListener(new DialogButtonListener(parent, 1));
+                btnRedeem.setOnClickListener(new RedeemDialogListener(parent, 1));
             } else {
                 RequestCreator request = Picasso.get().load(image);
                 request.error(R.drawable.ic_warning);

@@ -33,9 +33,9 @@ import com.bralalin.vstar.helper.Misc;
 public final class SettingsClickListener implements View.OnClickListener {
 
     public final int action;
-    public final PreferenceStore fragment;
+    public final ProfileFragment fragment;
 
-    public SettingsClickListener(PreferenceStore fragment, int action) {
+    public SettingsClickListener(ProfileFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -70,13 +70,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             // Confirm in the delete dialog: closes it, shows the loading dialog and registers the
-            // "me/del" request with a ResultCallback built with 0.
+            // "me/del" request with a ProfileResultCallback built with 0.
             case 1: {
                 // quitDialog exists here because only action 5 gives a button this action.
                 fragment.quitDialog.dismiss();
                 Home.loadingDialog.show();
                 Context context = fragment.context;
-                MessagingHelper.register(context, new ShareHandler(context, "me/del", new ResultCallback(fragment, 0)));
+                MessagingHelper.register(context, new ShareHandler(context, "me/del", new ProfileResultCallback(fragment, 0)));
                 break;
             }
             // Nothing happens when no clipboard service is returned; the toast appears only after

@@ -23,8 +23,8 @@ import app.bridge.RequestTask;
 import app.callbacks.UploadCallback;
 import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
-import app.offers.PreferenceStore;
-import app.offers.ResultView;
+import app.offers.ProfileFragment;
+import app.offers.ProfileLoadCallback;
 import app.ui.ResponseCallback;
 import app.ui.SplashCallback;
 
@@ -136,7 +136,7 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 				historyFragment.loadingDialog.dismiss();
 				return;
 			default:
-				PreferenceStore fragment = ((ResultView) target).target;
+				ProfileFragment fragment = ((ProfileLoadCallback) target).fragment;
 				fragment.refresh();
 				fragment.dialog.dismiss();
 				return;

@@ -211,7 +211,7 @@ public class HomeTabsTest {
 
     @Test
     public void settingsCopyTheCodeAndCheckTheNewPassword() {
-        PreferenceStore fragment = attach(new PreferenceStore());
+        ProfileFragment fragment = attach(new ProfileFragment());
         fragment.context = activity;
         fragment.refCodeView = new TextView(activity);
         fragment.refCodeView.setText("u1");
@@ -234,7 +234,7 @@ public class HomeTabsTest {
     @Test
     public void avatarReminderOpensThePhotoPickerOnce() {
         Home.prefs = JsonUtil.getPrefs(activity);
-        PreferenceStore fragment = attach(new PreferenceStore());
+        ProfileFragment fragment = attach(new ProfileFragment());
         fragment.context = activity;
         fragment.activity = activity;
         new SettingsClickListener(fragment, 3).onClick(null);

@@ -7,7 +7,7 @@ import app.bridge.CacheStore;
 import bridge.DelayedAction;
 import bridge.JsonResponseListener;
 import app.ui.ResponseCallback;
-import app.offers.PreferenceStore;
+import app.offers.ProfileFragment;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -37,7 +37,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * <b>FormClickListener</b> class listens to all forms within {@link com.bralalin.vstar.account.Login}
- * and also {@link offers.PreferenceStore} classes.
+ * and also {@link app.offers.ProfileFragment} classes.
  * <p>
  * It fires different events based on display modes.
  */
@@ -140,11 +140,11 @@ public final class FormClickListener implements View.OnClickListener {
                 break;
 
             default:
-                PreferenceStore din = (PreferenceStore) this.target;
+                ProfileFragment din = (ProfileFragment) this.target;
                 Button h1 = (Button) this.label; // Activity's update button
                 String thisName = this.input.getText().toString(); // Get entered name
 
-                // Only PreferenceStore mode 2 is handled; in any other mode a click does nothing.
+                // Only ProfileFragment mode 2 is handled; in any other mode a click does nothing.
                 switch (din.mode) {
                     case 2:
 

@@ -16,14 +16,14 @@ import com.bralalin.vstar.helper.Misc;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.offers.PreferenceStore;
+import app.offers.ProfileFragment;
 
 import storage.LocalStore;
 
 import a.GameResultHandler;
 
 /**
- * RequestCallback, for use inside the Login activity and PreferenceStore.
+ * RequestCallback, for use inside the Login activity and ProfileFragment.
  */
 public final class RequestCallback extends GameResultHandler {
 
@@ -74,7 +74,7 @@ public final class RequestCallback extends GameResultHandler {
                 }
                 break;
             default:
-                PreferenceStore thisf = (PreferenceStore) this.owner;
+                ProfileFragment thisf = (ProfileFragment) this.owner;
                 Home.loadingDialog.dismiss();
                 switch (errorCode) {
                     case -9:
@@ -124,7 +124,7 @@ public final class RequestCallback extends GameResultHandler {
                 // Storing null replaces the cached frag_profile entry after any successful update.
                 LocalStore.cache.put("frag_profile", null);
                 Home.loadingDialog.dismiss();
-                PreferenceStore thisf = (PreferenceStore) this.owner;
+                ProfileFragment thisf = (ProfileFragment) this.owner;
                 if (thisf.mode == 2) {
                     // extra holds the name that was submitted, so the view shows it without a
                     // reload.

@@ -8,7 +8,7 @@ import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
 import app.offers.InviteFragment;
 import app.offers.OffersFragment;
-import app.offers.PreferenceStore;
+import app.offers.ProfileFragment;
 import app.playtime.CallbackDispatcher;
 import app.ui.DefaultCallback;
 import app.ui.HomeClickListener;
@@ -140,7 +140,7 @@ public class Home extends BaseActivity {
                 new OffersFragment(),
                 new GiftsFragment(),
                 new HistoryFragment(),
-                new PreferenceStore(),
+                new ProfileFragment(),
                 new InviteFragment()
         };
 

@@ -37,7 +37,7 @@ import storage.LocalStore;
  * Profile tab: shows the user's name, avatar and referral code (the user id) and wires the
  * settings actions of SettingsClickListener. The profile is cached under "frag_profile".
  */
-public class PreferenceStore extends Fragment {
+public class ProfileFragment extends Fragment {
     public Context context;
     public FragmentActivity activity;
     /** 2 while the name is changed, 4 while the password is changed. */
@@ -86,7 +86,7 @@ public class PreferenceStore extends Fragment {
             Home.loadingDialog.show();
         }
         CacheStore.enqueueRequest(context, MessagingHelper.endpoint + AppInfo.paths[21], AppInfo.getRequestParams(context),
-                new LocaleInfoHandler(new ResultView(this)));
+                new LocaleInfoHandler(new ProfileLoadCallback(this)));
     }
 
     public final void onLocaleLoaded(HashMap profile) {

@@ -17,11 +17,11 @@ import storage.LocalStore;
  * Result of a profile request: kind 0 the account deletion (success clears the local data and
  * goes to Login), kind 2 the avatar upload (success shows the server's message).
  */
-public final class ResultCallback extends GameResultHandler {
-    public final PreferenceStore fragment;
+public final class ProfileResultCallback extends GameResultHandler {
+    public final ProfileFragment fragment;
     public final int kind;
 
-    public ResultCallback(PreferenceStore fragment, int kind) {
+    public ProfileResultCallback(ProfileFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

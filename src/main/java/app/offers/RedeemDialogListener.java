@@ -11,13 +11,13 @@ import com.bralalin.vstar.helper.Misc;
  * action 0 closes the redeem dialog. Any other value checks the typed input and submits it for the
  * fragment's current itemId.
  */
-public final class DialogButtonListener implements View.OnClickListener {
+public final class RedeemDialogListener implements View.OnClickListener {
     public final int action;
     public final RedeemFragment fragment;
 
-    public DialogButtonListener(RedeemFragment fragmentClass, int action) {
+    public RedeemDialogListener(RedeemFragment fragment, int action) {
         this.action = action;
-        this.fragment = fragmentClass;
+        this.fragment = fragment;
     }
 
     @Override
