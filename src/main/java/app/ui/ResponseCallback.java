@@ -27,19 +27,16 @@ import storage.LocalStore;
 
 public final class ResponseCallback extends a.GameResultHandler {
 
-	public final Object obj;
-	/** The same object as obj, under the name CallbackDispatcher reads. */
 	public final Object target;
 	/**
-	 * Decides both the branch and the type obj is cast to: 0 Home, 1 Tos, 2 Login, 3 Register, 4
+	 * Decides both the branch and the type target is cast to: 0 Home, 1 Tos, 2 Login, 3 Register, 4
 	 * GiftsFragment, 5 HistoryFragment, 6 APIOffers. A mismatch fails the cast.
 	 */
 	public final int kind;
 
-	public ResponseCallback(Object obj, int kind) {
+	public ResponseCallback(Object target, int kind) {
 		this.kind = kind;
-		this.obj = obj;
-		this.target = obj;
+		this.target = target;
 	}
 	
 	@Override
@@ -47,22 +44,22 @@ public final class ResponseCallback extends a.GameResultHandler {
 		// Only kinds 2, 3 and 4 act on a plain result. All other kinds ignore it.
 		switch (kind) {
           case 2 -> {
-              Login l = (Login) obj;
-              l.completeLogin(l.progressDialog);
+              Login login = (Login) target;
+              login.completeLogin(login.progressDialog);
           }
           case 3 -> {
-              Register r = (Register) obj;
+              Register register = (Register) target;
               // commit() writes synchronously, so result 8 and reg_done are both in place before
               // finish().
-              r.setResult(8);
+              register.setResult(8);
               Login.prefs.edit().putString("reg_done", "1").commit();
-              if (r.progressDialog.isShowing()) {
-                  r.progressDialog.dismiss();
+              if (register.progressDialog.isShowing()) {
+                  register.progressDialog.dismiss();
               }
-              r.finish();
+              register.finish();
           }
           case 4 -> {
-              // The raw response is stored as the pending count without parsing. obj is not used
+              // The raw response is stored as the pending count without parsing. target is not used
               // for this kind.
               Home.pendingCount = response;
           }
@@ -79,29 +76,29 @@ public final class ResponseCallback extends a.GameResultHandler {
               // Kind 0 clears this flag on success and on failure alike.
               Home.isSessionActive = false;
               Home.pendingCount = (String) data.get("balance");
-              Home h = (Home) obj;
-              h.balanceView.setText((String) data.get("balance"));
+              Home home = (Home) target;
+              home.balanceView.setText((String) data.get("balance"));
               String userName = (String) data.get("name");
           }
           default -> {
-              Tos t = (Tos) obj;
+              Tos tos = (Tos) target;
               StringBuilder sb = new StringBuilder();
               // Each section, header included, is added only when its value is not the empty
               // string.
               if (!Objects.equals(data.get("t"), "")) {
-                  sb.append("<div style='text-align:center'><h4><font color='#01b1ec'>" + t.getString(R.string.tos_title) + "</font>");
+                  sb.append("<div style='text-align:center'><h4><font color='#01b1ec'>" + tos.getString(R.string.tos_title) + "</font>");
                   sb.append("<br>________________________________</h4></div>");
                   sb.append((String) data.get("t"));
               }
               if (!Objects.equals(data.get("p"), "")) {
-                  sb.append("<br><br><br><br><div style='text-align:center'><h4><font color='#01b1ec'>" + t.getString(R.string.privacy_title) + "</font>");
+                  sb.append("<br><br><br><br><div style='text-align:center'><h4><font color='#01b1ec'>" + tos.getString(R.string.privacy_title) + "</font>");
                   sb.append("<br>________________________________</h4></div>");
                   sb.append((String) data.get("p"));
               }
               // When both sections are skipped the text is set empty. The loading dialog is
               // dismissed either way.
-              t.tosTextView.setText(Misc.fromHtml(sb.toString()));
-              t.loadingDialog.dismiss();
+              tos.tosTextView.setText(Misc.fromHtml(sb.toString()));
+              tos.loadingDialog.dismiss();
           }
         }
 	}
@@ -111,29 +108,29 @@ public final class ResponseCallback extends a.GameResultHandler {
 		switch (kind) {
           case 4 -> {
               // The list is cached even after the fragment has become inactive. The UI is only
-              // touched while isActive holds.
+              // touched while ready holds.
               LocalStore.cache.put("gift_list", list);
-              GiftsFragment f = (GiftsFragment) obj;
-              if (f.ready) {
+              GiftsFragment giftsFragment = (GiftsFragment) target;
+              if (giftsFragment.ready) {
                   Home.loadingDialog.dismiss();
-                  f.gifts = list;
-                  f.recyclerView.setAdapter(new GiftsAdapter(f));
+                  giftsFragment.gifts = list;
+                  giftsFragment.recyclerView.setAdapter(new GiftsAdapter(giftsFragment));
               }
           }
           case 5 -> {
               LocalStore.cache.put("gift_list", list);
-              HistoryFragment f2 = (HistoryFragment) obj;
-              if (f2.ready) {
+              HistoryFragment historyFragment = (HistoryFragment) target;
+              if (historyFragment.ready) {
                   Home.loadingDialog.dismiss();
-                  f2.showData(list);
+                  historyFragment.showData(list);
               }
           }
           case 6 -> {
               // Kind 6 neither caches the list nor checks any active state.
-              APIOffers ao = (APIOffers) obj;
-              OffersAdapter adapter = new OffersAdapter(ao, list);
-              ao.recyclerView.setAdapter(adapter);
-              ao.progressBar.setVisibility(View.GONE);
+              APIOffers apiOffers = (APIOffers) target;
+              OffersAdapter adapter = new OffersAdapter(apiOffers, list);
+              apiOffers.recyclerView.setAdapter(adapter);
+              apiOffers.progressBar.setVisibility(View.GONE);
           }
           default -> { }
         }
@@ -146,65 +143,65 @@ public final class ResponseCallback extends a.GameResultHandler {
               Home.isSessionActive = false;
           }
           case 1 -> {
-              Tos t = (Tos) obj;
-              t.loadingDialog.dismiss();
-              Toast.makeText(t, error, Toast.LENGTH_LONG).show();
+              Tos tos = (Tos) target;
+              tos.loadingDialog.dismiss();
+              Toast.makeText(tos, error, Toast.LENGTH_LONG).show();
           }
           case 2 -> {
-              Login l = (Login) obj;
+              Login login = (Login) target;
               // Made cancelable first, so it can be closed whichever branch runs.
-              l.progressDialog.setCancelable(true);
+              login.progressDialog.setCancelable(true);
               // -9 dismisses the progress dialog and opens the connection dialog, which retries
               // through dispatcher kind 13. Kinds 3, 4 and 5 use 14, 16 and 17.
               if (code == -9) {
-                  l.progressDialog.dismiss();
-                  l.dialog = Misc.showConnectionDialog(l.dialog, l, new CallbackDispatcher(this, 13));
+                  login.progressDialog.dismiss();
+                  login.dialog = Misc.showConnectionDialog(login.dialog, login, new CallbackDispatcher(this, 13));
               } else {
-                  // loginInProgress is reset only on non-connection errors.
-                  l.busy = false;
-                  Misc.showMessage(l, error, false);
+                  // busy is reset only on non-connection errors.
+                  login.busy = false;
+                  Misc.showMessage(login, error, false);
               }
           }
           case 3 -> {
-              Register r = (Register) obj;
-              if (r.progressDialog.isShowing()) {
-                  r.progressDialog.dismiss();
+              Register register = (Register) target;
+              if (register.progressDialog.isShowing()) {
+                  register.progressDialog.dismiss();
               }
               if (code == -9) {
-                  r.dialog = Misc.showConnectionDialog(r.dialog, r, new CallbackDispatcher(this, 14));
+                  register.dialog = Misc.showConnectionDialog(register.dialog, register, new CallbackDispatcher(this, 14));
               } else {
                   // Whether code is -2 is passed on as the message's flag.
-                  Misc.showMessage(r, error, code == -2);
+                  Misc.showMessage(register, error, code == -2);
               }
           }
           case 4 -> {
-              GiftsFragment f = (GiftsFragment) obj;
+              GiftsFragment giftsFragment = (GiftsFragment) target;
               // A failure arriving after the fragment became inactive is dropped with no UI.
-              if (f.ready) {
+              if (giftsFragment.ready) {
                   Home.loadingDialog.dismiss();
                   if (code == -9) {
-                      f.dialog = Misc.showConnectionDialog(f.dialog, f.activity, new CallbackDispatcher(this, 16));
+                      giftsFragment.dialog = Misc.showConnectionDialog(giftsFragment.dialog, giftsFragment.activity, new CallbackDispatcher(this, 16));
                   } else {
-                      Toast.makeText(f.activity, error, Toast.LENGTH_LONG).show();
+                      Toast.makeText(giftsFragment.activity, error, Toast.LENGTH_LONG).show();
                   }
               }
           }
           case 5 -> {
-              HistoryFragment f2 = (HistoryFragment) obj;
-              if (f2.ready) {
+              HistoryFragment historyFragment = (HistoryFragment) target;
+              if (historyFragment.ready) {
                   Home.loadingDialog.dismiss();
                   if (code == -9) {
-                      f2.loadingDialog = Misc.showConnectionDialog(f2.loadingDialog, f2.activity, new CallbackDispatcher(this, 17));
+                      historyFragment.loadingDialog = Misc.showConnectionDialog(historyFragment.loadingDialog, historyFragment.activity, new CallbackDispatcher(this, 17));
                   } else {
-                      Toast.makeText(f2.activity, error, Toast.LENGTH_LONG).show();
+                      Toast.makeText(historyFragment.activity, error, Toast.LENGTH_LONG).show();
                   }
               }
           }
           // Every other kind, including 6, is treated as APIOffers.
           default -> {
-              APIOffers ao = (APIOffers) obj;
-              ao.progressBar.setVisibility(View.GONE);
-              Toast.makeText(ao, error, Toast.LENGTH_LONG).show();
+              APIOffers apiOffers = (APIOffers) target;
+              apiOffers.progressBar.setVisibility(View.GONE);
+              Toast.makeText(apiOffers, error, Toast.LENGTH_LONG).show();
           }
         }
 	}
