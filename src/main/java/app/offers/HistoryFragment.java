@@ -32,7 +32,7 @@ public class HistoryFragment extends Fragment {
     public HashMap data;
     public NestedScrollView scrollView;
     public RecyclerView recyclerView;
-    public Dialog loadingDialog;
+    public Dialog connectionDialog;
     public RelativeLayout emptyView;
 
     /**

@@ -133,7 +133,7 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 					Home.loadingDialog.show();
 				}
 				MessagingHelper.register(historyFragment.context, new RequestTask(historyFragment.context, new ResponseCallback(historyFragment, 5)));
-				historyFragment.loadingDialog.dismiss();
+				historyFragment.connectionDialog.dismiss();
 				return;
 			default:
 				ProfileFragment fragment = ((ProfileLoadCallback) target).fragment;

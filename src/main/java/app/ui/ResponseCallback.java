@@ -191,7 +191,7 @@ public final class ResponseCallback extends a.GameResultHandler {
               if (historyFragment.ready) {
                   Home.loadingDialog.dismiss();
                   if (code == -9) {
-                      historyFragment.loadingDialog = Misc.showConnectionDialog(historyFragment.loadingDialog, historyFragment.activity, new CallbackDispatcher(this, 17));
+                      historyFragment.connectionDialog = Misc.showConnectionDialog(historyFragment.connectionDialog, historyFragment.activity, new CallbackDispatcher(this, 17));
                   } else {
                       Toast.makeText(historyFragment.activity, error, Toast.LENGTH_LONG).show();
                   }
