@@ -77,7 +77,7 @@ public final class GiftViewHolder extends RecyclerView.ViewHolder implements Vie
                 parent.subtitleText.setText(subTitle);
 
                 parent.descText = parent.redeemDialog.findViewById(R.id.dialog_redeem_desc);
-                parent.descText.setText(Misc.formatText(desc));
+                parent.descText.setText(Misc.fromHtml(desc));
 
                 parent.inputField = parent.redeemDialog.findViewById(R.id.dialog_redeem_edittext);
                 parent.inputField.setHint(parent.getString(R.string.write_here));
@@ -98,7 +98,7 @@ public final class GiftViewHolder extends RecyclerView.ViewHolder implements Vie
                 request.into(parent.itemImage);
                 parent.titleText.setText(name);
                 parent.subtitleText.setText(subTitle);
-                parent.descText.setText(Misc.formatText(desc));
+                parent.descText.setText(Misc.fromHtml(desc));
                 parent.configureInput();
             }
             parent.redeemDialog.show();

@@ -100,8 +100,8 @@ public final class SettingsClickListener implements View.OnClickListener {
                     reminderDialog.setCancelable(false);
                     TextView titleView = reminderDialog.findViewById(R.id.dialog_quit_title);
                     TextView descView = reminderDialog.findViewById(R.id.dialog_quit_desc);
-                    titleView.setText(Misc.formatText(activity.getString(R.string.reminder)));
-                    descView.setText(Misc.formatText(activity.getString(R.string.reminder_desc)));
+                    titleView.setText(Misc.fromHtml(activity.getString(R.string.reminder)));
+                    descView.setText(Misc.fromHtml(activity.getString(R.string.reminder_desc)));
                     // Here the view with id dialog_quit_yes carries the No label, and
                     // dialog_quit_no carries Yes and leads to the picker. Keep this pairing if the
                     // layout changes.

@@ -47,7 +47,7 @@ public final class RequestCallback extends GameResultHandler {
             // -9 offers a retry through RetryAction 7 with this callback and extra. The new dialog
             // replaces the one stored on the owner.
             if (errorCode == -9) {
-                thisl.retryDialog = Misc.showRetryDialog(thisl.retryDialog, thisl, new RetryAction(7, this,
+                thisl.retryDialog = Misc.showConnectionDialog(thisl.retryDialog, thisl, new RetryAction(7, this,
                         (String) this.extra));
             } else {
                 Toast.makeText(thisl, message,
@@ -64,7 +64,7 @@ public final class RequestCallback extends GameResultHandler {
                 // On -9 busy stays set while the retry dialog is up.
                 if (errorCode == -9) {
                     thil.recoveryDialog.dismiss();
-                    thil.retryDialog = Misc.showRetryDialog(thil.retryDialog, thil, new RetryAction(8, this, otpButton)) ;
+                    thil.retryDialog = Misc.showConnectionDialog(thil.retryDialog, thil, new RetryAction(8, this, otpButton)) ;
                 } else {
                     // Clearing busy and putting back the button text lets the user try again.
                     thil.busy = false;
@@ -78,7 +78,7 @@ public final class RequestCallback extends GameResultHandler {
                 Home.loadingDialog.dismiss();
                 switch (errorCode) {
                     case -9:
-                        thisf.retryDialog = Misc.showRetryDialog(thisf.retryDialog, thisf.context, new RetryAction(9, this,
+                        thisf.retryDialog = Misc.showConnectionDialog(thisf.retryDialog, thisf.context, new RetryAction(9, this,
                                 (String) this.extra));
                         break;
                     case -1:
@@ -100,11 +100,11 @@ public final class RequestCallback extends GameResultHandler {
     public final void onSuccess(String message) {
         switch (this.mode) {
             case 0:
-                // commit writes synchronously, so reg_done is saved before onLoginSuccess runs.
+                // commit writes synchronously, so reg_done is saved before completeLogin runs.
                 Login.prefs.edit().putString("reg_done",
                         "1").commit();
                 Login thisl = (Login) this.owner;
-                thisl.onLoginSuccess(thisl.progressDialog);
+                thisl.completeLogin(thisl.progressDialog);
                 break;
             case 1:
                 Login thil = (Login) this.owner;

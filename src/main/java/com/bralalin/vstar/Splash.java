@@ -300,7 +300,7 @@ public class Splash extends BaseActivity {
             // With "25,0", the dialog that can still continue is shown.
             if (pInfo.versionCode < Integer.parseInt(version[0])) {
                 if (version[1].equals("1")) {
-                    Misc.showMessage(this, getString(R.string.outdated_version), getString(R.string.outdated_version_desc));
+                    Misc.showNotice(this, getString(R.string.outdated_version), getString(R.string.outdated_version_desc));
                 } else {
                     showOutdatedDialog(isReady);
                 }

@@ -101,10 +101,6 @@ public class Login extends BaseActivity {
         finish();
     }
 
-    public final void onLoginSuccess(Dialog shown) {
-        completeLogin(shown);
-    }
-
     /** Retry after a connection error: the login form is sent again. */
     public final void complete() {
         loginDialog.findViewById(R.id.dialog_login_btn).performClick();

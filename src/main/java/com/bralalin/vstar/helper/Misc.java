@@ -56,10 +56,6 @@ public final class Misc {
                 .setPositiveButton(R.string.ok, (d, w) -> activity.finish()).show();
     }
 
-    public static void showMessage(Activity activity, String title, String desc) {
-        showNotice(activity, title, desc);
-    }
-
     /**
      * The connection dialog, made once per screen: retry hands over to the retry action, exit
      * closes the activity.
@@ -80,20 +76,8 @@ public final class Misc {
         return dialog;
     }
 
-    public static Dialog showRetryDialog(Dialog dialog, Context context, UploadCallback retry) {
-        return showConnectionDialog(dialog, context, retry);
-    }
-
     public static CharSequence fromHtml(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
-    }
-
-    public static CharSequence formatText(String html) {
-        return fromHtml(html);
-    }
-
-    public static Dialog createProgressDialog(Activity activity) {
-        return createLoadingDialog(activity);
     }
 
     public static int dpToPx(Context context, int dp) {

@@ -46,7 +46,7 @@ public class fyber extends BaseActivity {
             return;
         }
 
-        progressDialog = Misc.createProgressDialog(this);
+        progressDialog = Misc.createLoadingDialog(this);
         progressDialog.show();
 
         try {

@@ -48,7 +48,7 @@ public class privonor extends BaseActivity {
             return;
         }
 
-        progressDialog = Misc.createProgressDialog(this);
+        progressDialog = Misc.createLoadingDialog(this);
         progressDialog.show();
 
         options = new PlaytimeOptions().setUserId(user_id);
