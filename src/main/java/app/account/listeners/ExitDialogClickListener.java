@@ -21,10 +21,10 @@ public final class ExitDialogClickListener implements DialogInterface.OnClickLis
 
     // Make it exit.
         @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialog, int which) {
 
             // Dismisses the dialog, then finishes the Login activity.
-            p1.dismiss();
+            dialog.dismiss();
             ((Login) this.parent.owner).finish();
 
         }

@@ -60,69 +60,69 @@ public final class FormClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
-                com.bralalin.vstar.account.Login thisl = (com.bralalin.vstar.account.Login) this.target;
-                String u = this.input.getText().toString(); // Username
-                String p = ((EditText) this.label).getText().toString(); // Password
+                com.bralalin.vstar.account.Login login = (com.bralalin.vstar.account.Login) this.target;
+                String email = this.input.getText().toString(); // Username
+                String password = ((EditText) this.label).getText().toString(); // Password
 
                 // validate returns null when the input is valid; otherwise it returns the error
                 // text.
-                String errMessage = thisl.validate(u, p);
+                String errMessage = login.validate(email, password);
                 if (errMessage != null) {
-                    Misc.showMessage(thisl, errMessage, false);
+                    Misc.showMessage(login, errMessage, false);
                 } else {
                     // busy and the non-cancelable dialog keep the user from closing the form or
                     // starting another request while this one runs.
-                    thisl.busy = true;
-                    thisl.loginDialog.setCancelable(false);
+                    login.busy = true;
+                    login.loginDialog.setCancelable(false);
                     // Checked first so the progress dialog is not shown a second time.
-                    if (!thisl.progressDialog.isShowing())
-                        thisl.progressDialog.show();
+                    if (!login.progressDialog.isShowing())
+                        login.progressDialog.show();
 
-                    ResponseCallback callback = new ResponseCallback(thisl, 2);
+                    ResponseCallback callback = new ResponseCallback(login, 2);
                     String url = MessagingHelper.endpoint + AppInfo.strings[18];
                     HashMap<String, String> map = new HashMap<>();
-                    map.put(AppInfo.strings[33], u);
-                    map.put(AppInfo.strings[53], p);
-                    map.put(AppInfo.strings[8], AppInfo.getClientId(thisl));
+                    map.put(AppInfo.strings[33], email);
+                    map.put(AppInfo.strings[53], password);
+                    map.put(AppInfo.strings[8], AppInfo.getClientId(login));
                     // Falls back to AppInfo.strings[36] when the preference has never been stored.
                     map.put(AppInfo.strings[30], Login.prefs.getString(AppInfo.strings[35], AppInfo.strings[36]));
 
                     // If the package lookup fails, the request is still sent, just without the two
                     // version fields.
                     try {
-                        PackageInfo m = thisl.getPackageManager().getPackageInfo(thisl.getPackageName(), 0);
-                        map.put(AppInfo.strings[41], String.valueOf(m.versionCode));
-                        map.put(AppInfo.strings[12], m.versionName);
+                        PackageInfo packageInfo = login.getPackageManager().getPackageInfo(login.getPackageName(), 0);
+                        map.put(AppInfo.strings[41], String.valueOf(packageInfo.versionCode));
+                        map.put(AppInfo.strings[12], packageInfo.versionName);
                     } catch (Exception ignored) {
                     }
 
-                    CacheStore.enqueueJsonRequest(thisl, url, map, null, true, new DelayedAction(thisl, callback));
+                    CacheStore.enqueueJsonRequest(login, url, map, null, true, new DelayedAction(login, callback));
                 }
                 break;
             case 1:
-                com.bralalin.vstar.account.Login thil = (com.bralalin.vstar.account.Login) this.target;
-                Button myBtn = (Button) this.label; // Tunnel button to onClick handler
-                String u1 = this.input.getText().toString(); // Username
+                com.bralalin.vstar.account.Login loginScreen = (com.bralalin.vstar.account.Login) this.target;
+                Button button = (Button) this.label; // Tunnel button to onClick handler
+                String recoveryEmail = this.input.getText().toString(); // Username
                 // Only the username matters here. A non-null result is the error text, which is
                 // shown in recoveryError.
-                String username = thil.validate(u1, "--------"); // Null when the username is valid, else the error text
+                String error = loginScreen.validate(recoveryEmail, "--------"); // Null when the username is valid, else the error text
 
-                if (username == null) { // Valid username
+                if (error == null) { // Valid username
 
-                    thil.busy = true; // Save user from himself / sabotage
-                    thil.recoveryDialog.setCancelable(false);
-                    thil.recoveryError.setVisibility(View.GONE);
-                    myBtn.setText(thil.getString(R.string.please_wait));
+                    loginScreen.busy = true; // Save user from himself / sabotage
+                    loginScreen.recoveryDialog.setCancelable(false);
+                    loginScreen.recoveryError.setVisibility(View.GONE);
+                    button.setText(loginScreen.getString(R.string.please_wait));
                     // The button goes to the callback so the callback can put back its text when
                     // the request fails.
-                    RequestCallback callback = new RequestCallback(1, thil, myBtn);
+                    RequestCallback callback = new RequestCallback(1, loginScreen, button);
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(thil.getApplicationContext());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(loginScreen.getApplicationContext());
                     // null when the preference has never been stored; it is passed on unchanged.
                     String pair = preferences.getString(AppInfo.strings[23], null);
 
                     Map<String, String> map = new HashMap<>();
-                    map.put("d", CryptoUtil.encodeBytes(pair, u1, false));
+                    map.put("d", CryptoUtil.encodeBytes(pair, recoveryEmail, false));
 
                     String url = MessagingHelper.endpoint + AppInfo.strings[45];
 
@@ -132,36 +132,36 @@ public final class FormClickListener implements View.OnClickListener {
                     postUname.setRetryPolicy(policy);
                     // The request is added to the queue from getRequestQueue, and its result comes
                     // back through callback.
-                    GameResultHandler.getRequestQueue(thil.getApplicationContext()).add(postUname);
+                    GameResultHandler.getRequestQueue(loginScreen.getApplicationContext()).add(postUname);
                 } else {
-                    thil.recoveryError.setText(username);
-                    thil.recoveryError.setVisibility(View.VISIBLE);
+                    loginScreen.recoveryError.setText(error);
+                    loginScreen.recoveryError.setVisibility(View.VISIBLE);
                 }
                 break;
 
             default:
-                ProfileFragment din = (ProfileFragment) this.target;
-                Button h1 = (Button) this.label; // Activity's update button
-                String thisName = this.input.getText().toString(); // Get entered name
+                ProfileFragment fragment = (ProfileFragment) this.target;
+                Button updateButton = (Button) this.label; // Activity's update button
+                String name = this.input.getText().toString(); // Get entered name
 
                 // Only ProfileFragment mode 2 is handled; in any other mode a click does nothing.
-                switch (din.mode) {
+                switch (fragment.mode) {
                     case 2:
 
                         // isEmpty only catches an empty field, so a name made only of spaces still
                         // goes to updateName.
-                        if (thisName.isEmpty())
+                        if (name.isEmpty())
                         {
-                            h1.setText(din.getString(R.string.update));
-                            Toast.makeText(din.context, "Enter your name", Toast.LENGTH_LONG).show();
+                            updateButton.setText(fragment.getString(R.string.update));
+                            Toast.makeText(fragment.context, "Enter your name", Toast.LENGTH_LONG).show();
                         }
                             else
                         {
-                            din.profileDialog.dismiss(); // Dimiss EditText Dialog
+                            fragment.profileDialog.dismiss(); // Dimiss EditText Dialog
 
                             // Edit: Now btn text = "Update".
-                            h1.setText(din.getString(R.string.update));
-                            din.updateName(thisName);
+                            updateButton.setText(fragment.getString(R.string.update));
+                            fragment.updateName(name);
                         }
                         break;
                 }

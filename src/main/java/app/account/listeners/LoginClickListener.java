@@ -29,11 +29,11 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // Google
-                GoogleSignInClient g_api_client = GoogleSignIn.getClient(this.login, new GoogleSignInOptions.Builder(
+                GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this.login, new GoogleSignInOptions.Builder(
                         GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(this.login.getString(R.string.g_server_client_id))
                         .requestEmail().build());
                 // 235: request code of the Google sign-in result
-                this.login.startActivityForResult(g_api_client.getSignInIntent(), 235);
+                this.login.startActivityForResult(googleSignInClient.getSignInIntent(), 235);
                 break;
             case 1:
                 this.login.registerLauncher.launch(new Intent(this.login, com.bralalin.vstar.account.Register.class));

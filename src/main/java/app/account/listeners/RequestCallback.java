@@ -42,56 +42,56 @@ public final class RequestCallback extends GameResultHandler {
     public final void onFailure(int errorCode, String message) {
         switch (this.mode) {
             case 0:
-            Login thisl = (Login) this.owner;
-            thisl.progressDialog.dismiss();
+            Login login = (Login) this.owner;
+            login.progressDialog.dismiss();
             // -9 offers a retry through RetryAction 7 with this callback and extra. The new dialog
             // replaces the one stored on the owner.
             if (errorCode == -9) {
-                thisl.retryDialog = Misc.showConnectionDialog(thisl.retryDialog, thisl, new RetryAction(7, this,
+                login.retryDialog = Misc.showConnectionDialog(login.retryDialog, login, new RetryAction(7, this,
                         (String) this.extra));
             } else {
-                Toast.makeText(thisl, message,
+                Toast.makeText(login, message,
                         Toast.LENGTH_LONG).show();
             }
             break;
 
             case 1:
                 Button otpButton = (Button) this.extra;
-                Login thil = (Login) this.owner;
+                Login loginScreen = (Login) this.owner;
                 // Cancelable again whatever the outcome, reversing what FormClickListener mode 1
                 // set.
-                thil.recoveryDialog.setCancelable(true);
+                loginScreen.recoveryDialog.setCancelable(true);
                 // On -9 busy stays set while the retry dialog is up.
                 if (errorCode == -9) {
-                    thil.recoveryDialog.dismiss();
-                    thil.retryDialog = Misc.showConnectionDialog(thil.retryDialog, thil, new RetryAction(8, this, otpButton)) ;
+                    loginScreen.recoveryDialog.dismiss();
+                    loginScreen.retryDialog = Misc.showConnectionDialog(loginScreen.retryDialog, loginScreen, new RetryAction(8, this, otpButton)) ;
                 } else {
                     // Clearing busy and putting back the button text lets the user try again.
-                    thil.busy = false;
-                    otpButton.setText(thil.getString(R.string.retrieve));
-                    thil.recoveryError.setText(message);
-                    thil.recoveryError.setVisibility(View.VISIBLE);
+                    loginScreen.busy = false;
+                    otpButton.setText(loginScreen.getString(R.string.retrieve));
+                    loginScreen.recoveryError.setText(message);
+                    loginScreen.recoveryError.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
-                ProfileFragment thisf = (ProfileFragment) this.owner;
+                ProfileFragment fragment = (ProfileFragment) this.owner;
                 Home.loadingDialog.dismiss();
                 switch (errorCode) {
                     case -9:
-                        thisf.retryDialog = Misc.showConnectionDialog(thisf.retryDialog, thisf.context, new RetryAction(9, this,
+                        fragment.retryDialog = Misc.showConnectionDialog(fragment.retryDialog, fragment.context, new RetryAction(9, this,
                                 (String) this.extra));
                         break;
                     case -1:
                         // In mode 4 the input is cleared on every failure except -9.
-                        if (thisf.mode == 4)
-                            thisf.currentPassEdit.setText("");
-                        Misc.showMessage(thisf.context, message, false);
+                        if (fragment.mode == 4)
+                            fragment.currentPassEdit.setText("");
+                        Misc.showMessage(fragment.context, message, false);
                         break;
                     default:
-                        Toast.makeText(thisf.context, message,
+                        Toast.makeText(fragment.context, message,
                                 Toast.LENGTH_LONG).show();
-                        if (thisf.mode == 4)
-                            thisf.currentPassEdit.setText("");
+                        if (fragment.mode == 4)
+                            fragment.currentPassEdit.setText("");
                 }
         }
     }
@@ -103,19 +103,19 @@ public final class RequestCallback extends GameResultHandler {
                 // commit writes synchronously, so reg_done is saved before completeLogin runs.
                 Login.prefs.edit().putString("reg_done",
                         "1").commit();
-                Login thisl = (Login) this.owner;
-                thisl.completeLogin(thisl.progressDialog);
+                Login login = (Login) this.owner;
+                login.completeLogin(login.progressDialog);
                 break;
             case 1:
-                Login thil = (Login) this.owner;
-                thil.recoveryDialog.setCancelable(true);
-                thil.recoveryDialog.dismiss();
+                Login loginScreen = (Login) this.owner;
+                loginScreen.recoveryDialog.setCancelable(true);
+                loginScreen.recoveryDialog.dismiss();
                 // Shows the server message. Its OK button runs ExitDialogClickListener, which
                 // closes Login.
-                AlertDialog.Builder builder = new AlertDialog.Builder(thil);
+                AlertDialog.Builder builder = new AlertDialog.Builder(loginScreen);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                String okay = thil.getString(R.string.okay);
+                String okay = loginScreen.getString(R.string.okay);
                 ExitDialogClickListener listener = new ExitDialogClickListener(this);
                 builder.setPositiveButton(okay, listener);
                 builder.create().show();
@@ -124,22 +124,22 @@ public final class RequestCallback extends GameResultHandler {
                 // Storing null replaces the cached frag_profile entry after any successful update.
                 LocalStore.cache.put("frag_profile", null);
                 Home.loadingDialog.dismiss();
-                ProfileFragment thisf = (ProfileFragment) this.owner;
-                if (thisf.mode == 2) {
+                ProfileFragment fragment = (ProfileFragment) this.owner;
+                if (fragment.mode == 2) {
                     // extra holds the name that was submitted, so the view shows it without a
                     // reload.
-                    thisf.nameView.setText((String) this.extra);
-                    Toast.makeText(thisf.context,
-                            thisf.getString(R.string.ok),
+                    fragment.nameView.setText((String) this.extra);
+                    Toast.makeText(fragment.context,
+                            fragment.getString(R.string.ok),
                             Toast.LENGTH_LONG).show();
-                } else if (thisf.mode == 4) {
+                } else if (fragment.mode == 4) {
                     // Mode 4 clears local data and the AppInfo state before going to Login. Then
                     // it finishes the activity.
                     LocalStore.clear();
-                    AppInfo.reset(thisf.context);
-                    thisf.startActivity(new Intent(thisf.context,
+                    AppInfo.reset(fragment.context);
+                    fragment.startActivity(new Intent(fragment.context,
                             Login.class));
-                    thisf.activity.finish();
+                    fragment.activity.finish();
                 }
         }
     }
