@@ -31,11 +31,11 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder h, int i) {
-        HistoryViewHolder holder = (HistoryViewHolder) h;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
         // a() counts every key, so data must hold exactly the keys "0" to size-1, each a row
         // string split on ";@".
-        final String dataStr = (String) owner.data.get(String.valueOf(i));
+        final String dataStr = (String) owner.data.get(String.valueOf(position));
         String[] elements = dataStr.split(";@");
         // 0=name, 1=status, 2=reason, 3=img
 

@@ -8,13 +8,13 @@ import com.bralalin.vstar.Splash;
 /** Dismisses the dialog and moves on to the next screen. */
 public final class DialogContinueListener implements View.OnClickListener {
 
-	public final Splash ac;
+	public final Splash splash;
 	public final Dialog dialog;
 	public final boolean flag;
 
 	/** Dismisses the dialog and moves on to the next screen. */
-public DialogContinueListener(Splash ac, Dialog dialog, boolean flag) {
-		this.ac = ac;
+public DialogContinueListener(Splash splash, Dialog dialog, boolean flag) {
+		this.splash = splash;
 		this.dialog = dialog;
 		this.flag = flag;
 	}
@@ -24,6 +24,6 @@ public DialogContinueListener(Splash ac, Dialog dialog, boolean flag) {
 		int i = Splash.NONE;
 		// Dismissed first. flag is passed on unchanged to openNextScreen.
 		dialog.dismiss();
-		ac.openNextScreen(flag);
+		splash.openNextScreen(flag);
 	}
 }

@@ -9,7 +9,7 @@ import com.bralalin.vstar.Splash;
 /** Dialog button listener for the splash screen (first run, close app, notification permission, continue). */
 public final class SplashDialogListener implements View.OnClickListener {
 
-	public final Splash ac;
+	public final Splash splash;
 	public final Dialog dialog;
 	/**
 	 * 0 ends the first run, 1 closes the app, 2 handles the notification permission, and any other
@@ -18,9 +18,9 @@ public final class SplashDialogListener implements View.OnClickListener {
 	public final int kind;
 
 	/** Dialog button listener for the splash screen (first run, close app, notification permission, continue). */
-public SplashDialogListener(Splash ac, Dialog dialog, int kind) {
+public SplashDialogListener(Splash splash, Dialog dialog, int kind) {
 		this.kind = kind;
-		this.ac = ac;
+		this.splash = splash;
 		this.dialog = dialog;
 	}
 
@@ -29,14 +29,14 @@ public SplashDialogListener(Splash ac, Dialog dialog, int kind) {
 		switch (kind) {
           case 0 -> {
               // fst is stored as false before the referrer step starts.
-              ac.prefs.edit().putBoolean("fst", false).apply();
+              splash.prefs.edit().putBoolean("fst", false).apply();
               dialog.dismiss();
-              ac.initReferrer();
+              splash.initReferrer();
           }
           case 1 -> {
               int i = Splash.NONE;
               dialog.dismiss();
-              ac.finish();
+              splash.finish();
           }
           case 2 -> {
               int i = Splash.NONE;
@@ -45,16 +45,16 @@ public SplashDialogListener(Splash ac, Dialog dialog, int kind) {
               // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the
               // permission step is skipped and the version check runs directly.
               if (sdkVersion >= 33) {
-                  ac.notifPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                  splash.notifPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
               } else {
-                  ac.checkAppVersion();
+                  splash.checkAppVersion();
               }
           }
           default -> {
               // nfprm is recorded as true before country detection starts.
-              ac.prefs.edit().putBoolean("nfprm", true).apply();
+              splash.prefs.edit().putBoolean("nfprm", true).apply();
               dialog.dismiss();
-              ac.detectCountry();
+              splash.detectCountry();
           }
         }
 	}

@@ -13,7 +13,7 @@ import com.bralalin.vstar.helper.Surf;
 /** Listener for the terms screen, Play Store, terms and privacy buttons. */
 public final class SplashLinkClickListener implements View.OnClickListener {
 
-	public final Splash ac;
+	public final Splash splash;
 	/**
 	 * 0 opens the terms screen, 1 the store page, 2 the terms page, and any other value the
 	 * privacy page.
@@ -21,9 +21,9 @@ public final class SplashLinkClickListener implements View.OnClickListener {
 	public final int kind;
 
 	/** Listener for the terms screen, Play Store, terms and privacy buttons. */
-public SplashLinkClickListener(Splash ac, int kind) {
+public SplashLinkClickListener(Splash splash, int kind) {
 		this.kind = kind;
-		this.ac = ac;
+		this.splash = splash;
 	}
 
 	@Override
@@ -31,28 +31,28 @@ public SplashLinkClickListener(Splash ac, int kind) {
 		switch (kind) {
           case 0 -> {
               int i = Splash.NONE;
-              ac.startActivity(new Intent(ac, Tos.class));
+              splash.startActivity(new Intent(splash, Tos.class));
           }
           case 1 -> {
               int i = Splash.NONE;
-              String appPackageName = ac.getPackageName();
+              String appPackageName = splash.getPackageName();
               try {
                   // The market scheme needs an app that handles it. Without one,
                   // ActivityNotFoundException is thrown and the web store page is opened instead.
-                  ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+                  splash.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
               } catch (ActivityNotFoundException exception) {
-                  ac.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                  splash.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
               }
           }
           case 2 -> {
               int i = Splash.NONE;
               // The host comes from the domain_name string resource. The terms and privacy pages
               // both follow that resource.
-              ac.startActivity(new Intent(ac, Surf.class).putExtra("url", "https://" + ac.getString(R.string.domain_name) + "/terms"));
+              splash.startActivity(new Intent(splash, Surf.class).putExtra("url", "https://" + splash.getString(R.string.domain_name) + "/terms"));
           }
           default -> {
               int i = Splash.NONE;
-              ac.startActivity(new Intent(ac, Surf.class).putExtra("url", "https://" + ac.getString(R.string.domain_name) + "/privacy"));
+              splash.startActivity(new Intent(splash, Surf.class).putExtra("url", "https://" + splash.getString(R.string.domain_name) + "/privacy"));
           }
         }
 	}

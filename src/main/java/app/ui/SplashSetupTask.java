@@ -15,7 +15,7 @@ import java.util.HashMap;
 /** Background task: sends the country code to the server, or stores the advertising id. */
 public final class SplashSetupTask implements Runnable {
 	
-	public final Splash ac;
+	public final Splash splash;
 	/**
 	 * 0 sends the country code to the server. Any other value looks up and stores the advertising
 	 * id.
@@ -23,9 +23,9 @@ public final class SplashSetupTask implements Runnable {
 	public final int kind;
 
 	/** Background task: sends the country code to the server, or stores the advertising id. */
-public SplashSetupTask(Splash ac, int kind) {
+public SplashSetupTask(Splash splash, int kind) {
 		this.kind = kind;
-		this.ac = ac;
+		this.splash = splash;
 	}
 
 	@Override
@@ -33,25 +33,25 @@ public SplashSetupTask(Splash ac, int kind) {
 		switch (kind) {
           case 0 -> {
               int i = Splash.NONE;
-              Splash ac = this.ac;
-              String baseUrl = "https://" + ac.getString(R.string.domain_name);
+              Splash splash = this.splash;
+              String baseUrl = "https://" + splash.getString(R.string.domain_name);
               HashMap params = new HashMap();
               // A previously saved cc wins over the freshly detected countryCode.
-              params.put("cc", ac.prefs.getString("cc", ac.countryCode));
-              SharedPreferences sharedPreferences = ac.prefs;
-              String countryCode = ac.countryCode;
-              SplashCallback splashCallback = new SplashCallback(ac, 1);
+              params.put("cc", splash.prefs.getString("cc", splash.countryCode));
+              SharedPreferences sharedPreferences = splash.prefs;
+              String countryCode = splash.countryCode;
+              SplashCallback splashCallback = new SplashCallback(splash, 1);
               int counter = MessagingHelper.counter;
               AppInfo.active = false;
               // Set only while still null, so an endpoint already set elsewhere is kept.
               if (MessagingHelper.endpoint == null) {
                   MessagingHelper.endpoint = baseUrl;
               }
-              MessagingHelper.register(ac, new TopicOperationQueue(ac, params, sharedPreferences, countryCode, splashCallback, 0));
+              MessagingHelper.register(splash, new TopicOperationQueue(splash, params, sharedPreferences, countryCode, splashCallback, 0));
           }
           default -> {
               int i = Splash.NONE;
-              Splash splash = this.ac;
+              Splash splash = this.splash;
               try {
                   // getAdvertisingIdInfo must run off the main thread. Any failure here is
                   // swallowed, and gid keeps its previous value.

@@ -100,10 +100,10 @@ public class Surf extends BaseActivity {
         }
         // Defaults to "" so credentials is non-null from here on; empty means no header.
         credentials = bundle.getString("cred", "");
-        boolean fullscr = bundle.getBoolean("fullscreen", false);
+        boolean fullscreen = bundle.getBoolean("fullscreen", false);
         if (credentials.equals("alt"))
         {
-            Uri urlExample = Uri.parse(urlToLoad);
+            Uri pageUri = Uri.parse(urlToLoad);
             CustomTabsBuilder builder = new CustomTabsBuilder();
             Intent builderIntent = (Intent) builder.intent;
             // OR-ing 0xff000000 forces full opacity, e.g. 0x80123456 becomes 0xff123456; the
@@ -145,13 +145,13 @@ public class Surf extends BaseActivity {
                 CallbackHelper customIntent = builder.build();
                 Intent tabIntent = (Intent) customIntent.intent;
                 tabIntent.setPackage("com.android.chrome");
-                tabIntent.setData(urlExample);
+                tabIntent.setData(pageUri);
                 ContextCompat.startActivity(this, tabIntent, (Bundle) customIntent.startAnimationBundle);
             } catch (Exception e)
             {
                 CallbackHelper customIntent = builder.build();
                 Intent tabIntent = (Intent) customIntent.intent;
-                tabIntent.setData(urlExample);
+                tabIntent.setData(pageUri);
                 ContextCompat.startActivity(this, tabIntent, (Bundle) customIntent.startAnimationBundle);
             }
             // Closes this activity right after launching the tab; onDestroy then skips cleanup
@@ -162,7 +162,7 @@ public class Surf extends BaseActivity {
         {
             setContentView(R.layout.surf);
             applyContentPadding(findViewById(R.id.contentPadding));
-            if (fullscr)
+            if (fullscreen)
             {
                 findViewById(R.id.surf_full_scr_1).setVisibility(View.GONE);
                 findViewById(R.id.surf_full_scr_2).setVisibility(View.GONE);

@@ -53,19 +53,19 @@ public class APIOffers extends BaseActivity {
             return;
         }
 
-        TextView offers_api_title = findViewById(R.id.offers_api_title);
+        TextView titleView = findViewById(R.id.offers_api_title);
         String title = extra.getString("title");
         if (title == null) {
-            offers_api_title.setText(getString(R.string.offers));
+            titleView.setText(getString(R.string.offers));
         } else {
-            offers_api_title.setText(title);
+            titleView.setText(title);
         }
 
         recyclerView = findViewById(R.id.offers_api_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         progressBar = findViewById(R.id.offers_api_progressBar);
 
-        final ResponseCallback callack = new ResponseCallback(this, 6);
+        final ResponseCallback callback = new ResponseCallback(this, 6);
         int index = JsonPaths.index;
 
         // Load the stored request values before asking for offers
@@ -81,7 +81,7 @@ public class APIOffers extends BaseActivity {
         // parseInt throw.
         JsonPaths.index = Integer.parseInt(storedIndex == null ? "0" : storedIndex);
 
-        OfferAdapterCallback offerCallback = new OfferAdapterCallback(this, id, callack);
+        OfferAdapterCallback offerCallback = new OfferAdapterCallback(this, id, callback);
         String auth = AppInfo.getAuthToken(this);
         // With no auth token nothing is queued; the callback gets failure code -1 with keys[5] as
         // its message.
