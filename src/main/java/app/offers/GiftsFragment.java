@@ -48,7 +48,7 @@ public class GiftsFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(Misc.dpToPx(context, 10)));
         // A cached list is shown at once. Otherwise the shared loading dialog shows, a PartnerApp
-        // carrying a FragmentCallback with 4 is registered, and no adapter is set here.
+        // carrying a ResponseCallback with 4 is registered, and no adapter is set here.
         gifts = LocalStore.getList("gift_list");
 
         if (gifts == null) {

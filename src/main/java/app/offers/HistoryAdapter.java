@@ -33,7 +33,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         HistoryViewHolder holder = (HistoryViewHolder) viewHolder;
-        // a() counts every key, so data must hold exactly the keys "0" to size-1, each a row
+        // getItemCount() counts every key, so data must hold exactly the keys "0" to size-1, each a row
         // string split on ";@".
         final String dataStr = (String) owner.data.get(String.valueOf(position));
         String[] elements = dataStr.split(";@");

@@ -70,7 +70,7 @@ public class HistoryFragment extends Fragment {
         scrollView = itemView.findViewById(R.id.frag_hist_scrollView);
         recyclerView = itemView.findViewById(R.id.frag_hist_recyclerView);
         // Uses the same cache key as GiftsFragment. When nothing is cached, the shared loading
-        // dialog shows and a PartnerApp carrying a FragmentCallback with 5 is registered.
+        // dialog shows and a PartnerApp carrying a ResponseCallback with 5 is registered.
         ArrayList arrayList = LocalStore.getList("gift_list");
 
         if (arrayList == null) {

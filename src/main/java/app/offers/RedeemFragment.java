@@ -109,7 +109,7 @@ public class RedeemFragment extends Fragment {
 
     /**
      * Closes the dialog and shows the shared loading dialog before registering the ApiClient,
-     * whose ResponseCallback gets the same id and input. redeemDialog must already exist, or this
+     * whose OfferAdapterCallback gets the same id and input. redeemDialog must already exist, or this
      * throws.
      */
     public final void submitRequest(String id, String extra) {

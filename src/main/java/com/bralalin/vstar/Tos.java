@@ -41,7 +41,7 @@ public class Tos extends BaseActivity {
         ResponseCallback responseCallback = new ResponseCallback(this, 1);
         int x = MessagingHelper.counter;
         VstarResultHandler listener = new VstarResultHandler(this, responseCallback);
-        // The response is delivered through RequestResultHandler to ResponseCallback with index 1.
+        // The response is delivered through VstarResultHandler to ResponseCallback with index 1.
         MessagingHelper.register(this, listener);
 
         // Reject uses DEFAULT (0) and accept uses 1.
