@@ -3,11 +3,13 @@ package app.offers;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -139,7 +141,7 @@ public class RedeemFragment extends Fragment {
                 inputField.setSingleLine(false);
                 inputField.setPadding(padding, padding, padding, padding);
                 inputField.setGravity(Gravity.TOP);
-                inputField.setImeOptions(1073741824);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
                 inputField.setInputType(131073);
                 // setMaxLines after setLines raises the cap, so the box starts at 4 lines, grows
                 // to 7, then scrolls.
@@ -155,7 +157,7 @@ public class RedeemFragment extends Fragment {
                 inputField.setPadding(padding, 0, padding, 0);
                 inputField.setGravity(Gravity.CENTER_VERTICAL);
                 inputField.setSingleLine(true);
-                inputField.setImeOptions(134217728);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NAVIGATE_NEXT);
                 inputField.setInputType(33);
                 inputField.setLines(1);
                 break;
@@ -164,8 +166,8 @@ public class RedeemFragment extends Fragment {
                 inputField.setPadding(padding, 0, padding, 0);
                 inputField.setGravity(Gravity.CENTER_VERTICAL);
                 inputField.setSingleLine(true);
-                inputField.setImeOptions(134217728);
-                inputField.setInputType(2);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NAVIGATE_NEXT);
+                inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputField.setLines(1);
                 break;
         }

@@ -42,7 +42,7 @@ public HomeStartupTask(Home home, int kind) {
                       intent.putExtra("id", Home.prefs.getString("gmid", "none"));
                       intent.putExtra("title", title);
                       intent.putExtra("info", Home.prefs.getString("g_desc", "Empty message body."));
-                      home.overridePendingTransition(17432576, 17432577);
+                      home.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                       home.startActivity(intent);
                   }
               }

@@ -2,6 +2,7 @@ package app.ui;
 
 import app.playtime.CallbackDispatcher;
 
+import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,7 +65,7 @@ public SplashCallback(Splash splash, int kind) {
                   if (error.startsWith("Er:")) {
                       TextView textView = (TextView) target.dialog.findViewById(R.id.dialog_connection_desc);
                       textView.setText(error.replace("Er:", ""));
-                      textView.setTextColor(-256);
+                      textView.setTextColor(Color.YELLOW);
                   }
               } else if (code == -10) {
                   Misc.showNotice(target, error, target.getString(R.string.unsupported_device_desc));

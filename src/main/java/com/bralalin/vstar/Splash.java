@@ -180,7 +180,7 @@ public class Splash extends BaseActivity {
             // is refused, and 2 when the Play Store service is missing or too old.
             if (state == 2 && installReferrerClient.service != null
                     && installReferrerClient.connection != null) {
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 finishedListener.finish(0);
             } else if (state == 1) {
                 JsonUtil.log(
@@ -194,7 +194,7 @@ public class Splash extends BaseActivity {
 
                 finishedListener.finish(3);
             } else {
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 // This is an explicit intent to the Play Store referrer service. The query below
                 // confirms it resolves before binding.
                 Intent intent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
@@ -213,7 +213,7 @@ public class Splash extends BaseActivity {
                                 PackageManager packageManager = appContext.getPackageManager();
                                 try {
                                     PackageInfo packageInfo =
-                                            packageManager.getPackageInfo("com.android.vending", 128);
+                                            packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
                                     int versionCode = packageInfo.versionCode;
                                     // Lower version codes fall through to the incompatible-version
                                     // log below, as does a missing package.
@@ -226,7 +226,7 @@ public class Splash extends BaseActivity {
                                             // finish is not called here; finishedListener was
                                             // handed to the ReferrerConnection.
                                             bound = appContext.bindService(intent2,
-                                                    installReferrerClient.connection, 1);
+                                                    installReferrerClient.connection, Context.BIND_AUTO_CREATE);
                                         } catch (SecurityException ce) {
 
                                             JsonUtil.log(
@@ -241,7 +241,7 @@ public class Splash extends BaseActivity {
                                             break referrer;
                                         }
                                         if (bound) {
-                                            Log.isLoggable("InstallReferrerClient", 2);
+                                            Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                                         } else {
                                             JsonUtil.log(
                                                     "Connection to service is blocked.");
@@ -266,7 +266,7 @@ public class Splash extends BaseActivity {
                 }
                 // Reached when no service resolves or it has no ServiceInfo.
                 installReferrerClient.state = 0;
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 finishedListener.finish(2);
             }
         }
@@ -361,7 +361,7 @@ public class Splash extends BaseActivity {
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         if (window != null) {
-            int flag = 0x80000000;
+            int flag = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             window.addFlags(flag);
             int color = ContextCompat.getColor(this, R.color.colorPrimaryDark);
             window.setNavigationBarColor(color);

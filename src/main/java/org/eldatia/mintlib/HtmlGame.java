@@ -292,7 +292,7 @@ public class HtmlGame extends Activity {
         RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout root = new RelativeLayout(this);
         root.setLayoutParams(fillParent);

@@ -194,7 +194,7 @@ public class PPV extends Activity {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         headerParams.height = dpToPx(this, 56);
-        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         RelativeLayout header = new RelativeLayout(this);
         header.setBackgroundColor(headerBg == null ? Color.parseColor(strings[9]) : Color.parseColor(headerBg));
@@ -202,7 +202,7 @@ public class PPV extends Activity {
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         titleParams.width = dpToPx(this, 250);
 
         titleView = new TextView(this);
@@ -217,8 +217,8 @@ public class PPV extends Activity {
 
         RelativeLayout.LayoutParams back = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        back.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
-        back.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        back.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+        back.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         back.leftMargin = dpToPx(this, 15);
 
         TextView backButton = new TextView(this);
@@ -233,8 +233,8 @@ public class PPV extends Activity {
 
         RelativeLayout.LayoutParams seconds = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        seconds.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
-        seconds.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        seconds.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
+        seconds.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         seconds.rightMargin = dpToPx(this, 14);
 
         secondsView = new TextView(this);
@@ -259,7 +259,7 @@ public class PPV extends Activity {
 
         RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         loadingView = new LinearLayout(this);
         loadingView.setLayoutParams(spinnerParams);
