@@ -30,7 +30,6 @@ public final class HistoryViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public final void onClick(View view) {
-        final HistoryAdapter adapter = this.adapter;
         final String dataStr = (String) adapter.owner.data.get(String.valueOf(getBindingAdapterPosition()));
         // split drops trailing empty fields, so a row whose reason and image are both empty has
         // fewer than three elements. A reason is shown only when the third field is non-empty.

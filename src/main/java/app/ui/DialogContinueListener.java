@@ -21,7 +21,6 @@ public DialogContinueListener(Splash splash, Dialog dialog, boolean flag) {
 
 	@Override
 	public void onClick(View v) {
-		int i = Splash.NONE;
 		// Dismissed first. flag is passed on unchanged to openNextScreen.
 		dialog.dismiss();
 		splash.openNextScreen(flag);

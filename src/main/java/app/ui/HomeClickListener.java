@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.bralalin.vstar.Home;
@@ -22,7 +21,6 @@ public HomeClickListener(Home home, int position) {
 
 	@Override
 	public void onClick(View v) {
-		Dialog loadingDialog = Home.loadingDialog;
 		home.selectTab(position);
 	}
 }

@@ -1,6 +1,5 @@
 package app.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.bralalin.vstar.Home;
@@ -27,7 +26,6 @@ public HomeStartupTask(Home home, int kind) {
 		switch (kind) {
           case 0 -> home.backPressedOnce = false;
           default -> {
-              Dialog dialog = Home.loadingDialog;
               // A stored push message set takes priority. The global message is considered only
               // when no push set exists.
               if(Home.prefs.getStringSet("push_msg",null)!=null){

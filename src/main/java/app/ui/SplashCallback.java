@@ -35,7 +35,6 @@ public SplashCallback(Splash splash, int kind) {
               if (message != null && message.length() == 2) {
                   splash.countryCode = message;
               }
-              int i = Splash.NONE;
               splash.saveCountry();
           }
           default -> {
@@ -53,37 +52,35 @@ public SplashCallback(Splash splash, int kind) {
 		switch (kind) {
           case 0 -> {
               // A failed lookup still saves the existing code, so startup goes on.
-              int i = Splash.NONE;
               splash.saveCountry();
           }
           default -> {
-              Splash target = splash;
               if (code == -9) {
                   // Retries through dispatcher kind 11 with this callback.
-                  target.dialog = Misc.showConnectionDialog(target.dialog, target, new CallbackDispatcher(this, 11));
+                  splash.dialog = Misc.showConnectionDialog(splash.dialog, splash, new CallbackDispatcher(this, 11));
                   // The "Er:" prefix is removed, and the rest replaces the dialog description.
                   if (error.startsWith("Er:")) {
-                      TextView textView = (TextView) target.dialog.findViewById(R.id.dialog_connection_desc);
+                      TextView textView = splash.dialog.findViewById(R.id.dialog_connection_desc);
                       textView.setText(error.replace("Er:", ""));
                       textView.setTextColor(Color.YELLOW);
                   }
               } else if (code == -10) {
-                  Misc.showNotice(target, error, target.getString(R.string.unsupported_device_desc));
+                  Misc.showNotice(splash, error, splash.getString(R.string.unsupported_device_desc));
               } else if (code == -2) {
-                  Misc.showNotice(target, target.getString(R.string.user_banned), error);
+                  Misc.showNotice(splash, splash.getString(R.string.user_banned), error);
               } else if (code == -3) {
                   // error must hold two parts joined by ",,". Without the separator, split[1]
                   // throws.
                   String[] split = error.split(",,");
-                  Misc.showNotice(target, split[0], split[1]);
+                  Misc.showNotice(splash, split[0], split[1]);
               } else if (code == -1) {
-                  target.isReady = false;
-                  target.versionConfig = error;
-                  Splash.checkNotificationPermission(target);
+                  splash.isReady = false;
+                  splash.versionConfig = error;
+                  Splash.checkNotificationPermission(splash);
               } else {
                   // Any other code ends the splash screen after the toast.
-                  Toast.makeText(target, error, Toast.LENGTH_LONG).show();
-                  target.finish();
+                  Toast.makeText(splash, error, Toast.LENGTH_LONG).show();
+                  splash.finish();
               }
           }
         }

@@ -34,12 +34,10 @@ public SplashDialogListener(Splash splash, Dialog dialog, int kind) {
               splash.initReferrer();
           }
           case 1 -> {
-              int i = Splash.NONE;
               dialog.dismiss();
               splash.finish();
           }
           case 2 -> {
-              int i = Splash.NONE;
               dialog.dismiss();
               int sdkVersion = Build.VERSION.SDK_INT;
               // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the

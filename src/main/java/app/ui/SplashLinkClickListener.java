@@ -30,11 +30,9 @@ public SplashLinkClickListener(Splash splash, int kind) {
 	public void onClick(View v) {
 		switch (kind) {
           case 0 -> {
-              int i = Splash.NONE;
               splash.startActivity(new Intent(splash, Tos.class));
           }
           case 1 -> {
-              int i = Splash.NONE;
               String appPackageName = splash.getPackageName();
               try {
                   // The market scheme needs an app that handles it. Without one,
@@ -45,13 +43,11 @@ public SplashLinkClickListener(Splash splash, int kind) {
               }
           }
           case 2 -> {
-              int i = Splash.NONE;
               // The host comes from the domain_name string resource. The terms and privacy pages
               // both follow that resource.
               splash.startActivity(new Intent(splash, Surf.class).putExtra("url", "https://" + splash.getString(R.string.domain_name) + "/terms"));
           }
           default -> {
-              int i = Splash.NONE;
               splash.startActivity(new Intent(splash, Surf.class).putExtra("url", "https://" + splash.getString(R.string.domain_name) + "/privacy"));
           }
         }

@@ -32,8 +32,6 @@ public SplashSetupTask(Splash splash, int kind) {
 	public void run() {
 		switch (kind) {
           case 0 -> {
-              int i = Splash.NONE;
-              Splash splash = this.splash;
               String baseUrl = "https://" + splash.getString(R.string.domain_name);
               HashMap params = new HashMap();
               // A previously saved cc wins over the freshly detected countryCode.
@@ -50,8 +48,6 @@ public SplashSetupTask(Splash splash, int kind) {
               MessagingHelper.register(splash, new TopicOperationQueue(splash, params, sharedPreferences, countryCode, splashCallback, 0));
           }
           default -> {
-              int i = Splash.NONE;
-              Splash splash = this.splash;
               try {
                   // getAdvertisingIdInfo must run off the main thread. Any failure here is
                   // swallowed, and gid keeps its previous value.

@@ -22,7 +22,6 @@ public TosClickListener(Tos tos, int kind) {
 	public void onClick(View v) {
 		switch (kind) {
           case 0 -> {
-              int i = Tos.DEFAULT;
               // Closes the terms screen without recording consent.
               tos.finish();
           }

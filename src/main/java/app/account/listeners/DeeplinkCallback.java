@@ -33,7 +33,6 @@ public final class DeeplinkCallback extends GameResultHandler {
     @Override
     public final void onFailure(int errorCode, String message) {
         if (this.mode == 0) {
-            com.bralalin.vstar.account.Deeplink deeplink = this.deeplink;
             // Error code 9 leaves the current message text in place.
             if (errorCode != 9) {
                 deeplink.messageView.setText(message);
@@ -47,7 +46,6 @@ public final class DeeplinkCallback extends GameResultHandler {
             deeplink.progressDialog.dismiss();
         } else {
 
-            com.bralalin.vstar.account.Deeplink deeplink = this.deeplink;
             if (errorCode != 9) {
                 deeplink.messageView.setText(message);
             }
@@ -65,7 +63,6 @@ public final class DeeplinkCallback extends GameResultHandler {
     @Override
     public final void onSuccess(String message) {
         if (this.mode == 0) {
-            com.bralalin.vstar.account.Deeplink deeplink = this.deeplink;
             deeplink.progressDialog.dismiss();
             // FLAG_ACTIVITY_CLEAR_TASK only works together with FLAG_ACTIVITY_NEW_TASK. Both are
             // set so Splash starts in a fresh task with an empty back stack.
@@ -76,7 +73,6 @@ public final class DeeplinkCallback extends GameResultHandler {
             deeplink.finish();
         } else {
 
-            com.bralalin.vstar.account.Deeplink deeplink = this.deeplink;
             deeplink.messageView.setText(message);
             // The button text is not changed here. Clicking uses mode 1, which resets and restarts
             // the app.

@@ -173,7 +173,6 @@ public class Home extends BaseActivity {
         goRefButton.setOnClickListener(new IndexedClickListener(this, 4));
 
         DefaultCallback callback = new DefaultCallback();
-        boolean enabled = AppInfo.enabled;
         CacheStore.enqueueRequest(this, MessagingHelper.endpoint + AppInfo.paths[21],
                 AppInfo.getRequestParams(this), new ProfileResponseHandler(callback));
 

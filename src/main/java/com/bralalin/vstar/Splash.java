@@ -133,7 +133,6 @@ public class Splash extends BaseActivity {
     public final void fetchDomainConfig() {
         String domain = getString(R.string.domain_name);
         SplashCallback callback = new SplashCallback(this, 0);
-        int x = MessagingHelper.counter;
         String urlKey = MessagingHelper.strings[25];
         DomainResultCallback listener = new DomainResultCallback(callback, this);
         // The URL is strings[25] + the domain resource + strings[7]. The result goes to

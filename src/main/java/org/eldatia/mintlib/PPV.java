@@ -279,7 +279,7 @@ public class PPV extends Activity {
 
         setContentView(root);
 
-        MessagingHelper.register(this, new LibraryRegistry((Object) this, 14));
+        MessagingHelper.register(this, new LibraryRegistry(this, 14));
         webView.setWebChromeClient(new TitleChromeClient(this));
         webView.setWebViewClient(new GameWebViewClient(this, 0));
         WebSettings webSettings = webView.getSettings();

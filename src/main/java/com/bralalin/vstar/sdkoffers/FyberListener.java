@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.bralalin.vstar.Home;
-
 import app.playtime.DelayedAction;
 
 import com.fyber.requesters.RequestCallback;
@@ -32,7 +30,6 @@ class FyberListener implements RequestCallback {
         activity.progressDialog.dismiss();
         // The finish waits 1000 ms so this screen stays until the launched intent takes over.
         new Handler().postDelayed(new FyberFinisher(this), 1000);
-        Dialog loadingDialog = Home.loadingDialog;
     }
 
     @Override
