@@ -171,18 +171,6 @@ public class HtmlGame extends Activity {
         game.superOnBackPressed();
     }
 
-    public static void runSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
-    public static void doSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
-    public static void invokeSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
     public boolean landscape;
     public WebView webView;
     public String url;
