@@ -128,7 +128,7 @@ public final class FormClickListener implements View.OnClickListener {
 
                     Request postUname = new JsonObjectRequest(url, new JSONObject(map), new JsonResponseListener(callback),
                             new LibraryRegistry(callback, 15));
-                    DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, 1f);
+                    DefaultRetryPolicy policy = new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     postUname.setRetryPolicy(policy);
                     // The request is added to the queue from getRequestQueue, and its result comes
                     // back through callback.

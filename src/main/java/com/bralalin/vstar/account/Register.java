@@ -63,7 +63,7 @@ public class Register extends BaseActivity {
         map.put("d", CryptoUtil.encodeBytes(pair, new JSONObject(form).toString(), false));
         JsonObjectRequest request = new JsonObjectRequest(url, new JSONObject(map),
                 new RegisterCallback(this, callback), new LibraryRegistry(callback, 15));
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         GameResultHandler.getRequestQueue(getApplicationContext()).add(request);
     }
 
