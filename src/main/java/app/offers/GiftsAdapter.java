@@ -53,11 +53,11 @@ public final class GiftsAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         switch (viewType) {
             case 0:
-                View layout1 = inflater.inflate(R.layout.frag_gifts_cat, parent, false);
-                return new CategoryViewHolder(this, layout1);
+                View categoryLayout = inflater.inflate(R.layout.frag_gifts_cat, parent, false);
+                return new CategoryViewHolder(this, categoryLayout);
             default:
-                View layout2 = inflater.inflate(R.layout.frag_gifts_item, parent, false);
-                return new GiftViewHolder(this, layout2);
+                View giftLayout = inflater.inflate(R.layout.frag_gifts_item, parent, false);
+                return new GiftViewHolder(this, giftLayout);
         }
     }
 
@@ -65,26 +65,26 @@ public final class GiftsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0:
-                CategoryViewHolder holder1 = (CategoryViewHolder) holder;
+                CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
                 // Each category entry must be a HashMap with an "image" URL.
                 HashMap map = (HashMap) ((GiftsFragment) fragment).gifts.get(position);
 
                 Picasso.get().load((String) map.get("image"))
-                        .into(holder1.imageView);
+                        .into(categoryHolder.imageView);
                 break;
             default:
-                GiftViewHolder holder2 = (GiftViewHolder) holder;
+                GiftViewHolder giftHolder = (GiftViewHolder) holder;
                 RedeemFragment redeemFragment = (RedeemFragment) fragment;
                 // Items are keyed by their position as a string and split on ",@". At least four
                 // fields are needed, or indexing throws.
                 String[] dataStr = ((String) redeemFragment.category.get(String.valueOf(position))).split(",@");
                 // 0=id, 1=qty, 2=amt, 3=coins
-                holder2.coinText.setText(dataStr[3]);
-                holder2.qtyText.setText("Quantity: " + dataStr[1]);
-                holder2.amtText.setText(dataStr[2] + " ");
+                giftHolder.coinText.setText(dataStr[3]);
+                giftHolder.qtyText.setText("Quantity: " + dataStr[1]);
+                giftHolder.amtText.setText(dataStr[2] + " ");
                 // Every amount in a category shows the same category image.
                 Picasso.get().load((String) redeemFragment.category.get("image"))
-                        .into(holder2.imageView);
+                        .into(giftHolder.imageView);
                 break;
         }
     }

@@ -124,9 +124,9 @@ public class Home extends BaseActivity {
         pendingCount = "0";
         prefs = JsonUtil.getPrefs(getApplicationContext());
 
-        String s1 = MessagingHelper.lookupValue("tasks");
-        if (s1 != null) {
-            s1.equals("1");
+        String tasks = MessagingHelper.lookupValue("tasks");
+        if (tasks != null) {
+            tasks.equals("1");
         }
 
         loadingDialog = Misc.createLoadingDialog(this);

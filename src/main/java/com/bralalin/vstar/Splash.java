@@ -217,14 +217,14 @@ public class Splash extends BaseActivity {
                                     // Lower version codes fall through to the incompatible-version
                                     // log below, as does a missing package.
                                     if (versionCode >= 80837300) {
-                                        Intent intent2 = new Intent(intent);
+                                        Intent bindIntent = new Intent(intent);
                                         installReferrerClient.connection = new ReferrerConnection(installReferrerClient, finishedListener);
                                         boolean bound;
                                         try {
                                             // Flag 1 is Context.BIND_AUTO_CREATE. On success,
                                             // finish is not called here; finishedListener was
                                             // handed to the ReferrerConnection.
-                                            bound = appContext.bindService(intent2,
+                                            bound = appContext.bindService(bindIntent,
                                                     installReferrerClient.connection, Context.BIND_AUTO_CREATE);
                                         } catch (SecurityException ce) {
 
