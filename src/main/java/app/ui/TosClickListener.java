@@ -28,9 +28,9 @@ public TosClickListener(Tos tos, int kind) {
           default -> {
               // Consent is saved before Login starts. The terms screen finishes in both branches.
               tos.prefs.edit().putBoolean("tos", true).apply();
-              Intent i = new Intent(tos, Login.class);
-              i.addFlags(268468224);
-              tos.startActivity(i);
+              Intent intent = new Intent(tos, Login.class);
+              intent.addFlags(268468224);
+              tos.startActivity(intent);
               tos.finish();
           }
         }
