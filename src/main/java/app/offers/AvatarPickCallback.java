@@ -33,9 +33,9 @@ import java.io.OutputStream;
  */
 public final class AvatarPickCallback implements ActivityResultCallback<Uri>, UploadCallback {
 
-    public final PreferenceStore fragment;
+    public final ProfileFragment fragment;
 
-    public AvatarPickCallback(PreferenceStore fragment) {
+    public AvatarPickCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -106,7 +106,7 @@ public final class AvatarPickCallback implements ActivityResultCallback<Uri>, Up
                 sourceBitmap.recycle();
             }
             Home.loadingDialog.show();
-            MessagingHelper.register(fragment.context, new AvatarUpload(fragment.context, new ResultCallback(fragment, 2), name, image));
+            MessagingHelper.register(fragment.context, new AvatarUpload(fragment.context, new ProfileResultCallback(fragment, 2), name, image));
         } catch (Exception ignored){
             return;
         }

@@ -3,11 +3,13 @@ package app.offers;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,7 +110,7 @@ public class RedeemFragment extends Fragment {
 
     /**
      * Closes the dialog and shows the shared loading dialog before registering the RedeemRequest,
-     * whose ResponseCallback gets the same id and input. redeemDialog must already exist, or this
+     * whose OfferAdapterCallback gets the same id and input. redeemDialog must already exist, or this
      * throws.
      */
     public final void submitRequest(String id, String extra) {
@@ -138,7 +140,7 @@ public class RedeemFragment extends Fragment {
                 inputField.setSingleLine(false);
                 inputField.setPadding(padding, padding, padding, padding);
                 inputField.setGravity(Gravity.TOP);
-                inputField.setImeOptions(1073741824);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
                 inputField.setInputType(131073);
                 // setMaxLines after setLines raises the cap, so the box starts at 4 lines, grows
                 // to 7, then scrolls.
@@ -154,7 +156,7 @@ public class RedeemFragment extends Fragment {
                 inputField.setPadding(padding, 0, padding, 0);
                 inputField.setGravity(Gravity.CENTER_VERTICAL);
                 inputField.setSingleLine(true);
-                inputField.setImeOptions(134217728);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NAVIGATE_NEXT);
                 inputField.setInputType(33);
                 inputField.setLines(1);
                 break;
@@ -163,8 +165,8 @@ public class RedeemFragment extends Fragment {
                 inputField.setPadding(padding, 0, padding, 0);
                 inputField.setGravity(Gravity.CENTER_VERTICAL);
                 inputField.setSingleLine(true);
-                inputField.setImeOptions(134217728);
-                inputField.setInputType(2);
+                inputField.setImeOptions(EditorInfo.IME_FLAG_NAVIGATE_NEXT);
+                inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputField.setLines(1);
                 break;
         }

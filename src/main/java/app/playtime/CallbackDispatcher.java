@@ -23,8 +23,8 @@ import app.bridge.RequestTask;
 import app.callbacks.RetryListener;
 import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
-import app.offers.PreferenceStore;
-import app.offers.ResultView;
+import app.offers.ProfileFragment;
+import app.offers.ProfileLoadCallback;
 import app.ui.ResponseCallback;
 import app.ui.SplashCallback;
 
@@ -133,10 +133,10 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 					Home.loadingDialog.show();
 				}
 				MessagingHelper.register(historyFragment.context, new RequestTask(historyFragment.context, new ResponseCallback(historyFragment, 5)));
-				historyFragment.loadingDialog.dismiss();
+				historyFragment.connectionDialog.dismiss();
 				return;
 			default:
-				PreferenceStore fragment = ((ResultView) target).target;
+				ProfileFragment fragment = ((ProfileLoadCallback) target).fragment;
 				fragment.refresh();
 				fragment.dialog.dismiss();
 				return;

@@ -22,16 +22,15 @@ public TosClickListener(Tos tos, int kind) {
 	public void onClick(View v) {
 		switch (kind) {
           case 0 -> {
-              int i = Tos.DEFAULT;
               // Closes the terms screen without recording consent.
               tos.finish();
           }
           default -> {
               // Consent is saved before Login starts. The terms screen finishes in both branches.
               tos.prefs.edit().putBoolean("tos", true).apply();
-              Intent i = new Intent(tos, Login.class);
-              i.addFlags(268468224);
-              tos.startActivity(i);
+              Intent intent = new Intent(tos, Login.class);
+              intent.addFlags(268468224);
+              tos.startActivity(intent);
               tos.finish();
           }
         }

@@ -8,7 +8,7 @@ import app.offers.GiftsFragment;
 import app.offers.HistoryFragment;
 import app.offers.InviteFragment;
 import app.offers.OffersFragment;
-import app.offers.PreferenceStore;
+import app.offers.ProfileFragment;
 import app.playtime.CallbackDispatcher;
 import app.ui.DefaultCallback;
 import app.ui.HomeClickListener;
@@ -30,7 +30,7 @@ import app.bridge.PostedTask;
 
 import handlers.IndexedClickListener;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import android.preference.PreferenceManager;
  * Main screen hosting five fragments. Indices 0 to 3 each have a bottom nav icon; index 4 is
  * reached only through goRefButton.
  */
-public class Home extends AppCompat {
+public class Home extends BaseActivity {
 
     public static SharedPreferences prefs;
     public Handler handler;
@@ -124,9 +124,9 @@ public class Home extends AppCompat {
         pendingCount = "0";
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        String s1 = MessagingHelper.lookupValue("tasks");
-        if (s1 != null) {
-            s1.equals("1");
+        String tasks = MessagingHelper.lookupValue("tasks");
+        if (tasks != null) {
+            tasks.equals("1");
         }
 
         loadingDialog = Misc.createLoadingDialog(this);
@@ -140,7 +140,7 @@ public class Home extends AppCompat {
                 new OffersFragment(),
                 new GiftsFragment(),
                 new HistoryFragment(),
-                new PreferenceStore(),
+                new ProfileFragment(),
                 new InviteFragment()
         };
 
@@ -173,7 +173,6 @@ public class Home extends AppCompat {
         goRefButton.setOnClickListener(new IndexedClickListener(this, 4));
 
         DefaultCallback callback = new DefaultCallback();
-        boolean enabled = AppInfo.enabled;
         CacheStore.enqueueRequest(this, MessagingHelper.endpoint + AppInfo.paths[21],
                 AppInfo.getAuthToken(this), new ProfileResponseHandler(callback));
 

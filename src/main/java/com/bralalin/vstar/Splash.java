@@ -48,7 +48,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.bralalin.vstar.account.Login;
-import com.bralalin.vstar.helper.AppCompats;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import components.ComponentContainer;
@@ -68,7 +68,7 @@ import referrer.ReferrerConnection;
 
 import java.util.List;
 
-public class Splash extends AppCompats {
+public class Splash extends BaseActivity {
 
     public SharedPreferences prefs;
     public Dialog dialog;
@@ -132,7 +132,6 @@ public class Splash extends AppCompats {
     public final void fetchDomainConfig() {
         String domain = getString(R.string.domain_name);
         SplashCallback callback = new SplashCallback(this, 0);
-        int x = MessagingHelper.counter;
         String urlKey = MessagingHelper.strings[25];
         DomainResultCallback listener = new DomainResultCallback(callback, this);
         // The URL is strings[25] + the domain resource + strings[7]. The result goes to
@@ -179,7 +178,7 @@ public class Splash extends AppCompats {
             // is refused, and 2 when the Play Store service is missing or too old.
             if (state == 2 && installReferrerClient.service != null
                     && installReferrerClient.connection != null) {
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 finishedListener.finish(0);
             } else if (state == 1) {
                 ReferrerLog.log(
@@ -193,7 +192,7 @@ public class Splash extends AppCompats {
 
                 finishedListener.finish(3);
             } else {
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 // This is an explicit intent to the Play Store referrer service. The query below
                 // confirms it resolves before binding.
                 Intent intent = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE");
@@ -212,20 +211,20 @@ public class Splash extends AppCompats {
                                 PackageManager packageManager = appContext.getPackageManager();
                                 try {
                                     PackageInfo packageInfo =
-                                            packageManager.getPackageInfo("com.android.vending", 128);
+                                            packageManager.getPackageInfo("com.android.vending", PackageManager.GET_META_DATA);
                                     int versionCode = packageInfo.versionCode;
                                     // Lower version codes fall through to the incompatible-version
                                     // log below, as does a missing package.
                                     if (versionCode >= 80837300) {
-                                        Intent intent2 = new Intent(intent);
+                                        Intent bindIntent = new Intent(intent);
                                         installReferrerClient.connection = new ReferrerConnection(installReferrerClient, finishedListener);
                                         boolean bound;
                                         try {
                                             // Flag 1 is Context.BIND_AUTO_CREATE. On success,
                                             // finish is not called here; finishedListener was
                                             // handed to the ReferrerConnection.
-                                            bound = appContext.bindService(intent2,
-                                                    installReferrerClient.connection, 1);
+                                            bound = appContext.bindService(bindIntent,
+                                                    installReferrerClient.connection, Context.BIND_AUTO_CREATE);
                                         } catch (SecurityException ce) {
 
                                             ReferrerLog.log(
@@ -240,7 +239,7 @@ public class Splash extends AppCompats {
                                             break referrer;
                                         }
                                         if (bound) {
-                                            Log.isLoggable("InstallReferrerClient", 2);
+                                            Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                                         } else {
                                             ReferrerLog.log(
                                                     "Connection to service is blocked.");
@@ -265,7 +264,7 @@ public class Splash extends AppCompats {
                 }
                 // Reached when no service resolves or it has no ServiceInfo.
                 installReferrerClient.state = 0;
-                Log.isLoggable("InstallReferrerClient", 2);
+                Log.isLoggable("InstallReferrerClient", Log.VERBOSE);
                 finishedListener.finish(2);
             }
         }
@@ -299,7 +298,7 @@ public class Splash extends AppCompats {
             // With "25,0", the dialog that can still continue is shown.
             if (pInfo.versionCode < Integer.parseInt(version[0])) {
                 if (version[1].equals("1")) {
-                    Misc.showMessage(this, getString(R.string.outdated_version), getString(R.string.outdated_version_desc));
+                    Misc.showNotice(this, getString(R.string.outdated_version), getString(R.string.outdated_version_desc));
                 } else {
                     showOutdatedDialog(isReady);
                 }
@@ -360,7 +359,7 @@ public class Splash extends AppCompats {
         dialog.setCancelable(false);
         Window window = dialog.getWindow();
         if (window != null) {
-            int flag = 0x80000000;
+            int flag = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
             window.addFlags(flag);
             int color = ContextCompat.getColor(this, R.color.colorPrimaryDark);
             window.setNavigationBarColor(color);

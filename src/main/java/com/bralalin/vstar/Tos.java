@@ -10,12 +10,12 @@ import app.bridge.VstarResultHandler;
 import app.ui.ResponseCallback;
 import app.ui.TosClickListener;
 
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 import com.bralalin.vstar.helper.Misc;
 
 import android.preference.PreferenceManager;
 
-public class Tos extends AppCompat {
+public class Tos extends BaseActivity {
 
     public Dialog loadingDialog;
     public SharedPreferences prefs;
@@ -41,7 +41,7 @@ public class Tos extends AppCompat {
         ResponseCallback responseCallback = new ResponseCallback(this, 1);
         int x = MessagingHelper.counter;
         VstarResultHandler listener = new VstarResultHandler(this, responseCallback);
-        // The response is delivered through RequestResultHandler to ResponseCallback with index 1.
+        // The response is delivered through VstarResultHandler to ResponseCallback with index 1.
         MessagingHelper.register(this, listener);
 
         // Reject uses DEFAULT (0) and accept uses 1.

@@ -171,18 +171,6 @@ public class HtmlGame extends Activity {
         game.superOnBackPressed();
     }
 
-    public static void runSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
-    public static void doSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
-    public static void invokeSuperBack(HtmlGame game) {
-        game.superOnBackPressed();
-    }
-
     public boolean landscape;
     public WebView webView;
     public String url;
@@ -292,7 +280,7 @@ public class HtmlGame extends Activity {
         RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout root = new RelativeLayout(this);
         root.setLayoutParams(fillParent);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalin.vstar.R;
-import com.bralalin.vstar.helper.AppCompat;
+import com.bralalin.vstar.helper.BaseActivity;
 
 import app.bridge.GameResultHandler;
 
@@ -32,7 +32,7 @@ import app.ui.ResponseCallback;
  * Screen that lists offers from the API for the offer "id" passed in the intent; the title extra
  * is optional.
  */
-public class APIOffers extends AppCompat {
+public class APIOffers extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
     public RecyclerView recyclerView;
@@ -53,19 +53,19 @@ public class APIOffers extends AppCompat {
             return;
         }
 
-        TextView offers_api_title = findViewById(R.id.offers_api_title);
+        TextView titleView = findViewById(R.id.offers_api_title);
         String title = extra.getString("title");
         if (title == null) {
-            offers_api_title.setText(getString(R.string.offers));
+            titleView.setText(getString(R.string.offers));
         } else {
-            offers_api_title.setText(title);
+            titleView.setText(title);
         }
 
         recyclerView = findViewById(R.id.offers_api_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         progressBar = findViewById(R.id.offers_api_progressBar);
 
-        final ResponseCallback callack = new ResponseCallback(this, 6);
+        final ResponseCallback callback = new ResponseCallback(this, 6);
         int index = JsonPaths.index;
 
         // Load the stored request values before asking for offers
@@ -81,7 +81,7 @@ public class APIOffers extends AppCompat {
         // parseInt throw.
         JsonPaths.index = Integer.parseInt(storedIndex == null ? "0" : storedIndex);
 
-        OfferAdapterCallback offerCallback = new OfferAdapterCallback(this, id, callack);
+        OfferAdapterCallback offerCallback = new OfferAdapterCallback(this, id, callback);
         String auth = AppInfo.getAuthToken(this);
         // With no auth token nothing is queued; the callback gets failure code -1 with keys[5] as
         // its message.
