@@ -60,7 +60,7 @@ public final class ApiBackend {
      * bundle this stand-in serves; SdkInitCallback downloads it and syncs the app list.
      */
     public void startPlaytime(Context context, PlaytimeOptions options, boolean fullAppList) {
-        Logger2.logInfo("PrivonorBackend", "startPlaytime for " + info);
+        SdkLogger.logInfo("PrivonorBackend", "startPlaytime for " + info);
         if (unservedUsers.contains(options.userId)) {
             throw new HttpException(406, "Not Acceptable");
         }
@@ -82,7 +82,7 @@ public final class ApiBackend {
 
     /** Applies the init reply: its settings become the "config_" preferences. */
     public static void handleInitResponse(ApiBackend backend, Context context, InitResponse response, int source, boolean notAvailable, String wrapper) {
-        Logger2.logDebug("PrivonorBackend", "init response from source " + source + (notAvailable ? ", not available" : ""));
+        SdkLogger.logDebug("PrivonorBackend", "init response from source " + source + (notAvailable ? ", not available" : ""));
         response.saveConfig(backend.prefs);
     }
 
@@ -122,12 +122,12 @@ public final class ApiBackend {
     }
 
     public void postJson(Context context, String url, JSONObject body, Map headers, boolean get, boolean retry, SdkBackend callback) {
-        Logger2.logDebug("PrivonorBackend", "POST " + url + " " + body);
+        SdkLogger.logDebug("PrivonorBackend", "POST " + url + " " + body);
         callback.logObject(new JSONObject());
     }
 
     public void sendEvent(Context context, AnalyticsEvent event) {
-        Logger2.logDebug("PrivonorBackend", "event " + event);
+        SdkLogger.logDebug("PrivonorBackend", "event " + event);
     }
 
     public void sendInstalledApps(Context context, Collection<InstalledAppRecord2> apps, AppSyncCallback callback) {
@@ -135,31 +135,31 @@ public final class ApiBackend {
     }
 
     public void sendUsageHistory(Context context) {
-        Logger2.logDebug("PrivonorBackend", "sendUsageHistory");
+        SdkLogger.logDebug("PrivonorBackend", "sendUsageHistory");
     }
 
     public void fetchEngagementSuppression(Context context) {
-        Logger2.logDebug("PrivonorBackend", "fetchEngagementSuppression");
+        SdkLogger.logDebug("PrivonorBackend", "fetchEngagementSuppression");
         new ApiResponseHandler(context, context, 0).logObject(new JSONObject());
     }
 
     public void fetchPirRewards(Context context) {
-        Logger2.logDebug("PrivonorBackend", "fetchPirRewards");
+        SdkLogger.logDebug("PrivonorBackend", "fetchPirRewards");
         new CallbackHandler(this, context, context, 0).logObject(new JSONObject());
     }
 
     public byte[] fetchImage(Context context, String url, SdkBackend callback) {
-        Logger2.logDebug("PrivonorBackend", "fetchImage " + url);
+        SdkLogger.logDebug("PrivonorBackend", "fetchImage " + url);
         return null;
     }
 
     public void requestOfferwallData(Context context, SdkBackend callback) {
-        Logger2.logDebug("PrivonorBackend", "requestOfferwallData");
+        SdkLogger.logDebug("PrivonorBackend", "requestOfferwallData");
         callback.logObject(new JSONObject());
     }
 
     public void requestInstalledAppsData(Context context, SdkBackend callback) {
-        Logger2.logDebug("PrivonorBackend", "requestInstalledAppsData");
+        SdkLogger.logDebug("PrivonorBackend", "requestInstalledAppsData");
         callback.logObject(new JSONObject());
     }
 }

@@ -41,7 +41,7 @@ public final class AcceptTosTask extends Task2 {
                     throw e;
             }
         } catch (final Exception e) {
-            Logger2.logWarnException(SystemInfoUtils.TAG, e);
+            SdkLogger.logWarnException(SystemInfoUtils.TAG, e);
             // Any other failure clears preference "i" and is returned instead of thrown.
             callback.putValue(Boolean.FALSE, "i");
             io.privonor.protection.f_2.n(context, false);

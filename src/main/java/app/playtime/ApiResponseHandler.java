@@ -40,7 +40,7 @@ public final class ApiResponseHandler extends SdkBackend {
     public final void logObject(final JSONObject next) {
         switch (this.mode) {
             default: {
-                Logger2.logDebug(SystemInfoUtils.LOG_TAG, "JSONObject " + next);
+                SdkLogger.logDebug(SystemInfoUtils.LOG_TAG, "JSONObject " + next);
                 final HashSet set = new HashSet();
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
@@ -114,13 +114,13 @@ public final class ApiResponseHandler extends SdkBackend {
                         sb.append(" reward levels in ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append("ms");
-                        Logger2.logDebug(SystemInfoUtils.LOG_TAG, sb.toString());
+                        SdkLogger.logDebug(SystemInfoUtils.LOG_TAG, sb.toString());
                         return;
                     }
                 }
                 catch (Exception ex2) {
                     // Any parse or storage failure is only logged and never rethrown.
-                    Logger2.logWarnException(SystemInfoUtils.LOG_TAG, ex2);
+                    SdkLogger.logWarnException(SystemInfoUtils.LOG_TAG, ex2);
                 }
                 return;
             }
@@ -131,7 +131,7 @@ public final class ApiResponseHandler extends SdkBackend {
             }
             case 0: {
                 try {
-                    Logger2.logDebug("PrivonorBackend", "JSONObject " + next);
+                    SdkLogger.logDebug("PrivonorBackend", "JSONObject " + next);
                     // This stays null when the key is absent, and an absent key is then treated as
                     // an empty list.
                     Set<Object> emptySet = null;
@@ -145,7 +145,7 @@ public final class ApiResponseHandler extends SdkBackend {
                         }
                     }
                     catch (Exception ex3) {
-                        Logger2.logWarnWithCause("Playtime", "Exception in parsing old Advance Rewarded Packages", ex3);
+                        SdkLogger.logWarnWithCause("Playtime", "Exception in parsing old Advance Rewarded Packages", ex3);
                         // a partly parsed list is not used
                         emptySet = null;
                     }
@@ -157,7 +157,7 @@ public final class ApiResponseHandler extends SdkBackend {
                     BackendUtils.markPartnerAppsRewarded(this.context, emptySet);
                 }
                 catch (Exception ex4) {
-                    Logger2.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Engagement Suppression list Response.", ex4);
+                    SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Engagement Suppression list Response.", ex4);
                 }
                 return;
             }
@@ -174,7 +174,7 @@ public final class ApiResponseHandler extends SdkBackend {
             case 0: {
                 // Mode 0 expects an object. Other shapes are logged and dropped instead of going
                 // to the superclass.
-                Logger2.logWarning("PrivonorBackend", "Received a raw string response \"" + s + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a raw string response \"" + s + "\" where a JSON object was expected");
                 return;
             }
         }
@@ -188,7 +188,7 @@ public final class ApiResponseHandler extends SdkBackend {
                 return;
             }
             case 0: {
-                Logger2.logWarning("PrivonorBackend", "Received a JSON array response \"" + jsonArray + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a JSON array response \"" + jsonArray + "\" where a JSON object was expected");
                 return;
             }
         }
@@ -200,7 +200,7 @@ public final class ApiResponseHandler extends SdkBackend {
             case 0: {
                 // In mode 0 a network error is only logged, wrapped with its status code in the
                 // message.
-                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR Engagement Suppression list", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
+                SdkLogger.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR Engagement Suppression list", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
                 return;
             }
             case 1: {

@@ -41,15 +41,15 @@ public final class AppActivityLog implements Comparable {
     public final boolean isValidInterval() {
         boolean z = false;
         if (TextUtils.isEmpty(this.packageName)) {
-            Logger2.logWarning("Playtime", "isValidInterval: Filtered Interval without package name - " + toString());
+            SdkLogger.logWarning("Playtime", "isValidInterval: Filtered Interval without package name - " + toString());
         } else if (Math.abs(this.stop - this.start) < 1000) {
-            Logger2.logWarning("Playtime", "isValidInterval: Filtered Empty Interval - " + toString());
+            SdkLogger.logWarning("Playtime", "isValidInterval: Filtered Empty Interval - " + toString());
         } else if (this.start > System.currentTimeMillis() || this.stop > System.currentTimeMillis()) {
             // intervals reaching into the future are dropped without logging
         } else if (this.start > 0 && this.start < this.stop) {
             z = true;
         } else {
-            Logger2.logWarning("Playtime", "isValidInterval: Filtered Invalid Interval - " + toString());
+            SdkLogger.logWarning("Playtime", "isValidInterval: Filtered Invalid Interval - " + toString());
         }
         return z;
     }
@@ -104,7 +104,7 @@ public final class AppActivityLog implements Comparable {
             // transactionId and updatedAt are left out of this text.
             return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + DeviceUtils.format(this.start) + ", stop=" + DeviceUtils.format(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         } catch (Exception e) {
-            Logger2.logWarnWithCause("Playtime", "Exception in AppActivityLog#toString", e);
+            SdkLogger.logWarnWithCause("Playtime", "Exception in AppActivityLog#toString", e);
             // If date formatting throws, raw millisecond values are printed instead.
             return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + this.start + ", stop=" + this.stop + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         }

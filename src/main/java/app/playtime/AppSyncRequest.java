@@ -26,7 +26,7 @@ public final class AppSyncRequest extends SdkBackend {
 
     @Override
     public final void logObject(JSONObject jSONObject) {
-        Logger2.logDebug("PrivonorBackend", "JSONObject " + jSONObject);
+        SdkLogger.logDebug("PrivonorBackend", "JSONObject " + jSONObject);
         // "Apps" maps package names to click data. "RejectedClicks" lists click UUIDs to revoke.
         JSONObject optJSONObject = jSONObject.optJSONObject("Apps");
         JSONArray optJSONArray = jSONObject.optJSONArray("RejectedClicks");
@@ -89,7 +89,7 @@ public final class AppSyncRequest extends SdkBackend {
         try {
             super.handleError(error);
         } catch (HttpException e) {
-            Logger2.logWarnException("PrivonorBackend", e);
+            SdkLogger.logWarnException("PrivonorBackend", e);
         }
         this.callback.onSuccess(null);
     }

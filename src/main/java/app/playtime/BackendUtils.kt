@@ -38,7 +38,6 @@ import androidx.work.BackoffPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.playtime.Logger2 as Logger
 import com.bralalin.vstar.R
 import io.privonor.sdk.internal.PrivonorActivity
 import io.privonor.sdk.internal.DatabaseContentProvider
@@ -97,7 +96,7 @@ object BackendUtils {
                 return sum
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -131,7 +130,7 @@ object BackendUtils {
                 return sum
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -174,7 +173,7 @@ object BackendUtils {
             val entry = rewards[0]
             return entry
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -207,7 +206,7 @@ object BackendUtils {
             val entry = rewards[0]
             return entry
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -236,7 +235,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_reward_level", "RewardLevel", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -251,7 +250,7 @@ object BackendUtils {
             val selection = "package_name = ? AND level > " + level
             context.contentResolver.delete(uri, selection, arrayOf(packageName))
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -343,7 +342,7 @@ object BackendUtils {
             cursor = context.contentResolver.query(uri, null, selection, null, null)
             return getPartnerAppsFromCursor(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -358,7 +357,7 @@ object BackendUtils {
             cursor = context.contentResolver.query(uri, null, null, null, null)
             return getPartnerAppsFromCursor(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -382,7 +381,7 @@ object BackendUtils {
             while (partnerApps.hasNext()) {
                 val partnerApp = partnerApps.next()
                 if (partnerApp.appName == null) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "Playtime", "Partner App name is null. This is used in user notification.",
                         Exception("Partner App name is null")
                     )
@@ -392,7 +391,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_partner_app", "PartnerApp", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -459,7 +458,7 @@ object BackendUtils {
             app.lastRewardTime = cursor.getLong(lastRewardTimeIndex)
             app.appName = cursor.getString(appNameIndex)
             if (app.appName == null) {
-                Logger.logWarnWithCause(
+                SdkLogger.logWarnWithCause(
                     "Playtime", "Partner App name is null (" + app.packageName + "). This is used in user notification.",
                     Exception("Partner App name is null")
                 )
@@ -489,7 +488,7 @@ object BackendUtils {
     @JvmStatic
     fun startAppActivityTracking(context: Context) {
         try {
-            Logger.logInfo("Playtime", "Starting AppTracker")
+            SdkLogger.logInfo("Playtime", "Starting AppTracker")
             val preferenceStore = PreferenceStore.factory.getInstance(context)
             var mode = 0
             // A preference stored under another type throws ClassCastException, and the default is
@@ -522,7 +521,7 @@ object BackendUtils {
                 return
             }
             if (!termsOfServiceAccepted || (!usageStatsAllowed && !pirCampaignsInstalled)) {
-                Logger.logWarning(
+                SdkLogger.logWarning(
                     "Playtime",
                     "Called startAppActivityTracking, but TOS = " + termsOfServiceAccepted + ", usage tracking allowed = " + usageStatsAllowed
                 )
@@ -530,7 +529,7 @@ object BackendUtils {
             }
             startTriggerWorker(context)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
             val event = AnalyticsEvent("usage-collection")
             event.message = "Exception in startAppActivityTracking"
             event.exception = e
@@ -622,7 +621,7 @@ object BackendUtils {
                 false
             ) as Boolean
             if (!pirEnabled) {
-                Logger.logInfo("Playtime", "Skipping PIR Progress Check, PIR Disabled for SDK")
+                SdkLogger.logInfo("Playtime", "Skipping PIR Progress Check, PIR Disabled for SDK")
                 return
             }
             val notExitablePirPartnerApps = preferenceStore.getValue(
@@ -631,12 +630,12 @@ object BackendUtils {
                 false
             ) as Boolean
             if (notExitablePirPartnerApps) {
-                Logger.logInfo("Playtime", "Skipping PIR Progress Check, SDK is disabled")
+                SdkLogger.logInfo("Playtime", "Skipping PIR Progress Check, SDK is disabled")
                 return
             }
             val installedPirPartnerApps = getInstalledPirPartnerApps(context)
             if (installedPirPartnerApps.isEmpty()) {
-                Logger.logInfo(
+                SdkLogger.logInfo(
                     "Playtime",
                     "Skipping PIR Progress Check, No PIR campaigns installed"
                 )
@@ -657,7 +656,7 @@ object BackendUtils {
                 // throws, the catch skips the write and the next call retries at once.
                 preferenceStore.putValue(now, "bn")
             } else {
-                Logger.logInfo(
+                SdkLogger.logInfo(
                     "Playtime",
                     "Skipping PIR Progress Check, we've checked too recently. Next at " + DeviceUtils.formatDate(
                         nextPirRewardCheckTime
@@ -665,7 +664,7 @@ object BackendUtils {
                 )
             }
         } catch (e: Exception) {
-            Logger.logWarnWithCause("Playtime", "Exception while checking PIR progress", e)
+            SdkLogger.logWarnWithCause("Playtime", "Exception while checking PIR progress", e)
         }
     }
 
@@ -675,9 +674,9 @@ object BackendUtils {
      */
     @JvmStatic
     fun startTriggerWorker(context: Context) {
-        Logger.logInfo("Playtime", "running trigger worker")
+        SdkLogger.logInfo("Playtime", "running trigger worker")
         if (!ProcessUtils.isMainProcess()) {
-            Logger.logDebug("Playtime", "WorkManager can only be triggered on main process")
+            SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
         try {
@@ -700,7 +699,7 @@ object BackendUtils {
                 throttledWorkRequest
             )
         } catch (e: Exception) {
-            Logger.logErrorThrowable("Playtime", "Unable to startTriggerWorker", e)
+            SdkLogger.logErrorThrowable("Playtime", "Unable to startTriggerWorker", e)
         }
     }
 
@@ -711,7 +710,7 @@ object BackendUtils {
     @JvmStatic
     fun startIdleDeviceWorker(context: Context, existingWorkPolicy: Int) {
         if (!ProcessUtils.isMainProcess()) {
-            Logger.logDebug("Playtime", "WorkManager can only be triggered on main process")
+            SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
         try {
@@ -728,7 +727,7 @@ object BackendUtils {
                 idleWorkRequest
             )
         } catch (e: Exception) {
-            Logger.logErrorThrowable("Playtime", "Unable to startIdleDeviceWorker", e)
+            SdkLogger.logErrorThrowable("Playtime", "Unable to startIdleDeviceWorker", e)
         }
     }
 
@@ -749,7 +748,7 @@ object BackendUtils {
             val bundleDirectory = File(getBundleDirectory(appContext)).canonicalPath
             destinationPath = bundleDirectory
         } catch (e: IOException) {
-            Logger.logErrorThrowable("PrivonorBackend", "Could not get canonical path of Util.JSBundle.getDirectory(context)", e)
+            SdkLogger.logErrorThrowable("PrivonorBackend", "Could not get canonical path of Util.JSBundle.getDirectory(context)", e)
             return
         }
         val bundleFile = File(destinationPath, "ow.zip")
@@ -757,14 +756,14 @@ object BackendUtils {
         try {
             sha256 = computeFileSha256(bundleFile)
         } catch (ex: NoSuchAlgorithmException) {
-            Logger.logError("PrivonorBackend", "Could not calculate checksum")
+            SdkLogger.logError("PrivonorBackend", "Could not calculate checksum")
             throw HttpException(808, ex)
         }
         // bytesToHex produces lowercase hex, so sha256ToCheck must be lowercase to match. A
         // 32-byte digest becomes 64 characters.
         val sha256String = bytesToHex(sha256)
         if (sha256String != sha256ToCheck) {
-            Logger.logError(
+            SdkLogger.logError(
                 "PrivonorBackend",
                 "Checksums do not match: expected ${sha256ToCheck}, but got ${sha256String}"
             )
@@ -773,12 +772,12 @@ object BackendUtils {
         val buffer = ByteArray(1024)
         var zipInputStream: ZipInputStream? = null
         try {
-            Logger.logDebug("PrivonorBackend", "Attempting to unzip the bundle now to $destinationPath")
+            SdkLogger.logDebug("PrivonorBackend", "Attempting to unzip the bundle now to $destinationPath")
             zipInputStream = ZipInputStream(FileInputStream(bundleFile))
             var zipEntry: ZipEntry?
             zipEntry = zipInputStream.nextEntry
             while (zipEntry != null) {
-                Logger.logDebug("PrivonorBackend", "Unzipping entry $zipEntry")
+                SdkLogger.logDebug("PrivonorBackend", "Unzipping entry $zipEntry")
                 extractZipEntry(destinationPath, buffer, zipInputStream, zipEntry)
                 zipEntry = zipInputStream.nextEntry
             }
@@ -787,8 +786,8 @@ object BackendUtils {
                 PreferenceStore.factory.getInstance(appContext)
             preferences.putValue(version, "n")
             val deleteSuccess = bundleFile.delete()
-            Logger.logDebug("PrivonorBackend", "unzipBundle: cleanup/file deletion done?: $deleteSuccess")
-            Logger.logDebug("PrivonorBackend", "Successfully unzipped the bundle")
+            SdkLogger.logDebug("PrivonorBackend", "unzipBundle: cleanup/file deletion done?: $deleteSuccess")
+            SdkLogger.logDebug("PrivonorBackend", "Successfully unzipped the bundle")
         } catch (ioe: IOException) {
             throw HttpException(809, ioe)
         } finally {
@@ -814,7 +813,7 @@ object BackendUtils {
         try {
             val canonicalPath = fileToWrite.canonicalPath
             if (!canonicalPath.startsWith(destinationPath)) {
-                Logger.logDebug("PrivonorBackend",
+                SdkLogger.logDebug("PrivonorBackend",
                     "Zip entry $zipEntry would not be extracted inside the bundle directory, " +
                             "thus skipping it (bundleDirectory = $destinationPath, " +
                             "canonicalPath = $canonicalPath)."
@@ -822,30 +821,30 @@ object BackendUtils {
                 return
             }
             if (!zipEntry.isDirectory) {
-                Logger.logDebug("PrivonorBackend", "Recreating file $fileToWrite")
+                SdkLogger.logDebug("PrivonorBackend", "Recreating file $fileToWrite")
                 // An existing file is deleted and recreated before writing. createNewFile needs
                 // the parent directory to exist, so a directory entry must come before the files
                 // inside it. Otherwise the IOException reaches installBundle as 809.
                 val deleteSuccess = fileToWrite.delete()
                 val createSuccess = fileToWrite.createNewFile()
-                Logger.logDebug("PrivonorBackend", "unzipBundle: file deleted: $deleteSuccess")
-                Logger.logDebug("PrivonorBackend", "unzipBundle: file created: $createSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: file deleted: $deleteSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: file created: $createSuccess")
                 fileOutputStream = FileOutputStream(fileToWrite)
                 var read: Int
                 while (zipInputStream.read(buffer).also { read = it } != -1) {
                     fileOutputStream.write(buffer, 0, read)
                 }
-                Logger.logDebug("PrivonorBackend", "Unzipped entry $zipEntry")
+                SdkLogger.logDebug("PrivonorBackend", "Unzipped entry $zipEntry")
             } else {
                 // If the zip entry is a directory, we just need to create it
-                Logger.logDebug("PrivonorBackend", "Creating directory $fileToWrite")
+                SdkLogger.logDebug("PrivonorBackend", "Creating directory $fileToWrite")
                 // mkdir creates a single level only, so a nested directory relies on its parents
                 // having appeared as earlier entries.
                 val mkdirsSuccess = fileToWrite.mkdir()
-                Logger.logDebug("PrivonorBackend", "unzipBundle: is directory created: $mkdirsSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: is directory created: $mkdirsSuccess")
             }
         } catch (se: SecurityException) {
-            Logger.logWarnWithCause("PrivonorBackend",
+            SdkLogger.logWarnWithCause("PrivonorBackend",
                 "Could not get canonical path for $fileToWrite (bundleDirectory = $destinationPath, " +
                         "zipEntry.getName() = ${zipEntry.name})", se
             )
@@ -872,7 +871,7 @@ object BackendUtils {
         try {
             val appInfo: AppInfo? = BackendUtils.getPartnerApp(context, packageName)
             if (appInfo == null || appInfo.packageName == null) {
-                Logger.logWarning(
+                SdkLogger.logWarning(
                     "Playtime",
                     "Could not retrieve partner app for reward toast: " + packageName
                 )
@@ -885,7 +884,7 @@ object BackendUtils {
                 showRewardToastWithIcons(context, appInfo.packageName, rewardProgress)
             }
         } catch (e: Exception) {
-            Logger.logWarnWithCause("Playtime", "Exception while displaying reward toast", e)
+            SdkLogger.logWarnWithCause("Playtime", "Exception while displaying reward toast", e)
         }
     }
 
@@ -930,7 +929,7 @@ object BackendUtils {
                 val color = Color.parseColor(hexColor)
                 background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             } catch (e: Exception) {
-                Logger.logWarnWithCause("Toaster", "Could not parse color #FFFFFF", e)
+                SdkLogger.logWarnWithCause("Toaster", "Could not parse color #FFFFFF", e)
             }
             val publisherIconView = view.findViewById<ImageView>(R.id.publisher_icon_view)!!
             val publisherDrawable = RoundedBitmapDrawableFactory.create(context.resources, publisherAppIcon)
@@ -946,7 +945,7 @@ object BackendUtils {
             view.findViewById<TextView>(R.id.currency_view)!!.text = rewardProgress.currency
             showToastView(context, view)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1031,7 +1030,7 @@ object BackendUtils {
             val notificationManager = context.getSystemService("notification") as NotificationManager?
             notificationManager?.notify(appInfo.packageName, 84751 + appInfo.packageName.hashCode(), builder.build())
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1070,7 +1069,7 @@ object BackendUtils {
                         val color = Color.parseColor(hexColor)
                         background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                     } catch (e: Exception) {
-                        Logger.logWarnWithCause("Toaster", "Could not parse color $backgroundColor", e)
+                        SdkLogger.logWarnWithCause("Toaster", "Could not parse color $backgroundColor", e)
                     }
                 }
                 view.findViewById<ImageView>(R.id.publisher_icon_view)!!.setImageDrawable(logo)
@@ -1081,7 +1080,7 @@ object BackendUtils {
                 showToastView(privonorActivity, view)
             }
         } catch (t: Throwable) {
-            Logger.logWarnException("Pokemon", t)
+            SdkLogger.logWarnException("Pokemon", t)
         }
     }
 
@@ -1217,14 +1216,14 @@ object BackendUtils {
             val digest = md.digest()
             return digest
         } catch (e: IOException) {
-            Logger.logWarnException("Playtime", e)
+            SdkLogger.logWarnException("Playtime", e)
             return null
         } finally {
             if (fis != null) {
                 try {
                     fis.close()
                 } catch (e: IOException) {
-                    Logger.logWarnException("Playtime", e)
+                    SdkLogger.logWarnException("Playtime", e)
                 }
             }
         }
@@ -1251,7 +1250,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_app_list_entry", "AppList", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1287,7 +1286,7 @@ object BackendUtils {
             val uri = DatabaseContentProvider.buildUri(context, "AppActivityLog")
             context.contentResolver.delete(uri, null, null)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1311,7 +1310,7 @@ object BackendUtils {
             )
             return parseAppActivityLogs(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -1375,7 +1374,7 @@ object BackendUtils {
                 bundle
             )
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1400,7 +1399,7 @@ object BackendUtils {
             var result: ExpiringBitSet? = null
             if (semTimeout!! <= System.currentTimeMillis()) {
                 if (semTimeout != 0L) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "SemaphoreManager",
                         "SemaphoreManager#getSemOrNull: Previous owner did not release sem.", Exception()
                     )
@@ -1505,7 +1504,7 @@ object BackendUtils {
                         image = cursor.getBlob(0)
                     }
                 } catch (e: Exception) {
-                    Logger.logWarnException("Pokemon", e)
+                    SdkLogger.logWarnException("Pokemon", e)
                 } finally {
                     cursor?.close()
                 }
@@ -1591,7 +1590,7 @@ object BackendUtils {
                 )
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 

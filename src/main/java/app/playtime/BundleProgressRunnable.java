@@ -39,8 +39,8 @@ public final class BundleProgressRunnable implements Runnable {
             try {
                 that.f(context);
             } catch (Exception e) {
-                Logger.logErrorThrowable("PrivonorActivity", "Exception while loading web bundle", e);
-                Logger.logPlain("Device error while loading offerwall");
+                SdkLogger.logErrorThrowable("PrivonorActivity", "Exception while loading web bundle", e);
+                SdkLogger.logPlain("Device error while loading offerwall");
                 that.finish();
             }
         }

@@ -153,7 +153,7 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
                 // returns silently.
                 if (!task.isSuccessful()) {
                     if (task.getException() != null) {
-                        PrivonorLogger.logError(DeviceUtils.TAG, ((Exception) task.getException()).getMessage());
+                        SdkLogger.logError(DeviceUtils.TAG, ((Exception) task.getException()).getMessage());
                         return;
                     }
                     return;

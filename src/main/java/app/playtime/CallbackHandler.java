@@ -42,7 +42,7 @@ public final class CallbackHandler extends SdkBackend {
             case 0:
                 // Kind 0 needs a JSON object, so other response shapes are only logged and no
                 // reward is shown.
-                Logger2.logWarning("PrivonorBackend", "Received a raw string response \"" + value + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a raw string response \"" + value + "\" where a JSON object was expected");
                 break;
             default:
                 super.logString(value);
@@ -54,7 +54,7 @@ public final class CallbackHandler extends SdkBackend {
     public void logArray(JSONArray array) {
         switch (this.kind) {
             case 0:
-                Logger2.logWarning("PrivonorBackend", "Received a JSON array response \"" + array + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a JSON array response \"" + array + "\" where a JSON object was expected");
                 break;
             default:
                 super.logArray(array);
@@ -79,7 +79,7 @@ public final class CallbackHandler extends SdkBackend {
             RewardProgress rewardProgress = new RewardProgress(0);
             rewardProgress.currency = currency;
 
-            Logger2.logDebug("PrivonorBackend", "JSONObject " + response);
+            SdkLogger.logDebug("PrivonorBackend", "JSONObject " + response);
             JSONArray jsonArray = response.optJSONArray("Apps");
             final ArrayList<AppMetadata> arrayList = new ArrayList<>();
             if (jsonArray != null) {
@@ -118,7 +118,7 @@ public final class CallbackHandler extends SdkBackend {
             // set.
             BackendUtils.markPartnerAppsRewarded(context, rewardedAppsSet);
         } catch (Exception e) {
-            Logger2.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Reward Progress Response.", e);
+            SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Reward Progress Response.", e);
         }
                 break;
             case 1:
@@ -126,7 +126,7 @@ public final class CallbackHandler extends SdkBackend {
                 break;
             case 2:
                 Context context3 = (Context) this.target;
-                Logger2.logDebug(SystemInfoUtils.TAG, "JSONObject " + response);
+                SdkLogger.logDebug(SystemInfoUtils.TAG, "JSONObject " + response);
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
                 if (usages != null) {
@@ -149,7 +149,7 @@ public final class CallbackHandler extends SdkBackend {
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
                     callback2.putValue(Boolean.TRUE, "an");
-                    Logger2.logDebug(SystemInfoUtils.TAG, "Requested data for previously installed apps");
+                    SdkLogger.logDebug(SystemInfoUtils.TAG, "Requested data for previously installed apps");
                     break;
                 }
                 break;
@@ -168,7 +168,7 @@ public final class CallbackHandler extends SdkBackend {
             event.putExtra("response", response.toString());
             event.addDeviceInfo();
             event.send();
-            Logger2.logWarnException("unable to execute s2s Click", e);
+            SdkLogger.logWarnException("unable to execute s2s Click", e);
             ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
         }
                 break;
@@ -184,7 +184,7 @@ public final class CallbackHandler extends SdkBackend {
             case 0:
                 // The status code is put into the message so the log shows which HTTP failure
                 // occurred.
-                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
+                SdkLogger.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
                 break;
             case 1:
                 Log.w("Playtime", "getAndSaveIcons onError: ", httpError);
@@ -195,7 +195,7 @@ public final class CallbackHandler extends SdkBackend {
                     // A 404 means the user has no usages, so it is treated as complete, the same
                     // as a success.
                     case 404:
-                        Logger2.logWarnWithCause(SystemInfoUtils.TAG, "No usages for this user", httpError);
+                        SdkLogger.logWarnWithCause(SystemInfoUtils.TAG, "No usages for this user", httpError);
                         ((PreferenceStore) ((IconDownloadTask) this.data).data).putValue(Boolean.TRUE, "an");
                         break;
                     default:
@@ -211,7 +211,7 @@ public final class CallbackHandler extends SdkBackend {
                     throw null;
                 } catch (Exception e) {
                     ClickTrackingData clickTrackingData = (ClickTrackingData) this.target;
-                    Logger2.logWarnException("unable to execute s2s Click", e);
+                    SdkLogger.logWarnException("unable to execute s2s Click", e);
                     ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
                 } break;
         }

@@ -45,7 +45,7 @@ public final class CatalogWebViewClient extends WebViewClient {
      */
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        Logger.logWarning("PrivonorActivity",
+        SdkLogger.logWarning("PrivonorActivity",
                 "main WebView onRenderProcessGone; rendererPriority: "
                         + detail.rendererPriorityAtExit() + ", "
                         + "did crash: " + detail.didCrash());
@@ -123,10 +123,10 @@ public final class CatalogWebViewClient extends WebViewClient {
                     FileInputStream is = new FileInputStream(file);
                     return new WebResourceResponse(mimeType, "utf-8", 200, "OK", headers, is);
                 } catch (IOException e) {
-                    Logger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: io exception.", e);
+                    SdkLogger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: io exception.", e);
                     return new WebResourceResponse("text/plain", "utf-8", 500, "Internal Error", headers, notFound);
                 } catch (Exception e) {
-                    Logger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: exception.", e);
+                    SdkLogger.logErrorThrowable("PrivonorActivity", "handleBundleRequest: exception.", e);
                     return null;
                 }
             }
@@ -176,7 +176,7 @@ public final class CatalogWebViewClient extends WebViewClient {
                             return blockedResponse;
                         }
                     } catch (Exception e) {
-                        Logger.logWarnWithCause("PrivonorActivity", "Exception in handling WebView Request.", e);
+                        SdkLogger.logWarnWithCause("PrivonorActivity", "Exception in handling WebView Request.", e);
                     }
 
                     return blockedResponse;
@@ -222,7 +222,7 @@ public final class CatalogWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         // The catalog listener fires only on the first finished page seen by this client.
         if (!catalogOpened) {
-            Logger.logPlain("Catalog opened.");
+            SdkLogger.logPlain("Catalog opened.");
             if (Playtime.getCatalogListener() != null) {
                 Playtime.getCatalogListener().onCatalogOpened("offerwall");
             }
@@ -245,7 +245,7 @@ public final class CatalogWebViewClient extends WebViewClient {
 
         // A 406 from the production host stores 1 under key "m" in activity.v.
         if (request.getUrl().toString().startsWith("https://prod.privonor.zone") && errorResponse.getStatusCode() == 406) {
-            Logger.logDebug("PrivonorWebView", "Set user to fraud because request in WebView returned 406");
+            SdkLogger.logDebug("PrivonorWebView", "Set user to fraud because request in WebView returned 406");
             activity.v.putValue(1, "m");
         }
     }

@@ -100,7 +100,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -120,7 +120,7 @@ public abstract class DeviceUtils {
             size.y = metrics.heightPixels;
             wm.getDefaultDisplay().getRealSize(size);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return size;
     }
@@ -148,7 +148,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -172,7 +172,7 @@ public abstract class DeviceUtils {
                 campaignType = Playtime.CampaignType.valueOf(campaignTypeTxt);
             } catch (@NonNull Exception e) {
                 String msg = "Unknown campaign type \"" + campaignTypeTxt + "\"";
-                Logger2.logWarnWithCause(TAG, msg, e);
+                SdkLogger.logWarnWithCause(TAG, msg, e);
             }
         }
         // Set before init, even when it is null.
@@ -249,7 +249,7 @@ public abstract class DeviceUtils {
                 return pm.isInteractive();
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Exception while retrieving screen-on status", e);
+            SdkLogger.logWarnWithCause(TAG, "Exception while retrieving screen-on status", e);
         }
         // safe behaviour to return 'screen on'
         return true;
@@ -285,7 +285,7 @@ public abstract class DeviceUtils {
             // access, as does any exception.
             return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return false;
         }
 
@@ -319,7 +319,7 @@ public abstract class DeviceUtils {
             String oldGaid = prefs.getValue2("c", String.class,
                     null);
             if (oldGaid != null && !CharsetHolder.isNullOrZeroId(oldGaid) && isLAT) {
-                Logger2.logErrorThrowable(TAG,
+                SdkLogger.logErrorThrowable(TAG,
                         "OldGaid exist but AdTracking is limited",
                         new PlaytimeException("Old Gaid exist"));
             }
@@ -335,21 +335,21 @@ public abstract class DeviceUtils {
                 prefs.putValue(gaid, "c");
 
                 msg = "GAID is valid and is saved";
-                Logger2.logInfo(TAG, msg);
+                SdkLogger.logInfo(TAG, msg);
             } else {
                 //If LAT the GAID must be 00000000-0000-0000-0000-00000000000, and if is not LAT this means
                 //that we are in a abnormal behavior
                 prefs.putValue("00000000-0000-0000-0000-000000000000", "c");
 
                 msg = "GAID is invalid. Setting it manually to all 0s";
-                Logger2.logInfo(TAG, msg);
+                SdkLogger.logInfo(TAG, msg);
             }
 
             // This is separate from the validity check above. It reports only when tracking is not
             // limited and the returned id itself is null or zero per isNullOrZeroId.
             if (!isLAT && CharsetHolder.isNullOrZeroId(gaid)) {
                 msg = "Non opt-out device has zero/null Google advertising id with gaid " + gaid;
-                Logger2.logErrorThrowable(TAG, msg,
+                SdkLogger.logErrorThrowable(TAG, msg,
                         new IllegalStateException("Non opt-out device has zero/null Google advertising gaid"));
             }
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public abstract class DeviceUtils {
                     null);
             if (cachedGaid != null) {
                 msg = "Unsuccessful refresh of GAID, while the shared-preferences contains value from previous calls";
-                Logger2.logWarnWithCause(TAG, msg,
+                SdkLogger.logWarnWithCause(TAG, msg,
                         new IllegalStateException("Unsuccessful refresh of GAID"));
             }
             throw e;
@@ -403,7 +403,7 @@ public abstract class DeviceUtils {
             return;
         }
 
-        Logger2.logDebug(TAG, "Requesting data for previously installed apps");
+        SdkLogger.logDebug(TAG, "Requesting data for previously installed apps");
         // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
         new IconDownloadTask(prefs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
@@ -415,7 +415,7 @@ public abstract class DeviceUtils {
             // A null context throws here and is logged, so null in gives null out.
             return context.getApplicationContext();
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Exception while retrieving App Context.", e);
+            SdkLogger.logWarnWithCause(TAG, "Exception while retrieving App Context.", e);
         }
         return null;
     }
@@ -438,7 +438,7 @@ public abstract class DeviceUtils {
                 return String.format(Locale.US, format, num);
             }
         } catch (Exception e) {
-            Logger2.logWarnWithCause(TAG, "Trying to add the missing zeros to the number failed.", e);
+            SdkLogger.logWarnWithCause(TAG, "Trying to add the missing zeros to the number failed.", e);
         }
         StringBuilder numberBuilder = new StringBuilder();
         for (int i = 0; i < length; i++) {
@@ -487,7 +487,7 @@ public abstract class DeviceUtils {
                 systemDefaultZoneid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ZoneId.systemDefault() : null;
             } catch (Exception e) {
                 String msg = "Exception while retrieving system default TZ.";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
             // First attempt uses the device's default zone, giving local time with its offset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -495,7 +495,7 @@ public abstract class DeviceUtils {
                 dateString = dateFormatter.format(date.toInstant().atZone(systemDefaultZoneid));
             }
         } catch (Exception e) {
-            Logger2.logWarnWithCause(TAG, "Error while formatting Date as ISO8601-Zone String", e);
+            SdkLogger.logWarnWithCause(TAG, "Error while formatting Date as ISO8601-Zone String", e);
         }
 
         // errorcode records which step produced the string for the malformed-timestamp report. It
@@ -510,7 +510,7 @@ public abstract class DeviceUtils {
                             .format(date.toInstant());
                 }
             } catch (Exception e) {
-                Logger2.logWarnWithCause(TAG, "Error while formatting Date as ISO8601 UTC String", e);
+                SdkLogger.logWarnWithCause(TAG, "Error while formatting Date as ISO8601 UTC String", e);
             }
             errorcode = 2;
         }
@@ -523,7 +523,7 @@ public abstract class DeviceUtils {
                 dateString = df.format(new Date(timestamp));
             } catch (@NonNull Exception e) {
                 String msg = "Could not serialize using fallback zoned date formatter";
-                Logger2.logError(TAG, msg);
+                SdkLogger.logError(TAG, msg);
                 try {
                     // The last resort formats in UTC with a literal Z, a form isValidIso8601
                     // accepts.
@@ -533,7 +533,7 @@ public abstract class DeviceUtils {
                     dateString = df.format(new Date(timestamp));
                 } catch (@NonNull Exception e1) {
                     msg = "Could not serialize using fallback date formatter";
-                    Logger2.logError(TAG, msg);
+                    SdkLogger.logError(TAG, msg);
                 }
             }
 
@@ -642,7 +642,7 @@ public abstract class DeviceUtils {
                     }
                 } catch (@NonNull Exception e) {
                     String msg = "The ISO 8601 Timestamp is wrong and couldn't be corrected.";
-                    Logger2.logWarnWithCause(TAG, msg, e);
+                    SdkLogger.logWarnWithCause(TAG, msg, e);
                 }
 
 
@@ -668,7 +668,7 @@ public abstract class DeviceUtils {
                     msg = "Malformed Timestamp: " + jsonObject.toString();
                 } catch (@NonNull Exception e) {
                     String jsonMsg = "Json Object couldn't be finalized.";
-                    Logger2.logWarnWithCause(TAG, jsonMsg, e);
+                    SdkLogger.logWarnWithCause(TAG, jsonMsg, e);
 
                     msg = "Malformed Timestamp: " +
                             "Timestamp.sectionerrorcode: " + errorcode +
@@ -702,7 +702,7 @@ public abstract class DeviceUtils {
                     ? ZoneId.systemDefault().getId() : java.util.TimeZone.getDefault().getID();
         } catch (@NonNull Exception e) {
             String msg = "Exception while retrieving system default TZ identifier.";
-            Logger2.logErrorThrowable(TAG, msg, e);
+            SdkLogger.logErrorThrowable(TAG, msg, e);
         }
         return timeZoneId;
     }
@@ -746,7 +746,7 @@ public abstract class DeviceUtils {
                 return Date.from(ZonedDateTime.parse(dateString).toInstant());
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse ISO8601 date from string";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -756,7 +756,7 @@ public abstract class DeviceUtils {
                 return Date.from(Instant.from(DateTimeFormatter.ISO_DATE_TIME.parse(dateString)));
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse ISO8601 date from string";
-                Logger2.logWarnWithCause(TAG, msg, e);
+                SdkLogger.logWarnWithCause(TAG, msg, e);
             }
         }
 
@@ -777,7 +777,7 @@ public abstract class DeviceUtils {
                 }
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse UTC ISO8601 Date";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
 
             try {
@@ -788,7 +788,7 @@ public abstract class DeviceUtils {
 
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse Zoned ISO8601 Date";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
         }
 
@@ -805,7 +805,7 @@ public abstract class DeviceUtils {
             return dateString.length() >= 24
                     && dateString.trim().matches("^\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}([+-]\\d{2}:\\d{2}|Z)$");
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Date time format isn't valid.", e);
+            SdkLogger.logWarnWithCause(TAG, "Date time format isn't valid.", e);
         }
         return false;
     }
@@ -820,7 +820,7 @@ public abstract class DeviceUtils {
                     ? DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                     : null;
         } catch (@NonNull Exception e) {
-            Logger2.logErrorThrowable(TAG, "Exception while constructing date formatter", e);
+            SdkLogger.logErrorThrowable(TAG, "Exception while constructing date formatter", e);
             formatter = null;
         }
         isoFormatter = formatter;
@@ -844,7 +844,7 @@ public abstract class DeviceUtils {
             }
             return "phone";
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "error";
         }
     }
@@ -861,7 +861,7 @@ public abstract class DeviceUtils {
             }
             return (Integer.parseInt(advertisingId.substring(advertisingId.length() - 3), 16) % 3) + 1; //values 1,2,3
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return 0;
     }
@@ -882,7 +882,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -903,7 +903,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -918,7 +918,7 @@ public abstract class DeviceUtils {
             // exception.
             on = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return on;
     }
@@ -935,7 +935,7 @@ public abstract class DeviceUtils {
                 }
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return false;
     }
@@ -1005,7 +1005,7 @@ public abstract class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         // Also returned when there is no active network, no capabilities or none of the listed
         // transports.
@@ -1044,7 +1044,7 @@ public abstract class DeviceUtils {
             }
             return phoneType;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -1059,7 +1059,7 @@ public abstract class DeviceUtils {
                 return pInfo.versionName;
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -1087,7 +1087,7 @@ public abstract class DeviceUtils {
         try {
             return BackendUtils.bytesToHex(bytes);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "error_hashing";
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class DeviceUtils {
                 appLaunched = true;
             }
         } catch (Exception e) {
-            Logger2.writeLog("d", tag, "Starting App Using Launch Intent Failed: ", e);
+            SdkLogger.writeLog("d", tag, "Starting App Using Launch Intent Failed: ", e);
         }
         // The IntentSender route is tried only on Android 13 or later when the app targets above
         // 29. isTargetSdkAbove29 is false on devices at Q or below.
@@ -1127,7 +1127,7 @@ public abstract class DeviceUtils {
                         sendIntent(playtimeActivity, 0, null, null, null);
                 appLaunched = true;
             } catch (IntentSender.SendIntentException e) {
-                Logger2.writeLog("d", tag, "Starting App Using IntentSender Failed: ", e);
+                SdkLogger.writeLog("d", tag, "Starting App Using IntentSender Failed: ", e);
             }
         }
 
@@ -1147,7 +1147,7 @@ public abstract class DeviceUtils {
                 detailsIntent.setPackage("com.android.vending");
                 playtimeActivity.startActivity(detailsIntent);
             } catch (Exception e) {
-                Logger2.logErrorThrowable(tag, "launchApp: App Market Launch Failed with Exception", e);
+                SdkLogger.logErrorThrowable(tag, "launchApp: App Market Launch Failed with Exception", e);
                 throw new PlaytimeException("launchApp: App Market Launch Failed with Exception", e);
             }
         }
@@ -1232,7 +1232,7 @@ public abstract class DeviceUtils {
             // All packages' entries go in with one call, after every deletion has run.
             BackendUtils.insertRewardLevels(context, rewardEntries);
         } catch (Exception e) {
-            Logger2.logErrorThrowable(TAG, "Error updating Reward Config", e);
+            SdkLogger.logErrorThrowable(TAG, "Error updating Reward Config", e);
         }
     }
 
@@ -1260,7 +1260,7 @@ public abstract class DeviceUtils {
         try {
             closeable.close();
         } catch (IOException e) {
-            Logger2.logWarnWithCause("PrivonorBackend", "Unable to close the stream", e);
+            SdkLogger.logWarnWithCause("PrivonorBackend", "Unable to close the stream", e);
         }
     }
 
@@ -1321,7 +1321,7 @@ public abstract class DeviceUtils {
             try {
                 installSourceInfo = packageManager.getInstallSourceInfo(packageName);
             } catch (PackageManager.NameNotFoundException e) {
-                Logger2.logErrorThrowable(TAG,
+                SdkLogger.logErrorThrowable(TAG,
                         "Called get Installer. Package name \"" + packageName
                                 + "\" is unknown. It can not detect the install source", e);
                 return "unknown";
@@ -1336,7 +1336,7 @@ public abstract class DeviceUtils {
         } else if (packageManager.getInstallerPackageName(packageName) != null) {
             installer = packageManager.getInstallerPackageName(packageName);
         }
-        Logger2.logInfo(TAG,
+        SdkLogger.logInfo(TAG,
                 "Called get Installer on \"" + packageName + "\" with SDK_INIT version = \"" + sdkVersion
                         + "\" and Installer: \"" + installer + "\"");
         return installer;

@@ -54,7 +54,7 @@ public abstract class EngageNotifications {
             cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "PartnerApp"), null, "installed = 1", null, null);
             partnerApps = BackendUtils.getPartnerAppsFromCursor(cursor);
         } catch (Exception e) {
-            Logger2.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -80,7 +80,7 @@ public abstract class EngageNotifications {
             if (partnerAppInfo.hideEngagementNotif) {
                 if (partnerAppInfo.appName == null) {
                     Exception exception = new Exception("Partner App name is null");
-                    Logger2.logWarnWithCause(tag, "Partner App name is null. This is used in user notification.", exception);
+                    SdkLogger.logWarnWithCause(tag, "Partner App name is null. This is used in user notification.", exception);
                 }
 
                 cancelNotification(context, partnerAppInfo.packageName);
@@ -151,7 +151,7 @@ public abstract class EngageNotifications {
                         new SdkBackend(backend).sendEvent(context, request);
 
                     } catch (Exception e) {
-                        Logger2.logWarnException("Pokemon", e);
+                        SdkLogger.logWarnException("Pokemon", e);
                     }
                 }
 
@@ -176,7 +176,7 @@ public abstract class EngageNotifications {
                 notificationManager.cancel(pkgName, notificationId);
             }
         } catch (Exception e) {
-            Logger2.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         }
     }
 

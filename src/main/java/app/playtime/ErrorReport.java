@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * An SDK error of one type ("init", "usage-collection", ...). send() logs it and hands it, with
- * the extras as tags, to the error logger registered in Logger2.listener.
+ * the extras as tags, to the error logger registered in SdkLogger.listener.
  */
 public final class ErrorReport {
     public final String type;
@@ -64,8 +64,8 @@ public final class ErrorReport {
 
     public void send() {
         Throwable throwable = this.throwable != null ? this.throwable : exception;
-        Logger2.writeLog("e", type, message, throwable);
-        ErrorLogger errorLogger = (ErrorLogger) Logger2.listener.get();
+        SdkLogger.writeLog("e", type, message, throwable);
+        ErrorLogger errorLogger = (ErrorLogger) SdkLogger.listener.get();
         if (errorLogger != null) {
             HashMap<String, String> tags = new HashMap<>();
             for (Map.Entry<String, Object> extra : extras.entrySet()) {
@@ -81,8 +81,8 @@ public final class ErrorReport {
      */
     public static void initialize() {
         Context context = PlaytimeManager.appContext;
-        if (context != null && Logger2.listener.get() == null) {
-            Logger2.listener.compareAndSet(null, new SentryLogger(BackendUtils.getBatteryInfo(context), "error", "java",
+        if (context != null && SdkLogger.listener.get() == null) {
+            SdkLogger.listener.compareAndSet(null, new SentryLogger(BackendUtils.getBatteryInfo(context), "error", "java",
                     context.getString(R.string.privonor_sentry_url)));
         }
     }

@@ -66,16 +66,16 @@ public final class IconDownloadTask extends Task2 {
                     // Not attempted if the offerwall request above throws.
                     PlaytimeManager.getBackend().requestInstalledAppsData(context, new CallbackHandler(this, context, context, 2));
                 } catch (final PlaytimeSdkException pce) {
-                    Logger2.logWarnWithCause(DeviceUtils.TAG,
+                    SdkLogger.logWarnWithCause(DeviceUtils.TAG,
                             "PlaytimeClientException while retrieving data" +
                                     " for previously installed apps", pce);
                 } catch (final Exception e) {
-                    Logger2.logErrorThrowable(DeviceUtils.TAG,
+                    SdkLogger.logErrorThrowable(DeviceUtils.TAG,
                             "Exception while retrieving data" +
                                     " for previously installed apps", e);
                 }
                 // Logged whether or not the requests above succeeded.
-                Logger2.logDebug(DeviceUtils.TAG,
+                SdkLogger.logDebug(DeviceUtils.TAG,
                         "Requested data for previously installed apps");
                 return null;
         }

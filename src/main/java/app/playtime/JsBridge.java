@@ -121,7 +121,7 @@ public final class JsBridge implements Runnable {
 
     public static void recordEvent(JsBridge bridge, String event, WebView view, String url, Object[] args) {
         bridge.actionLog.append(event).append(' ').append(url).append(' ').append(Arrays.toString(args)).append('\n');
-        Logger2.logDebug("TLL2", event + " " + url + " " + Arrays.toString(args));
+        SdkLogger.logDebug("TLL2", event + " " + url + " " + Arrays.toString(args));
     }
 
     /** JS dialogs of a tracking page are cancelled; they are only recorded. */
@@ -131,6 +131,6 @@ public final class JsBridge implements Runnable {
 
     public static void reportError(JsBridge bridge, int code, String url) {
         recordEvent(bridge, "error", bridge.webViewRef.get(), url, new Object[]{code});
-        Logger2.logWarning("TLL2", "Tracking link error " + code + " at " + url);
+        SdkLogger.logWarning("TLL2", "Tracking link error " + code + " at " + url);
     }
 }

@@ -41,7 +41,6 @@ import io.privonor.sdk.internal.PrivonorActivity
 import app.callbacks.ProtectionCallback
 import app.playtime.BackendUtils as PlaytimeUtil
 import app.playtime.DeviceUtils as SystemInfoUtils
-import app.playtime.Logger2 as Logger
 import app.sentry.DeviceInfo
 import app.sentry.ErrorLogger
 import app.sentry.EventSource
@@ -99,7 +98,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             jsonObject.put("app_build", "productionStandard")
             return jsonObject.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the OS context info to the Web Bundle.",
                 e
@@ -117,7 +116,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             return DeviceInfo(batteryInfo).toJson().toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the Device context info to the Web Bundle.",
                 e
@@ -191,7 +190,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             json.put("app", appJson)
             return json.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the Log context info to the Web Bundle.",
                 e
@@ -229,7 +228,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             json.put("rooted", isRooted)
             return json.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the OS context info to the Web Bundle.",
                 e
@@ -476,7 +475,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun logP(message: String?) {
-        Logger.logPlain(message)
+        SdkLogger.logPlain(message)
     }
 
     @JavascriptInterface
@@ -542,7 +541,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             jSONObject.put("Privonor-FlightMode", airplaneMode.toString())
             return jSONObject.toString()
         } catch (e: Exception) {
-            Logger.logWarnException("PrivonorJSI", e)
+            SdkLogger.logWarnException("PrivonorJSI", e)
             return "{ \"Privonor-NetworkOperator\":\"unknown\",\"Privonor-NetworkCountry\":\"unknown\",\"Privonor-SIMCountry\":\"unknown\",\"Privonor-PhoneType\":\"unknown\",\"Privonor-SimOperator\":\"unknown\",\"Privonor-FlightMode\":\"0\" }"
         }
     }
@@ -563,7 +562,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun onClickInstall(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
+        SdkLogger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
         val activity = this.activity
         if (activity != null) {
             val app = PlaytimeUtil.getPartnerApp(activity, appID)
@@ -612,7 +611,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun saveRewardConfigsAfterInstall(partnerApps: String?) {
-        Logger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
+        SdkLogger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
         val ctx = this.context
         if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
             return
@@ -622,7 +621,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 AppCampaign.parseApps(JSONObject(partnerApps))
             SystemInfoUtils.updateRewardConfig(ctx, appCampaigns)
         } catch (e: JSONException) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Could not parse partner apps json array " + partnerApps,
                 e
@@ -632,7 +631,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun savePartnerAppsToDatabase(partnerApps: String?) {
-        Logger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
+        SdkLogger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
         val ctx = this.context
         if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
             return
@@ -641,7 +640,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             val jsonArray = JSONArray(partnerApps)
             try {
                 val currentTimeMillis = System.currentTimeMillis()
-                Logger.logDebug(
+                SdkLogger.logDebug(
                     SystemInfoUtils.TAG,
                     "Creating " + jsonArray.length() + " campaigns"
                 )
@@ -688,15 +687,15 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 }
                 PlaytimeUtil.insertPartnerApps(ctx, partnerApps)
                 PlaytimeUtil.insertRewardLevels(ctx, rewardConfigs)
-                Logger.logDebug(
+                SdkLogger.logDebug(
                     SystemInfoUtils.TAG,
                     "Created " + jsonArray.length() + " campaigns in " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
                 )
             } catch (e: Exception) {
-                Logger.logWarnException(SystemInfoUtils.TAG, e)
+                SdkLogger.logWarnException(SystemInfoUtils.TAG, e)
             }
         } catch (e2: JSONException) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Could not parse partner apps json array " + partnerApps,
                 e2
@@ -711,7 +710,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            Logger.logDebug(
+            SdkLogger.logDebug(
                 "PrivonorJSI",
                 "Registering partner app install click for " + appId + " at " + clickTime + ", clickUUID = " + clickUUID + ", viewUUID = " + viewUUID
             )
@@ -720,7 +719,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 partnerApp = AppInfo()
                 partnerApp!!.appId = appId
                 partnerApp!!.campaignType = "offerwall"
-                Logger.logWarnWithCause(
+                SdkLogger.logWarnWithCause(
                     "PrivonorJSI",
                     "Phone has no information about partner app campaign (" + appId + "). This will cause the reward notification to show null as app name.",
                     java.lang.Exception("Phone has no information about partner app campaign.")
@@ -735,19 +734,19 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             PlaytimeUtil.insertPartnerApps(ctx, listOf(partnerApp))
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
     @JavascriptInterface
     fun startApp(appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method startApp is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method startApp is called for " + appID)
         val activity = this.activity
         if (activity != null && appID != null) {
             try {
                 SystemInfoUtils.launchApp(activity, appID)
             } catch (e: Exception) {
-                Logger.logWarnException("Pokemon", e)
+                SdkLogger.logWarnException("Pokemon", e)
             }
         }
     }
@@ -770,7 +769,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun executeAutoClickWithAppID(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method executeAutoClickWithAppID is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method executeAutoClickWithAppID is called for " + appID)
         val activity = this.activity
         if (activity == null) {
             return
@@ -787,7 +786,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun loadViewTrackingLink(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method loadViewTrackingLink is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method loadViewTrackingLink is called for " + appID)
         val activity = this.activity
         if (activity == null) {
             return
@@ -807,7 +806,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return try {
                 this.contextRef.get()
             } catch (th: Throwable) {
-                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving App Context", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Error in retrieving App Context", th)
                 return null
             }
         }
@@ -824,7 +823,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 }
                 return null
             } catch (th: Throwable) {
-                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving PrivonorActivity", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Error in retrieving PrivonorActivity", th)
                 return null
             }
         }
@@ -843,7 +842,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             )
                 .show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -878,7 +877,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (viewGroup.getChildAt(0) as SnackbarContentLayout).getActionView()
                         .setTextColor(Color.parseColor(actionTextColor))
                 } catch (e: Exception) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "PrivonorJI",
                         "Cannot parse action text color $actionTextColor",
                         e
@@ -887,7 +886,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             snackbar.show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -901,7 +900,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             Toast.makeText(activity, text, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
                 .show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -929,7 +928,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             makeText.setMargin(horizontalMargin, verticalMargin)
             makeText.show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -966,7 +965,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             notificationChannel.setLightColor(Color.parseColor(lightColor))
                         } catch (e: Exception) {
-                            Logger.logWarnWithCause(
+                            SdkLogger.logWarnWithCause(
                                 "PrivonorJI", "Cannot parse light color $lightColor", e
                             )
                         }
@@ -981,7 +980,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                         .createNotificationChannel(notificationChannel)
                 } catch (th: Throwable) {
-                    Logger.logWarnException("Pokemon", th)
+                    SdkLogger.logWarnException("Pokemon", th)
                 }
             }
         }
@@ -996,7 +995,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                         .deleteNotificationChannel(channelId)
                 } catch (th: Throwable) {
-                    Logger.logWarnException("Pokemon", th)
+                    SdkLogger.logWarnException("Pokemon", th)
                 }
             }
         }
@@ -1008,7 +1007,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             NotificationManagerCompat.from(activity).notify(notificationId, notification)
             notificationId
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             -1
         }
     }
@@ -1045,7 +1044,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 builder.build()
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1137,7 +1136,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 val jSONArray: JSONArray? = try {
                     JSONArray(actions)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "PrivonorJI",
                         "Action arguments passed to showNotification are not a valid JSON array",
                         e
@@ -1170,13 +1169,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                                     )
                                 )
                             } catch (e3: JSONException) {
-                                Logger.logWarning(
+                                SdkLogger.logWarning(
                                     "PrivonorJI",
                                     "Could not read action $actionIndex: $jSONObject"
                                 )
                             }
                         } catch (e4: JSONException) {
-                            Logger.logWarning(
+                            SdkLogger.logWarning(
                                 "PrivonorJI",
                                 "Expected a JSON object at index $actionIndex in action arguments, got " + jSONArray.opt(
                                     actionIndex
@@ -1195,7 +1194,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 builder.build()
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1264,7 +1263,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             buildNotification.setProgress(progressMax, progress, indeterminate)
             return postNotification(notificationId, buildNotification.build())
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1316,7 +1315,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     builder.setColor(Color.parseColor(color))
                 } catch (e: Exception) {
-                    Logger.logWarning(
+                    SdkLogger.logWarning(
                         "PrivonorJI",
                         "Cannot parse color $color for notification"
                     )
@@ -1352,7 +1351,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             return builder
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return null
         }
     }
@@ -1366,7 +1365,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 notificationId
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -1379,7 +1378,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             PlaytimeUtil.showActivityRewardToast(activity, amount, title, message)
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -1395,7 +1394,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     val dependencies = PlaytimeManager.getDependencies()
                     sdkBackend = SdkBackend.getInstance(dependencies)
                 } catch (e: Exception) {
-                    Logger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
+                    SdkLogger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
                 }
                 val appOpsManager = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val intent = activity.getIntent()
@@ -1437,7 +1436,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 } catch (th: Throwable) {
                     try {
                         activity.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS"))
-                        Logger.logWarnWithCause(
+                        SdkLogger.logWarnWithCause(
                             "Playtime",
                             "Usage Permission Redirect Failed With PackageName",
                             th
@@ -1536,7 +1535,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     ctx.packageManager.getApplicationIcon(ctx.packageName)
                 } catch (e1: PackageManager.NameNotFoundException) {
-                    Logger.logWarnException("PrivonorJSI", e)
+                    SdkLogger.logWarnException("PrivonorJSI", e)
                     return ""
                 }
             }
@@ -1552,7 +1551,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
             Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
             ""
         }
     }
@@ -1574,7 +1573,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun downloadCampaignIcons(iconlist: String?) {
-        Logger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
+        SdkLogger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
         if (SystemInfoUtils.isNullOrUndefined(iconlist)) {
             return
         }
@@ -1616,17 +1615,17 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     companion object {
         fun getDataProvider(ctx: Context?): BatteryInfo? {
             try {
-                val errorLogger = Logger.listener.get() as ErrorLogger?
+                val errorLogger = SdkLogger.listener.get() as ErrorLogger?
                 if (errorLogger != null) {
                     return errorLogger.getRecorder().sdkContext
                 }
             } catch (th: Exception) {
-                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
             }
             return try {
                 PlaytimeUtil.getBatteryInfo(ctx!!)
             } catch (e2: Exception) {
-                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
                 null
             }
         }
@@ -1640,7 +1639,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     extraParams = JSONArray(json)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause("PrivonorJI", "Cannot add extras from JSON array $json", e)
+                    SdkLogger.logWarnWithCause("PrivonorJI", "Cannot add extras from JSON array $json", e)
                 }
 
                 if (extraParams != null) {
@@ -1649,7 +1648,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             extra = extraParams.getJSONObject(i)
                         } catch (e: JSONException) {
-                            Logger.logWarning("PrivonorJI", "Expected a JSON object at index $i in extras, got ${extraParams.opt(i)} instead")
+                            SdkLogger.logWarning("PrivonorJI", "Expected a JSON object at index $i in extras, got ${extraParams.opt(i)} instead")
                             continue
                         }
 
@@ -1658,13 +1657,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             intent.putExtra(extraName, extra.getString(extraName))
                         } catch (e: JSONException) {
-                            Logger.logWarning("PrivonorJI", "Could not read extra $i: $extra")
+                            SdkLogger.logWarning("PrivonorJI", "Could not read extra $i: $extra")
                         }
                     }
                 }
 
             } catch (th: Throwable) {
-                Logger.logWarnException("Pokemon", th)
+                SdkLogger.logWarnException("Pokemon", th)
             }
         }
 
@@ -1674,7 +1673,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     jsonArray = JSONArray(json)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause("PrivonorJI", "Cannot parse vibrate pattern as a JSON array: " + json, e)
+                    SdkLogger.logWarnWithCause("PrivonorJI", "Cannot parse vibrate pattern as a JSON array: " + json, e)
                 }
 
                 if (jsonArray != null) {
@@ -1687,7 +1686,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
                         return result
                     } catch (e: JSONException) {
-                        Logger.logWarnWithCause("PrivonorJI", "Cannot parse JSON vibrate pattern $jsonArray", e)
+                        SdkLogger.logWarnWithCause("PrivonorJI", "Cannot parse JSON vibrate pattern $jsonArray", e)
                     }
                 }
             }

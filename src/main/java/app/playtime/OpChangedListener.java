@@ -25,7 +25,7 @@ public final class OpChangedListener implements AppOpsManager.OnOpChangedListene
         try {
             this.intent.send();
         } catch (PendingIntent.CanceledException e) {
-            Logger2.logError("Playtime", new StringBuilder("PendingIntent.CanceledException ").append(e.getMessage()).toString());
+            SdkLogger.logError("Playtime", new StringBuilder("PendingIntent.CanceledException ").append(e.getMessage()).toString());
         }
         // Passing this lets the callback stop watching once usage access is granted.
         JsonUtil.dispatch(new UsageAccessCallback(this, this.callback, this.context, op, this.appOps));

@@ -83,7 +83,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             cr = contentResolver.query(uri, null, "installed = 0 AND click_uuid IS NOT NULL AND click_uuid != ?", new String[]{""}, null);
             partnerApps = BackendUtils.getPartnerAppsFromCursor(cr).values();
         } catch (Exception e) {
-            Logger.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
             partnerApps = Collections.emptyList();
         } finally {
             if (cr != null) {
@@ -114,8 +114,8 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             isPartnerApp = (clickUuid != null && !clickUuid.isEmpty() && PatternUtil.uuidPattern.matcher(clickUuid).matches())
                     && allApps.containsKey(packageName);
             if (isPartnerApp) {
-                Logger.logPlain("Installed app " + packageName + ".");
-                Logger.logDebug("Playtime", packageName + " is partner app.");
+                SdkLogger.logPlain("Installed app " + packageName + ".");
+                SdkLogger.logDebug("Playtime", packageName + " is partner app.");
 
                 // A failure sending one event is only logged. The loop goes on and the app still
                 // counts as installed.
@@ -131,7 +131,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                         extras.put("InstalledAt", SystemInfoUtils.formatDate(packageInfo.firstInstallTime));
                         extras.put("AppUpdatedAt", SystemInfoUtils.formatDate(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
-                        Logger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
+                        SdkLogger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
                     }
 
                     AnalyticsEvent req = new AnalyticsEvent("app_installed", EventSource.SYSTEM, extras, new HashMap<String, Object>(), null);
@@ -139,7 +139,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     new SdkBackend(backend).sendEvent(context, req);
 
                 } catch (Exception e) {
-                    Logger.logWarnException("Pokemon", e);
+                    SdkLogger.logWarnException("Pokemon", e);
                 }
                 anyPartnerAppInstalled = true;
             }
@@ -179,7 +179,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                         return;
                     }
                     String packageName = data.getSchemeSpecificPart();
-                    Logger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
+                    SdkLogger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
                     AppInfo partnerApp = BackendUtils.getPartnerApp(context, packageName);
                     // Only a known partner app not yet marked installed starts the background
                     // check.
@@ -188,7 +188,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                         try {
                             new PlaytimeTask("cnia", 2).execute(new Context[]{context});
                         } catch (Exception e) {
-                            Logger.logWarnWithCause("Playtime", "Exception while starting async task to check installed apps.", e);
+                            SdkLogger.logWarnWithCause("Playtime", "Exception while starting async task to check installed apps.", e);
                         }
 
                     }
@@ -198,7 +198,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            Logger.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         }
     }
 }

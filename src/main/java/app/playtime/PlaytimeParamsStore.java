@@ -48,7 +48,7 @@ public abstract class PlaytimeParamsStore {
         }
         HashMap<String, String> stringStringMap = new HashMap<>();
         if (playtimeParams == null) {
-            Logger.logInfo("AlexMorgan", "Privonor Params is null");
+            SdkLogger.logInfo("AlexMorgan", "Privonor Params is null");
             return stringStringMap;
         }
         // Only non-null fields become entries. For example, with only the network set the map

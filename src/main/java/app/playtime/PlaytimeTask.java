@@ -43,16 +43,16 @@ public final class PlaytimeTask extends Task2 {
                         context.getApplicationContext().bindService(intent, new PrivonorServiceConnection(), 1);
                     }
                     context.startService(intent);
-                    Logger2.logInfo("Playtime", "Started DeviceStatusService");
+                    SdkLogger.logInfo("Playtime", "Started DeviceStatusService");
                 } catch (Exception e) {
-                    Logger2.logWarnWithCause("Playtime", "Could not start DeviceStatusService", e);
+                    SdkLogger.logWarnWithCause("Playtime", "Could not start DeviceStatusService", e);
                 }
                 return null;
             case 2:
                 try {
                     PartnerAppReceiver.enqueueCheck(context);
                 } catch (Exception e2) {
-                    Logger2.logWarnWithCause("Playtime", "Exception while handling installed apps from Intent Receiver", e2);
+                    SdkLogger.logWarnWithCause("Playtime", "Exception while handling installed apps from Intent Receiver", e2);
                 }
                 return null;
             default:
@@ -75,7 +75,7 @@ public final class PlaytimeTask extends Task2 {
                     }
                     return null;
                 } catch (Exception e4) {
-                    Logger2.logWarnException(SystemInfoUtils.TAG, e4);
+                    SdkLogger.logWarnException(SystemInfoUtils.TAG, e4);
                     return new PlaytimeException("internal error", e4);
                 }
         }

@@ -11,11 +11,11 @@ public final class PrivonorServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		Logger2.logPlain("Privonor Service Connected");
+		SdkLogger.logPlain("Privonor Service Connected");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		Logger2.logWarning("Playtime", "Privonor Service Disconnected");
+		SdkLogger.logWarning("Playtime", "Privonor Service Disconnected");
 	}
 }

@@ -1,7 +1,6 @@
 package app.playtime
 
 import android.os.Build
-import app.playtime.Logger2 as Logger
 import app.sentry.BackendSetupInfo as DeviceInfo
 import io.privonor.sdk.PlaytimeException
 import kotlin.jvm.internal.Lambda
@@ -21,7 +20,7 @@ class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity),
             val targetSdkVersion = try {
                 AppGlobals.appContext.applicationContext.applicationInfo.targetSdkVersion
             } catch (e: Exception) {
-                Logger.logWarnWithCause(DeviceUtils.TAG, "Exception while retrieving TargetSDKVersion", e)
+                SdkLogger.logWarnWithCause(DeviceUtils.TAG, "Exception while retrieving TargetSDKVersion", e)
                 // An unreadable target SDK version is reported as 0 instead of failing.
                 0
             }
@@ -37,7 +36,7 @@ class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity),
                     }
                     PrivonorBackendApi.instance
                 } catch (e: IllegalStateException) {
-                    Logger.logErrorThrowable("PrivonorBackend", "Error while instantiating Backend API helper.", e)
+                    SdkLogger.logErrorThrowable("PrivonorBackend", "Error while instantiating Backend API helper.", e)
                     // Construction failures surface as PlaytimeException, keeping the cause.
                     throw PlaytimeException(e)
                 }

@@ -15,6 +15,5 @@ typealias AppDataFetchTask = IconDownloadTask
 
 /** The one-argument form names an error report of that type. */
 fun AnalyticsEvent(type: String) = ErrorReport(type)
-typealias SdkLogger = Logger2
 typealias RewardedApp = Campaign
 typealias StringUtils = CharsetHolder

@@ -28,7 +28,7 @@ open class SdkBackend(val delegate: Any?) {
         try {
             (delegate as ApiBackend?)?.sendEvent(context, event)
         } catch (e: Exception) {
-            Logger2.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "EventManager",
                 "unable to send " + event!!.name + " event",
                 e
@@ -54,19 +54,19 @@ open class SdkBackend(val delegate: Any?) {
     }
 
     open fun logString(respBody: String?) {
-        Logger2.logDebug("PrivonorBackend", "String $respBody")
+        SdkLogger.logDebug("PrivonorBackend", "String $respBody")
     }
 
     open fun logArray(jsonArray: JSONArray?) {
-        Logger2.logDebug("PrivonorBackend", "JSONArray $jsonArray")
+        SdkLogger.logDebug("PrivonorBackend", "JSONArray $jsonArray")
     }
 
     open fun logObject(jsonObject: JSONObject?) {
-        Logger2.logDebug("PrivonorBackend", "JSONObject $jsonObject")
+        SdkLogger.logDebug("PrivonorBackend", "JSONObject $jsonObject")
     }
 
     open fun handleError(error: HttpError) {
-        Logger2.logWarnWithCause("PrivonorBackend", "Received error: " + error.code + "  " + error.message, error)
+        SdkLogger.logWarnWithCause("PrivonorBackend", "Received error: " + error.code + "  " + error.message, error)
         val preferenceStore = PreferenceStore.factory.getInstance(delegate as Context)
         // Every branch throws; -998 is rethrown as 806, while 403 and 406 store a preference value
         // first.

@@ -66,7 +66,7 @@ public final class SdkInitCallback extends SdkBackend {
                         AnalyticsEvent request = new AnalyticsEvent("used_downloaded_bundle", EventSource.PUBLISHER);
                         new SdkBackend(ApiBackend.instance).sendEvent(context, request);
                     } catch (Exception e) {
-                        Logger2.logWarnWithCause("PrivonorBackend", "Exception while downloading JS Bundle", e);
+                        SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while downloading JS Bundle", e);
 
                         throw new HttpException(
                             822,
@@ -77,7 +77,7 @@ public final class SdkInitCallback extends SdkBackend {
                 }
             }
         } else {
-            Logger2.logWarning("PrivonorBackend", "No bundles in SDK init response");
+            SdkLogger.logWarning("PrivonorBackend", "No bundles in SDK init response");
         }
 
         applist.CallbackHelper callbackHelper = this.pendingBundles;
@@ -103,7 +103,7 @@ public final class SdkInitCallback extends SdkBackend {
                     sb.append(")");
                     this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), strings);
                 } catch (Exception e) {
-                    Logger2.logWarnException("Pokemon", e);
+                    SdkLogger.logWarnException("Pokemon", e);
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class SdkInitCallback extends SdkBackend {
                 InitResponse response = new InitResponse(jsonResponse);
                 ApiBackend.handleInitResponse(backend, context, response, 2, true, options.getWrapper());
             } catch (Exception e) {
-                Logger2.logWarnWithCause("PrivonorBackend", "Exception while handling init response", e);
+                SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while handling init response", e);
             }
         }
         super.handleError(error);

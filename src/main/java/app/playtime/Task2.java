@@ -18,7 +18,7 @@ public abstract class Task2 extends AsyncTask<Context, Void, Object> {
 
     @Override
     protected final Object doInBackground(Context... contexts) {
-        Logger2.logDebug("Playtime", "Running task " + tag);
+        SdkLogger.logDebug("Playtime", "Running task " + tag);
         return doInBackground(contexts[0]);
     }
 

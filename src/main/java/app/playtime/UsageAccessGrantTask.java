@@ -24,7 +24,7 @@ public final class UsageAccessGrantTask implements Function0 {
             new PlaytimeTask("set-and-handle-usage-accepted", 3).execute(new Context[]{context});
         }
         catch(Exception e) {
-            Logger2.logInfo("Playtime", new StringBuilder("execPermissionAllowedRequest exception ").append(e.getMessage()).toString());
+            SdkLogger.logInfo("Playtime", new StringBuilder("execPermissionAllowedRequest exception ").append(e.getMessage()).toString());
         }
         
         return null;

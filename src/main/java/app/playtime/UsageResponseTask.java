@@ -33,7 +33,7 @@ public final class UsageResponseTask implements Function0
         final JSONObject response = this.response;
         try {
             try {
-                Logger2.logDebug("Playtime", "handleUsageResponse " + response);
+                SdkLogger.logDebug("Playtime", "handleUsageResponse " + response);
                 // Maps each package name to cumulative usage in milliseconds. The value is divided
                 // by 1000 below to match reward seconds.
                 final JSONObject value = response.optJSONObject("AppUsages");
@@ -64,7 +64,7 @@ public final class UsageResponseTask implements Function0
                         type.send();
                     }
                     else {
-                        Logger2.logInfo("Playtime", "One USAGE collection submitted for - " + s);
+                        SdkLogger.logInfo("Playtime", "One USAGE collection submitted for - " + s);
                         final long v = partnerApp.usage;
                         // These are the levels reached at the stored usage (v) and at the backend
                         // usage (optLong). Either is null while no level is reached.
@@ -170,7 +170,7 @@ public final class UsageResponseTask implements Function0
                             if (n2 < n3) {
                                 partnerApp.lastRewardTime = System.currentTimeMillis();
                             }
-                            Logger2.logDebug("Playtime", "Set last reward time of " + partnerApp.packageName + " to " + partnerApp.lastRewardTime + " and usage to " + partnerApp.usage);
+                            SdkLogger.logDebug("Playtime", "Set last reward time of " + partnerApp.packageName + " to " + partnerApp.lastRewardTime + " and usage to " + partnerApp.usage);
                             // The engagement notification is cancelled once the app is not
                             // installed or has any playtime.
                             if (!partnerApp.installed || EngageNotifications.getTotalPlaytime(context, partnerApp.packageName) > 0L) {
@@ -189,7 +189,7 @@ public final class UsageResponseTask implements Function0
             catch (Exception ex) {
                 // Failures are reported with the raw response and not rethrown. The task always
                 // returns null.
-                Logger2.logWarnException("Pokemon", ex);
+                SdkLogger.logWarnException("Pokemon", ex);
                 final ErrorReport type3 = new ErrorReport("usage-collection");
                 type3.message = "Exception while processing usage response";
                 type3.addParam("Response", String.valueOf(response));

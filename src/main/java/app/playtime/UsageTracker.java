@@ -49,11 +49,11 @@ public final class UsageTracker {
         switch (trackerType) {
             case 0: {
                 if (context == null) {
-                    PrivonorLogger.logWarning("PrivonorCAT", "Null context passed to collectUsage");
+                    SdkLogger.logWarning("PrivonorCAT", "Null context passed to collectUsage");
                     return;
                 }
                 if (!DeviceUtils.hasUsageStatsAccess(context)) {
-                    PrivonorLogger.logWarning("PrivonorCAT", "Not collecting usage, Permission not accepted");
+                    SdkLogger.logWarning("PrivonorCAT", "Not collecting usage, Permission not accepted");
                     return;
                 }
                 // The semaphore and all later steps use the application context, so they do not
@@ -67,7 +67,7 @@ public final class UsageTracker {
                         return;
                     }
 
-                    PrivonorLogger.logDebug("PrivonorCAT", "Checking Installed Apps before Usage Collection");
+                    SdkLogger.logDebug("PrivonorCAT", "Checking Installed Apps before Usage Collection");
                     // Installed partner apps are refreshed first, because isPartnerApp only
                     // matches rows marked as installed.
                     PartnerAppReceiver.enqueueCheck(appContext);
@@ -75,7 +75,7 @@ public final class UsageTracker {
                     // No events since the tracking start means there is nothing to aggregate and
                     // nothing is sent.
                     if (usageEvents == null || !usageEvents.hasNextEvent()) {
-                        PrivonorLogger.logWarning("PrivonorCAT", "USM#queryEvents is null or usage manager returned no events. events == null: " + (usageEvents == null));
+                        SdkLogger.logWarning("PrivonorCAT", "USM#queryEvents is null or usage manager returned no events. events == null: " + (usageEvents == null));
                         return;
                     }
                     TreeSet<AppHistoryEvent> usageEventEntries = parseUsageEvents(usageEvents);
@@ -89,7 +89,7 @@ public final class UsageTracker {
                             // falls back to the last usage event.
                             activePackage = BackendUtils.getForegroundPackage(appContext);
                         } catch (Exception exc) {
-                            PrivonorLogger.logWarnException("Pokemon", exc);
+                            SdkLogger.logWarnException("Pokemon", exc);
 
                             ErrorReport report = new ErrorReport(ERROR_TYPE);
                             report.message = "Exception in getActivePackage";
@@ -117,7 +117,7 @@ public final class UsageTracker {
                     // nothing.
                     sendUsageRequest(appContext, aggregateUsageIntervals(appContext, usageEventEntries));
                 } catch (Exception exc) {
-                    PrivonorLogger.logWarnWithCause("PrivonorCAT", "Caught Unhandled Exception During Usage Collection", exc);
+                    SdkLogger.logWarnWithCause("PrivonorCAT", "Caught Unhandled Exception During Usage Collection", exc);
 
                     ErrorReport report = new ErrorReport(ERROR_TYPE);
                     report.message = "Exception in Cumulative App Tracker";
@@ -134,14 +134,14 @@ public final class UsageTracker {
             }
             default: {
                 if (context == null) {
-                    PrivonorLogger.logWarning(CATEGORY, "Null context passed to collectUsage");
+                    SdkLogger.logWarning(CATEGORY, "Null context passed to collectUsage");
                     return;
                 }
                 if (!DeviceUtils.hasUsageStatsAccess(context)) {
-                    PrivonorLogger.logWarning(CATEGORY, "Not collecting usage, Permission not accepted");
+                    SdkLogger.logWarning(CATEGORY, "Not collecting usage, Permission not accepted");
                     return;
                 }
-                PrivonorLogger.logWarning(CATEGORY, "collect method called");
+                SdkLogger.logWarning(CATEGORY, "collect method called");
                 ExpiringBitSet appTrackerSemaphore = BackendUtils.acquireSemaphore(PreferenceStore.factory.getInstance(context));
                 try {
 
@@ -156,7 +156,7 @@ public final class UsageTracker {
                     try {
                         activePackage = BackendUtils.getForegroundPackage(context);
                     } catch (Exception exc) {
-                        PrivonorLogger.logWarnException("Pokemon", exc);
+                        SdkLogger.logWarnException("Pokemon", exc);
 
                         ErrorReport report = new ErrorReport(ERROR_TYPE);
                         report.message = "Exception in getActivePackage";
@@ -165,7 +165,7 @@ public final class UsageTracker {
                     }
                     // Without a foreground package, nothing is cached and "p"/"q" are not updated.
                     if (activePackage == null) {
-                        PrivonorLogger.logWarning(CATEGORY, "collectUsageIndividual: no current active package; screen might be off.");
+                        SdkLogger.logWarning(CATEGORY, "collectUsageIndividual: no current active package; screen might be off.");
                         return;
                     }
 
@@ -177,7 +177,7 @@ public final class UsageTracker {
                     // cache the new app. If app is a partner app, the usage will be collected
                     currentActivity.isPartnerApp = isPartnerApp(context, activePackage);
                     if (currentActivity.isPartnerApp) {
-                        PrivonorLogger.logDebug(CATEGORY, "Active partner app " + activePackage);
+                        SdkLogger.logDebug(CATEGORY, "Active partner app " + activePackage);
                     }
 
                     TreeSet<AppActivityLog> usageToSend = compareAppActivity(context, lastActivity, currentActivity);
@@ -200,7 +200,7 @@ public final class UsageTracker {
                     report.throwable = exc;
                     report.send();
 
-                    PrivonorLogger.logWarnWithCause(CATEGORY, "Unhandled Exception in Usage Collection", exc);
+                    SdkLogger.logWarnWithCause(CATEGORY, "Unhandled Exception in Usage Collection", exc);
                 } finally {
                     if (appTrackerSemaphore != null) {
                         appTrackerSemaphore.release(PreferenceStore.getInstance(context));
@@ -223,7 +223,7 @@ public final class UsageTracker {
 
         preferences.putValue(System.currentTimeMillis(), "bh");
 
-        PrivonorLogger.logDebug(CATEGORY, "App Tracker Semaphore Status: " + appTrackerSemaphore);
+        SdkLogger.logDebug(CATEGORY, "App Tracker Semaphore Status: " + appTrackerSemaphore);
 
         if (appTrackerSemaphore == null) {
             // This report is only sent when verbose usage logging is enabled.
@@ -255,26 +255,26 @@ public final class UsageTracker {
             // The previous entry is stored again with its new stop time. An empty fallback entry
             // with a null package is stored as well.
             BackendUtils.insertAppActivityLogEntry(context, lastActivity);
-            PrivonorLogger.logDebug(CATEGORY, "Cached last active app " + lastActivity);
+            SdkLogger.logDebug(CATEGORY, "Cached last active app " + lastActivity);
 
             // The current app is cached separately only if the app has changed
             if (lastPackage == null || !lastPackage.equals(currentPackage)) {
                 // cache current app
                 BackendUtils.insertAppActivityLogEntry(context, currentActivity);
-                PrivonorLogger.logDebug(CATEGORY, "Cached current active app " + currentActivity);
+                SdkLogger.logDebug(CATEGORY, "Cached current active app " + currentActivity);
             }
 
-            PrivonorLogger.logDebug(CATEGORY, "Compare " + lastPackage + " - " + currentPackage);
+            SdkLogger.logDebug(CATEGORY, "Compare " + lastPackage + " - " + currentPackage);
 
             // If last activity was a Partner App, check if we should flush all pending usage
             if (lastPackage != null && lastActivity.isPartnerApp) {
-                PrivonorLogger.logDebug(CATEGORY, "Checking for rewards");
+                SdkLogger.logDebug(CATEGORY, "Checking for rewards");
 
                 // A partner flag without a matching stored partner app aborts the comparison. In
                 // that case nothing is sent for this call.
                 lastPartnerApp = BackendUtils.getPartnerApp(context, lastPackage);
                 if (lastPartnerApp == null) {
-                    PrivonorLogger.logError(CATEGORY, "Partner App with Usage Missing from Device DB!");
+                    SdkLogger.logError(CATEGORY, "Partner App with Usage Missing from Device DB!");
                     return null;
                 }
 
@@ -282,7 +282,7 @@ public final class UsageTracker {
                 pendingUsage = BackendUtils.getPendingAppActivityLogs(context, lastPackage);
                 long rewardTime = lastPartnerApp.lastRewardTime;
 
-                PrivonorLogger.logDebug(CATEGORY, "Last reward time was " + rewardTime);
+                SdkLogger.logDebug(CATEGORY, "Last reward time was " + rewardTime);
 
                 // calculate usage after the last reward
                 long usage = 0;
@@ -294,7 +294,7 @@ public final class UsageTracker {
                         usage += a.stop - Math.max(a.start, rewardTime);
                     }
                 }
-                Logger2.logDebug(CATEGORY, "Usage: " + usage + ", collected usage " + lastPartnerApp.usage);
+                SdkLogger.logDebug(CATEGORY, "Usage: " + usage + ", collected usage " + lastPartnerApp.usage);
 
                 // Milliseconds are truncated to whole seconds. For example, collectedUsage 59500
                 // plus usage 1200 gives 59 s before and 60 s after, which can cross a level
@@ -333,7 +333,7 @@ public final class UsageTracker {
 
                 // if we should send, return the pending usage, else null
                 if (sendUpdate) {
-                    PrivonorLogger.logDebug(CATEGORY, "Should send usage now");
+                    SdkLogger.logDebug(CATEGORY, "Should send usage now");
                     return pendingUsage;
                 } else return null;
             }
@@ -378,7 +378,7 @@ public final class UsageTracker {
             report.send();
 
         } catch (Exception exception) {
-            PrivonorLogger.logWarnWithCause(CATEGORY, "sendReport: Failed to send usage error report", exception);
+            SdkLogger.logWarnWithCause(CATEGORY, "sendReport: Failed to send usage error report", exception);
 
         }
     }
@@ -404,13 +404,13 @@ public final class UsageTracker {
             if (e.isValidInterval() && isPartnerApp(appContext, currentPackageName)) {
                 boolean isOfferwallApp;
                 if (currentPackageName == null) {
-                    PrivonorLogger.logWarnWithCause(DeviceUtils.TAG, "Context or package name is null in Util.isPLaytimeApp",
+                    SdkLogger.logWarnWithCause(DeviceUtils.TAG, "Context or package name is null in Util.isPLaytimeApp",
                             new Exception("Package Name null OR context is null"));
                     isOfferwallApp = true;
                 } else {
                     AppInfo partnerApp = BackendUtils.getPartnerApp(appContext, currentPackageName);
                     if (partnerApp == null) {
-                        PrivonorLogger.logWarnWithCause(DeviceUtils.TAG,
+                        SdkLogger.logWarnWithCause(DeviceUtils.TAG,
                                 "Partner App were Null, can't detect the campaign type for usage collection. Package name: " + currentPackageName,
                                 new PlaytimeException("Partner App null"));
                         // An unknown campaign type is treated as not offerwall, so the interval is
@@ -490,7 +490,7 @@ public final class UsageTracker {
                         default:
                             throw new NullPointerException();
                     }
-                    PrivonorLogger.logWarning("PrivonorCAT", "Found Expected Event Type '" + eventTypeName + "' while Aggregating Usage Intervals");
+                    SdkLogger.logWarning("PrivonorCAT", "Found Expected Event Type '" + eventTypeName + "' while Aggregating Usage Intervals");
                     continue;
                 }
 
@@ -578,7 +578,7 @@ public final class UsageTracker {
                 }
             }
         } catch (Exception err) {
-            PrivonorLogger.logWarnException("Pokemon", err);
+            SdkLogger.logWarnException("Pokemon", err);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -627,7 +627,7 @@ public final class UsageTracker {
 
         } catch (Exception exc) {
 
-            PrivonorLogger.logWarnWithCause(CATEGORY, "Could not get/store unsent usage entries in DB (Not Aborting)", exc);
+            SdkLogger.logWarnWithCause(CATEGORY, "Could not get/store unsent usage entries in DB (Not Aborting)", exc);
             sendErrorReport(appContext, exc, "Could not get/store unsent usage entries in DB (Not Aborting)");
         }
         if (!aggregateUsageBucket.isEmpty()) {
@@ -734,7 +734,7 @@ public final class UsageTracker {
             }
 
         } catch (Exception err) {
-            PrivonorLogger.logWarnException("Pokemon", err);
+            SdkLogger.logWarnException("Pokemon", err);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -752,7 +752,7 @@ public final class UsageTracker {
             // Get the Usage Stats manager
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if (usageStatsManager == null) {
-                PrivonorLogger.logWarning("PrivonorCAT", "Context#getSystemService(Context.USAGE_STATS_SERVICE) returned null");
+                SdkLogger.logWarning("PrivonorCAT", "Context#getSystemService(Context.USAGE_STATS_SERVICE) returned null");
                 return null;
             }
 
@@ -771,17 +771,17 @@ public final class UsageTracker {
                     PackageInfo purgeService = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     usageQueryStart = purgeService.firstInstallTime;
                 } catch (PackageManager.NameNotFoundException e) {
-                    PrivonorLogger.logErrorThrowable(DeviceUtils.TAG, "Could not retrieve install time for running app package.", e);
+                    SdkLogger.logErrorThrowable(DeviceUtils.TAG, "Could not retrieve install time for running app package.", e);
                 }
             }
 
-            PrivonorLogger.logDebug("PrivonorCAT", "retrieveSystemUsageEvents: Usage Tracking Start time: " + DeviceUtils.formatDate(usageQueryStart));
+            SdkLogger.logDebug("PrivonorCAT", "retrieveSystemUsageEvents: Usage Tracking Start time: " + DeviceUtils.formatDate(usageQueryStart));
 
             // Query and return usage events
             return usageStatsManager.queryEvents(usageQueryStart, usageQueryEnd);
 
         } catch (Exception e) {
-            PrivonorLogger.logErrorThrowable("PrivonorCAT", "Caught Exception When Retrieving Usage Events", e);
+            SdkLogger.logErrorThrowable("PrivonorCAT", "Caught Exception When Retrieving Usage Events", e);
             return null;
         }
     }
@@ -796,7 +796,7 @@ public final class UsageTracker {
         while (usageEvents.hasNextEvent()) {
             // Stops at the first failed read instead of looping on a stale event.
             if (!usageEvents.getNextEvent(e)) {
-                PrivonorLogger.logWarning("PrivonorCAT", "UsageEvents#hasNextEvent returned null");
+                SdkLogger.logWarning("PrivonorCAT", "UsageEvents#hasNextEvent returned null");
                 break;
             }
             String packageName = e.getPackageName();
@@ -934,7 +934,7 @@ public final class UsageTracker {
             }
 
             if (packageName == null || packageName.isEmpty()) {
-                PrivonorLogger.logWarnWithCause("PrivonorCAT", "Package name unset.", new Exception("Package name unset."));
+                SdkLogger.logWarnWithCause("PrivonorCAT", "Package name unset.", new Exception("Package name unset."));
                 continue;
             }
 

@@ -54,7 +54,7 @@ public final class WebClient extends WebViewClient {
 				if (Build.VERSION.SDK_INT >= 28 && "http".equals(scheme) &&
 						!NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(uri.getHost())) {
 					String https = uri.buildUpon().scheme("https").toString();
-					PrivonorLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + https);
+					SdkLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + https);
 					shouldOverrideUrlLoading(view, https);
 				} else {
 					JsBridge.reportError(handler, code, failingUrl);
@@ -63,7 +63,7 @@ public final class WebClient extends WebViewClient {
 				JsBridge.reportError(handler, code, failingUrl);
 			}
 		} catch (Exception e) {
-			Logger2.logWarnException("Pokemon", e);
+			SdkLogger.logWarnException("Pokemon", e);
 		}
 	}
 
@@ -80,11 +80,11 @@ public final class WebClient extends WebViewClient {
 			if (Build.VERSION.SDK_INT >= 28 && "http".equals(uri.getScheme()) &&
 					!NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(uri.getHost())) {
 				url = uri.buildUpon().scheme("https").toString();
-				PrivonorLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + url);
+				SdkLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + url);
 			}
 			handler.openUrl(url);
 		} catch (Exception e) {
-			Logger2.logWarnException("Pokemon", e);
+			SdkLogger.logWarnException("Pokemon", e);
 		}
 		// Once past the type check, this returns true even if openUrl threw, so the WebView never
 		// loads the URL itself.
@@ -128,7 +128,7 @@ public final class WebClient extends WebViewClient {
 			handler.running = false;
 			return true;
 		} catch (Exception e) {
-			Logger2.logWarnException("Pokemon", e);
+			SdkLogger.logWarnException("Pokemon", e);
 		}
 		return false;
 	}

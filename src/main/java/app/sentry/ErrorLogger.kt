@@ -3,7 +3,7 @@ package app.sentry
 import logging.Extras
 
 /**
- * The error-report sink held in Logger2.listener. Each report ends in the recorder's sendEvent.
+ * The error-report sink held in SdkLogger.listener. Each report ends in the recorder's sendEvent.
  */
 internal interface ErrorLogger {
 	fun logError(tag: String, message: String)
@@ -14,10 +14,10 @@ internal interface ErrorLogger {
 
 	fun getRecorder(): SentryLogger
 
-	/** Logger2's name for logError. */
+	/** SdkLogger's name for logError. */
 	fun reportError(tag: String, message: String) = logError(tag, message)
 
-	/** Logger2's name for logErrorWithCause. */
+	/** SdkLogger's name for logErrorWithCause. */
 	fun reportException(tag: String, message: String, throwable: Throwable) = logErrorWithCause(tag, message, throwable)
 }
 

@@ -1,6 +1,6 @@
 package app.tasks
 
-import app.playtime.Logger2
+import app.playtime.SdkLogger
 
 import android.text.TextUtils
 
@@ -28,7 +28,7 @@ class TaskRunner(val target: Any?, val type: Int) : Runnable {
                         target.c.loadUrl(originalUrl!!)
                     }
                 } catch (t: Throwable) {
-                    Logger2.logWarnException("Pokemon", t)
+                    SdkLogger.logWarnException("Pokemon", t)
                 }
             }
         }

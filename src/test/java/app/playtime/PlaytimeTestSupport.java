@@ -34,12 +34,12 @@ final class PlaytimeTestSupport {
             ctx.getContentResolver().delete(DatabaseContentProvider.buildUri(ctx, table), null, null);
         }
         PartnerAppReceiver.pendingChecks.clear();
-        Logger2.logFile = File.createTempFile("pt_log", ".txt");
+        SdkLogger.logFile = File.createTempFile("pt_log", ".txt");
         return ctx;
     }
 
     static String log() throws Exception {
-        return new String(Files.readAllBytes(Logger2.logFile.toPath()));
+        return new String(Files.readAllBytes(SdkLogger.logFile.toPath()));
     }
 
     static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid) {

@@ -61,7 +61,7 @@ public final class SdkTestSupport {
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         PlaytimeManager.appContext = null;
         ApiBackend.instance = null;
-        Logger2.listener.set(null);
+        SdkLogger.listener.set(null);
         AppHelper.initialized.set(false);
         AppHelper.Companion.getInitializing().set(false);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 10: a failed init reaches its listener, and its ErrorReport -> Logger2 -> SentryLogger -> one JSON POST to the configured address. */
+/** Issue 10: a failed init reaches its listener, and its ErrorReport -> SdkLogger -> SentryLogger -> one JSON POST to the configured address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class SentryReportTest {

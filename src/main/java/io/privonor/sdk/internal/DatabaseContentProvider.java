@@ -3,7 +3,7 @@ package io.privonor.sdk.internal;
 import app.playtime.ErrorReport;
 import app.playtime.DatabaseHelper;
 import app.playtime.DeviceUtils;
-import app.playtime.Logger2;
+import app.playtime.SdkLogger;
 import app.playtime.PlaytimeManager;
 
 import android.content.ContentProvider;
@@ -58,7 +58,7 @@ public class DatabaseContentProvider extends ContentProvider {
 
          logs.add(0, entry);
       } catch (Exception e) {
-         Logger2.logWarnException("Pokemon", e);
+         SdkLogger.logWarnException("Pokemon", e);
       }
 
    }
@@ -265,7 +265,7 @@ public class DatabaseContentProvider extends ContentProvider {
                break;
             }
          } catch (Exception e) {
-            Logger2.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
             return null;
          }
 
@@ -300,7 +300,7 @@ public class DatabaseContentProvider extends ContentProvider {
                try {
                   database.beginTransaction();
                   deleted = database.delete(tableName, selection, selectionArgs);
-                  Logger2.logInfo("Playtime", "Deleted " + deleted + " records from " + tableName);
+                  SdkLogger.logInfo("Playtime", "Deleted " + deleted + " records from " + tableName);
                   database.setTransactionSuccessful();
                } finally {
                   database.endTransaction();
@@ -324,7 +324,7 @@ public class DatabaseContentProvider extends ContentProvider {
 
    @Override
    public final Uri insert(Uri uri, ContentValues values) {
-      Logger2.writeLog("", "Playtime", "Method DatabaseContentProvider.insert is not implemented", (Throwable)null);
+      SdkLogger.writeLog("", "Playtime", "Method DatabaseContentProvider.insert is not implemented", (Throwable)null);
       return null;
    }
 
@@ -341,7 +341,7 @@ public class DatabaseContentProvider extends ContentProvider {
          matcher.addURI(packageName + '.' + "io.privonor.sdk.contentprovider.database.AUTHORITY", "*", 1052672);
          created = true;
       } else {
-         Logger2.logWarning("Playtime", "Could not add uri match because context is null");
+         SdkLogger.logWarning("Playtime", "Could not add uri match because context is null");
          created = false;
       }
 

@@ -21,7 +21,7 @@ import app.playtime.BackendUtils;
 import app.playtime.CatalogWebViewClient;
 import app.playtime.EventReceiver;
 import app.playtime.JsBridge;
-import app.playtime.Logger2;
+import app.playtime.SdkLogger;
 import app.playtime.OfferwallJsInterface;
 import app.playtime.PermissionResultTask;
 import app.playtime.PlaytimeManager;
@@ -123,13 +123,13 @@ public class PrivonorActivity extends Activity {
 
     /** Tells the page that an S2S install click failed. */
     public void g(String campaignUuid, String appId, String clickUuid, Exception e) {
-        Logger2.logWarnWithCause("PrivonorActivity", "S2S click failed for " + appId, e);
+        SdkLogger.logWarnWithCause("PrivonorActivity", "S2S click failed for " + appId, e);
         i("document.onS2SClickFailed && document.onS2SClickFailed('" + appId + "', '" + campaignUuid + "', '" + clickUuid + "');");
     }
 
     /** Follows a tracking link in the background; mode 1 install click, 2 auto click, 3 view link. */
     public void h(String url, String appId, String targetingUuid, String clickUuid, String campaignUuid, int mode, SdkBackend callback) {
-        Logger2.logDebug("PrivonorActivity", "Tracking link for " + appId + ", mode " + mode);
+        SdkLogger.logDebug("PrivonorActivity", "Tracking link for " + appId + ", mode " + mode);
         Schedulers.executor.submit(new JsBridge(this, url, mode));
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * File logger; error levels are also forwarded to the listener.
  */
-public abstract class Logger2 {
+public abstract class SdkLogger {
     /**
      * Must hold an ErrorLogger, or logError and logErrorThrowable throw ClassCastException.
      */
@@ -56,7 +56,7 @@ public abstract class Logger2 {
         }
 
         // The class lock serialises appends, so lines from different threads do not interleave.
-        synchronized (Logger2.class) {
+        synchronized (SdkLogger.class) {
             FileWriter fileWriter = null;
             try {
                 // The file is opened in append mode and closed on every call. All write failures
@@ -82,7 +82,7 @@ public abstract class Logger2 {
     public static void logError(String tag, String message) {
         writeLog("e", tag, message, null);
         // Only error levels reach the listener.
-        ErrorLogger errorLogger = (ErrorLogger) Logger2.listener.get();
+        ErrorLogger errorLogger = (ErrorLogger) SdkLogger.listener.get();
         if (errorLogger != null) {
             errorLogger.reportError(tag, message);
         }
@@ -90,7 +90,7 @@ public abstract class Logger2 {
 
     public static void logErrorThrowable(String tag, String message, Throwable t) {
         writeLog("e", tag, message, t);
-        ErrorLogger errorLogger = (ErrorLogger) Logger2.listener.get();
+        ErrorLogger errorLogger = (ErrorLogger) SdkLogger.listener.get();
         if (errorLogger != null) {
             errorLogger.reportException(tag, message, t);
         }
