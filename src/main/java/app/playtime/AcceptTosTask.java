@@ -28,7 +28,7 @@ public final class AcceptTosTask extends Task2 {
                             .setUserProfile(null)
                             .setParams(params),
                     true);
-            SystemInfoUtils.initProtection(context);
+            DeviceUtils.initProtection(context);
 
         } catch (final HttpException e) {
             int statusCode = e.statusCode;
@@ -41,7 +41,7 @@ public final class AcceptTosTask extends Task2 {
                     throw e;
             }
         } catch (final Exception e) {
-            SdkLogger.logWarnException(SystemInfoUtils.TAG, e);
+            SdkLogger.logWarnException(DeviceUtils.TAG, e);
             // Any other failure clears preference "i" and is returned instead of thrown.
             callback.putValue(Boolean.FALSE, "i");
             io.privonor.protection.f_2.n(context, false);

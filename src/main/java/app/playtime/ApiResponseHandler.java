@@ -40,7 +40,7 @@ public final class ApiResponseHandler extends SdkBackend {
     public final void logObject(final JSONObject next) {
         switch (this.mode) {
             default: {
-                SdkLogger.logDebug(SystemInfoUtils.LOG_TAG, "JSONObject " + next);
+                SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + next);
                 final HashSet set = new HashSet();
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
@@ -70,7 +70,7 @@ public final class ApiResponseHandler extends SdkBackend {
                             // A missing AppTitle or InstalledAt throws and ends the whole batch.
                             // No insert has run by then, because inserts happen only after the
                             // loop.
-                            partnerApp.installedAt = SystemInfoUtils.parseDate(jsonObject.getString("InstalledAt")).getTime();
+                            partnerApp.installedAt = DeviceUtils.parseDate(jsonObject.getString("InstalledAt")).getTime();
                             final JSONArray optJSONArray = optJSONObject2.optJSONArray(s);
                             // An app without a reward array is skipped entirely and is not added
                             // to the insert list either.
@@ -114,13 +114,13 @@ public final class ApiResponseHandler extends SdkBackend {
                         sb.append(" reward levels in ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append("ms");
-                        SdkLogger.logDebug(SystemInfoUtils.LOG_TAG, sb.toString());
+                        SdkLogger.logDebug(DeviceUtils.TAG, sb.toString());
                         return;
                     }
                 }
                 catch (Exception ex2) {
                     // Any parse or storage failure is only logged and never rethrown.
-                    SdkLogger.logWarnException(SystemInfoUtils.LOG_TAG, ex2);
+                    SdkLogger.logWarnException(DeviceUtils.TAG, ex2);
                 }
                 return;
             }

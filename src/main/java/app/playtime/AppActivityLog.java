@@ -85,7 +85,7 @@ public final class AppActivityLog implements Comparable {
             // Only start and packageName decide equality, matching hashCode. Entries that differ
             // only in stop or flags count as duplicates in sets.
             if (this.start == appActivityLog.start) {
-                z = SystemInfoUtils.objectsEqual(this.packageName, appActivityLog.packageName);
+                z = DeviceUtils.objectsEqual(this.packageName, appActivityLog.packageName);
             }
         }
         return z;

@@ -2,7 +2,6 @@ package app.playtime
 
 import app.actions.ActionItem
 import app.callbacks.ProtectionCallback
-import app.playtime.DeviceUtils as SystemInfoUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,10 +22,10 @@ class AppCampaign(packageName: String?, rewards: List<*>?) : RewardedApp(package
                 val packageName = keys.next()
                 val app = apps.getJSONObject(packageName)
                 val rewardMultiplier = app.optJSONObject("IntervalReward")
-                val installedAtDate = SystemInfoUtils.parseDate(app.getString("InstalledAt"))
+                val installedAtDate = DeviceUtils.parseDate(app.getString("InstalledAt"))
                 // getString makes the UnInstalledAt key mandatory even though its value may not
                 // parse to a date.
-                val unInstalledAtDate = SystemInfoUtils.parseDate(app.getString("UnInstalledAt"))
+                val unInstalledAtDate = DeviceUtils.parseDate(app.getString("UnInstalledAt"))
                 // An app is kept only with a parsed install date that is either without an
                 // uninstall date or later than it; installed 10:00 and uninstalled 09:00 is kept,
                 // the reverse is skipped.
@@ -47,7 +46,7 @@ class AppCampaign(packageName: String?, rewards: List<*>?) : RewardedApp(package
                 val appVideoUrl: String? = app.optString("AppVideoURL", null)
                 val inAppPurchase = app.optBoolean("InAppPurchaseEnabled", false)
                 val campaignCreationDate: Date? =
-                    SystemInfoUtils.parseDate(app.optString("CampaignCreatedAt", null))
+                    DeviceUtils.parseDate(app.optString("CampaignCreatedAt", null))
                 val multiplier = app.optDouble("Multiplier", 1.0)
                 val appCategory: String? = app.optString("AppCategory", null)
                 val appPortraitImageUrl: String? = app.optString("PortraitImageURL", null)

@@ -147,7 +147,7 @@ public final class AppHistoryEvent implements Comparable {
         }
         sb.append(string);
         sb.append(", eventTimestampMillis=");
-        sb.append(SystemInfoUtils.formatDate(this.timestampMillis));
+        sb.append(DeviceUtils.formatDate(this.timestampMillis));
         sb.append(", activityName=");
         sb.append(this.activityName);
         sb.append(", eventName='");

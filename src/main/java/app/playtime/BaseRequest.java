@@ -18,7 +18,7 @@ public abstract class BaseRequest {
 
     public BaseRequest(String name,
                        List entries) {
-        DateTimeFormatter requestDateTimeFormatter = SystemInfoUtils.isoFormatter;
+        DateTimeFormatter requestDateTimeFormatter = DeviceUtils.isoFormatter;
         System.currentTimeMillis();
         new AtomicBoolean(false);
         new AtomicBoolean(false);

@@ -104,7 +104,7 @@ public final class CallbackHandler extends SdkBackend {
                     Locale currentLocaleCurrency = DeviceUtils.getCurrentLocale(context);
                     // Coins are read as cents in cash mode, so 250 becomes 2.5 before locale
                     // formatting.
-                    String formattedCurrency = SystemInfoUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
+                    String formattedCurrency = DeviceUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
                     rewardProgress.amount = formattedCurrency;
                 } else {
                     rewardProgress.amount = String.valueOf(appLevel);
@@ -126,7 +126,7 @@ public final class CallbackHandler extends SdkBackend {
                 break;
             case 2:
                 Context context3 = (Context) this.target;
-                SdkLogger.logDebug(SystemInfoUtils.TAG, "JSONObject " + response);
+                SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + response);
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
                 if (usages != null) {
@@ -149,7 +149,7 @@ public final class CallbackHandler extends SdkBackend {
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
                     callback2.putValue(Boolean.TRUE, "an");
-                    SdkLogger.logDebug(SystemInfoUtils.TAG, "Requested data for previously installed apps");
+                    SdkLogger.logDebug(DeviceUtils.TAG, "Requested data for previously installed apps");
                     break;
                 }
                 break;
@@ -195,7 +195,7 @@ public final class CallbackHandler extends SdkBackend {
                     // A 404 means the user has no usages, so it is treated as complete, the same
                     // as a success.
                     case 404:
-                        SdkLogger.logWarnWithCause(SystemInfoUtils.TAG, "No usages for this user", httpError);
+                        SdkLogger.logWarnWithCause(DeviceUtils.TAG, "No usages for this user", httpError);
                         ((PreferenceStore) ((IconDownloadTask) this.data).data).putValue(Boolean.TRUE, "an");
                         break;
                     default:

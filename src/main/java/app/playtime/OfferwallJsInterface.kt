@@ -40,7 +40,6 @@ import io.privonor.sdk.internal.PrivonorActivity
 
 import app.callbacks.ProtectionCallback
 import app.playtime.BackendUtils as PlaytimeUtil
-import app.playtime.DeviceUtils as SystemInfoUtils
 import app.sentry.DeviceInfo
 import app.sentry.ErrorLogger
 import app.sentry.EventSource
@@ -412,7 +411,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (!hasAcceptedTos) {
                 preferenceStore.putValue(true, "i")
                 preferenceStore.putValue(
-                    SystemInfoUtils.formatDate(System.currentTimeMillis()),
+                    DeviceUtils.formatDate(System.currentTimeMillis()),
                     "j"
                 )
                 preferenceStore.putValue(Playtime.getVersion(), "k")
@@ -434,7 +433,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun shouldAskUsagePermission(): Boolean {
         val ctx = context ?: return true
-        return !SystemInfoUtils.hasUsageStatsAccess(ctx)
+        return !DeviceUtils.hasUsageStatsAccess(ctx)
     }
 
     @JavascriptInterface
@@ -443,17 +442,17 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (ctx == null) {
             return null
         }
-        return SystemInfoUtils.getNetworkType2(ctx)
+        return DeviceUtils.getNetworkType2(ctx)
     }
 
     @JavascriptInterface
     fun getCountryCode(): String {
         val ctx = context
-        val simCountry = SystemInfoUtils.getSimCountry(ctx)
+        val simCountry = DeviceUtils.getSimCountry(ctx)
         if ("unknown" != simCountry) {
             return simCountry
         }
-        return SystemInfoUtils.getNetworkCountry(ctx)
+        return DeviceUtils.getNetworkCountry(ctx)
     }
 
     @JavascriptInterface
@@ -469,7 +468,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getDisplayResolution(): String? {
         val ctx = this.context ?: return ""
-        val screenSize = SystemInfoUtils.getScreenSize(ctx)
+        val screenSize = DeviceUtils.getScreenSize(ctx)
         return screenSize.x.toString() + "X" + screenSize.y
     }
 
@@ -481,37 +480,37 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getCarrierFlightMode(): String? {
         val ctx = this.context ?: return 0.toString()
-        return SystemInfoUtils.getAirplaneMode(ctx).toString()
+        return DeviceUtils.getAirplaneMode(ctx).toString()
     }
 
     @JavascriptInterface
     fun getCarrierNetworkCountry(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getNetworkCountry(ctx)
+        return DeviceUtils.getNetworkCountry(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierNetworkOperator(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getNetworkOperator(ctx)
+        return DeviceUtils.getNetworkOperator(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierPhoneType(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getPhoneType(ctx)
+        return DeviceUtils.getPhoneType(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierSIMCountry(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getSimCountry(ctx)
+        return DeviceUtils.getSimCountry(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierSimOperator(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getSimOperator(ctx)
+        return DeviceUtils.getSimOperator(ctx)
     }
 
     @JavascriptInterface
@@ -526,12 +525,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             val context = this.context
             if (context != null) {
-                networkOperator = SystemInfoUtils.getNetworkOperator(context)
-                networkCountry = SystemInfoUtils.getNetworkCountry(context)
-                SIMCountry = SystemInfoUtils.getSimCountry(context)
-                phoneType = SystemInfoUtils.getPhoneType(context)
-                simOperator = SystemInfoUtils.getSimOperator(context)
-                airplaneMode = SystemInfoUtils.getAirplaneMode(context)
+                networkOperator = DeviceUtils.getNetworkOperator(context)
+                networkCountry = DeviceUtils.getNetworkCountry(context)
+                SIMCountry = DeviceUtils.getSimCountry(context)
+                phoneType = DeviceUtils.getPhoneType(context)
+                simOperator = DeviceUtils.getSimOperator(context)
+                airplaneMode = DeviceUtils.getAirplaneMode(context)
             }
             jSONObject.put("Privonor-NetworkOperator", networkOperator)
             jSONObject.put("Privonor-NetworkCountry", networkCountry)
@@ -613,13 +612,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     fun saveRewardConfigsAfterInstall(partnerApps: String?) {
         SdkLogger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
         val ctx = this.context
-        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+        if (ctx == null || DeviceUtils.isNullOrUndefined(partnerApps)) {
             return
         }
         try {
             val appCampaigns =
                 AppCampaign.parseApps(JSONObject(partnerApps))
-            SystemInfoUtils.updateRewardConfig(ctx, appCampaigns)
+            DeviceUtils.updateRewardConfig(ctx, appCampaigns)
         } catch (e: JSONException) {
             SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
@@ -633,7 +632,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     fun savePartnerAppsToDatabase(partnerApps: String?) {
         SdkLogger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
         val ctx = this.context
-        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+        if (ctx == null || DeviceUtils.isNullOrUndefined(partnerApps)) {
             return
         }
         try {
@@ -641,7 +640,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             try {
                 val currentTimeMillis = System.currentTimeMillis()
                 SdkLogger.logDebug(
-                    SystemInfoUtils.TAG,
+                    DeviceUtils.TAG,
                     "Creating " + jsonArray.length() + " campaigns"
                 )
                 val partnerApps: MutableList<AppInfo> = ArrayList<AppInfo>(jsonArray.length())
@@ -688,11 +687,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 PlaytimeUtil.insertPartnerApps(ctx, partnerApps)
                 PlaytimeUtil.insertRewardLevels(ctx, rewardConfigs)
                 SdkLogger.logDebug(
-                    SystemInfoUtils.TAG,
+                    DeviceUtils.TAG,
                     "Created " + jsonArray.length() + " campaigns in " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
                 )
             } catch (e: Exception) {
-                SdkLogger.logWarnException(SystemInfoUtils.TAG, e)
+                SdkLogger.logWarnException(DeviceUtils.TAG, e)
             }
         } catch (e2: JSONException) {
             SdkLogger.logWarnWithCause(
@@ -744,7 +743,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         val activity = this.activity
         if (activity != null && appID != null) {
             try {
-                SystemInfoUtils.launchApp(activity, appID)
+                DeviceUtils.launchApp(activity, appID)
             } catch (e: Exception) {
                 SdkLogger.logWarnException("Pokemon", e)
             }
@@ -1388,7 +1387,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity != null) {
             val contentAction = ProtectionCallback(2)
             val appContext = activity.applicationContext
-            if (!SystemInfoUtils.hasUsageStatsAccess(appContext)) {
+            if (!DeviceUtils.hasUsageStatsAccess(appContext)) {
                 var sdkBackend: SdkBackend? = null
                 try {
                     val dependencies = PlaytimeManager.getDependencies()
@@ -1472,7 +1471,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            val clickTime = SystemInfoUtils.formatDate(System.currentTimeMillis())
+            val clickTime = DeviceUtils.formatDate(System.currentTimeMillis())
             val trackingData = ClickTrackingData()
             trackingData.activity = activity
             trackingData.appId = appId
@@ -1497,7 +1496,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 activity,
                 viewUrl,
                 creativeSetUUID,
-                SystemInfoUtils.formatDate(System.currentTimeMillis())
+                DeviceUtils.formatDate(System.currentTimeMillis())
             )
             val event = AnalyticsEvent(
                 "campaign_s2s_view",
@@ -1574,7 +1573,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun downloadCampaignIcons(iconlist: String?) {
         SdkLogger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
-        if (SystemInfoUtils.isNullOrUndefined(iconlist)) {
+        if (DeviceUtils.isNullOrUndefined(iconlist)) {
             return
         }
         val ctx = this.context ?: return
@@ -1587,7 +1586,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val packageName = jsonObject.getString("PackageName")
                     val iconUrl = jsonObject.getString("IconURL")
-                    if (!(SystemInfoUtils.isNullOrUndefined(packageName) || SystemInfoUtils.isNullOrUndefined(iconUrl))) {
+                    if (!(DeviceUtils.isNullOrUndefined(packageName) || DeviceUtils.isNullOrUndefined(iconUrl))) {
                         appsDownloadList.put(packageName, iconUrl)
                     }
                 } catch (e: JSONException) {

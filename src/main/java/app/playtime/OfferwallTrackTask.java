@@ -17,7 +17,7 @@ public final class OfferwallTrackTask implements Function0 {
         // When the message is absent or targets another package, a notification without the
         // message is shown on target SDK above 29. Otherwise a toast is shown.
         if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(appInfo.packageName)) {
-            if (SystemInfoUtils.isTargetSdkAbove29(context)) {
+            if (DeviceUtils.isTargetSdkAbove29(context)) {
                 // A null package name suppresses the notification.
                 if (!(appInfo.packageName == null)) {
                     BackendUtils.showRewardNotification(j, (PushMessage) obj, appInfo, rewardProgress, context, "offerwall");

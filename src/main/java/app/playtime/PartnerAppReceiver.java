@@ -128,8 +128,8 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     // Missing package info only drops the two timestamps; the event is still sent.
                     try {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                        extras.put("InstalledAt", SystemInfoUtils.formatDate(packageInfo.firstInstallTime));
-                        extras.put("AppUpdatedAt", SystemInfoUtils.formatDate(packageInfo.lastUpdateTime));
+                        extras.put("InstalledAt", DeviceUtils.formatDate(packageInfo.firstInstallTime));
+                        extras.put("AppUpdatedAt", DeviceUtils.formatDate(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
                         SdkLogger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
                     }

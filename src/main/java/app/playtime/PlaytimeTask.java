@@ -58,11 +58,11 @@ public final class PlaytimeTask extends Task2 {
             default:
                 // Missing usage-stats access is returned rather than thrown, so onPostExecute
                 // receives it as the result.
-                if (!SystemInfoUtils.hasUsageStatsAccess(context)) {
+                if (!DeviceUtils.hasUsageStatsAccess(context)) {
                     return new PlaytimeException("usage permission not given");
                 }
                 try {
-                    SystemInfoUtils.initProtection(context);
+                    DeviceUtils.initProtection(context);
                     PlaytimeManager.getBackend().startPlaytime(context, new PlaytimeOptions().setUserId((String) null).setUserProfile(null).setParams(PlaytimeParams.EMPTY), true);
                     AppHelper.runStartupTasks(context);
                     EngageNotifications.showEngageNotifications(context);
@@ -75,7 +75,7 @@ public final class PlaytimeTask extends Task2 {
                     }
                     return null;
                 } catch (Exception e4) {
-                    SdkLogger.logWarnException(SystemInfoUtils.TAG, e4);
+                    SdkLogger.logWarnException(DeviceUtils.TAG, e4);
                     return new PlaytimeException("internal error", e4);
                 }
         }

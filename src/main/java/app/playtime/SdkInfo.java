@@ -57,16 +57,16 @@ public final class SdkInfo
         this.appId = context.getPackageName();
         this.productName = Build.PRODUCT;
         this.deviceName = Build.DEVICE;
-        this.isRooted = SystemInfoUtils.isRooted();
+        this.isRooted = DeviceUtils.isRooted();
         this.osVersion = System.getProperty("os.version");
         this.apiLevel = Build.VERSION.SDK_INT;
-        this.deviceType = SystemInfoUtils.getDeviceType(context);
+        this.deviceType = DeviceUtils.getDeviceType(context);
         this.displayResolution = displayResolution;
-        final String simCountry = SystemInfoUtils.getSimCountry(context);
+        final String simCountry = DeviceUtils.getSimCountry(context);
         String country;
         // Falls back to the network country only when the SIM reports unknown.
         if ("unknown".equals(simCountry)) {
-            country = SystemInfoUtils.getNetworkCountry(context);
+            country = DeviceUtils.getNetworkCountry(context);
         }
         else {
             country = simCountry;
@@ -75,7 +75,7 @@ public final class SdkInfo
         this.localeCode = Locale.getDefault().toString();
         this.platform = "android";
         this.deviceIdHash = deviceId;
-        this.usageAllowed = SystemInfoUtils.hasUsageStatsAccess(context);
+        this.usageAllowed = DeviceUtils.hasUsageStatsAccess(context);
         // DeviceID is an empty string unless the field is assigned after construction.
         this.deviceId = "";
         String externalUserId = s2;
@@ -113,7 +113,7 @@ public final class SdkInfo
         // JSONObject.put with a null value removes the key, so an empty external user id leaves
         // ExternalUserID out.
         jsonObject.put("ExternalUserID", this.externalUserId);
-        jsonObject.put("Timezone", SystemInfoUtils.getTimeZoneId());
+        jsonObject.put("Timezone", DeviceUtils.getTimeZoneId());
         String language;
         if ((language = Locale.getDefault().getLanguage()) != null) {
             // Only the listed languages pass through unchanged. Any other language is sent as en.

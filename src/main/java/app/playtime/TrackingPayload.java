@@ -28,13 +28,13 @@ public final class TrackingPayload {
 
     public TrackingPayload(Context context, String str, String channel, String sessionId) {
         this.message = str;
-        DateTimeFormatter dateTimeFormatter = SystemInfoUtils.isoFormatter;
+        DateTimeFormatter dateTimeFormatter = DeviceUtils.isoFormatter;
         // Timestamp and timezone are taken at construction, not when toJson runs.
-        this.timestamp = SystemInfoUtils.formatDate(System.currentTimeMillis());
+        this.timestamp = DeviceUtils.formatDate(System.currentTimeMillis());
         this.timezone = TimeZone.getDefault().getID();
-        String str2 = SystemInfoUtils.getSimCountry(context);
+        String str2 = DeviceUtils.getSimCountry(context);
         // Uses the SIM country, and the network country only when the SIM reports "unknown".
-        this.country = "unknown".equals(str2) ? SystemInfoUtils.getNetworkCountry(context) : str2;
+        this.country = "unknown".equals(str2) ? DeviceUtils.getNetworkCountry(context) : str2;
         this.channel = channel;
         this.appId = context.getPackageName();
         this.sdkVersion = String.valueOf(Playtime.getVersion());

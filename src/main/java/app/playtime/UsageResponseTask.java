@@ -139,7 +139,7 @@ public final class UsageResponseTask implements Function0
                                     // Cash values are in hundredths: 250 is shown as 2.50 in the
                                     // device locale.
                                     if (booleanValue2) {
-                                        formatCurrencyNoSymbol = SystemInfoUtils.formatCurrencyNoSymbol(SystemInfoUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
+                                        formatCurrencyNoSymbol = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
                                     }
                                     else {
                                         formatCurrencyNoSymbol = String.valueOf(sumRewardValueBetween);
@@ -154,7 +154,7 @@ public final class UsageResponseTask implements Function0
                             if (!booleanValue && n2 == n3 && n > 0L) {
                                 String formatCurrencyNoSymbol2;
                                 if (booleanValue2) {
-                                    formatCurrencyNoSymbol2 = SystemInfoUtils.formatCurrencyNoSymbol(SystemInfoUtils.getCurrentLocale(context), n / 100.0);
+                                    formatCurrencyNoSymbol2 = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), n / 100.0);
                                 }
                                 else {
                                     formatCurrencyNoSymbol2 = String.valueOf(n);
