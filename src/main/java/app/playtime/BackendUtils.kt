@@ -291,10 +291,10 @@ object BackendUtils {
             try {
                 val contentResolver = context.contentResolver
                 if (contentResolver == null) {
-                    val event = AnalyticsEvent("Device-Database")
+                    val event = ErrorReport("Device-Database")
                     event.message = "Content resolver is not available"
-                    event.addParam("packageName", packageName)
-                    event.report()
+                    event.putExtra("packageName", packageName)
+                    event.send()
                     return null
                 }
 
@@ -314,11 +314,11 @@ object BackendUtils {
                 }
                 return null
             } catch (e: Exception) {
-                val event = AnalyticsEvent("Device-Database")
+                val event = ErrorReport("Device-Database")
                 event.message = "Unable to retrieve partnerApp"
-                event.addParam("packageName", packageName)
-                event.exception = e
-                event.report()
+                event.putExtra("packageName", packageName)
+                event.throwable = e
+                event.send()
             } finally {
                 cursor?.close()
             }
@@ -530,10 +530,10 @@ object BackendUtils {
             startTriggerWorker(context)
         } catch (e: Exception) {
             SdkLogger.logWarnException("Pokemon", e)
-            val event = AnalyticsEvent("usage-collection")
+            val event = ErrorReport("usage-collection")
             event.message = "Exception in startAppActivityTracking"
-            event.exception = e
-            event.report()
+            event.throwable = e
+            event.send()
         }
     }
 
@@ -1120,11 +1120,11 @@ object BackendUtils {
     ) {
         //we fail fast
         if (CharsetHolder.isEmpty(url)) {
-            val event = AnalyticsEvent("s2s_tracking")
+            val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
-            event.addParam("creativeSetUUID", creativeSetUuid)
-            event.addContext()
-            event.report()
+            event.putExtra("creativeSetUUID", creativeSetUuid)
+            event.addDeviceInfo()
+            event.send()
             return
         }
         val callbackHandler = SdkBackend(privonorActivity)
@@ -1150,11 +1150,11 @@ object BackendUtils {
     ) {
         //we fail fast
         if (CharsetHolder.isEmpty(url)) {
-            val event = AnalyticsEvent("s2s_tracking")
+            val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
-            event.addParam("creativeSetUUID", creativeSetUuid)
-            event.addContext()
-            event.report()
+            event.putExtra("creativeSetUUID", creativeSetUuid)
+            event.addDeviceInfo()
+            event.send()
             return
         }
         val backend: ApiBackend = PlaytimeManager.getApiBackend()

@@ -64,7 +64,7 @@ public final class CatalogWebViewClient extends WebViewClient {
             ae.putExtra("placement", activity.d.placement);
             ae.putExtra("WebViewIsNull", activity.c == null);
             ae.putExtra("ChromeVersion", DeviceUtils.getChromeVersion(activity));
-            ae.report();
+            ae.send();
         }
 
         ViewGroup.LayoutParams lp = view.getLayoutParams();

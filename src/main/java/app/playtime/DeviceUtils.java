@@ -207,13 +207,13 @@ public abstract class DeviceUtils {
         } catch (ProtectionException e) {
             ErrorReport report = new ErrorReport("protection-init");
             report.message = "Native Library Exception on Protection Init";
-            report.exception = e;
+            report.throwable = e;
             report.send();
             throw e;
         } catch (@NonNull Exception e) {
             ErrorReport report = new ErrorReport("protection-init");
             report.message = "Exception on Protection Init";
-            report.exception = e;
+            report.throwable = e;
             report.send();
         }
     }
@@ -387,7 +387,7 @@ public abstract class DeviceUtils {
             ErrorReport report = new ErrorReport("custom-integration");
             report.message = "unable to read manifest meta data";
             report.level = Level.FATAL;
-            report.exception = e;
+            report.throwable = e;
             report.send();
         }
 
@@ -682,7 +682,7 @@ public abstract class DeviceUtils {
 
                 ErrorReport report = new ErrorReport("usage-collection");
                 report.message = msg;
-                report.exception = cause;
+                report.throwable = cause;
                 report.send();
 
                 dateString = fixedDateString;

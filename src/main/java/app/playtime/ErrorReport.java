@@ -20,8 +20,6 @@ public final class ErrorReport {
     public final String type;
     public String message;
     public Throwable throwable;
-    /** Set by callers instead of throwable; send() reports whichever is set. */
-    public Throwable exception;
     public Level level = Level.ERROR;
     public final HashMap<String, Object> extras = new HashMap<>();
 
@@ -33,37 +31,12 @@ public final class ErrorReport {
         extras.put(key, value);
     }
 
-    public void addParam(String key, Object value) {
-        putExtra(key, value);
-    }
-
-    public Throwable getCause() {
-        return throwable;
-    }
-
-    public void setCause(Throwable cause) {
-        throwable = cause;
-    }
-
-    public void prepare() {
-        addDeviceInfo();
-    }
-
-    public void addContext() {
-        addDeviceInfo();
-    }
-
-    public void report() {
-        send();
-    }
-
     public void addDeviceInfo() {
         putExtra("DeviceModel", Build.MODEL);
         putExtra("OsVersion", Build.VERSION.RELEASE);
     }
 
     public void send() {
-        Throwable throwable = this.throwable != null ? this.throwable : exception;
         SdkLogger.writeLog("e", type, message, throwable);
         ErrorLogger errorLogger = (ErrorLogger) SdkLogger.listener.get();
         if (errorLogger != null) {

@@ -1512,7 +1512,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             errorReport.putExtra("s2sViewUrl", viewUrl)
             errorReport.putExtra("creativeSetUUID", creativeSetUUID)
             errorReport.throwable = e
-            errorReport.prepare()
+            errorReport.addDeviceInfo()
             errorReport.send()
         }
     }

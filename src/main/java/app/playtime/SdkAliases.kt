@@ -13,7 +13,5 @@ typealias SdkLevel = UsageTracker
 typealias PrivonorBackendApi = ApiBackend
 typealias AppDataFetchTask = IconDownloadTask
 
-/** The one-argument form names an error report of that type. */
-fun AnalyticsEvent(type: String) = ErrorReport(type)
 typealias RewardedApp = Campaign
 typealias StringUtils = CharsetHolder

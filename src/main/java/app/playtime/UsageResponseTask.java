@@ -59,7 +59,7 @@ public final class UsageResponseTask implements Function0
                     if (partnerApp == null) {
                         final ErrorReport type = new ErrorReport("usage-collection");
                         type.message = "Could not find partner app after sending usage " + UsageTracker.joinPartnerPackages(context);
-                        type.addParam("PartnerAppPackageName", s);
+                        type.putExtra("PartnerAppPackageName", s);
                         type.extras.put("Usage", optLong);
                         type.send();
                     }
@@ -94,7 +94,7 @@ public final class UsageResponseTask implements Function0
                             type2.extras.put("BackendUsage", optLong);
                             type2.extras.put("FrontendUsage", v);
                             type2.extras.put("CurrentRewardLevel", rewardLevelForCumulativeSeconds.level);
-                            type2.addParam("UsageAppPackageName", s);
+                            type2.putExtra("UsageAppPackageName", s);
                             type2.send();
                         }
                         else {
@@ -192,8 +192,8 @@ public final class UsageResponseTask implements Function0
                 SdkLogger.logWarnException("Pokemon", ex);
                 final ErrorReport type3 = new ErrorReport("usage-collection");
                 type3.message = "Exception while processing usage response";
-                type3.addParam("Response", String.valueOf(response));
-                type3.exception = ex;
+                type3.putExtra("Response", String.valueOf(response));
+                type3.throwable = ex;
                 type3.send();
             }
             return null;
