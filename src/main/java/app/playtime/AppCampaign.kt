@@ -8,7 +8,7 @@ import org.json.JSONObject
 import java.util.Collections
 import java.util.Date
 
-class AppCampaign(packageName: String?, rewards: List<*>?) : RewardedApp(packageName, rewards) {
+class AppCampaign(packageName: String?, rewards: List<*>?) : Campaign(packageName, rewards) {
 
     companion object {
 

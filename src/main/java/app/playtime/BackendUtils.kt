@@ -147,7 +147,7 @@ object BackendUtils {
         context: Context,
         packageName: String?,
         seconds: Long
-    ): RewardEntry? {
+    ): RewardConfig? {
         if (packageName == null) return null
         var cursor: Cursor? = null
         try {
@@ -168,7 +168,7 @@ object BackendUtils {
             val sort = "rlo.level DESC LIMIT 1"
             cursor =
                 context.contentResolver.query(uri, projection, selection, arrayOf(packageName), sort)
-            val rewards: List<RewardEntry> = parseRewardLevels(cursor)
+            val rewards: List<RewardConfig> = parseRewardLevels(cursor)
             if (rewards.isEmpty()) return null
             val entry = rewards[0]
             return entry
@@ -184,7 +184,7 @@ object BackendUtils {
      * Row for this package's highest level, or null if it has none or the query fails.
      */
     @JvmStatic
-    fun getMaxRewardLevel(context: Context, packageName: String?): RewardEntry? {
+    fun getMaxRewardLevel(context: Context, packageName: String?): RewardConfig? {
         if (packageName == null) return null
         var cursor: Cursor? = null
         try {
@@ -201,7 +201,7 @@ object BackendUtils {
                 arrayOf(packageName, packageName),
                 sort
             )
-            val rewards: List<RewardEntry> = parseRewardLevels(cursor)
+            val rewards: List<RewardConfig> = parseRewardLevels(cursor)
             if (rewards.isEmpty()) return null
             val entry = rewards[0]
             return entry
@@ -219,7 +219,7 @@ object BackendUtils {
      * list makes no call.
      */
     @JvmStatic
-    fun insertRewardLevels(context: Context, rewardEntries: List<RewardEntry>) {
+    fun insertRewardLevels(context: Context, rewardEntries: List<RewardConfig>) {
         if (rewardEntries.isEmpty()) return
         val size = rewardEntries.size
         try {
@@ -260,16 +260,16 @@ object BackendUtils {
      * from getColumnIndexOrThrow.
      */
     @JvmStatic
-    fun parseRewardLevels(cursor: Cursor?): List<RewardEntry> {
+    fun parseRewardLevels(cursor: Cursor?): List<RewardConfig> {
         if (cursor == null) return listOf()
-        val rewards: MutableList<RewardEntry> = ArrayList()
+        val rewards: MutableList<RewardConfig> = ArrayList()
         val levelCol = cursor.getColumnIndexOrThrow("level")
         val packageCol = cursor.getColumnIndexOrThrow("package_name")
         val secondsCol = cursor.getColumnIndexOrThrow("seconds")
         val valueCol = cursor.getColumnIndexOrThrow("value")
         val currencyCol = cursor.getColumnIndexOrThrow("currency")
         while (cursor.moveToNext()) {
-            val reward = RewardEntry()
+            val reward = RewardConfig()
             reward.level = cursor.getInt(levelCol)
             reward.packageName = cursor.getString(packageCol)
             reward.seconds = cursor.getLong(secondsCol)
@@ -650,7 +650,7 @@ object BackendUtils {
             // so a call at exactly that time is still skipped.
             val nextPirRewardCheckTime = lastPirCheckTime + 1000 * 60 // 1 minute
             if (nextPirRewardCheckTime < now) {
-                val backend = PlaytimeManager.getApiBackend()
+                val backend = PlaytimeManager.getBackend()
                 backend.fetchPirRewards(context)
                 // The check time is stored only after fetchPirRewards returns. If that call
                 // throws, the catch skips the write and the next call retries at once.
@@ -675,7 +675,7 @@ object BackendUtils {
     @JvmStatic
     fun startTriggerWorker(context: Context) {
         SdkLogger.logInfo("Playtime", "running trigger worker")
-        if (!ProcessUtils.isMainProcess()) {
+        if (!ProcessInfo.isMainProcess()) {
             SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
@@ -709,7 +709,7 @@ object BackendUtils {
      */
     @JvmStatic
     fun startIdleDeviceWorker(context: Context, existingWorkPolicy: Int) {
-        if (!ProcessUtils.isMainProcess()) {
+        if (!ProcessInfo.isMainProcess()) {
             SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
@@ -1128,7 +1128,7 @@ object BackendUtils {
             return
         }
         val callbackHandler = SdkBackend(privonorActivity)
-        val backend: ApiBackend = PlaytimeManager.getApiBackend()
+        val backend: ApiBackend = PlaytimeManager.getBackend()
         val params = JSONObject()
         params.put("CreativeSetUUID", creativeSetUuid)
         params.put("Timestamp", timestamp)
@@ -1157,7 +1157,7 @@ object BackendUtils {
             event.send()
             return
         }
-        val backend: ApiBackend = PlaytimeManager.getApiBackend()
+        val backend: ApiBackend = PlaytimeManager.getBackend()
         val params = JSONObject()
         params.put("CreativeSetUUID", creativeSetUuid)
         params.put("Timestamp", timestamp)
@@ -1291,14 +1291,14 @@ object BackendUtils {
     }
 
     /**
-     * Returns rows for packageName with is_sending = 0, in AppActivityLogEntry's natural order.
+     * Returns rows for packageName with is_sending = 0, in AppActivityLog's natural order.
      * Empty for a null package or on failure.
      */
     @JvmStatic
     fun getPendingAppActivityLogs(
         context: Context,
         packageName: String?
-    ): TreeSet<AppActivityLogEntry> {
+    ): TreeSet<AppActivityLog> {
         if (packageName == null) return TreeSet()
         var cursor: Cursor? = null
         try {
@@ -1322,8 +1322,8 @@ object BackendUtils {
      * The cursor is left open.
      */
     @JvmStatic
-    fun parseAppActivityLogs(cursor: Cursor?): TreeSet<AppActivityLogEntry> {
-        val appActivityLogs = TreeSet<AppActivityLogEntry>()
+    fun parseAppActivityLogs(cursor: Cursor?): TreeSet<AppActivityLog> {
+        val appActivityLogs = TreeSet<AppActivityLog>()
         if (cursor != null) {
             val packageNameIndex = cursor.getColumnIndexOrThrow("package_name")
             val startIndex = cursor.getColumnIndexOrThrow("start")
@@ -1333,7 +1333,7 @@ object BackendUtils {
             val transactionIdIndex = cursor.getColumnIndexOrThrow("transaction_id")
             val updatedAtIndex = cursor.getColumnIndexOrThrow("updated_at")
             while (cursor.moveToNext()) {
-                val appActivityLog = AppActivityLogEntry()
+                val appActivityLog = AppActivityLog()
                 appActivityLog.packageName = cursor.getString(packageNameIndex)
                 appActivityLog.start = cursor.getLong(startIndex)
                 appActivityLog.stop = cursor.getLong(stopIndex)
@@ -1352,8 +1352,8 @@ object BackendUtils {
      * is caught, and nothing is inserted.
      */
     @JvmStatic
-    fun insertAppActivityLogEntry(context: Context, logEntry: AppActivityLogEntry?) {
-        val logEntries = Collections.singletonList<AppActivityLogEntry?>(logEntry)
+    fun insertAppActivityLogEntry(context: Context, logEntry: AppActivityLog?) {
+        val logEntries = Collections.singletonList<AppActivityLog?>(logEntry)
         if (logEntries == null || logEntries.isEmpty()) return
         val size = logEntries.size
         try {
@@ -1436,7 +1436,7 @@ object BackendUtils {
      * unregister. packageInfo stays null if the lookup fails.
      */
     @JvmStatic
-    fun getBatteryInfo(context: Context): EventContext {
+    fun getEventContext(context: Context): EventContext {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         val batteryStatus = context.registerReceiver(null, ifilter)
         val status = batteryStatus?.getIntExtra(BatteryManager.EXTRA_STATUS, -1) ?: -1

@@ -55,7 +55,7 @@ public final class ErrorReport {
     public static void initialize() {
         Context context = PlaytimeManager.appContext;
         if (context != null && SdkLogger.listener.get() == null) {
-            SdkLogger.listener.compareAndSet(null, new SentryLogger(BackendUtils.getBatteryInfo(context), "error", "java",
+            SdkLogger.listener.compareAndSet(null, new SentryLogger(BackendUtils.getEventContext(context), "error", "java",
                     context.getString(R.string.privonor_sentry_url)));
         }
     }

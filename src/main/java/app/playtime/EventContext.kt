@@ -5,7 +5,7 @@ import android.graphics.Point
 
 /**
  * Device and app facts attached to error reports and handed to the offerwall page; taken once by
- * BackendUtils.getBatteryInfo.
+ * BackendUtils.getEventContext.
  */
 class EventContext(
     val storage: PreferenceStore,

@@ -39,7 +39,6 @@ import io.privonor.sdk.PlaytimeParams
 import io.privonor.sdk.internal.PrivonorActivity
 
 import app.callbacks.ProtectionCallback
-import app.playtime.BackendUtils as PlaytimeUtil
 import app.sentry.DeviceInfo
 import app.sentry.ErrorLogger
 import app.sentry.EventSource
@@ -63,12 +62,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getAppContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
             val jsonObject = JSONObject()
-            val deviceAppHash = batteryInfo.deviceAppHash
+            val deviceAppHash = eventContext.deviceAppHash
             if (deviceAppHash != null) {
                 jsonObject.put("device_app_hash", deviceAppHash)
             }
@@ -84,13 +83,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (buildType != null) {
                 jsonObject.put("build_type", buildType)
             }
-            val appIdentifier = batteryInfo.appIdentifier
+            val appIdentifier = eventContext.appIdentifier
             if (appIdentifier != null) {
                 jsonObject.put("app_identifier", appIdentifier)
             }
-            val appName = batteryInfo.appName.toString()
+            val appName = eventContext.appName.toString()
             jsonObject.put("app_name", appName)
-            val code = batteryInfo.packageInfo
+            val code = eventContext.packageInfo
             if (code != null) {
                 jsonObject.put("app_version", code!!.versionName)
             }
@@ -109,11 +108,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getDeviceContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
-            return DeviceInfo(batteryInfo).toJson().toString()
+            return DeviceInfo(eventContext).toJson().toString()
         } catch (e: Exception) {
             SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
@@ -127,11 +126,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getLogContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
-            val deviceInfo = DeviceInfo(batteryInfo)
+            val deviceInfo = DeviceInfo(eventContext)
             val osVersion: String = Build.VERSION.RELEASE
             val build: String = Build.ID
             var kernelVersion: String? = null
@@ -139,8 +138,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 kernelVersion = System.getProperty("os.version")
             } catch (e: Exception) {
             }
-            val isRooted = batteryInfo.isRooted
-            val deviceAppHash = batteryInfo.deviceAppHash
+            val isRooted = eventContext.isRooted
+            val deviceAppHash = eventContext.deviceAppHash
             val buildType = "productionStandard" + "release".replaceFirstChar {
                 if (it.isLowerCase()) {
                     it.titlecase(
@@ -150,9 +149,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     it.toString()
                 }
             }
-            val appIdentifier = batteryInfo.appIdentifier
-            val appName = batteryInfo.appName.toString()
-            val code = batteryInfo.packageInfo
+            val appIdentifier = eventContext.appIdentifier
+            val appName = eventContext.appName.toString()
+            val code = eventContext.packageInfo
             val json = JSONObject()
             val deviceJson = deviceInfo.toJson()
             json.put("device", deviceJson)
@@ -201,8 +200,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getOSContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
             val osVersion: String = Build.VERSION.RELEASE
@@ -212,7 +211,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 kernelVersion = System.getProperty("os.version")
             } catch (e: Exception) {
             }
-            val isRooted = batteryInfo.isRooted
+            val isRooted = eventContext.isRooted
             val json = JSONObject()
             json.put("name", "Android")
             if (!osVersion.isEmpty()) {
@@ -418,7 +417,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 f_2.n(ctx, true)
                 AcceptTosTask(mParams, preferenceStore).execute(ctx)
             }
-            PlaytimeUtil.onTosAccepted(ctx)
+            BackendUtils.onTosAccepted(ctx)
         }
     }
 
@@ -564,7 +563,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         SdkLogger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
         val activity = this.activity
         if (activity != null) {
-            val app = PlaytimeUtil.getPartnerApp(activity, appID)
+            val app = BackendUtils.getPartnerApp(activity, appID)
             if (app != null) {
                 onClickInstall(
                     trackingUrl,
@@ -649,7 +648,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 for (i in 0..<jsonArray.length()) {
                     val jSONObject = jsonArray.getJSONObject(i)
                     val string = jSONObject.getString("AppID")
-                    var partnerApp = PlaytimeUtil.getPartnerApp(ctx, string)
+                    var partnerApp = BackendUtils.getPartnerApp(ctx, string)
                     if (partnerApp == null) {
                         partnerApp = AppInfo()
                     }
@@ -680,12 +679,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         }
                     }
                     if (i3 > -1) {
-                        PlaytimeUtil.deleteRewardLevelsAbove(ctx, i3, string)
+                        BackendUtils.deleteRewardLevelsAbove(ctx, i3, string)
                     }
                     partnerApps.add(partnerApp)
                 }
-                PlaytimeUtil.insertPartnerApps(ctx, partnerApps)
-                PlaytimeUtil.insertRewardLevels(ctx, rewardConfigs)
+                BackendUtils.insertPartnerApps(ctx, partnerApps)
+                BackendUtils.insertRewardLevels(ctx, rewardConfigs)
                 SdkLogger.logDebug(
                     DeviceUtils.TAG,
                     "Created " + jsonArray.length() + " campaigns in " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
@@ -713,7 +712,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 "PrivonorJSI",
                 "Registering partner app install click for " + appId + " at " + clickTime + ", clickUUID = " + clickUUID + ", viewUUID = " + viewUUID
             )
-            var partnerApp = PlaytimeUtil.getPartnerApp(ctx, appId)
+            var partnerApp = BackendUtils.getPartnerApp(ctx, appId)
             if (partnerApp == null) {
                 partnerApp = AppInfo()
                 partnerApp!!.appId = appId
@@ -731,7 +730,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (viewUUID != null && viewUUID != "undefined" && viewUUID != "null") {
                 partnerApp!!.viewUUID = viewUUID
             }
-            PlaytimeUtil.insertPartnerApps(ctx, listOf(partnerApp))
+            BackendUtils.insertPartnerApps(ctx, listOf(partnerApp))
         } catch (e: Exception) {
             SdkLogger.logWarnException("Pokemon", e)
         }
@@ -1375,7 +1374,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            PlaytimeUtil.showActivityRewardToast(activity, amount, title, message)
+            BackendUtils.showActivityRewardToast(activity, amount, title, message)
         } catch (th: Throwable) {
             SdkLogger.logWarnException("Pokemon", th)
         }
@@ -1390,7 +1389,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (!DeviceUtils.hasUsageStatsAccess(appContext)) {
                 var sdkBackend: SdkBackend? = null
                 try {
-                    val dependencies = PlaytimeManager.getDependencies()
+                    val dependencies = PlaytimeManager.getBackend()
                     sdkBackend = SdkBackend.getInstance(dependencies)
                 } catch (e: Exception) {
                     SdkLogger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
@@ -1477,7 +1476,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             trackingData.appId = appId
             trackingData.clickUrl = clickUrl
             trackingData.creativeSetUUID = creativeSetUUID
-            PlaytimeUtil.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
+            BackendUtils.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
         } catch (e: Exception) {
             activity.g(null, appId, null, e)
         }
@@ -1492,7 +1491,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             val eventData = HashMap<String, String?>()
             eventData.put("ViewAppId", viewAppId)
-            PlaytimeUtil.trackS2sClick(
+            BackendUtils.trackS2sClick(
                 activity,
                 viewUrl,
                 creativeSetUUID,
@@ -1612,7 +1611,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     }
 
     companion object {
-        fun getDataProvider(ctx: Context?): BatteryInfo? {
+        fun getDataProvider(ctx: Context?): EventContext? {
             try {
                 val errorLogger = SdkLogger.listener.get() as ErrorLogger?
                 if (errorLogger != null) {
@@ -1622,7 +1621,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
             }
             return try {
-                PlaytimeUtil.getBatteryInfo(ctx!!)
+                BackendUtils.getEventContext(ctx!!)
             } catch (e2: Exception) {
                 SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
                 null

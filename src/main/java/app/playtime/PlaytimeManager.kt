@@ -15,12 +15,6 @@ object PlaytimeManager {
 
     @JvmStatic
     fun getBackend(): ApiBackend = ProviderFactory.BACKEND() as ApiBackend
-
-    @JvmStatic
-    fun getApiBackend() = getBackend()
-
-    @JvmStatic
-    fun getDependencies() = getBackend()
 }
 
 /** PlaytimeManager's application context for the factories, which run only after init stored it. */

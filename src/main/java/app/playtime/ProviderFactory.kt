@@ -1,7 +1,7 @@
 package app.playtime
 
 import android.os.Build
-import app.sentry.BackendSetupInfo as DeviceInfo
+import app.sentry.BackendSetupInfo
 import io.privonor.sdk.PlaytimeException
 import kotlin.jvm.internal.Lambda
 
@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Lambda
 class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity), () -> Any? {
 
     override fun invoke(): Any? = when (index) {
-        // API level 25 and below map to SdkLevel(1), newer levels to SdkLevel(0).
-        0 -> if (Build.VERSION.SDK_INT <= 25) SdkLevel(1) else SdkLevel(0)
+        // API level 25 and below map to UsageTracker(1), newer levels to UsageTracker(0).
+        0 -> if (Build.VERSION.SDK_INT <= 25) UsageTracker(1) else UsageTracker(0)
         1 -> {
             val screenSize = DeviceUtils.getScreenSize(AppGlobals.appContext)
             val packageName = AppGlobals.appContext.packageName
@@ -25,16 +25,16 @@ class ProviderFactory(arity: Int, private val index: Int) : Lambda<Any?>(arity),
                 0
             }
             val deviceType = DeviceUtils.getDeviceType(AppGlobals.appContext)
-            val deviceInfo = DeviceInfo(screenSize, appVersionCode, packageName, deviceType, targetSdkVersion)
+            val deviceInfo = BackendSetupInfo(screenSize, appVersionCode, packageName, deviceType, targetSdkVersion)
             val storage = STORAGE() as PreferenceStore
-            // Locking on the class lets only one PrivonorBackendApi be created; device info above is
+            // Locking on the class lets only one ApiBackend be created; device info above is
             // still gathered on every call.
-            synchronized(PrivonorBackendApi::class.java) {
+            synchronized(ApiBackend::class.java) {
                 try {
-                    if (PrivonorBackendApi.instance == null) {
-                        PrivonorBackendApi.instance = PrivonorBackendApi(storage, deviceInfo)
+                    if (ApiBackend.instance == null) {
+                        ApiBackend.instance = ApiBackend(storage, deviceInfo)
                     }
-                    PrivonorBackendApi.instance
+                    ApiBackend.instance
                 } catch (e: IllegalStateException) {
                     SdkLogger.logErrorThrowable("PrivonorBackend", "Error while instantiating Backend API helper.", e)
                     // Construction failures surface as PlaytimeException, keeping the cause.

@@ -631,7 +631,7 @@ public final class UsageTracker {
             sendErrorReport(appContext, exc, "Could not get/store unsent usage entries in DB (Not Aborting)");
         }
         if (!aggregateUsageBucket.isEmpty()) {
-            ApiBackend apiBackend = PlaytimeManager.getApiBackend();
+            ApiBackend apiBackend = PlaytimeManager.getBackend();
             ApiResponseHandler responseHandler = new ApiResponseHandler(appContext, appContext, 1);
             try {
                 // Precondition failures go to the response handler instead of propagating.

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.os.SystemClock
-import app.playtime.BatteryInfo
+import app.playtime.EventContext
 import app.playtime.DeviceUtils
 import java.util.Locale
 import java.util.TimeZone
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Snapshot of the device taken once, when the object is built. toJson writes these stored values,
  * never fresh readings.
  */
-internal class DeviceInfo(batteryInfo: BatteryInfo) : JsonConvertible {
+internal class DeviceInfo(batteryInfo: EventContext) : JsonConvertible {
     private val deviceName: String
     private val family: String?
     private val model: String?

@@ -1,7 +1,7 @@
 package app.sentry
 
 import android.os.Build
-import app.playtime.BatteryInfo
+import app.playtime.EventContext
 import org.json.JSONObject
 
 // kind 0 describes an exception, kind 1 the operating system context.
@@ -13,7 +13,7 @@ internal class ErrorInfo : JsonConvertible {
     private val module: String?
     private val extra: Any?
 
-    constructor(batteryInfo: BatteryInfo) {
+    constructor(batteryInfo: EventContext) {
         kind = 1
         type = Build.VERSION.RELEASE
         value = Build.ID

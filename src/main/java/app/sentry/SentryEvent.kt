@@ -1,6 +1,6 @@
 package app.sentry
 
-import app.playtime.BatteryInfo
+import app.playtime.EventContext
 import app.playtime.SdkLogger
 import java.util.UUID
 import jsonutil.toJsonObject
@@ -10,7 +10,7 @@ import org.json.JSONObject
  * One event per instance. The id, timestamp and contexts are fixed when the object is built.
  */
 class SentryEvent(
-    batteryInfo: BatteryInfo,
+    batteryInfo: EventContext,
     level: Level?,
     debugMeta: DebugMeta?,
     throwable: Throwable?,
