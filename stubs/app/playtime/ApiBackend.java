@@ -130,7 +130,7 @@ public final class ApiBackend {
         SdkLogger.logDebug("PrivonorBackend", "event " + event);
     }
 
-    public void sendInstalledApps(Context context, Collection<InstalledAppRecord2> apps, AppSyncCallback callback) {
+    public void sendInstalledApps(Context context, Collection<AppListEntry> apps, AppSyncCallback callback) {
         new AppSyncRequest(context, callback, context, apps).logObject(new JSONObject());
     }
 

@@ -3,7 +3,7 @@ package a3;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import app.playtime.InstalledAppRecord2;
+import app.playtime.AppListEntry;
 
 import java.util.HashMap;
 
@@ -12,10 +12,10 @@ import java.util.HashMap;
  */
 public final class CallbackHelper {
 
-    public static HashMap<String, InstalledAppRecord2> collectInstalledApps(Context context) {
-        HashMap<String, InstalledAppRecord2> apps = new HashMap<>();
+    public static HashMap<String, AppListEntry> collectInstalledApps(Context context) {
+        HashMap<String, AppListEntry> apps = new HashMap<>();
         for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0)) {
-            InstalledAppRecord2 app = new InstalledAppRecord2();
+            AppListEntry app = new AppListEntry();
             app.packageName = packageInfo.packageName;
             app.installedAt = packageInfo.firstInstallTime;
             app.flags = packageInfo.applicationInfo == null ? 0 : packageInfo.applicationInfo.flags;

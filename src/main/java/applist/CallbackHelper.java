@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.playtime.BackendUtils;
-import app.playtime.InstalledAppRecord2;
+import app.playtime.AppListEntry;
 import io.privonor.sdk.internal.DatabaseContentProvider;
 
 import java.util.HashMap;
@@ -15,14 +15,14 @@ import java.util.Map;
  * but gone, addedApps are installed but not stored. SdkInitCallback applies it to AppList.
  */
 public final class CallbackHelper {
-    public final Map<String, InstalledAppRecord2> removedApps = new HashMap<>();
-    public final Map<String, InstalledAppRecord2> addedApps;
+    public final Map<String, AppListEntry> removedApps = new HashMap<>();
+    public final Map<String, AppListEntry> addedApps;
 
     public CallbackHelper(Context context) {
         addedApps = a3.CallbackHelper.collectInstalledApps(context);
         Cursor cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "AppList"), null, null, null, null);
         try {
-            for (InstalledAppRecord2 stored : BackendUtils.parseAppListEntries(cursor).values()) {
+            for (AppListEntry stored : BackendUtils.parseAppListEntries(cursor).values()) {
                 if (addedApps.remove(stored.packageName) == null) {
                     removedApps.put(stored.packageName, stored);
                 }

@@ -102,7 +102,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
         Map<String, AppInfo> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
-        HashMap<String, InstalledAppRecord2> allApps = CallbackHelper.collectInstalledApps(context);
+        HashMap<String, AppListEntry> allApps = CallbackHelper.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
         for (AppInfo partnerApp : partnerApps) {

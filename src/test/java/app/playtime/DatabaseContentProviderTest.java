@@ -75,7 +75,7 @@ public class DatabaseContentProviderTest {
         BackendUtils.clearAppActivityLogs(app);
         assertTrue(BackendUtils.getPendingAppActivityLogs(app, "com.db.logs").isEmpty());
 
-        InstalledAppRecord2 entry = new InstalledAppRecord2();
+        AppListEntry entry = new AppListEntry();
         entry.packageName = "com.db.installed";
         entry.secondsSum = 42L;
         BackendUtils.insertAppList(app, Collections.singletonList(entry));

@@ -31,7 +31,7 @@ public class InitReplyTest {
     public void initReplyKeepsTheHostedBundleAndSyncsTheAppList() throws Exception {
         Context ctx = PlaytimeTestSupport.setUp();
         PreferenceStore prefs = PreferenceStore.getInstance(ctx);
-        InstalledAppRecord2 gone = new InstalledAppRecord2();
+        AppListEntry gone = new AppListEntry();
         gone.packageName = "com.gone.app";
         BackendUtils.insertAppList(ctx, Collections.singletonList(gone));
         PlaytimeTestSupport.installPackage(ctx, PARTNER);

@@ -47,9 +47,9 @@ public class PartnerAppReceiverTest {
         AppInfo rejected = PlaytimeTestSupport.partnerApp(ctx, false, "rejected-click");
         rejected.packageName = "com.other.app";
         BackendUtils.insertPartnerApps(ctx, Collections.singletonList(rejected));
-        InstalledAppRecord2 installed = new InstalledAppRecord2();
+        AppListEntry installed = new AppListEntry();
         installed.packageName = PARTNER;
-        List<InstalledAppRecord2> apps = Collections.singletonList(installed);
+        List<AppListEntry> apps = Collections.singletonList(installed);
 
         PartnerAppReceiver.pendingChecks.add(new Pair<>(ctx, null));
         new AppSyncRequest(ctx, new AppSyncCallback(ctx, null), ctx, apps).logObject(new JSONObject(

@@ -2,7 +2,7 @@ package app.playtime;
 
 import android.os.Bundle;
 
-public final class InstalledAppRecord2
+public final class AppListEntry
 {
     public String packageName;
     public long installedAt;
@@ -31,8 +31,8 @@ public final class InstalledAppRecord2
         if (o == null || this.getClass() != o.getClass()) {
             return false;
         }
-        final InstalledAppRecord2 installedAppRecord2 = (InstalledAppRecord2)o;
-        return this.installedAt == installedAppRecord2.installedAt && this.packageName.equals(installedAppRecord2.packageName);
+        final AppListEntry appListEntry = (AppListEntry)o;
+        return this.installedAt == appListEntry.installedAt && this.packageName.equals(appListEntry.packageName);
     }
 
     @Override
