@@ -5,7 +5,7 @@ import android.content.Context;
 import io.privonor.sdk.PlaytimeOptions;
 import io.privonor.sdk.PlaytimeParams;
 
-public final class AcceptTosTask extends Task2 {
+public final class AcceptTosTask extends BackgroundTask {
     public final PlaytimeParams params;
     public final PreferenceStore callback;
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Runs one of two jobs chosen by the constructor; run always returns null and failures are only
  * logged.
  */
-public final class IconDownloadTask extends Task2 {
+public final class IconDownloadTask extends BackgroundTask {
     // 0: download and save icons, otherwise: request data for previously installed apps
     public final int mode;
     public final Object data;

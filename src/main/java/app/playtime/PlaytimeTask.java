@@ -12,7 +12,7 @@ import io.privonor.sdk.internal.DeviceStatusService;
 /**
  * Runs one background job chosen by type. The no-argument constructor uses tag "cu" and type 0.
  */
-public final class PlaytimeTask extends Task2 {
+public final class PlaytimeTask extends BackgroundTask {
     public final int type;
 
     public PlaytimeTask() {

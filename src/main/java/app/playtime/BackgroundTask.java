@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  * Base of the SDK's background jobs: doInBackground(Context) runs off the main thread, its result
  * goes to onPostExecute on the main thread. The tag names the job in the log.
  */
-public abstract class Task2 extends AsyncTask<Context, Void, Object> {
+public abstract class BackgroundTask extends AsyncTask<Context, Void, Object> {
     public final String tag;
 
-    public Task2(String tag) {
+    public BackgroundTask(String tag) {
         this.tag = tag;
     }
 
