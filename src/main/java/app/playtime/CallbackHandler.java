@@ -145,7 +145,7 @@ public final class CallbackHandler extends SdkBackend {
                         partnerApps.add(partnerApp);
                     }
                     BackendUtils.insertPartnerApps(context3, partnerApps);
-                    PreferenceStore callback2 = (PreferenceStore) ((IconDownloadTask) this.data).data;
+                    PreferenceStore callback2 = (PreferenceStore) ((AppDataFetchTask) this.data).data;
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
                     callback2.putValue(Boolean.TRUE, "an");
@@ -196,7 +196,7 @@ public final class CallbackHandler extends SdkBackend {
                     // as a success.
                     case 404:
                         SdkLogger.logWarnWithCause(DeviceUtils.TAG, "No usages for this user", httpError);
-                        ((PreferenceStore) ((IconDownloadTask) this.data).data).putValue(Boolean.TRUE, "an");
+                        ((PreferenceStore) ((AppDataFetchTask) this.data).data).putValue(Boolean.TRUE, "an");
                         break;
                     default:
                         super.handleError(httpError);

@@ -406,7 +406,7 @@ public abstract class DeviceUtils {
         SdkLogger.logDebug(TAG, "Requesting data for previously installed apps");
         // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        new IconDownloadTask(prefs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+        new AppDataFetchTask(prefs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
     }
 
     @Nullable

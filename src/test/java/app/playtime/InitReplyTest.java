@@ -79,13 +79,13 @@ public class InitReplyTest {
         PreferenceStore prefs = PreferenceStore.getInstance(ctx);
         PlaytimeTestSupport.partnerApp(ctx, true, null);
 
-        new CallbackHandler(new IconDownloadTask(prefs), ctx, ctx, 2).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":1234}}"));
+        new CallbackHandler(new AppDataFetchTask(prefs), ctx, ctx, 2).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":1234}}"));
         assertEquals(1234, BackendUtils.getPartnerApp(ctx, PARTNER).usage);
         assertEquals(true, prefs.getValue("an", Boolean.class, false));
 
         prefs.putValue(false, "an");
         HttpError notFound = new HttpError("no usages", 404);
-        new CallbackHandler(new IconDownloadTask(prefs), ctx, ctx, 2).handleError(notFound);
+        new CallbackHandler(new AppDataFetchTask(prefs), ctx, ctx, 2).handleError(notFound);
         assertEquals(true, prefs.getValue("an", Boolean.class, false));
     }
 

@@ -9,18 +9,18 @@ import java.util.HashMap;
  * Runs one of two jobs chosen by the constructor; run always returns null and failures are only
  * logged.
  */
-public final class IconDownloadTask extends BackgroundTask {
+public final class AppDataFetchTask extends BackgroundTask {
     // 0: download and save icons, otherwise: request data for previously installed apps
     public final int mode;
     public final Object data;
 
-    public IconDownloadTask(PreferenceStore preferenceStore) {
+    public AppDataFetchTask(PreferenceStore preferenceStore) {
         super("gpia");
         this.mode = 1;
         this.data = preferenceStore;
     }
 
-    public IconDownloadTask(HashMap<String, String> imageUrlsByPackageNameMap) {
+    public AppDataFetchTask(HashMap<String, String> imageUrlsByPackageNameMap) {
         super("get-and-save-icons");
         this.mode = 0;
         this.data = imageUrlsByPackageNameMap;
