@@ -26,6 +26,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
+import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -468,9 +469,9 @@ object BackendUtils {
             app.hideEngagementNotif = cursor.getInt(hideEngagementNotifIndex) == 1
             var type = cursor.getString(campaignTypeIndex)
             // an empty campaign type falls back to "offerwall"
-            if (CharsetHolder.isEmpty(type)) {
+            if (TextUtils.isEmpty(type)) {
                 type = "offerwall"
-                if (CharsetHolder.isEmpty("offerwall")) {
+                if (TextUtils.isEmpty("offerwall")) {
                     type = null
                 }
             }
@@ -1119,7 +1120,7 @@ object BackendUtils {
         timestamp: String?
     ) {
         //we fail fast
-        if (CharsetHolder.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
             event.putExtra("creativeSetUUID", creativeSetUuid)
@@ -1149,7 +1150,7 @@ object BackendUtils {
         clickData: ClickTrackingData?
     ) {
         //we fail fast
-        if (CharsetHolder.isEmpty(url)) {
+        if (TextUtils.isEmpty(url)) {
             val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
             event.putExtra("creativeSetUUID", creativeSetUuid)
@@ -1183,7 +1184,7 @@ object BackendUtils {
         intent.addFlags(
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         )
-        if (!CharsetHolder.isEmpty(pkg)) {
+        if (!TextUtils.isEmpty(pkg)) {
             intent.setPackage(pkg)
         }
         return if (intent.resolveActivity(context.packageManager) != null) {

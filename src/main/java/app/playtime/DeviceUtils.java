@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -44,6 +45,7 @@ import java.time.format.DateTimeFormatter;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -318,18 +320,18 @@ public abstract class DeviceUtils {
             prefs.putValue(isLAT, "ilate");
             String oldGaid = prefs.getValue2("c", String.class,
                     null);
-            if (oldGaid != null && !CharsetHolder.isNullOrZeroId(oldGaid) && isLAT) {
+            if (oldGaid != null && !PatternUtil.isNullOrZeroId(oldGaid) && isLAT) {
                 SdkLogger.logErrorThrowable(TAG,
                         "OldGaid exist but AdTracking is limited",
                         new PlaytimeException("Old Gaid exist"));
             }
 
-            // An id counts as valid only when it is non-empty, matches CharsetHolder.ID_PATTERN
+            // An id counts as valid only when it is non-empty, matches PatternUtil.uuidPattern
             // and is not rejected by isNullOrZeroId. Anything else replaces the value cached under
             // "c", including a previously valid one.
             boolean gaidIsValid = gaid != null && !gaid.isEmpty();
-            gaidIsValid = gaidIsValid && CharsetHolder.ID_PATTERN.matcher(gaid).matches()
-                    && !CharsetHolder.isNullOrZeroId(gaid);
+            gaidIsValid = gaidIsValid && PatternUtil.uuidPattern.matcher(gaid).matches()
+                    && !PatternUtil.isNullOrZeroId(gaid);
 
             if (gaidIsValid) {
                 prefs.putValue(gaid, "c");
@@ -347,7 +349,7 @@ public abstract class DeviceUtils {
 
             // This is separate from the validity check above. It reports only when tracking is not
             // limited and the returned id itself is null or zero per isNullOrZeroId.
-            if (!isLAT && CharsetHolder.isNullOrZeroId(gaid)) {
+            if (!isLAT && PatternUtil.isNullOrZeroId(gaid)) {
                 msg = "Non opt-out device has zero/null Google advertising id with gaid " + gaid;
                 SdkLogger.logErrorThrowable(TAG, msg,
                         new IllegalStateException("Non opt-out device has zero/null Google advertising gaid"));
@@ -612,21 +614,21 @@ public abstract class DeviceUtils {
                         if (matcher.group(8) != null && "Z".equals(matcher.group(8))) {
                             zone = "Z";
                         } else {
-                            boolean isZoneTriple0 = CharsetHolder.isNullOrEmpty(matcher.group(8))
-                                    && CharsetHolder.isNullOrEmpty(matcher.group(9))
-                                    && CharsetHolder.isNullOrEmpty(matcher.group(10));
+                            boolean isZoneTriple0 = TextUtils.isEmpty(matcher.group(8))
+                                    && TextUtils.isEmpty(matcher.group(9))
+                                    && TextUtils.isEmpty(matcher.group(10));
 
                             // A signed offset is kept only when the sign group holds one repeated
                             // sign character and both the hour and minute digits are present. Only
                             // its first sign character is used.
-                            String zoneWithSign = CharsetHolder.isNullOrEmpty(matcher.group(8)) ? "" : matcher.group(8);
+                            String zoneWithSign = TextUtils.isEmpty(matcher.group(8)) ? "" : matcher.group(8);
                             int zoneWithSign_length = (zoneWithSign == null) ? 0 : zoneWithSign.length();
                             if (!isZoneTriple0
                                     && zoneWithSign_length >= 1
                                     && (zoneWithSign.matches("^\\++$")
                                     || zoneWithSign.matches("^-+$"))
-                                    && !CharsetHolder.isNullOrEmpty(matcher.group(9))
-                                    && !CharsetHolder.isNullOrEmpty(matcher.group(10))) {
+                                    && !TextUtils.isEmpty(matcher.group(9))
+                                    && !TextUtils.isEmpty(matcher.group(10))) {
                                 zone = zoneWithSign.substring(0, 1)
                                         + padNumber(2, matcher.group(9))
                                         + ":"
@@ -731,7 +733,7 @@ public abstract class DeviceUtils {
      */
     @Nullable
     public static Date parseDate(@Nullable String dateString) {
-        if (CharsetHolder.isNullOrEmpty(dateString)) {
+        if (TextUtils.isEmpty(dateString)) {
             return null;
         }
 
@@ -762,7 +764,7 @@ public abstract class DeviceUtils {
 
         String pattern;
 
-        if (!CharsetHolder.isNullOrEmpty(dateString)) {
+        if (!TextUtils.isEmpty(dateString)) {
             try {
                 // A trailing Z selects the UTC pattern. If that parse fails, the zoned pattern is
                 // still tried below.
@@ -1079,7 +1081,7 @@ public abstract class DeviceUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // Hashes are only comparable when produced with the same charset, since different
             // bytes give a different digest.
-            bytes = digest.digest(uniqueIdentifier.getBytes(CharsetHolder.CHARSET));
+            bytes = digest.digest(uniqueIdentifier.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

@@ -2,6 +2,7 @@ package app.playtime;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.PlaytimeExtensions;
@@ -79,8 +80,8 @@ public final class SdkInfo
         // DeviceID is an empty string unless the field is assigned after construction.
         this.deviceId = "";
         String externalUserId = s2;
-        if (CharsetHolder.isEmpty(s2)) {
-            CharsetHolder.isEmpty(null);
+        if (TextUtils.isEmpty(s2)) {
+            TextUtils.isEmpty(null);
             externalUserId = null;
         }
         this.externalUserId = externalUserId;
@@ -151,7 +152,7 @@ public final class SdkInfo
             jsonObject.put("Accepted", this.accepted);
             // Apps is sent only together with acceptance, when requested and non-empty.
             // FullAppList is sent with acceptance in every case.
-            if (this.includeApps && !CharsetHolder.isEmpty(this.apps)) {
+            if (this.includeApps && !TextUtils.isEmpty(this.apps)) {
                 jsonObject.put("Apps", this.apps);
             }
             jsonObject.put("FullAppList", this.fullAppList);
