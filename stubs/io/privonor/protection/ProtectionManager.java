@@ -11,4 +11,8 @@ public final class ProtectionManager {
     public static void init(Context context, String key, String secret, String sdkVersion, int campaignType,
             ProtectionCallback callback) throws ProtectionException {
     }
+
+    /** The user's consent to the anti-fraud checks. */
+    public static void setConsent(Context context, boolean consent) {
+    }
 }

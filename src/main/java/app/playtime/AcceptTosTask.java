@@ -44,7 +44,7 @@ public final class AcceptTosTask extends BackgroundTask {
             SdkLogger.logWarnException(DeviceUtils.TAG, e);
             // Any other failure clears preference "i" and is returned instead of thrown.
             callback.putValue(Boolean.FALSE, "i");
-            io.privonor.protection.f_2.n(context, false);
+            io.privonor.protection.ProtectionManager.setConsent(context, false);
             exceptionCaught = e;
             return exceptionCaught;
         }

@@ -33,7 +33,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import io.privonor.protection.f_2
+import io.privonor.protection.ProtectionManager
 import io.privonor.sdk.Playtime
 import io.privonor.sdk.PlaytimeParams
 import io.privonor.sdk.internal.PrivonorActivity
@@ -414,7 +414,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     "j"
                 )
                 preferenceStore.putValue(Playtime.getVersion(), "k")
-                f_2.n(ctx, true)
+                ProtectionManager.setConsent(ctx, true)
                 AcceptTosTask(mParams, preferenceStore).execute(ctx)
             }
             BackendUtils.onTosAccepted(ctx)
