@@ -25,19 +25,19 @@ public final class BundleProgressRunnable implements Runnable {
     public final void run() {
         PrivonorActivity that = (PrivonorActivity) owner.target;
 
-        that.p.setIndeterminate(false);
+        that.progressBar.setIndeterminate(false);
         // Both values come from int extras, so the casts lose nothing.
-        that.p.setMax((int) total);
-        that.p.setProgress((int) progress);
+        that.progressBar.setMax((int) total);
+        that.progressBar.setProgress((int) progress);
 
         // Progress equal to total means done, unless flag "ba" is set. Then the loader is hidden,
         // the receiver unregistered and the bundle loaded. A load failure closes the activity.
-        if (progress == total && !(Boolean) that.v.getValue("ba", Boolean.class, false)) {
-            that.o.setVisibility(View.GONE);
-            that.c.setVisibility(View.VISIBLE);
-            that.getApplicationContext().unregisterReceiver(that.s);
+        if (progress == total && !(Boolean) that.prefs.getValue("ba", Boolean.class, false)) {
+            that.loader.setVisibility(View.GONE);
+            that.webView.setVisibility(View.VISIBLE);
+            that.getApplicationContext().unregisterReceiver(that.bundleProgressReceiver);
             try {
-                that.f(context);
+                that.loadBundle(context);
             } catch (Exception e) {
                 SdkLogger.logErrorThrowable("PrivonorActivity", "Exception while loading web bundle", e);
                 SdkLogger.logPlain("Device error while loading offerwall");

@@ -169,7 +169,7 @@ public final class CallbackHandler extends SdkBackend {
             event.addDeviceInfo();
             event.send();
             SdkLogger.logWarnException("unable to execute s2s Click", e);
-            ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+            ((PrivonorActivity) clickTrackingData.activity).onS2sClickFailed((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
         }
                 break;
             default:
@@ -212,7 +212,7 @@ public final class CallbackHandler extends SdkBackend {
                 } catch (Exception e) {
                     ClickTrackingData clickTrackingData = (ClickTrackingData) this.target;
                     SdkLogger.logWarnException("unable to execute s2s Click", e);
-                    ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+                    ((PrivonorActivity) clickTrackingData.activity).onS2sClickFailed((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
                 } break;
         }
     }

@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Serves local bundle files, filters network requests while activity.t is set, and hands every
+ * Serves local bundle files, filters network requests while activity.filterRequests is set, and hands every
  * navigation to outside apps.
  */
 public final class CatalogWebViewClient extends WebViewClient {
@@ -55,14 +55,14 @@ public final class CatalogWebViewClient extends WebViewClient {
             ae.message = "WebView crash because render process is gone";
             ae.putExtra("RendererPriority", detail.rendererPriorityAtExit());
             ae.putExtra("DidCrash", detail.didCrash());
-            ae.putExtra("SubId1", activity.d.uaNetwork);
-            ae.putExtra("SubId2", activity.d.uaChannel);
-            ae.putExtra("ua_network", activity.d.uaNetwork);
-            ae.putExtra("ua_channel", activity.d.uaChannel);
-            ae.putExtra("ua_subpublisher_encrypted", activity.d.uaSubPublisherEncrypted);
-            ae.putExtra("ua_subpublisher_cleartext", activity.d.uaSubPublisherCleartext);
-            ae.putExtra("placement", activity.d.placement);
-            ae.putExtra("WebViewIsNull", activity.c == null);
+            ae.putExtra("SubId1", activity.params.uaNetwork);
+            ae.putExtra("SubId2", activity.params.uaChannel);
+            ae.putExtra("ua_network", activity.params.uaNetwork);
+            ae.putExtra("ua_channel", activity.params.uaChannel);
+            ae.putExtra("ua_subpublisher_encrypted", activity.params.uaSubPublisherEncrypted);
+            ae.putExtra("ua_subpublisher_cleartext", activity.params.uaSubPublisherCleartext);
+            ae.putExtra("placement", activity.params.placement);
+            ae.putExtra("WebViewIsNull", activity.webView == null);
             ae.putExtra("ChromeVersion", DeviceUtils.getChromeVersion(activity));
             ae.send();
         }
@@ -71,28 +71,28 @@ public final class CatalogWebViewClient extends WebViewClient {
         ViewGroup parent = (ViewGroup) view.getParent();
         parent.removeView(view);
         view.destroy();
-        activity.c = null;
+        activity.webView = null;
 
-        activity.c = new WebView(context);
-        activity.c.setLayoutParams(lp);
+        activity.webView = new WebView(context);
+        activity.webView.setLayoutParams(lp);
         // Index 0 places the new view beneath any other children of the parent.
-        parent.addView(activity.c, 0);
+        parent.addView(activity.webView, 0);
         parent.requestLayout();
-        activity.m();
+        activity.setUpWebView();
         return true;
     }
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-        // URLs for which PrivonorActivity.j returns true are served from files in the web bundle
+        // URLs for which PrivonorActivity.isBundleUrl returns true are served from files in the web bundle
         // folder.
-        if (PrivonorActivity.j(url)) {
-            ByteArrayInputStream notFound = PrivonorActivity.x;
-            Map<String, String> headers = PrivonorActivity.y;
+        if (PrivonorActivity.isBundleUrl(url)) {
+            ByteArrayInputStream notFound = PrivonorActivity.EMPTY_BODY;
+            Map<String, String> headers = PrivonorActivity.CORS_HEADERS;
 
             Context context = view.getContext();
-            if (PrivonorActivity.j(url)) {
+            if (PrivonorActivity.isBundleUrl(url)) {
                 try {
                     File file;
                     URI uri = new URI(url);
@@ -134,10 +134,10 @@ public final class CatalogWebViewClient extends WebViewClient {
             return null;
         } else {
 
-            // While activity.t is set, only the paths allowed below pass and everything else gets
+            // While activity.filterRequests is set, only the paths allowed below pass and everything else gets
             // the blocked response. When it is clear, all outside requests load normally.
-            if (activity.t) {
-                WebResourceResponse blockedResponse = PrivonorActivity.z;
+            if (activity.filterRequests) {
+                WebResourceResponse blockedResponse = PrivonorActivity.FORBIDDEN_RESPONSE;
 
                 if (!PatternUtil.isBlockedUrl(url)) {
                     try {
@@ -212,9 +212,9 @@ public final class CatalogWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         // the progress view is revealed again after a short delay
-        if (activity.o != null) {
-            activity.o.setVisibility(View.INVISIBLE);
-            activity.o.postDelayed(new UiRunnable(this, 0), 300L);
+        if (activity.loader != null) {
+            activity.loader.setVisibility(View.INVISIBLE);
+            activity.loader.postDelayed(new UiRunnable(this, 0), 300L);
         }
     }
 
@@ -228,25 +228,25 @@ public final class CatalogWebViewClient extends WebViewClient {
             }
             catalogOpened = true;
         }
-        if (activity.q != null) {
-            activity.q.setVisibility(View.VISIBLE);
+        if (activity.webViewFrame != null) {
+            activity.webViewFrame.setVisibility(View.VISIBLE);
         }
-        if (activity.c != null) {
-            activity.c.setVisibility(View.VISIBLE);
+        if (activity.webView != null) {
+            activity.webView.setVisibility(View.VISIBLE);
         }
 
-        if (activity.o != null) {
-            activity.o.setVisibility(View.GONE);
+        if (activity.loader != null) {
+            activity.loader.setVisibility(View.GONE);
         }
     }
 
     @Override
     public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
-        // A 406 from the production host stores 1 under key "m" in activity.v.
+        // A 406 from the production host stores 1 under key "m" in activity.prefs.
         if (request.getUrl().toString().startsWith("https://prod.privonor.zone") && errorResponse.getStatusCode() == 406) {
             SdkLogger.logDebug("PrivonorWebView", "Set user to fraud because request in WebView returned 406");
-            activity.v.putValue(1, "m");
+            activity.prefs.putValue(1, "m");
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Tracking-link loader ("TLL"), started by PrivonorActivity.h on Schedulers.executor, one at a
+ * Tracking-link loader ("TLL"), started by PrivonorActivity.loadTrackingLink on Schedulers.executor, one at a
  * time. A headless WebView follows the click URL; the store link it ends at goes back to the page
  * through TrackingLinkRunnable (and, for an install click, is opened). The waiter ends a load that
  * reaches no store link after TIMEOUT_MS. type: 1 install click, 2 auto click, 3 view link.

@@ -585,7 +585,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         campaignUUID: String?
     ) {
         val activity = this.activity
-        activity?.h(
+        activity?.loadTrackingLink(
             trackingUrl,
             appID,
             targetingUUID,
@@ -755,7 +755,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, null,
             null as String?,
             null as String?,
@@ -772,7 +772,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, appID,
             null as String?,
             null as String?,
@@ -789,7 +789,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, appID,
             null as String?,
             null as String?,
@@ -834,7 +834,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         }
         try {
             Snackbar.make(
-                activity.c,
+                activity.webView,
                 text.orEmpty(),
                 if (isLong) 0 else -1
             )
@@ -858,7 +858,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         }
         try {
             val snackbar = Snackbar.make(
-                activity.c,
+                activity.webView,
                 text.orEmpty(),
                 if (isLong) 0 else -1
             )
@@ -1478,7 +1478,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             trackingData.creativeSetUUID = creativeSetUUID
             BackendUtils.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
         } catch (e: Exception) {
-            activity.g(null, appId, null, e)
+            activity.onS2sClickFailed(null, appId, null, e)
         }
     }
 
@@ -1504,7 +1504,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 eventData,
                 null
             )
-            activity.w.trackEvent(activity, event)
+            activity.sdkBackend.trackEvent(activity, event)
         } catch (e: Exception) {
             val errorReport = ErrorReport("s2s_tracking")
             errorReport.message = "Error executing Tracking link from offerwall"
@@ -1559,11 +1559,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         val activity = this.activity
         if (activity != null) {
             activity.finish()
-            if (activity.u) {
+            if (activity.closeReported) {
                 return
             }
             if (Playtime.getCatalogListener() != null) {
-                activity.u = true
+                activity.closeReported = true
                 Playtime.getCatalogListener().onCatalogClosed("offerwall")
             }
         }

@@ -20,7 +20,7 @@ public final class PermissionResultTask implements Function0 {
     
     @Override
     public final Object invoke() {
-        ByteArrayInputStream stream = PrivonorActivity.x;
+        ByteArrayInputStream stream = PrivonorActivity.EMPTY_BODY;
         PrivonorActivity activity = this.activity;
         
         // permissions and grantResults are parallel arrays; grantResults must be at least as long,
@@ -34,7 +34,7 @@ public final class PermissionResultTask implements Function0 {
                 AnalyticsEvent event = grantResult == 0
                         ? new AnalyticsEvent("notification_permission_accepted", EventSource.USER)
                         : new AnalyticsEvent("notification_permission_rejected", EventSource.USER);
-                activity.w.sendEvent(activity, event);
+                activity.sdkBackend.sendEvent(activity, event);
             }
         }
         

@@ -19,6 +19,6 @@ public final class SnackbarClickListener implements View.OnClickListener {
         // quoted string or JSON text.
         String js = new StringBuilder("onSnackbarClick(").append(this.message).append(");").toString();
         
-        this.activity.i(js);
+        this.activity.runJavascript(js);
     }
 }

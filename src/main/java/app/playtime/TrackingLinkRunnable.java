@@ -24,11 +24,11 @@ public final class TrackingLinkRunnable implements Runnable
             default: {
                 // The link is escaped so that a quote or line break inside it cannot close the
                 // JavaScript string early.
-                this.activity.i("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
+                this.activity.runJavascript("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
                 return;
             }
             case 0: {
-                this.activity.i("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
+                this.activity.runJavascript("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('" + escapeForJs(this.trackingLink) + "');");
                 return;
             }
         }

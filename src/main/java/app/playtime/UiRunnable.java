@@ -19,7 +19,7 @@ public final class UiRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                View loader = ((CatalogWebViewClient) target).activity.o;
+                View loader = ((CatalogWebViewClient) target).activity.loader;
                 if (loader != null && loader.getVisibility() == View.INVISIBLE) {
                     loader.setVisibility(View.VISIBLE);
                 }

@@ -21,11 +21,11 @@ class TaskRunner(val target: Any?, val type: Int) : Runnable {
                 // Any failure while reloading is logged and swallowed, so this posted action never
                 // throws.
                 try {
-                    val originalUrl = target.c.originalUrl
+                    val originalUrl = target.webView.originalUrl
                     // TextUtils.isEmpty covers both null and "", so no reload happens without a
                     // URL.
                     if (!TextUtils.isEmpty(originalUrl)) {
-                        target.c.loadUrl(originalUrl!!)
+                        target.webView.loadUrl(originalUrl!!)
                     }
                 } catch (t: Throwable) {
                     SdkLogger.logWarnException("Pokemon", t)

@@ -105,7 +105,7 @@ public class InitReplyTest {
         assertEquals(Uri.parse("market://details?id=" + PARTNER), shadowOf(activity).getNextStartedActivity().getData());
 
         // The page's own S2S click: the backend's empty reply names no click, so the page is told it failed.
-        ((OfferwallJsInterface) shadowOf(activity.c).getJavascriptInterface("PrivonorJSI")).trackS2SClick("https://prod.backend.example/s2s", "creative-set", PARTNER);
-        assertTrue(shadowOf(activity.c).getLastEvaluatedJavascript().startsWith("document.onS2SClickFailed"));
+        ((OfferwallJsInterface) shadowOf(activity.webView).getJavascriptInterface("PrivonorJSI")).trackS2SClick("https://prod.backend.example/s2s", "creative-set", PARTNER);
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().startsWith("document.onS2SClickFailed"));
     }
 }

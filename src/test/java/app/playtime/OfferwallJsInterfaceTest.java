@@ -52,7 +52,7 @@ public class OfferwallJsInterfaceTest {
         SdkTestSupport.resetSdk();
         assertNull(SdkTestSupport.initSdk(app, "sdk-hash"));
         activity = Robolectric.buildActivity(PrivonorActivity.class, Playtime.getCatalogIntent(app, null)).setup().get();
-        page = (OfferwallJsInterface) shadowOf(activity.c).getJavascriptInterface("PrivonorJSI");
+        page = (OfferwallJsInterface) shadowOf(activity.webView).getJavascriptInterface("PrivonorJSI");
     }
 
     @Test
@@ -149,7 +149,7 @@ public class OfferwallJsInterfaceTest {
         page.showAdvancedSnackbar("Reward pending", true, "Details", "#FF0000", "'reward'");
         SdkTestSupport.idleUntil(() -> find(activity.getWindow().getDecorView(), "Details") != null);
         find(activity.getWindow().getDecorView(), "Details").performClick();
-        assertEquals("onSnackbarClick('reward');", shadowOf(activity.c).getLastEvaluatedJavascript());
+        assertEquals("onSnackbarClick('reward');", shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -193,9 +193,9 @@ public class OfferwallJsInterfaceTest {
                 closed.add(id);
             }
         });
-        ReflectionHelpers.setField(shadowOf(activity.c), "lastUrl", null);
+        ReflectionHelpers.setField(shadowOf(activity.webView), "lastUrl", null);
         page.refreshPage();
-        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.c).getLastLoadedUrl());
+        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.webView).getLastLoadedUrl());
 
         page.close();
         assertTrue(activity.isFinishing());

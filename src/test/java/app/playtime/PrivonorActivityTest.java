@@ -61,17 +61,17 @@ public class PrivonorActivityTest {
         });
 
         String page = PrivonorActivity.BUNDLE_URL + "index.html";
-        assertEquals(page, shadowOf(activity.c).getLastLoadedUrl());
-        assertTrue(shadowOf(activity.c).getJavascriptInterface("PrivonorJSI") instanceof OfferwallJsInterface);
-        assertEquals("home", activity.d.placement);
-        WebViewClient client = shadowOf(activity.c).getWebViewClient();
-        WebResourceResponse response = client.shouldInterceptRequest(activity.c, page);
+        assertEquals(page, shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(shadowOf(activity.webView).getJavascriptInterface("PrivonorJSI") instanceof OfferwallJsInterface);
+        assertEquals("home", activity.params.placement);
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        WebResourceResponse response = client.shouldInterceptRequest(activity.webView, page);
         assertEquals(200, response.getStatusCode());
         assertTrue(read(response.getData()).contains("<h1>Offerwall</h1>"));
-        assertEquals(404, client.shouldInterceptRequest(activity.c, PrivonorActivity.BUNDLE_URL + "../../shared_prefs/privonor.xml").getStatusCode());
+        assertEquals(404, client.shouldInterceptRequest(activity.webView, PrivonorActivity.BUNDLE_URL + "../../shared_prefs/privonor.xml").getStatusCode());
 
-        client.onPageFinished(activity.c, page);
-        assertEquals(View.GONE, activity.o.getVisibility());
+        client.onPageFinished(activity.webView, page);
+        assertEquals(View.GONE, activity.loader.getVisibility());
         controller.pause().stop().destroy();
         assertEquals(List.of("opened offerwall", "closed offerwall"), catalogEvents);
     }
@@ -79,23 +79,23 @@ public class PrivonorActivityTest {
     @Test
     public void catalogShowsTheDownloadProgressUntilTheBundleArrives() {
         PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
-        assertEquals(View.INVISIBLE, activity.c.getVisibility());
-        assertEquals(View.VISIBLE, activity.o.getVisibility());
+        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        assertEquals(View.VISIBLE, activity.loader.getVisibility());
 
         assertNull(SdkTestSupport.initSdk(app, "sdk-hash"));
 
-        assertEquals(activity.p.getMax(), activity.p.getProgress());
-        assertEquals(View.VISIBLE, activity.c.getVisibility());
-        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.c).getLastLoadedUrl());
+        assertEquals(activity.progressBar.getMax(), activity.progressBar.getProgress());
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
     public void aUserMarkedAsFraudGetsTheBlockedResponseForOffers() {
         PreferenceStore.getInstance(app).putValue(1, "m");
         PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
-        WebViewClient client = shadowOf(activity.c).getWebViewClient();
-        assertEquals(403, client.shouldInterceptRequest(activity.c, "https://prod.privonor.zone/v1/offers").getStatusCode());
-        assertNull(client.shouldInterceptRequest(activity.c, "https://prod.privonor.zone/legal/terms"));
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertEquals(403, client.shouldInterceptRequest(activity.webView, "https://prod.privonor.zone/v1/offers").getStatusCode());
+        assertNull(client.shouldInterceptRequest(activity.webView, "https://prod.privonor.zone/legal/terms"));
     }
 
     private static String read(InputStream in) throws Exception {

@@ -40,7 +40,7 @@ public class TrackingLinkTest {
                 "intent://details?id=com.partner.app#Intent;scheme=market;S.browser_fallback_url=market://details?id=com.partner.app;end");
 
         assertEquals("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('market://details?id=com.partner.app');",
-                shadowOf(activity.c).getLastEvaluatedJavascript());
+                shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals(Uri.parse("market://details?id=com.partner.app"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(bridge.running);
         // A page with a bad certificate is not loaded.

@@ -47,88 +47,88 @@ public class PrivonorActivity extends Activity {
     public static final String ACTION_BUNDLE_PROGRESS = "io.privonor.sdk.BUNDLE_PROGRESS";
     /** Requests under this address are answered from the bundle directory. */
     public static final String BUNDLE_URL = "https://bundle.privonor.local/";
-    public static final ByteArrayInputStream x = new ByteArrayInputStream(new byte[0]);
-    public static final Map<String, String> y = Collections.singletonMap("Access-Control-Allow-Origin", "*");
-    public static final WebResourceResponse z = new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", y, x);
+    public static final ByteArrayInputStream EMPTY_BODY = new ByteArrayInputStream(new byte[0]);
+    public static final Map<String, String> CORS_HEADERS = Collections.singletonMap("Access-Control-Allow-Origin", "*");
+    public static final WebResourceResponse FORBIDDEN_RESPONSE = new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", CORS_HEADERS, EMPTY_BODY);
 
-    public WebView c;
-    public PlaytimeParams d;
-    /** The loader, holding the progress bar p. */
-    public View o;
-    public ProgressBar p;
+    public WebView webView;
+    public PlaytimeParams params;
+    /** The loader, holding the progress bar. */
+    public View loader;
+    public ProgressBar progressBar;
     /** The frame holding the WebView. */
-    public View q;
-    public BroadcastReceiver s;
+    public View webViewFrame;
+    public BroadcastReceiver bundleProgressReceiver;
     /** While set, CatalogWebViewClient blocks most requests to the service's hosts. */
-    public boolean t;
+    public boolean filterRequests;
     /** Set once the catalog listener has been told the offerwall closed. */
-    public boolean u;
-    public PreferenceStore v;
-    public SdkBackend w;
+    public boolean closeReported;
+    public PreferenceStore prefs;
+    public SdkBackend sdkBackend;
 
-    public static boolean j(String url) {
+    public static boolean isBundleUrl(String url) {
         return url != null && url.startsWith(BUNDLE_URL);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        v = PreferenceStore.getInstance(this);
+        prefs = PreferenceStore.getInstance(this);
         // A user marked as fraud ("m", see isFraudBlocked) gets the request filter.
-        t = (Integer) v.getValue("m", Integer.class, 0) == 1;
-        w = new SdkBackend(PlaytimeManager.getBackend());
-        d = PlaytimeParamsStore.loadParams(this);
+        filterRequests = (Integer) prefs.getValue("m", Integer.class, 0) == 1;
+        sdkBackend = new SdkBackend(PlaytimeManager.getBackend());
+        params = PlaytimeParamsStore.loadParams(this);
         FrameLayout frame = new FrameLayout(this);
-        c = new WebView(this);
-        frame.addView(c);
-        q = frame;
-        FrameLayout loader = new FrameLayout(this);
-        p = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        p.setIndeterminate(true);
-        loader.addView(p, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        o = loader;
+        webView = new WebView(this);
+        frame.addView(webView);
+        webViewFrame = frame;
+        FrameLayout loaderFrame = new FrameLayout(this);
+        progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setIndeterminate(true);
+        loaderFrame.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        loader = loaderFrame;
         FrameLayout root = new FrameLayout(this);
-        root.addView(q);
-        root.addView(o);
+        root.addView(webViewFrame);
+        root.addView(loader);
         setContentView(root);
-        m();
+        setUpWebView();
     }
 
-    /** Sets up the WebView c, then loads the bundle, or waits for its download. */
+    /** Sets up the WebView, then loads the bundle, or waits for its download. */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    public void m() {
-        WebSettings settings = c.getSettings();
+    public void setUpWebView() {
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        c.setWebViewClient(new CatalogWebViewClient(this, getApplicationContext()));
-        c.addJavascriptInterface(new OfferwallJsInterface(this, getApplicationContext()), "PrivonorJSI");
+        webView.setWebViewClient(new CatalogWebViewClient(this, getApplicationContext()));
+        webView.addJavascriptInterface(new OfferwallJsInterface(this, getApplicationContext()), "PrivonorJSI");
         if (new File(BackendUtils.getBundleDirectory(this), "index.html").exists()) {
-            f(this);
+            loadBundle(this);
         } else {
-            c.setVisibility(View.INVISIBLE);
-            s = new EventReceiver(this, 0);
-            ContextCompat.registerReceiver(getApplicationContext(), s, new IntentFilter(ACTION_BUNDLE_PROGRESS), ContextCompat.RECEIVER_NOT_EXPORTED);
+            webView.setVisibility(View.INVISIBLE);
+            bundleProgressReceiver = new EventReceiver(this, 0);
+            ContextCompat.registerReceiver(getApplicationContext(), bundleProgressReceiver, new IntentFilter(ACTION_BUNDLE_PROGRESS), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
     /** Loads the hosted bundle when the backend named one, else the downloaded one. */
-    public void f(Context context) {
-        String hostedBundleUrl = (String) v.getValue("al", String.class, null);
-        c.loadUrl(hostedBundleUrl != null ? hostedBundleUrl : BUNDLE_URL + "index.html");
+    public void loadBundle(Context context) {
+        String hostedBundleUrl = (String) prefs.getValue("al", String.class, null);
+        webView.loadUrl(hostedBundleUrl != null ? hostedBundleUrl : BUNDLE_URL + "index.html");
     }
 
-    public void i(String js) {
-        runOnUiThread(() -> c.evaluateJavascript(js, null));
+    public void runJavascript(String js) {
+        runOnUiThread(() -> webView.evaluateJavascript(js, null));
     }
 
     /** Tells the page that an S2S install click failed. */
-    public void g(String campaignUuid, String appId, String clickUuid, Exception e) {
+    public void onS2sClickFailed(String campaignUuid, String appId, String clickUuid, Exception e) {
         SdkLogger.logWarnWithCause("PrivonorActivity", "S2S click failed for " + appId, e);
-        i("document.onS2SClickFailed && document.onS2SClickFailed('" + appId + "', '" + campaignUuid + "', '" + clickUuid + "');");
+        runJavascript("document.onS2SClickFailed && document.onS2SClickFailed('" + appId + "', '" + campaignUuid + "', '" + clickUuid + "');");
     }
 
     /** Follows a tracking link in the background; mode 1 install click, 2 auto click, 3 view link. */
-    public void h(String url, String appId, String targetingUuid, String clickUuid, String campaignUuid, int mode, SdkBackend callback) {
+    public void loadTrackingLink(String url, String appId, String targetingUuid, String clickUuid, String campaignUuid, int mode, SdkBackend callback) {
         SdkLogger.logDebug("PrivonorActivity", "Tracking link for " + appId + ", mode " + mode);
         Schedulers.executor.submit(new JsBridge(this, url, mode));
     }
@@ -141,8 +141,8 @@ public class PrivonorActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (!u && Playtime.getCatalogListener() != null) {
-            u = true;
+        if (!closeReported && Playtime.getCatalogListener() != null) {
+            closeReported = true;
             Playtime.getCatalogListener().onCatalogClosed("offerwall");
         }
         super.onDestroy();
