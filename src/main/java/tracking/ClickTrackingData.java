@@ -1,6 +1,6 @@
 package tracking;
 
-import app.playtime.AppInfo;
+import app.playtime.PartnerApp;
 import app.playtime.BackendUtils;
 import app.playtime.ClickInfo;
 
@@ -22,7 +22,7 @@ public final class ClickTrackingData {
     /** Stores the click on the partner app, so its install is attributed, and opens the store link. */
     public void handleResponse(ClickInfo clickInfo) {
         clickUuid = clickInfo.clickUuid;
-        AppInfo partnerApp = BackendUtils.getPartnerApp(activity, appId);
+        PartnerApp partnerApp = BackendUtils.getPartnerApp(activity, appId);
         if (partnerApp != null) {
             partnerApp.clickUuid = clickUuid;
             partnerApp.installClicked = System.currentTimeMillis();

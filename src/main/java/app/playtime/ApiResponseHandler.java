@@ -57,10 +57,10 @@ public final class ApiResponseHandler extends SdkBackend {
                             final JSONObject jsonObject = optJSONObject.getJSONObject(s);
                             // A stored app is updated in place, so its other fields are kept. Only
                             // a newly created one takes the campaign type from the response.
-                            AppInfo partnerApp = BackendUtils.getPartnerApp(this.context, s);
+                            PartnerApp partnerApp = BackendUtils.getPartnerApp(this.context, s);
                             if (partnerApp == null) {
                                 set.add(s);
-                                partnerApp = new AppInfo();
+                                partnerApp = new PartnerApp();
                                 partnerApp.campaignType = jsonObject.optString("CampaignType");
                             }
                             partnerApp.packageName = s;

@@ -48,28 +48,28 @@ public final class AppSyncRequest extends SdkBackend {
         final Map allPartnerApps = BackendUtils.getAllPartnerApps(c);
         // Every partner app is reset to unclicked first, so only apps named in this response end
         // up clicked.
-        for (final AppInfo next : (Collection<AppInfo>) allPartnerApps.values()) {
+        for (final PartnerApp next : (Collection<PartnerApp>) allPartnerApps.values()) {
             next.installClicked = 0L;
         }
         final Iterator<String> keys = optJSONObject.keys();
         while (keys.hasNext()) {
             final String packageName = keys.next();
-            final AppInfo appInfo = (AppInfo) allPartnerApps.get(packageName);
+            final PartnerApp partnerApp = (PartnerApp) allPartnerApps.get(packageName);
             // Packages in the response that are not known partner apps are ignored.
-            if (appInfo == null) {
+            if (partnerApp == null) {
                 continue;
             } else {
-                appInfo.installClicked = System.currentTimeMillis();
+                partnerApp.installClicked = System.currentTimeMillis();
                 final JSONObject optJSONObject3 = optJSONObject.optJSONObject(packageName);
                 if (optJSONObject3 != null) {
-                    appInfo.clickUuid = optJSONObject3.optString("ClickUUID");
+                    partnerApp.clickUuid = optJSONObject3.optString("ClickUUID");
                 }
-                allPartnerApps.put(appInfo.packageName, appInfo);
+                allPartnerApps.put(partnerApp.packageName, partnerApp);
             }
         }
         // This runs after marking, so a rejected click UUID overrides a click set from the same
         // response. The UUID is cleared to an empty string.
-        for (final AppInfo appInfo2 : (Collection<AppInfo>) allPartnerApps.values()) {
+        for (final PartnerApp appInfo2 : (Collection<PartnerApp>) allPartnerApps.values()) {
             if (appInfo2.clickUuid != null && hashSet.contains(appInfo2.clickUuid)) {
                 appInfo2.clickUuid = "";
                 appInfo2.installClicked = 0L;

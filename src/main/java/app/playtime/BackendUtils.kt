@@ -286,7 +286,7 @@ object BackendUtils {
      * both reported as analytics events rather than log lines, and both return null.
      */
     @JvmStatic
-    fun getPartnerApp(context: Context, packageName: String?): AppInfo? {
+    fun getPartnerApp(context: Context, packageName: String?): PartnerApp? {
         var cursor: Cursor? = null
         if (packageName != null) {
             try {
@@ -307,7 +307,7 @@ object BackendUtils {
                     arrayOf(packageName),
                     null
                 )
-                val partnerApps: Map<String, AppInfo> = getPartnerAppsFromCursor(cursor)
+                val partnerApps: Map<String, PartnerApp> = getPartnerAppsFromCursor(cursor)
                 // The query is filtered to one package and the map is keyed by package name, so
                 // the map holds at most one value and the loop returns it.
                 for (partnerApp in partnerApps.values) {
@@ -332,7 +332,7 @@ object BackendUtils {
      * name. Empty on failure.
      */
     @JvmStatic
-    fun getInstalledPirPartnerApps(context: Context): Map<String, AppInfo> {
+    fun getInstalledPirPartnerApps(context: Context): Map<String, PartnerApp> {
         var cursor: Cursor? = null
         try {
             val uri = DatabaseContentProvider.buildUri(context, "PartnerApp")
@@ -351,7 +351,7 @@ object BackendUtils {
     }
 
     @JvmStatic
-    fun getAllPartnerApps(context: Context): Map<String, AppInfo> {
+    fun getAllPartnerApps(context: Context): Map<String, PartnerApp> {
         var cursor: Cursor? = null
         try {
             val uri = DatabaseContentProvider.buildUri(context, "PartnerApp")
@@ -370,7 +370,7 @@ object BackendUtils {
      * notifications. All apps go in one provider call using the shared count-plus-index layout.
      */
     @JvmStatic
-    fun insertPartnerApps(context: Context, partnerApps: Collection<AppInfo>?) {
+    fun insertPartnerApps(context: Context, partnerApps: Collection<PartnerApp>?) {
         if (partnerApps == null || partnerApps.isEmpty()) return
         val size = partnerApps.size
         try {
@@ -403,7 +403,7 @@ object BackendUtils {
     @JvmStatic
     fun markPartnerAppsRewarded(context: Context, packageNames: Set<*>) {
         val partnerApps = getAllPartnerApps(context)
-        val toInsert: MutableList<AppInfo> = ArrayList()
+        val toInsert: MutableList<PartnerApp> = ArrayList()
         for (partnerApp in partnerApps.values) {
             if (packageNames.contains(partnerApp.packageName) && !partnerApp.hideEngagementNotif) {
                 partnerApp.hideEngagementNotif = true
@@ -419,9 +419,9 @@ object BackendUtils {
      * caller to close.
      */
     @JvmStatic
-    fun getPartnerAppsFromCursor(cursor: Cursor?): Map<String, AppInfo> {
+    fun getPartnerAppsFromCursor(cursor: Cursor?): Map<String, PartnerApp> {
         if (cursor == null) return mapOf()
-        val partnerApps: MutableMap<String, AppInfo> = HashMap(cursor.count)
+        val partnerApps: MutableMap<String, PartnerApp> = HashMap(cursor.count)
         val packageNameIndex = cursor.getColumnIndexOrThrow("package_name")
         val installClickedIndex = cursor.getColumnIndexOrThrow("install_clicked")
         val appInstalledIndex = cursor.getColumnIndexOrThrow("installed")
@@ -444,7 +444,7 @@ object BackendUtils {
             cursor.getColumnIndexOrThrow("hide_engagement_notif")
         val campaignTypeIndex = cursor.getColumnIndexOrThrow("campaign_type")
         while (cursor.moveToNext()) {
-            val app = AppInfo()
+            val app = PartnerApp()
             app.packageName = cursor.getString(packageNameIndex)
             app.installClicked = cursor.getLong(installClickedIndex)
             app.installed = cursor.getInt(appInstalledIndex) == 1
@@ -870,7 +870,7 @@ object BackendUtils {
         rewardProgress: RewardProgress
     ) {
         try {
-            val appInfo: AppInfo? = BackendUtils.getPartnerApp(context, packageName)
+            val appInfo: PartnerApp? = BackendUtils.getPartnerApp(context, packageName)
             if (appInfo == null || appInfo.packageName == null) {
                 SdkLogger.logWarning(
                     "Playtime",
@@ -972,7 +972,7 @@ object BackendUtils {
      * reward > 0 and minutes < 60; otherwise the general text.
      */
     @JvmStatic
-    fun showRewardNotification(reward: Long, pushMessage: PushMessage?, appInfo: AppInfo, rewardProgress: RewardProgress, context: Context, campaignType: String?) {
+    fun showRewardNotification(reward: Long, pushMessage: PushMessage?, appInfo: PartnerApp, rewardProgress: RewardProgress, context: Context, campaignType: String?) {
         try {
             createNotificationChannel(context)
             val builder = NotificationCompat.Builder(context, "playtime_default")

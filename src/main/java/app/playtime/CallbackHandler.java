@@ -130,14 +130,14 @@ public final class CallbackHandler extends SdkBackend {
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
                 if (usages != null) {
-                    ArrayList<AppInfo> partnerApps = new ArrayList<AppInfo>(usages.length());
+                    ArrayList<PartnerApp> partnerApps = new ArrayList<PartnerApp>(usages.length());
                     Iterator<String> keys = usages.keys();
                     while (keys.hasNext()) {
                         final String packageName = keys.next();
                         final long usageTime = usages.optLong(packageName);
                         // Packages unknown to getPartnerApp are skipped. optLong gives 0 for a
                         // value that is not numeric.
-                        final AppInfo partnerApp = BackendUtils.getPartnerApp(context3, packageName);
+                        final PartnerApp partnerApp = BackendUtils.getPartnerApp(context3, packageName);
                         if (partnerApp == null) {
                             continue;
                         }

@@ -46,7 +46,7 @@ public abstract class EngageNotifications {
     }
 
     private static void show(Context context) {
-        Map<String, AppInfo> partnerApps = Collections.emptyMap();
+        Map<String, PartnerApp> partnerApps = Collections.emptyMap();
         Cursor cursor = null;
         try {
             // Only installed partner apps are read. If the query or parsing fails, the map stays
@@ -61,20 +61,20 @@ public abstract class EngageNotifications {
             }
         }
 
-        Collection<AppInfo> values = partnerApps.values();
+        Collection<PartnerApp> values = partnerApps.values();
 
         Boolean enableEngageNotifications = (Boolean) PreferenceStore.getInstance(context).getValue("config_EnableEngageNotification", Boolean.class, Boolean.FALSE);
 
         // With the feature off, notifications already shown for installed partner apps are
         // withdrawn.
         if (!enableEngageNotifications) {
-            for (AppInfo partnerAppInfo : values) {
+            for (PartnerApp partnerAppInfo : values) {
                 cancelNotification(context, partnerAppInfo.packageName);
             }
             return;
         }
 
-        for (AppInfo partnerAppInfo : values) {
+        for (PartnerApp partnerAppInfo : values) {
             // A dismissed notification is never posted again. A missing name is only logged; the
             // cancel still happens.
             if (partnerAppInfo.hideEngagementNotif) {

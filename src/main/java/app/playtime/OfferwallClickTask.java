@@ -16,21 +16,21 @@ public final class OfferwallClickTask implements Function0 {
         String s = this.message.appId;
         // When the message's app id differs from the package, nothing is shown and null is still
         // returned.
-        if (s != null && s.equals(this.appInfo.packageName) && this.appInfo.packageName != null) {
-            BackendUtils.showRewardNotification(0L, m, this.appInfo, this.tracker, this.context, "offerwall");
+        if (s != null && s.equals(this.partnerApp.packageName) && this.partnerApp.packageName != null) {
+            BackendUtils.showRewardNotification(0L, m, this.partnerApp, this.tracker, this.context, "offerwall");
             return null;
         }
         return null;
     }
 
     public final PushMessage message;
-    public final AppInfo appInfo;
+    public final PartnerApp partnerApp;
     public final Context context;
     public final RewardProgress tracker;
 
-    public OfferwallClickTask(PushMessage pushMessage, AppInfo appInfo, Context context, RewardProgress rewardProgress) {
+    public OfferwallClickTask(PushMessage pushMessage, PartnerApp partnerApp, Context context, RewardProgress rewardProgress) {
         this.message = pushMessage;
-        this.appInfo = appInfo;
+        this.partnerApp = partnerApp;
         this.context = context;
         this.tracker = rewardProgress;
     }

@@ -642,7 +642,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     DeviceUtils.TAG,
                     "Creating " + jsonArray.length() + " campaigns"
                 )
-                val partnerApps: MutableList<AppInfo> = ArrayList<AppInfo>(jsonArray.length())
+                val partnerApps: MutableList<PartnerApp> = ArrayList<PartnerApp>(jsonArray.length())
                 val rewardConfigs: MutableList<RewardConfig> =
                     ArrayList<RewardConfig>()
                 for (i in 0..<jsonArray.length()) {
@@ -650,7 +650,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     val string = jSONObject.getString("AppID")
                     var partnerApp = BackendUtils.getPartnerApp(ctx, string)
                     if (partnerApp == null) {
-                        partnerApp = AppInfo()
+                        partnerApp = PartnerApp()
                     }
                     partnerApp!!.appId = string
                     partnerApp!!.title = jSONObject.getString("Title")
@@ -714,7 +714,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             )
             var partnerApp = BackendUtils.getPartnerApp(ctx, appId)
             if (partnerApp == null) {
-                partnerApp = AppInfo()
+                partnerApp = PartnerApp()
                 partnerApp!!.appId = appId
                 partnerApp!!.campaignType = "offerwall"
                 SdkLogger.logWarnWithCause(

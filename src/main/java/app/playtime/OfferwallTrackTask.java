@@ -10,29 +10,29 @@ public final class OfferwallTrackTask implements Function0 {
     public final Object invoke() {
         Object obj = null;
         PushMessage pushMessage = this.message;
-        AppInfo appInfo = this.appInfo;
+        PartnerApp partnerApp = this.partnerApp;
         Context context = this.context;
         RewardProgress rewardProgress = this.tracker;
         long j = this.timestamp;
         // When the message is absent or targets another package, a notification without the
         // message is shown on target SDK above 29. Otherwise a toast is shown.
-        if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(appInfo.packageName)) {
+        if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(partnerApp.packageName)) {
             if (DeviceUtils.isTargetSdkAbove29(context)) {
                 // A null package name suppresses the notification.
-                if (!(appInfo.packageName == null)) {
-                    BackendUtils.showRewardNotification(j, (PushMessage) obj, appInfo, rewardProgress, context, "offerwall");
+                if (!(partnerApp.packageName == null)) {
+                    BackendUtils.showRewardNotification(j, (PushMessage) obj, partnerApp, rewardProgress, context, "offerwall");
                 }
             } else {
                 // The campaign id is written into the shared tracker before the toast reads it.
                 rewardProgress.campaignId = this.campaignId;
-                BackendUtils.showRewardToastWithIcons(context, appInfo.packageName, rewardProgress);
+                BackendUtils.showRewardToastWithIcons(context, partnerApp.packageName, rewardProgress);
             }
             return null;
-        } else if (appInfo.packageName == null) {
+        } else if (partnerApp.packageName == null) {
             return null;
         } else {
             // Only here is the matching push message passed along with the timestamp.
-            BackendUtils.showRewardNotification(j, pushMessage, appInfo, rewardProgress, context, "offerwall");
+            BackendUtils.showRewardNotification(j, pushMessage, partnerApp, rewardProgress, context, "offerwall");
             return null;
         }
     }
@@ -40,13 +40,13 @@ public final class OfferwallTrackTask implements Function0 {
     public final long timestamp;
     public final String campaignId;
     public final PushMessage message;
-    public final AppInfo appInfo;
+    public final PartnerApp partnerApp;
     public final Context context;
     public final RewardProgress tracker;
 
-    public OfferwallTrackTask(long l, PushMessage pushMessage, AppInfo appInfo, RewardProgress rewardProgress, Context context, String campaignId) {
+    public OfferwallTrackTask(long l, PushMessage pushMessage, PartnerApp partnerApp, RewardProgress rewardProgress, Context context, String campaignId) {
         this.message = pushMessage;
-        this.appInfo = appInfo;
+        this.partnerApp = partnerApp;
         this.context = context;
         this.tracker = rewardProgress;
         this.timestamp = l;

@@ -74,7 +74,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             return;
         }
 
-        Collection<AppInfo> partnerApps;
+        Collection<PartnerApp> partnerApps;
         Cursor cr = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -99,13 +99,13 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             return;
         }
 
-        Map<String, AppInfo> appListMap = Collections.emptyMap();
+        Map<String, PartnerApp> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
         HashMap<String, AppListEntry> allApps = CallbackHelper.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
-        for (AppInfo partnerApp : partnerApps) {
+        for (PartnerApp partnerApp : partnerApps) {
             String packageName = partnerApp.packageName;
             String clickUuid = partnerApp.clickUuid;
 
@@ -180,7 +180,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     }
                     String packageName = data.getSchemeSpecificPart();
                     SdkLogger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
-                    AppInfo partnerApp = BackendUtils.getPartnerApp(context, packageName);
+                    PartnerApp partnerApp = BackendUtils.getPartnerApp(context, packageName);
                     // Only a known partner app not yet marked installed starts the background
                     // check.
                     if (partnerApp != null && !partnerApp.installed) {

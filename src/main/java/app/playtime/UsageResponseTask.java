@@ -48,12 +48,12 @@ public final class UsageResponseTask implements Function0
                 if (value == null) {
                     return null;
                 }
-                final ArrayList<AppInfo> list = new ArrayList<AppInfo>(value.length());
+                final ArrayList<PartnerApp> list = new ArrayList<PartnerApp>(value.length());
                 final Iterator<String> iterator = value.keys();
                 while (iterator.hasNext()) {
                     final String s = iterator.next();
                     final long optLong = value.optLong(s);
-                    final AppInfo partnerApp = BackendUtils.getPartnerApp(context, s);
+                    final PartnerApp partnerApp = BackendUtils.getPartnerApp(context, s);
                     // Usage for a package that is not stored is reported and otherwise ignored. It
                     // is not added to the update list.
                     if (partnerApp == null) {

@@ -239,7 +239,7 @@ public final class UsageTracker {
      */
     public static TreeSet<AppActivityLog> compareAppActivity(Context context, AppActivityLog lastActivity, AppActivityLog currentActivity) {
 
-        AppInfo lastPartnerApp = null;
+        PartnerApp lastPartnerApp = null;
         try {
 
             TreeSet<AppActivityLog> pendingUsage = null;
@@ -408,7 +408,7 @@ public final class UsageTracker {
                             new Exception("Package Name null OR context is null"));
                     isOfferwallApp = true;
                 } else {
-                    AppInfo partnerApp = BackendUtils.getPartnerApp(appContext, currentPackageName);
+                    PartnerApp partnerApp = BackendUtils.getPartnerApp(appContext, currentPackageName);
                     if (partnerApp == null) {
                         SdkLogger.logWarnWithCause(DeviceUtils.TAG,
                                 "Partner App were Null, can't detect the campaign type for usage collection. Package name: " + currentPackageName,
@@ -570,8 +570,8 @@ public final class UsageTracker {
                         "package_name = ? AND installed = 1 AND post_install_reward_coins = 0",
                         new String[]{packageName},
                         null);
-                Map<String, AppInfo> playtimePackages = BackendUtils.getPartnerAppsFromCursor(cursor);
-                Iterator<AppInfo> iterator = playtimePackages.values().iterator();
+                Map<String, PartnerApp> playtimePackages = BackendUtils.getPartnerAppsFromCursor(cursor);
+                Iterator<PartnerApp> iterator = playtimePackages.values().iterator();
                 if (iterator.hasNext()) {
                     // Only the first parsed row is checked. One non-null row is enough.
                     partnerApp = iterator.next() != null;
@@ -593,7 +593,7 @@ public final class UsageTracker {
      */
     public static String joinPartnerPackages(Context context) {
         final String SPACE = " ";
-        final Map<String, AppInfo> playtimePackages = BackendUtils.getAllPartnerApps(context);
+        final Map<String, PartnerApp> playtimePackages = BackendUtils.getAllPartnerApps(context);
         final StringBuilder sb = new StringBuilder();
         for (String packageName : playtimePackages.keySet()) sb.append(packageName).append(SPACE);
         return sb.toString();
@@ -645,11 +645,11 @@ public final class UsageTracker {
                 responseHandler.handleError(new HttpError("Usage argument is empty", 821));
                 return;
             }
-            // Maps each partner package to its AppInfo value. A package whose value is not truthy
+            // Maps each partner package to its PartnerApp value. A package whose value is not truthy
             // is flagged as opt-out below.
-            Map<String, AppInfo> playtimePackages = BackendUtils.getAllPartnerApps(appContext);
+            Map<String, PartnerApp> playtimePackages = BackendUtils.getAllPartnerApps(appContext);
             Map<String, String> packageNameToCampaignType = new HashMap<>();
-            for (AppInfo appInfo : playtimePackages.values()) {
+            for (PartnerApp appInfo : playtimePackages.values()) {
                 packageNameToCampaignType.put(appInfo.packageName, appInfo.campaignType);
             }
 

@@ -30,7 +30,7 @@ public class DatabaseContentProviderTest {
 
     @Test
     public void partnerAppsAreInsertedReplacedAndUpdated() {
-        AppInfo partner = new AppInfo();
+        PartnerApp partner = new PartnerApp();
         partner.packageName = "com.db.partner";
         partner.appName = "First";
         BackendUtils.insertPartnerApps(app, Collections.singletonList(partner));
@@ -43,7 +43,7 @@ public class DatabaseContentProviderTest {
         values.put("usage", 90L);
         assertEquals(1, app.getContentResolver().update(DatabaseContentProvider.buildUri(app, "PartnerApp"), values,
                 "package_name = ?", new String[]{"com.db.partner"}));
-        AppInfo stored = BackendUtils.getAllPartnerApps(app).get("com.db.partner");
+        PartnerApp stored = BackendUtils.getAllPartnerApps(app).get("com.db.partner");
         assertEquals(90L, stored.usage);
         assertTrue(stored.installed);
         assertEquals("offerwall", stored.campaignType);
@@ -94,7 +94,7 @@ public class DatabaseContentProviderTest {
     @Test
     public void deleteWorksOnTheTableInThePathAndOtherPathsAreRejected() {
         Uri uri = DatabaseContentProvider.buildUri(app, "PartnerApp");
-        AppInfo partner = new AppInfo();
+        PartnerApp partner = new PartnerApp();
         partner.packageName = "com.db.deleted";
         BackendUtils.insertPartnerApps(app, Collections.singletonList(partner));
         assertEquals(1, app.getContentResolver().delete(uri, "package_name = ?", new String[]{"com.db.deleted"}));

@@ -52,7 +52,7 @@ public class InitReplyTest {
                 + "\"InstalledAt\":\"2024-01-02T03:04:05.000Z\",\"CampaignType\":\"advance\"}},\"RewardConfigs\":{\"" + PARTNER
                 + "\":[{\"Level\":1,\"Seconds\":60,\"Coins\":10,\"Currency\":\"coins\"},{\"Level\":2,\"Seconds\":120,\"Coins\":20,\"Currency\":\"coins\"}]}}"));
 
-        AppInfo app = BackendUtils.getPartnerApp(ctx, PARTNER);
+        PartnerApp app = BackendUtils.getPartnerApp(ctx, PARTNER);
         assertTrue(app.installed);
         assertEquals("Partner", app.appName);
         assertEquals("advance", app.campaignType);

@@ -118,7 +118,7 @@ public class OfferwallJsInterfaceTest {
                 + "{\"Level\":2,\"Seconds\":120,\"Coins\":20,\"Currency\":\"coins\"}]}]");
         page.registerPartnerAppInstallClick("com.partner.one", 1234L, "click-1", "undefined");
 
-        AppInfo partner = BackendUtils.getPartnerApp(app, "com.partner.one");
+        PartnerApp partner = BackendUtils.getPartnerApp(app, "com.partner.one");
         assertEquals("Partner One", partner.appName);
         assertEquals("click-1", partner.clickUuid);
         assertEquals(1234L, partner.installClicked);

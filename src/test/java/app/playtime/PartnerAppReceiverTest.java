@@ -44,7 +44,7 @@ public class PartnerAppReceiverTest {
     public void syncReplyStoresClicksAndAppListAndAFailedSyncEndsTheCheckToo() throws Exception {
         Context ctx = PlaytimeTestSupport.setUp();
         PlaytimeTestSupport.partnerApp(ctx, false, null);
-        AppInfo rejected = PlaytimeTestSupport.partnerApp(ctx, false, "rejected-click");
+        PartnerApp rejected = PlaytimeTestSupport.partnerApp(ctx, false, "rejected-click");
         rejected.packageName = "com.other.app";
         BackendUtils.insertPartnerApps(ctx, Collections.singletonList(rejected));
         AppListEntry installed = new AppListEntry();

@@ -42,13 +42,13 @@ final class PlaytimeTestSupport {
         return new String(Files.readAllBytes(SdkLogger.logFile.toPath()));
     }
 
-    static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid) {
+    static PartnerApp partnerApp(Context ctx, boolean installed, String clickUuid) {
         return partnerApp(ctx, installed, clickUuid, 0);
     }
 
     /** Stores the partner app with the usage (ms) the backend has already counted. */
-    static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid, long usage) {
-        AppInfo app = new AppInfo();
+    static PartnerApp partnerApp(Context ctx, boolean installed, String clickUuid, long usage) {
+        PartnerApp app = new PartnerApp();
         app.packageName = PARTNER;
         app.appName = "Partner";
         app.installed = installed;

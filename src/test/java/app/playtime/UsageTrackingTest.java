@@ -84,8 +84,8 @@ public class UsageTrackingTest {
         // 400 s reach the top level 3 (60 + 120 + 180 s) from none: 10 + 20 + 30 coins.
         new ApiResponseHandler(ctx, ctx, 1).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":400000}}"));
 
-        AppInfo app = PlaytimeTestSupport.await(() -> {
-            AppInfo stored = BackendUtils.getPartnerApp(ctx, PARTNER);
+        PartnerApp app = PlaytimeTestSupport.await(() -> {
+            PartnerApp stored = BackendUtils.getPartnerApp(ctx, PARTNER);
             return stored.usage == 400_000 ? stored : null;
         });
         assertTrue(app.lastRewardTime > 0);

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * One row of the PartnerApp table: a partner app the offerwall promotes, its click and view
  * tracking and the usage rewarded so far.
  */
-public final class AppInfo {
+public final class PartnerApp {
     public String packageName;
     public long installClicked;
     public boolean installed;
