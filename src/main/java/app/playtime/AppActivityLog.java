@@ -102,7 +102,7 @@ public final class AppActivityLog implements Comparable {
         String str = this.activityName;
         try {
             // transactionId and updatedAt are left out of this text.
-            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + DeviceUtils.format(this.start) + ", stop=" + DeviceUtils.format(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
+            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + DeviceUtils.formatDate(this.start) + ", stop=" + DeviceUtils.formatDate(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         } catch (Exception e) {
             SdkLogger.logWarnWithCause("Playtime", "Exception in AppActivityLog#toString", e);
             // If date formatting throws, raw millisecond values are printed instead.

@@ -450,16 +450,6 @@ public abstract class DeviceUtils {
     }
 
 
-    @Nullable
-    public static String formatDate(long timestamp) {
-        return format(timestamp);
-    }
-
-    @Nullable
-    public static String formatTimestamp(long timestamp) {
-        return format(timestamp);
-    }
-
     /**
      * formats an UNIX timestamp into ISO8601 format
      * it first tries to use java 8 datetime API, and if it does not work
@@ -469,7 +459,7 @@ public abstract class DeviceUtils {
      * @return date in ISO8601 format if successful, null otherwise
      */
     @Nullable
-    public static String format(long timestamp) {
+    public static String formatDate(long timestamp) {
 
         DateTimeFormatter dateFormatter = isoFormatter;
         String dateString = null;
@@ -942,7 +932,7 @@ public abstract class DeviceUtils {
         return false;
     }
 
-    public static String getNetworkType2(@NonNull Context context) {
+    public static String getNetworkType(@NonNull Context context) {
         try {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

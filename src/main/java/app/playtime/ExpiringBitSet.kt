@@ -181,7 +181,7 @@ class ExpiringBitSet {
 
     override fun toString(): String {
         when (mode) {
-            0 -> return "PrivonorSem{semUUID='${payload as String}', semKey='bf', expiryTime=${DeviceUtils.formatTimestamp(bits)}}"
+            0 -> return "PrivonorSem{semUUID='${payload as String}', semKey='bf', expiryTime=${DeviceUtils.formatDate(bits)}}"
             else -> {
                 val next = payload as ExpiringBitSet?
                 if (next == null) {

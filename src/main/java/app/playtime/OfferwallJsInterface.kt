@@ -441,7 +441,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (ctx == null) {
             return null
         }
-        return DeviceUtils.getNetworkType2(ctx)
+        return DeviceUtils.getNetworkType(ctx)
     }
 
     @JavascriptInterface
