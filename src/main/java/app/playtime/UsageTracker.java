@@ -655,7 +655,7 @@ public final class UsageTracker {
 
             JSONObject usageHistoryJson;
             try {
-                List<InstalledAppInfo> usageHistory = new ArrayList<>();
+                List<UsageInterval> usageHistory = new ArrayList<>();
                 for (AppActivityLog appActivityLog : aggregateUsageBucket) {
                     // Zero-length intervals are reported and left out of the request body.
                     if (appActivityLog.start == appActivityLog.stop) {
@@ -674,7 +674,7 @@ public final class UsageTracker {
                     boolean isOptOut = packageNameToCampaignType.containsKey(appActivityLog.packageName) && !DeviceUtils
                             .isTruthy(
                                     packageNameToCampaignType.get(appActivityLog.packageName));
-                    usageHistory.add(new InstalledAppInfo(appActivityLog.packageName,
+                    usageHistory.add(new UsageInterval(appActivityLog.packageName,
                             DeviceUtils.formatDate(appActivityLog.start),
                             DeviceUtils.formatDate(appActivityLog.stop), isOptOut));
                 }
