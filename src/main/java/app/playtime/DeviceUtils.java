@@ -1205,11 +1205,11 @@ public abstract class DeviceUtils {
                 maxLevel = -1;
                 for (SortableEntry temp : entry.getValue()) {
                     RewardConfig rewardEntry = new RewardConfig();
-                    rewardEntry.level = temp.priority;
+                    rewardEntry.level = temp.level;
                     rewardEntry.packageName = packageName;
-                    rewardEntry.seconds = temp.startTime;
-                    rewardEntry.value = temp.endTime;
-                    rewardEntry.currency = temp.label;
+                    rewardEntry.seconds = temp.seconds;
+                    rewardEntry.value = temp.coins;
+                    rewardEntry.currency = temp.currency;
                     rewardEntries.add(rewardEntry);
                     if (rewardEntry.level > maxLevel) {
                         maxLevel = rewardEntry.level;

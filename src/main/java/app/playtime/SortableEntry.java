@@ -2,32 +2,33 @@ package app.playtime;
 
 import java.time.format.DateTimeFormatter;
 
+/** One reward level of a campaign as the backend sends it: using the app for seconds earns coins. */
 public final class SortableEntry implements Comparable {
-    public final int priority;
-    public final long startTime;
-    public final long endTime;
-    public final String label;
+    public final int level;
+    public final long seconds;
+    public final long coins;
+    public final String currency;
 
-    public SortableEntry(int priority, long startTime, long endTime, String label) {
-        this.priority = priority;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.label = label;
+    public SortableEntry(int level, long seconds, long coins, String currency) {
+        this.level = level;
+        this.seconds = seconds;
+        this.coins = coins;
+        this.currency = currency;
     }
 
     /**
-     * Orders by priority only. Times and label are ignored, so equal priorities compare as 0 and a
+     * Orders by level only. Amounts and currency are ignored, so equal levels compare as 0 and a
      * sorted set keeps just one of them.
      */
     @Override
     public final int compareTo(Object anotherSortableEntry) {
-        int anotherSortableEntryPriority = ((SortableEntry) anotherSortableEntry).priority;
+        int anotherSortableEntryLevel = ((SortableEntry) anotherSortableEntry).level;
         DateTimeFormatter isoFormatter = DeviceUtils.isoFormatter;
 
-        if (this.priority < anotherSortableEntryPriority) {
+        if (this.level < anotherSortableEntryLevel) {
             return -1;
         }
-        if (this.priority == anotherSortableEntryPriority) {
+        if (this.level == anotherSortableEntryLevel) {
             return 0;
         }
         return 1;
