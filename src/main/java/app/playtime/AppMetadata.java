@@ -1,13 +1,13 @@
 package app.playtime;
 
 /**
- * A plain holder for a package's level and campaign type.
+ * A plain holder for a package's coins and app name.
  */
 public final class AppMetadata
 {
     public String packageName;
-    public int level;
-    public String campaignType;
+    public int coins;
+    public String appName;
 
     public AppMetadata() {
     }

@@ -89,8 +89,8 @@ public final class CallbackHandler extends SdkBackend {
                     JSONObject appAsJson = jsonArray.getJSONObject(i);
                     AppMetadata appMetadata = new AppMetadata();
                     appMetadata.packageName = appAsJson.getString("AppID");
-                    appMetadata.level = appAsJson.getInt("Coins");
-                    appMetadata.campaignType = appAsJson.optString("AppName", "");
+                    appMetadata.coins = appAsJson.getInt("Coins");
+                    appMetadata.appName = appAsJson.optString("AppName", "");
                     arrayList.add(appMetadata);
                 }
             }
@@ -98,18 +98,18 @@ public final class CallbackHandler extends SdkBackend {
             for (final AppMetadata appMetadata : arrayList
             ) {
                 String appPackageName = appMetadata.packageName;
-                int appLevel = appMetadata.level;
+                int appCoins = appMetadata.coins;
                 rewardedAppsSet.add(appPackageName);
                 if(isCashCurrency){
                     Locale currentLocaleCurrency = DeviceUtils.getCurrentLocale(context);
                     // Coins are read as cents in cash mode, so 250 becomes 2.5 before locale
                     // formatting.
-                    String formattedCurrency = DeviceUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
+                    String formattedCurrency = DeviceUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appCoins / 100.0);
                     rewardProgress.amount = formattedCurrency;
                 } else {
-                    rewardProgress.amount = String.valueOf(appLevel);
+                    rewardProgress.amount = String.valueOf(appCoins);
                 }
-                rewardProgress.appName = appMetadata.campaignType;
+                rewardProgress.appName = appMetadata.appName;
 
 
                 BackendUtils.showPartnerRewardToast(context, appMetadata.packageName, rewardProgress);
