@@ -9,12 +9,12 @@ import io.privonor.sdk.internal.PrivonorActivity;
  * Runs on the UI thread to move the web bundle progress bar.
  */
 public final class BundleProgressRunnable implements Runnable {
-    public final EventReceiver owner;
+    public final BundleProgressReceiver owner;
     public final long total;
     public final long progress;
     public final Context context;
 
-    public BundleProgressRunnable(EventReceiver owner, long total, long progress, Context context) {
+    public BundleProgressRunnable(BundleProgressReceiver owner, long total, long progress, Context context) {
         this.owner = owner;
         this.total = total;
         this.progress = progress;

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import app.playtime.BackendUtils;
 import app.playtime.CatalogWebViewClient;
-import app.playtime.EventReceiver;
+import app.playtime.BundleProgressReceiver;
 import app.playtime.JsBridge;
 import app.playtime.SdkLogger;
 import app.playtime.OfferwallJsInterface;
@@ -106,7 +106,7 @@ public class PrivonorActivity extends Activity {
             loadBundle(this);
         } else {
             webView.setVisibility(View.INVISIBLE);
-            bundleProgressReceiver = new EventReceiver(this, 0);
+            bundleProgressReceiver = new BundleProgressReceiver(this, 0);
             ContextCompat.registerReceiver(getApplicationContext(), bundleProgressReceiver, new IntentFilter(ACTION_BUNDLE_PROGRESS), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }

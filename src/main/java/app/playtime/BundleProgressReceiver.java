@@ -7,17 +7,17 @@ import android.content.Intent;
 import io.privonor.sdk.internal.PrivonorActivity;
 
 /**
- * One receiver class for several broadcasts. kind selects the handler and the type target must
- * have.
+ * Receives the web bundle's download progress (PrivonorActivity.ACTION_BUNDLE_PROGRESS) and moves
+ * the offerwall's progress bar. kind selects the handler and the type target must have.
  */
-public final class EventReceiver extends BroadcastReceiver {
+public final class BundleProgressReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
     /**
      * kind 0 needs an PrivonorActivity.
      */
-    public EventReceiver(final Object target, final int kind) {
+    public BundleProgressReceiver(final Object target, final int kind) {
         this.kind = kind;
         this.target = target;
     }
