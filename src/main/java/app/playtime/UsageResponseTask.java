@@ -36,94 +36,94 @@ public final class UsageResponseTask implements Function0
                 SdkLogger.logDebug("Playtime", "handleUsageResponse " + response);
                 // Maps each package name to cumulative usage in milliseconds. The value is divided
                 // by 1000 below to match reward seconds.
-                final JSONObject value = response.optJSONObject("AppUsages");
-                final JSONObject optJSONObject = response.optJSONObject("Notification");
+                final JSONObject appUsages = response.optJSONObject("AppUsages");
+                final JSONObject notificationJson = response.optJSONObject("Notification");
                 final PushMessage pushMessage;
-                if (optJSONObject != null) {
-                    pushMessage = new PushMessage(optJSONObject);
+                if (notificationJson != null) {
+                    pushMessage = new PushMessage(notificationJson);
                 }
                 else {
                     pushMessage = null;
                 }
-                if (value == null) {
+                if (appUsages == null) {
                     return null;
                 }
-                final ArrayList<PartnerApp> list = new ArrayList<PartnerApp>(value.length());
-                final Iterator<String> iterator = value.keys();
-                while (iterator.hasNext()) {
-                    final String s = iterator.next();
-                    final long optLong = value.optLong(s);
-                    final PartnerApp partnerApp = BackendUtils.getPartnerApp(context, s);
+                final ArrayList<PartnerApp> updatedApps = new ArrayList<PartnerApp>(appUsages.length());
+                final Iterator<String> packageNames = appUsages.keys();
+                while (packageNames.hasNext()) {
+                    final String packageName = packageNames.next();
+                    final long backendUsage = appUsages.optLong(packageName);
+                    final PartnerApp partnerApp = BackendUtils.getPartnerApp(context, packageName);
                     // Usage for a package that is not stored is reported and otherwise ignored. It
                     // is not added to the update list.
                     if (partnerApp == null) {
-                        final ErrorReport type = new ErrorReport("usage-collection");
-                        type.message = "Could not find partner app after sending usage " + UsageTracker.joinPartnerPackages(context);
-                        type.putExtra("PartnerAppPackageName", s);
-                        type.extras.put("Usage", optLong);
-                        type.send();
+                        final ErrorReport report = new ErrorReport("usage-collection");
+                        report.message = "Could not find partner app after sending usage " + UsageTracker.joinPartnerPackages(context);
+                        report.putExtra("PartnerAppPackageName", packageName);
+                        report.extras.put("Usage", backendUsage);
+                        report.send();
                     }
                     else {
-                        SdkLogger.logInfo("Playtime", "One USAGE collection submitted for - " + s);
-                        final long v = partnerApp.usage;
-                        // These are the levels reached at the stored usage (v) and at the backend
-                        // usage (optLong). Either is null while no level is reached.
-                        final RewardConfig rewardLevelForCumulativeSeconds = BackendUtils.getRewardLevelForCumulativeSeconds(context, s, v / 1000L);
-                        final RewardConfig rewardLevelForCumulativeSeconds2 = BackendUtils.getRewardLevelForCumulativeSeconds(context, s, optLong / 1000L);
-                        final PreferenceStore preferenceStore2 = PreferenceStore.getInstance(context);
-                        long n = 0L;
+                        SdkLogger.logInfo("Playtime", "One USAGE collection submitted for - " + packageName);
+                        final long storedUsage = partnerApp.usage;
+                        // These are the levels reached at the stored usage (storedUsage) and at the backend
+                        // usage (backendUsage). Either is null while no level is reached.
+                        final RewardConfig oldLevel = BackendUtils.getRewardLevelForCumulativeSeconds(context, packageName, storedUsage / 1000L);
+                        final RewardConfig newLevel = BackendUtils.getRewardLevelForCumulativeSeconds(context, packageName, backendUsage / 1000L);
+                        final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
+                        long repeatCoins = 0L;
                         // Repeat coins apply only when the setting is on and the new usage sits at
                         // the max level.
-                        if (rewardLevelForCumulativeSeconds2 != null && (Boolean) preferenceStore2.getValue2("config_RepeatMaxLevel", Boolean.class, Boolean.FALSE)) {
-                            final RewardConfig maxRewardLevel = BackendUtils.getMaxRewardLevel(context, s);
-                            if (rewardLevelForCumulativeSeconds2.equals(maxRewardLevel)) {
-                                final long sumRewardSeconds = BackendUtils.sumRewardSeconds(context, rewardLevelForCumulativeSeconds == null ? 0 : rewardLevelForCumulativeSeconds.level, s);
+                        if (newLevel != null && (Boolean) preferenceStore.getValue2("config_RepeatMaxLevel", Boolean.class, Boolean.FALSE)) {
+                            final RewardConfig maxRewardLevel = BackendUtils.getMaxRewardLevel(context, packageName);
+                            if (newLevel.equals(maxRewardLevel)) {
+                                final long sumRewardSeconds = BackendUtils.sumRewardSeconds(context, oldLevel == null ? 0 : oldLevel.level, packageName);
                                 // Pays the max level's coins for each whole run of its seconds
                                 // beyond the time the levels themselves take. Example: old 100 s
                                 // at level 1, new 1000 s, summed seconds 60 (level 1) and 300 (max
                                 // level), max 120 s for 50 coins. (1000 - 100 - 240) / 120 = 5,
                                 // and 5 × 50 = 250.
-                                n = (optLong / 1000L - v / 1000L - (BackendUtils.sumRewardSeconds(context, maxRewardLevel.level, s) - sumRewardSeconds)) / maxRewardLevel.seconds * maxRewardLevel.value;
+                                repeatCoins = (backendUsage / 1000L - storedUsage / 1000L - (BackendUtils.sumRewardSeconds(context, maxRewardLevel.level, packageName) - sumRewardSeconds)) / maxRewardLevel.seconds * maxRewardLevel.value;
                             }
                         }
                         // The backend is below a level already reached locally. This is reported,
                         // and the stored app is left unchanged and not added to the list.
-                        if (rewardLevelForCumulativeSeconds2 == null && rewardLevelForCumulativeSeconds != null) {
-                            final ErrorReport type2 = new ErrorReport("usage-collection");
-                            type2.message = "Frontend has more usage than backend";
-                            type2.extras.put("BackendUsage", optLong);
-                            type2.extras.put("FrontendUsage", v);
-                            type2.extras.put("CurrentRewardLevel", rewardLevelForCumulativeSeconds.level);
-                            type2.putExtra("UsageAppPackageName", s);
-                            type2.send();
+                        if (newLevel == null && oldLevel != null) {
+                            final ErrorReport report = new ErrorReport("usage-collection");
+                            report.message = "Frontend has more usage than backend";
+                            report.extras.put("BackendUsage", backendUsage);
+                            report.extras.put("FrontendUsage", storedUsage);
+                            report.extras.put("CurrentRewardLevel", oldLevel.level);
+                            report.putExtra("UsageAppPackageName", packageName);
+                            report.send();
                         }
                         else {
-                            final int n2;
-                            // No level counts as level 0, so reaching the first level gives n3 >
-                            // n2.
-                            if (rewardLevelForCumulativeSeconds == null) {
-                                n2 = 0;
+                            final int oldLevelNumber;
+                            // No level counts as level 0, so reaching the first level gives newLevelNumber >
+                            // oldLevelNumber.
+                            if (oldLevel == null) {
+                                oldLevelNumber = 0;
                             }
                             else {
-                                n2 = rewardLevelForCumulativeSeconds.level;
+                                oldLevelNumber = oldLevel.level;
                             }
-                            final int n3;
-                            if (rewardLevelForCumulativeSeconds2 == null) {
-                                n3 = 0;
+                            final int newLevelNumber;
+                            if (newLevel == null) {
+                                newLevelNumber = 0;
                             }
                             else {
-                                n3 = rewardLevelForCumulativeSeconds2.level;
+                                newLevelNumber = newLevel.level;
                             }
-                            long d = 0L;
-                            if (rewardLevelForCumulativeSeconds2 != null) {
-                                d = rewardLevelForCumulativeSeconds2.seconds;
+                            long newLevelSeconds = 0L;
+                            if (newLevel != null) {
+                                newLevelSeconds = newLevel.seconds;
                             }
-                            final boolean booleanValue = (Boolean) preferenceStore2.getValue2("config_SuppressRewardToast", Boolean.class, Boolean.FALSE);
-                            final String s2 = (String) preferenceStore2.getValue2("config_Currency", String.class, "rewards");
-                            final boolean booleanValue2 = (Boolean) preferenceStore2.getValue2("config_IsCashCurrency", Boolean.class, Boolean.FALSE);
+                            final boolean suppressRewardToast = (Boolean) preferenceStore.getValue2("config_SuppressRewardToast", Boolean.class, Boolean.FALSE);
+                            final String currency = (String) preferenceStore.getValue2("config_Currency", String.class, "rewards");
+                            final boolean isCashCurrency = (Boolean) preferenceStore.getValue2("config_IsCashCurrency", Boolean.class, Boolean.FALSE);
                             final RewardProgress rewardProgress = new RewardProgress(0);
                             rewardProgress.appName = partnerApp.appName;
-                            rewardProgress.currency = s2;
+                            rewardProgress.currency = currency;
                             // The click task receives rewardProgress with amount 0. The same
                             // object is later passed to the track tasks, which set the amount.
                             if (pushMessage != null) {
@@ -132,42 +132,42 @@ public final class UsageResponseTask implements Function0
                             }
                             // A level-up is shown only when toasts are not suppressed and at least
                             // one level was gained with a positive value.
-                            if (!booleanValue && n3 > n2) {
-                                final long sumRewardValueBetween = BackendUtils.sumRewardValueBetween(context, n2, n3, s);
+                            if (!suppressRewardToast && newLevelNumber > oldLevelNumber) {
+                                final long sumRewardValueBetween = BackendUtils.sumRewardValueBetween(context, oldLevelNumber, newLevelNumber, packageName);
                                 if (sumRewardValueBetween > 0L) {
-                                    String formatCurrencyNoSymbol;
+                                    String amount;
                                     // Cash values are in hundredths: 250 is shown as 2.50 in the
                                     // device locale.
-                                    if (booleanValue2) {
-                                        formatCurrencyNoSymbol = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
+                                    if (isCashCurrency) {
+                                        amount = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), sumRewardValueBetween / 100.0);
                                     }
                                     else {
-                                        formatCurrencyNoSymbol = String.valueOf(sumRewardValueBetween);
+                                        amount = String.valueOf(sumRewardValueBetween);
                                     }
-                                    rewardProgress.amount = formatCurrencyNoSymbol;
-                                    JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
+                                    rewardProgress.amount = amount;
+                                    JsonUtil.execute(new OfferwallTrackTask(newLevelSeconds, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                                 }
                             }
                             // Repeat coins are shown only when no level was gained, so one
-                            // response never shows both amounts. n > 0 already implies the new
+                            // response never shows both amounts. repeatCoins > 0 already implies the new
                             // level is the max level.
-                            if (!booleanValue && n2 == n3 && n > 0L) {
-                                String formatCurrencyNoSymbol2;
-                                if (booleanValue2) {
-                                    formatCurrencyNoSymbol2 = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), n / 100.0);
+                            if (!suppressRewardToast && oldLevelNumber == newLevelNumber && repeatCoins > 0L) {
+                                String amount;
+                                if (isCashCurrency) {
+                                    amount = DeviceUtils.formatCurrencyNoSymbol(DeviceUtils.getCurrentLocale(context), repeatCoins / 100.0);
                                 }
                                 else {
-                                    formatCurrencyNoSymbol2 = String.valueOf(n);
+                                    amount = String.valueOf(repeatCoins);
                                 }
-                                rewardProgress.amount = formatCurrencyNoSymbol2;
-                                JsonUtil.execute(new OfferwallTrackTask(d, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
+                                rewardProgress.amount = amount;
+                                JsonUtil.execute(new OfferwallTrackTask(newLevelSeconds, pushMessage, partnerApp, rewardProgress, context, partnerApp.campaignUuid));
                             }
                             // The backend value replaces the stored usage and becomes the baseline
                             // for the next response.
-                            partnerApp.usage = optLong;
+                            partnerApp.usage = backendUsage;
                             // The last reward time advances only on a level-up, never for repeat
                             // coins.
-                            if (n2 < n3) {
+                            if (oldLevelNumber < newLevelNumber) {
                                 partnerApp.lastRewardTime = System.currentTimeMillis();
                             }
                             SdkLogger.logDebug("Playtime", "Set last reward time of " + partnerApp.packageName + " to " + partnerApp.lastRewardTime + " and usage to " + partnerApp.usage);
@@ -176,13 +176,13 @@ public final class UsageResponseTask implements Function0
                             if (!partnerApp.installed || EngageNotifications.getTotalPlaytime(context, partnerApp.packageName) > 0L) {
                                 EngageNotifications.cancelNotification(context, partnerApp.packageName);
                             }
-                            list.add(partnerApp);
+                            updatedApps.add(partnerApp);
                         }
                     }
                 }
                 // All updated apps are written in one call. An exception earlier in the loop
                 // writes none of them.
-                BackendUtils.insertPartnerApps(context, list);
+                BackendUtils.insertPartnerApps(context, updatedApps);
                 // Records when a usage response was last processed, under the key bg.
                 PreferenceStore.getInstance(context).putValue(System.currentTimeMillis(), "bg");
             }
@@ -190,11 +190,11 @@ public final class UsageResponseTask implements Function0
                 // Failures are reported with the raw response and not rethrown. The task always
                 // returns null.
                 SdkLogger.logWarnException("Pokemon", ex);
-                final ErrorReport type3 = new ErrorReport("usage-collection");
-                type3.message = "Exception while processing usage response";
-                type3.putExtra("Response", String.valueOf(response));
-                type3.throwable = ex;
-                type3.send();
+                final ErrorReport report = new ErrorReport("usage-collection");
+                report.message = "Exception while processing usage response";
+                report.putExtra("Response", String.valueOf(response));
+                report.throwable = ex;
+                report.send();
             }
             return null;
         }
