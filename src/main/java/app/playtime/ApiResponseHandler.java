@@ -37,33 +37,33 @@ public final class ApiResponseHandler extends SdkBackend {
     }
 
     @Override
-    public final void logObject(final JSONObject next) {
+    public final void logObject(final JSONObject response) {
         switch (this.mode) {
             default: {
-                SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + next);
-                final HashSet set = new HashSet();
+                SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + response);
+                final HashSet newPackages = new HashSet();
                 try {
                     final long currentTimeMillis = System.currentTimeMillis();
-                    final JSONObject optJSONObject = next.optJSONObject("Apps");
-                    final JSONObject optJSONObject2 = next.optJSONObject("RewardConfigs");
+                    final JSONObject apps = response.optJSONObject("Apps");
+                    final JSONObject rewardConfigs = response.optJSONObject("RewardConfigs");
                     // Both objects must be present. If either is missing, nothing is stored and
                     // only the entry log line is written.
-                    if (optJSONObject != null && optJSONObject2 != null) {
-                        final ArrayList list = new ArrayList();
-                        final ArrayList list2 = new ArrayList();
-                        final Iterator keys = optJSONObject.keys();
+                    if (apps != null && rewardConfigs != null) {
+                        final ArrayList partnerApps = new ArrayList();
+                        final ArrayList rewardEntries = new ArrayList();
+                        final Iterator keys = apps.keys();
                         while (keys.hasNext()) {
-                            final String s = (String) keys.next();
-                            final JSONObject jsonObject = optJSONObject.getJSONObject(s);
+                            final String packageName = (String) keys.next();
+                            final JSONObject jsonObject = apps.getJSONObject(packageName);
                             // A stored app is updated in place, so its other fields are kept. Only
                             // a newly created one takes the campaign type from the response.
-                            PartnerApp partnerApp = BackendUtils.getPartnerApp(this.context, s);
+                            PartnerApp partnerApp = BackendUtils.getPartnerApp(this.context, packageName);
                             if (partnerApp == null) {
-                                set.add(s);
+                                newPackages.add(packageName);
                                 partnerApp = new PartnerApp();
                                 partnerApp.campaignType = jsonObject.optString("CampaignType");
                             }
-                            partnerApp.packageName = s;
+                            partnerApp.packageName = packageName;
                             partnerApp.appName = jsonObject.getString("AppTitle");
                             partnerApp.installed = true;
                             partnerApp.hideEngagementNotif = jsonObject.optBoolean("HideEngagementNotification");
@@ -71,46 +71,46 @@ public final class ApiResponseHandler extends SdkBackend {
                             // No insert has run by then, because inserts happen only after the
                             // loop.
                             partnerApp.installedAt = DeviceUtils.parseDate(jsonObject.getString("InstalledAt")).getTime();
-                            final JSONArray optJSONArray = optJSONObject2.optJSONArray(s);
+                            final JSONArray rewardArray = rewardConfigs.optJSONArray(packageName);
                             // An app without a reward array is skipped entirely and is not added
                             // to the insert list either.
-                            if (optJSONArray == null) {
+                            if (rewardArray == null) {
                                 continue;
                             }
                             // Holds the highest level in the array. It stays -1 for an empty
                             // array, and that skips the delete below.
-                            int n = -1;
-                            for (int i = 0; i < optJSONArray.length(); ++i) {
-                                final JSONObject optJSONObject3 = optJSONArray.optJSONObject(i);
+                            int maxLevel = -1;
+                            for (int i = 0; i < rewardArray.length(); ++i) {
+                                final JSONObject rewardJson = rewardArray.optJSONObject(i);
                                 final RewardConfig rewardEntry = new RewardConfig();
-                                rewardEntry.packageName = s;
-                                rewardEntry.level = optJSONObject3.optInt("Level");
-                                rewardEntry.seconds = optJSONObject3.optLong("Seconds");
-                                rewardEntry.value = optJSONObject3.optLong("Coins");
-                                rewardEntry.currency = optJSONObject3.optString("Currency");
+                                rewardEntry.packageName = packageName;
+                                rewardEntry.level = rewardJson.optInt("Level");
+                                rewardEntry.seconds = rewardJson.optLong("Seconds");
+                                rewardEntry.value = rewardJson.optLong("Coins");
+                                rewardEntry.currency = rewardJson.optString("Currency");
                                 final int level = rewardEntry.level;
-                                if (level > n) {
-                                    n = level;
+                                if (level > maxLevel) {
+                                    maxLevel = level;
                                 }
-                                list2.add(rewardEntry);
+                                rewardEntries.add(rewardEntry);
                             }
-                            if (n > -1) {
+                            if (maxLevel > -1) {
                                 // This stops stored levels above the response's top level from
                                 // outliving it. For example, response levels 1 to 3 remove a
                                 // stored level 4.
-                                BackendUtils.deleteRewardLevelsAbove(this.context, n, s);
+                                BackendUtils.deleteRewardLevelsAbove(this.context, maxLevel, packageName);
                             }
-                            list.add(partnerApp);
+                            partnerApps.add(partnerApp);
                         }
                         // Both inserts run once for the whole batch, and only after every app
                         // parsed without error.
-                        BackendUtils.insertPartnerApps(this.context, list);
-                        BackendUtils.insertRewardLevels(this.context, list2);
+                        BackendUtils.insertPartnerApps(this.context, partnerApps);
+                        BackendUtils.insertRewardLevels(this.context, rewardEntries);
                         StringBuilder sb = new StringBuilder();
                         sb.append("Created ");
-                        sb.append(list.size());
+                        sb.append(partnerApps.size());
                         sb.append(" previously installed campaigns with ");
-                        sb.append(list2.size());
+                        sb.append(rewardEntries.size());
                         sb.append(" reward levels in ");
                         sb.append(System.currentTimeMillis() - currentTimeMillis);
                         sb.append("ms");
@@ -126,35 +126,35 @@ public final class ApiResponseHandler extends SdkBackend {
             }
             case 1: {
                 // Usage handling is handed to a task instead of running in this callback.
-                JsonUtil.submit(new UsageResponseTask(this.context, next));
+                JsonUtil.submit(new UsageResponseTask(this.context, response));
                 return;
             }
             case 0: {
                 try {
-                    SdkLogger.logDebug("PrivonorBackend", "JSONObject " + next);
+                    SdkLogger.logDebug("PrivonorBackend", "JSONObject " + response);
                     // This stays null when the key is absent, and an absent key is then treated as
                     // an empty list.
-                    Set<Object> emptySet = null;
+                    Set<Object> suppressedPackages = null;
                     try {
-                        final JSONArray optJSONArray2 = next.optJSONArray("EngagementSuppressed");
-                        if (optJSONArray2 != null) {
-                            emptySet = new HashSet<Object>();
-                            for (int j = 0; j < optJSONArray2.length(); ++j) {
-                                emptySet.add(optJSONArray2.getString(j));
+                        final JSONArray suppressedArray = response.optJSONArray("EngagementSuppressed");
+                        if (suppressedArray != null) {
+                            suppressedPackages = new HashSet<Object>();
+                            for (int j = 0; j < suppressedArray.length(); ++j) {
+                                suppressedPackages.add(suppressedArray.getString(j));
                             }
                         }
                     }
                     catch (Exception ex3) {
                         SdkLogger.logWarnWithCause("Playtime", "Exception in parsing old Advance Rewarded Packages", ex3);
                         // a partly parsed list is not used
-                        emptySet = null;
+                        suppressedPackages = null;
                     }
-                    if (emptySet == null) {
+                    if (suppressedPackages == null) {
                         // An absent or unparsable list still calls markPartnerAppsRewarded, just
                         // with no packages.
-                        emptySet = Collections.emptySet();
+                        suppressedPackages = Collections.emptySet();
                     }
-                    BackendUtils.markPartnerAppsRewarded(this.context, emptySet);
+                    BackendUtils.markPartnerAppsRewarded(this.context, suppressedPackages);
                 }
                 catch (Exception ex4) {
                     SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Engagement Suppression list Response.", ex4);
@@ -165,16 +165,16 @@ public final class ApiResponseHandler extends SdkBackend {
     }
 
     @Override
-    public void logString(final String s) {
+    public void logString(final String value) {
         switch (this.mode) {
             default: {
-                super.logString(s);
+                super.logString(value);
                 return;
             }
             case 0: {
                 // Mode 0 expects an object. Other shapes are logged and dropped instead of going
                 // to the superclass.
-                SdkLogger.logWarning("PrivonorBackend", "Received a raw string response \"" + s + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a raw string response \"" + value + "\" where a JSON object was expected");
                 return;
             }
         }

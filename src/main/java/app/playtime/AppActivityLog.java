@@ -20,16 +20,16 @@ public final class AppActivityLog implements Comparable {
     public AppActivityLog() {
     }
 
-    public AppActivityLog(String str, long j, long j2) {
-        this.packageName = str;
-        this.start = j;
-        this.stop = j2;
+    public AppActivityLog(String packageName, long start, long stop) {
+        this.packageName = packageName;
+        this.start = start;
+        this.stop = stop;
     }
 
-    public AppActivityLog(long j, String str, String str2) {
-        this.packageName = str;
-        this.activityName = str2;
-        this.start = j;
+    public AppActivityLog(long start, String packageName, String activityName) {
+        this.packageName = packageName;
+        this.activityName = activityName;
+        this.start = start;
         this.stop = 0;
     }
 
@@ -39,7 +39,7 @@ public final class AppActivityLog implements Comparable {
      * stop 6000 passes.
      */
     public final boolean isValidInterval() {
-        boolean z = false;
+        boolean result = false;
         if (TextUtils.isEmpty(this.packageName)) {
             SdkLogger.logWarning("Playtime", "isValidInterval: Filtered Interval without package name - " + toString());
         } else if (Math.abs(this.stop - this.start) < 1000) {
@@ -47,11 +47,11 @@ public final class AppActivityLog implements Comparable {
         } else if (this.start > System.currentTimeMillis() || this.stop > System.currentTimeMillis()) {
             // intervals reaching into the future are dropped without logging
         } else if (this.start > 0 && this.start < this.stop) {
-            z = true;
+            result = true;
         } else {
             SdkLogger.logWarning("Playtime", "isValidInterval: Filtered Invalid Interval - " + toString());
         }
-        return z;
+        return result;
     }
 
     public final Bundle toBundle() {
@@ -68,27 +68,27 @@ public final class AppActivityLog implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        AppActivityLog appActivityLog = (AppActivityLog) obj;
+    public final int compareTo(Object other) {
+        AppActivityLog appActivityLog = (AppActivityLog) other;
         // Sorts ascending by start. A null argument sorts before this entry.
         return appActivityLog == null ? 1 : this.start < appActivityLog.start ? -1 : this.start == appActivityLog.start ? 0 : 1;
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        boolean z = false;
-        if (this == obj) {
-            z = true;
-        } else if (obj == null || getClass() != obj.getClass()) {
+    public final boolean equals(Object other) {
+        boolean result = false;
+        if (this == other) {
+            result = true;
+        } else if (other == null || getClass() != other.getClass()) {
         } else {
-            AppActivityLog appActivityLog = (AppActivityLog) obj;
+            AppActivityLog appActivityLog = (AppActivityLog) other;
             // Only start and packageName decide equality, matching hashCode. Entries that differ
             // only in stop or flags count as duplicates in sets.
             if (this.start == appActivityLog.start) {
-                z = DeviceUtils.objectsEqual(this.packageName, appActivityLog.packageName);
+                result = DeviceUtils.objectsEqual(this.packageName, appActivityLog.packageName);
             }
         }
-        return z;
+        return result;
     }
 
     @Override
@@ -99,14 +99,14 @@ public final class AppActivityLog implements Comparable {
 
     @Override
     public final String toString() {
-        String str = this.activityName;
+        String activityName = this.activityName;
         try {
             // transactionId and updatedAt are left out of this text.
-            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + DeviceUtils.formatDate(this.start) + ", stop=" + DeviceUtils.formatDate(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
+            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + activityName + ", start=" + DeviceUtils.formatDate(this.start) + ", stop=" + DeviceUtils.formatDate(this.stop) + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         } catch (Exception e) {
             SdkLogger.logWarnWithCause("Playtime", "Exception in AppActivityLog#toString", e);
             // If date formatting throws, raw millisecond values are printed instead.
-            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + str + ", start=" + this.start + ", stop=" + this.stop + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
+            return "AppActivityLog{packageName='" + this.packageName + '\'' + ", activityName=" + activityName + ", start=" + this.start + ", stop=" + this.stop + ", isPartnerApp=" + this.isPartnerApp + ", isSending=" + this.isSending + '}';
         }
     }
 }

@@ -21,57 +21,57 @@ public final class AppHistoryEvent implements Comparable {
 
     /** Orders by timestamp, then event type, package name and activity name (nulls first). */
     @Override
-    public final int compareTo(final Object o) {
-        final AppHistoryEvent appHistoryEvent = (AppHistoryEvent)o;
-        final long timestampMillis = appHistoryEvent.timestampMillis;
-        final String packageName = appHistoryEvent.packageName;
-        final int eventType = appHistoryEvent.eventType;
-        final long n = this.timestampMillis;
-        if (n == timestampMillis) {
-            final int eventType2 = this.eventType;
+    public final int compareTo(final Object other) {
+        final AppHistoryEvent appHistoryEvent = (AppHistoryEvent)other;
+        final long otherTimestamp = appHistoryEvent.timestampMillis;
+        final String otherPackage = appHistoryEvent.packageName;
+        final int otherType = appHistoryEvent.eventType;
+        final long thisTimestamp = this.timestampMillis;
+        if (thisTimestamp == otherTimestamp) {
+            final int thisType = this.eventType;
             // Event type 0 throws here and in hashCode, so valid types start at 1.
-            if (eventType2 == 0) {
+            if (thisType == 0) {
                 throw null;
             }
             // Subtracting 1 from both sides keeps the order of the types.
-            final int n3 = eventType2 - 1;
-            if (eventType == 0) {
+            final int thisTypeIndex = thisType - 1;
+            if (otherType == 0) {
                 throw null;
             }
-            final int n4 = eventType - 1;
-            if (n3 == n4) {
-                final String packageName2 = this.packageName;
-                if (packageName2.equals(packageName)) {
+            final int otherTypeIndex = otherType - 1;
+            if (thisTypeIndex == otherTypeIndex) {
+                final String thisPackage = this.packageName;
+                if (thisPackage.equals(otherPackage)) {
                     // Events with a null activity name sort before named ones.
-                    final String activityName = appHistoryEvent.activityName;
-                    final String activityName2 = this.activityName;
-                    if (activityName2 != null && activityName != null) {
-                        return activityName2.compareTo(activityName);
+                    final String otherActivity = appHistoryEvent.activityName;
+                    final String thisActivity = this.activityName;
+                    if (thisActivity != null && otherActivity != null) {
+                        return thisActivity.compareTo(otherActivity);
                     }
-                    if (activityName2 == null && activityName == null) {
+                    if (thisActivity == null && otherActivity == null) {
                         return 0;
                     }
-                    if (activityName2 == null) {
+                    if (thisActivity == null) {
                         return -1;
                     }
                     return 1;
                 }
-                return packageName2.compareTo(packageName);
+                return thisPackage.compareTo(otherPackage);
             }
             // Equal types returned above, so only less or greater reaches this point.
-            if (n3 < n4) {
+            if (thisTypeIndex < otherTypeIndex) {
                 return -1;
             }
-            if (n3 == n4) {
+            if (thisTypeIndex == otherTypeIndex) {
                 return 0;
             }
             return 1;
         }
         // Different timestamps decide alone, earlier first.
-        if (n < timestampMillis) {
+        if (thisTimestamp < otherTimestamp) {
             return -1;
         }
-        if (n == timestampMillis) {
+        if (thisTimestamp == otherTimestamp) {
             return 0;
         }
         return 1;
@@ -99,15 +99,15 @@ public final class AppHistoryEvent implements Comparable {
     @Override
     public final int hashCode() {
         final long timestampMillis = this.timestampMillis;
-        final int hashCode = this.packageName.hashCode();
+        final int packageHash = this.packageName.hashCode();
         // Folds the 64-bit timestamp into 32 bits. Example: 0x1_00000002 gives 1 ^ 2 = 3.
-        final int n = (int)(timestampMillis ^ timestampMillis >>> 32);
+        final int timestampHash = (int)(timestampMillis ^ timestampMillis >>> 32);
         final int eventType = this.eventType;
         if (eventType == 0) {
             throw null;
         }
         // Uses only package, timestamp and type, the same fields equals compares.
-        return (hashCode + n * 31) * 31 + (eventType - 1);
+        return (packageHash + timestampHash * 31) * 31 + (eventType - 1);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class AppHistoryEvent implements Comparable {
         sb.append('\'');
         sb.append(", eventType=");
         final int eventType = this.eventType;
-        String string = null;
+        String typeName = null;
         // Type 0, or any value above 5, is printed as null.
         if (eventType != 0) {
             if (eventType != 1) {
@@ -126,26 +126,26 @@ public final class AppHistoryEvent implements Comparable {
                     if (eventType != 3) {
                         if (eventType != 4) {
                             if (eventType == 5) {
-                                string = "APP_TO_FOREGROUND_NO_CLOSE";
+                                typeName = "APP_TO_FOREGROUND_NO_CLOSE";
                             }
                         }
                         else {
-                            string = "APP_TO_FOREGROUND";
+                            typeName = "APP_TO_FOREGROUND";
                         }
                     }
                     else {
-                        string = "APP_TO_BACKGROUND_MATCH_PACKAGE";
+                        typeName = "APP_TO_BACKGROUND_MATCH_PACKAGE";
                     }
                 }
                 else {
-                    string = "APP_TO_BACKGROUND_ANY";
+                    typeName = "APP_TO_BACKGROUND_ANY";
                 }
             }
             else {
-                string = "IGNORE";
+                typeName = "IGNORE";
             }
         }
-        sb.append(string);
+        sb.append(typeName);
         sb.append(", eventTimestampMillis=");
         sb.append(DeviceUtils.formatDate(this.timestampMillis));
         sb.append(", activityName=");

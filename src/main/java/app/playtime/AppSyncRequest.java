@@ -25,33 +25,33 @@ public final class AppSyncRequest extends SdkBackend {
     }
 
     @Override
-    public final void logObject(JSONObject jSONObject) {
-        SdkLogger.logDebug("PrivonorBackend", "JSONObject " + jSONObject);
+    public final void logObject(JSONObject response) {
+        SdkLogger.logDebug("PrivonorBackend", "JSONObject " + response);
         // "Apps" maps package names to click data. "RejectedClicks" lists click UUIDs to revoke.
-        JSONObject optJSONObject = jSONObject.optJSONObject("Apps");
-        JSONArray optJSONArray = jSONObject.optJSONArray("RejectedClicks");
-        HashSet hashSet = new HashSet();
-        if (optJSONArray != null) {
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                hashSet.add(optJSONArray.optString(i));
+        JSONObject apps = response.optJSONObject("Apps");
+        JSONArray rejectedClicks = response.optJSONArray("RejectedClicks");
+        HashSet rejectedClickUuids = new HashSet();
+        if (rejectedClicks != null) {
+            for (int i = 0; i < rejectedClicks.length(); i++) {
+                rejectedClickUuids.add(rejectedClicks.optString(i));
             }
         }
         final AppSyncCallback appSyncCallback = this.callback;
         // Without "Apps", the stored partner apps are left untouched and the callback still
         // reports success.
-        if (optJSONObject == null) {
-            appSyncCallback.onSuccess(jSONObject);
+        if (apps == null) {
+            appSyncCallback.onSuccess(response);
             return;
         }
 
-        final Context c = this.context;
-        final Map allPartnerApps = BackendUtils.getAllPartnerApps(c);
+        final Context context = this.context;
+        final Map allPartnerApps = BackendUtils.getAllPartnerApps(context);
         // Every partner app is reset to unclicked first, so only apps named in this response end
         // up clicked.
-        for (final PartnerApp next : (Collection<PartnerApp>) allPartnerApps.values()) {
-            next.installClicked = 0L;
+        for (final PartnerApp app : (Collection<PartnerApp>) allPartnerApps.values()) {
+            app.installClicked = 0L;
         }
-        final Iterator<String> keys = optJSONObject.keys();
+        final Iterator<String> keys = apps.keys();
         while (keys.hasNext()) {
             final String packageName = keys.next();
             final PartnerApp partnerApp = (PartnerApp) allPartnerApps.get(packageName);
@@ -60,25 +60,25 @@ public final class AppSyncRequest extends SdkBackend {
                 continue;
             } else {
                 partnerApp.installClicked = System.currentTimeMillis();
-                final JSONObject optJSONObject3 = optJSONObject.optJSONObject(packageName);
-                if (optJSONObject3 != null) {
-                    partnerApp.clickUuid = optJSONObject3.optString("ClickUUID");
+                final JSONObject click = apps.optJSONObject(packageName);
+                if (click != null) {
+                    partnerApp.clickUuid = click.optString("ClickUUID");
                 }
                 allPartnerApps.put(partnerApp.packageName, partnerApp);
             }
         }
         // This runs after marking, so a rejected click UUID overrides a click set from the same
         // response. The UUID is cleared to an empty string.
-        for (final PartnerApp appInfo2 : (Collection<PartnerApp>) allPartnerApps.values()) {
-            if (appInfo2.clickUuid != null && hashSet.contains(appInfo2.clickUuid)) {
-                appInfo2.clickUuid = "";
-                appInfo2.installClicked = 0L;
+        for (final PartnerApp app : (Collection<PartnerApp>) allPartnerApps.values()) {
+            if (app.clickUuid != null && rejectedClickUuids.contains(app.clickUuid)) {
+                app.clickUuid = "";
+                app.installClicked = 0L;
             }
         }
-        BackendUtils.insertPartnerApps(c, allPartnerApps.values());
-        EngageNotifications.showEngageNotifications(c);
-        BackendUtils.insertAppList(c, this.packageNames);
-        appSyncCallback.onSuccess(jSONObject);
+        BackendUtils.insertPartnerApps(context, allPartnerApps.values());
+        EngageNotifications.showEngageNotifications(context);
+        BackendUtils.insertAppList(context, this.packageNames);
+        appSyncCallback.onSuccess(response);
     }
 
     /**

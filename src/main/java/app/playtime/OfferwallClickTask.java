@@ -12,12 +12,12 @@ public final class OfferwallClickTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        PushMessage m = this.message;
-        String s = this.message.appId;
+        PushMessage message = this.message;
+        String appId = this.message.appId;
         // When the message's app id differs from the package, nothing is shown and null is still
         // returned.
-        if (s != null && s.equals(this.partnerApp.packageName) && this.partnerApp.packageName != null) {
-            BackendUtils.showRewardNotification(0L, m, this.partnerApp, this.tracker, this.context, "offerwall");
+        if (appId != null && appId.equals(this.partnerApp.packageName) && this.partnerApp.packageName != null) {
+            BackendUtils.showRewardNotification(0L, message, this.partnerApp, this.rewardProgress, this.context, "offerwall");
             return null;
         }
         return null;
@@ -26,12 +26,12 @@ public final class OfferwallClickTask implements Function0 {
     public final PushMessage message;
     public final PartnerApp partnerApp;
     public final Context context;
-    public final RewardProgress tracker;
+    public final RewardProgress rewardProgress;
 
     public OfferwallClickTask(PushMessage pushMessage, PartnerApp partnerApp, Context context, RewardProgress rewardProgress) {
         this.message = pushMessage;
         this.partnerApp = partnerApp;
         this.context = context;
-        this.tracker = rewardProgress;
+        this.rewardProgress = rewardProgress;
     }
 }

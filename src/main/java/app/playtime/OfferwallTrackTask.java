@@ -12,18 +12,18 @@ public final class OfferwallTrackTask implements Function0 {
         PushMessage pushMessage = this.message;
         PartnerApp partnerApp = this.partnerApp;
         Context context = this.context;
-        RewardProgress rewardProgress = this.tracker;
-        long j = this.timestamp;
+        RewardProgress rewardProgress = this.rewardProgress;
+        long timestamp = this.timestamp;
         // When the message is absent or targets another package, a notification without the
         // message is shown on target SDK above 29. Otherwise a toast is shown.
         if (pushMessage == null || pushMessage.appId == null || !pushMessage.appId.equals(partnerApp.packageName)) {
             if (DeviceUtils.isTargetSdkAbove29(context)) {
                 // A null package name suppresses the notification.
                 if (!(partnerApp.packageName == null)) {
-                    BackendUtils.showRewardNotification(j, (PushMessage) obj, partnerApp, rewardProgress, context, "offerwall");
+                    BackendUtils.showRewardNotification(timestamp, (PushMessage) obj, partnerApp, rewardProgress, context, "offerwall");
                 }
             } else {
-                // The campaign id is written into the shared tracker before the toast reads it.
+                // The campaign id is written into the shared progress before the toast reads it.
                 rewardProgress.campaignId = this.campaignId;
                 BackendUtils.showRewardToastWithIcons(context, partnerApp.packageName, rewardProgress);
             }
@@ -32,7 +32,7 @@ public final class OfferwallTrackTask implements Function0 {
             return null;
         } else {
             // Only here is the matching push message passed along with the timestamp.
-            BackendUtils.showRewardNotification(j, pushMessage, partnerApp, rewardProgress, context, "offerwall");
+            BackendUtils.showRewardNotification(timestamp, pushMessage, partnerApp, rewardProgress, context, "offerwall");
             return null;
         }
     }
@@ -42,14 +42,14 @@ public final class OfferwallTrackTask implements Function0 {
     public final PushMessage message;
     public final PartnerApp partnerApp;
     public final Context context;
-    public final RewardProgress tracker;
+    public final RewardProgress rewardProgress;
 
-    public OfferwallTrackTask(long l, PushMessage pushMessage, PartnerApp partnerApp, RewardProgress rewardProgress, Context context, String campaignId) {
+    public OfferwallTrackTask(long timestamp, PushMessage pushMessage, PartnerApp partnerApp, RewardProgress rewardProgress, Context context, String campaignId) {
         this.message = pushMessage;
         this.partnerApp = partnerApp;
         this.context = context;
-        this.tracker = rewardProgress;
-        this.timestamp = l;
+        this.rewardProgress = rewardProgress;
+        this.timestamp = timestamp;
         this.campaignId = campaignId;
     }
 }

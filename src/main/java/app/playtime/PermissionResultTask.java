@@ -12,10 +12,10 @@ public final class PermissionResultTask implements Function0 {
     public final int[] grantResults;
     public final String[] permissions;
     
-    public PermissionResultTask(PrivonorActivity privonorActivity, String[] strArr, int[] iArr) {
+    public PermissionResultTask(PrivonorActivity privonorActivity, String[] permissions, int[] grantResults) {
         this.activity = privonorActivity;
-        this.permissions = strArr;
-        this.grantResults = iArr;
+        this.permissions = permissions;
+        this.grantResults = grantResults;
     }
     
     @Override

@@ -20,9 +20,9 @@ public final class PlaytimeTask extends BackgroundTask {
         this.type = 0;
     }
 
-    public PlaytimeTask(String str, int i) {
-        super(str);
-        this.type = i;
+    public PlaytimeTask(String tag, int type) {
+        super(tag);
+        this.type = type;
     }
 
     @Override

@@ -45,14 +45,14 @@ public final class SdkInfo
     public final boolean includeApps;
 
     /**
-     * s is the SDK hash and deviceId becomes DeviceIDHash. s2 is the external user id, stored as
+     * sdkHash is the SDK hash and deviceId becomes DeviceIDHash. givenExternalUserId is the external user id, stored as
      * null when empty.
      */
-    public SdkInfo(final Context context, final String s, final String displayResolution, final String deviceId, final String s2, final boolean includeApps) {
+    public SdkInfo(final Context context, final String sdkHash, final String displayResolution, final String deviceId, final String givenExternalUserId, final boolean includeApps) {
         this.hasProvidedDemographics = false;
         this.hasAcceptance = false;
         this.extensions = null;
-        this.sdkHash = s;
+        this.sdkHash = sdkHash;
         this.sdkVersion = Playtime.getVersion();
         this.sdkVersionName = Playtime.getVersionName();
         this.appId = context.getPackageName();
@@ -79,8 +79,8 @@ public final class SdkInfo
         this.usageAllowed = DeviceUtils.hasUsageStatsAccess(context);
         // DeviceID is an empty string unless the field is assigned after construction.
         this.deviceId = "";
-        String externalUserId = s2;
-        if (TextUtils.isEmpty(s2)) {
+        String externalUserId = givenExternalUserId;
+        if (TextUtils.isEmpty(givenExternalUserId)) {
             TextUtils.isEmpty(null);
             externalUserId = null;
         }

@@ -8,9 +8,9 @@ public final class SnackbarClickListener implements View.OnClickListener {
     public final PrivonorActivity activity;
     public final String message;
     
-    public SnackbarClickListener(PrivonorActivity privonorActivity, String str) {
+    public SnackbarClickListener(PrivonorActivity privonorActivity, String message) {
         this.activity = privonorActivity;
-        this.message = str;
+        this.message = message;
     }
     
     @Override

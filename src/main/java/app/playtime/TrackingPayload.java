@@ -26,15 +26,15 @@ public final class TrackingPayload {
     public Map extraContext;
     public Map extraData;
 
-    public TrackingPayload(Context context, String str, String channel, String sessionId) {
-        this.message = str;
+    public TrackingPayload(Context context, String message, String channel, String sessionId) {
+        this.message = message;
         DateTimeFormatter dateTimeFormatter = DeviceUtils.isoFormatter;
         // Timestamp and timezone are taken at construction, not when toJson runs.
         this.timestamp = DeviceUtils.formatDate(System.currentTimeMillis());
         this.timezone = TimeZone.getDefault().getID();
-        String str2 = DeviceUtils.getSimCountry(context);
+        String simCountry = DeviceUtils.getSimCountry(context);
         // Uses the SIM country, and the network country only when the SIM reports "unknown".
-        this.country = "unknown".equals(str2) ? DeviceUtils.getNetworkCountry(context) : str2;
+        this.country = "unknown".equals(simCountry) ? DeviceUtils.getNetworkCountry(context) : simCountry;
         this.channel = channel;
         this.appId = context.getPackageName();
         this.sdkVersion = String.valueOf(Playtime.getVersion());
