@@ -568,9 +568,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 onClickInstall(
                     trackingUrl,
                     appID,
-                    app!!.targetingGroupUUID,
-                    app!!.clickUUID,
-                    app!!.campaignUUID
+                    app!!.targetingGroupUuid,
+                    app!!.clickUuid,
+                    app!!.campaignUuid
                 )
             }
         }
@@ -646,40 +646,40 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 val rewardConfigs: MutableList<RewardConfig> =
                     ArrayList<RewardConfig>()
                 for (i in 0..<jsonArray.length()) {
-                    val jSONObject = jsonArray.getJSONObject(i)
-                    val string = jSONObject.getString("AppID")
-                    var partnerApp = BackendUtils.getPartnerApp(ctx, string)
+                    val appJson = jsonArray.getJSONObject(i)
+                    val packageName = appJson.getString("AppID")
+                    var partnerApp = BackendUtils.getPartnerApp(ctx, packageName)
                     if (partnerApp == null) {
                         partnerApp = PartnerApp()
                     }
-                    partnerApp!!.appId = string
-                    partnerApp!!.title = jSONObject.getString("Title")
-                    partnerApp!!.creativeSetUUID = jSONObject.getString("CreativeSetUUID")
-                    partnerApp!!.targetingGroupUUID = jSONObject.getString("TargetingGroupUUID")
-                    partnerApp!!.clickUrl = jSONObject.getString("ClickURL")
-                    partnerApp!!.viewUrl = jSONObject.getString("ViewURL")
-                    partnerApp!!.campaignUUID = jSONObject.getString("CampaignUUID")
-                    partnerApp!!.postInstallRewardCoins = jSONObject.optInt("PostInstallRewardCoins", 0)
-                    partnerApp!!.campaignType = jSONObject.optString("CampaignType")
-                    val optJSONArray = jSONObject.optJSONArray("RewardConfig")
-                    var i3 = -1
-                    if (optJSONArray != null) {
-                        for (i2 in 0..<optJSONArray.length()) {
-                            val jSONObject2 = optJSONArray.getJSONObject(i2)
+                    partnerApp!!.packageName = packageName
+                    partnerApp!!.appName = appJson.getString("Title")
+                    partnerApp!!.creativeSetUuid = appJson.getString("CreativeSetUUID")
+                    partnerApp!!.targetingGroupUuid = appJson.getString("TargetingGroupUUID")
+                    partnerApp!!.clickUrl = appJson.getString("ClickURL")
+                    partnerApp!!.viewUrl = appJson.getString("ViewURL")
+                    partnerApp!!.campaignUuid = appJson.getString("CampaignUUID")
+                    partnerApp!!.postInstallRewardCoins = appJson.optInt("PostInstallRewardCoins", 0)
+                    partnerApp!!.campaignType = appJson.optString("CampaignType")
+                    val rewardArray = appJson.optJSONArray("RewardConfig")
+                    var maxLevel = -1
+                    if (rewardArray != null) {
+                        for (j in 0..<rewardArray.length()) {
+                            val rewardJson = rewardArray.getJSONObject(j)
                             val rewardConfig: RewardConfig = RewardConfig()
-                            rewardConfig.level = jSONObject2.getInt("Level")
-                            rewardConfig.packageName = string
-                            rewardConfig.seconds = jSONObject2.getLong("Seconds")
-                            rewardConfig.value = jSONObject2.getLong("Coins")
-                            rewardConfig.currency = jSONObject2.getString("Currency")
-                            if (rewardConfig.level > i3) {
-                                i3 = rewardConfig.level
+                            rewardConfig.level = rewardJson.getInt("Level")
+                            rewardConfig.packageName = packageName
+                            rewardConfig.seconds = rewardJson.getLong("Seconds")
+                            rewardConfig.value = rewardJson.getLong("Coins")
+                            rewardConfig.currency = rewardJson.getString("Currency")
+                            if (rewardConfig.level > maxLevel) {
+                                maxLevel = rewardConfig.level
                             }
                             rewardConfigs.add(rewardConfig)
                         }
                     }
-                    if (i3 > -1) {
-                        BackendUtils.deleteRewardLevelsAbove(ctx, i3, string)
+                    if (maxLevel > -1) {
+                        BackendUtils.deleteRewardLevelsAbove(ctx, maxLevel, packageName)
                     }
                     partnerApps.add(partnerApp)
                 }
@@ -715,7 +715,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             var partnerApp = BackendUtils.getPartnerApp(ctx, appId)
             if (partnerApp == null) {
                 partnerApp = PartnerApp()
-                partnerApp!!.appId = appId
+                partnerApp!!.packageName = appId
                 partnerApp!!.campaignType = "offerwall"
                 SdkLogger.logWarnWithCause(
                     "PrivonorJSI",
@@ -723,12 +723,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     java.lang.Exception("Phone has no information about partner app campaign.")
                 )
             }
-            partnerApp!!.installClickTime = clickTime
+            partnerApp!!.installClicked = clickTime
             if (clickUUID != null && clickUUID != "undefined" && clickUUID != "null") {
-                partnerApp!!.clickUUID = clickUUID
+                partnerApp!!.clickUuid = clickUUID
             }
             if (viewUUID != null && viewUUID != "undefined" && viewUUID != "null") {
-                partnerApp!!.viewUUID = viewUUID
+                partnerApp!!.viewUuid = viewUUID
             }
             BackendUtils.insertPartnerApps(ctx, listOf(partnerApp))
         } catch (e: Exception) {

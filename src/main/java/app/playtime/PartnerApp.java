@@ -25,24 +25,6 @@ public final class PartnerApp {
     public boolean hideEngagementNotif;
     public String campaignType;
 
-    // The offerwall bridge's names for the same columns.
-    public String getAppId() { return packageName; }
-    public void setAppId(String value) { packageName = value; }
-    public String getTitle() { return appName; }
-    public void setTitle(String value) { appName = value; }
-    public String getCreativeSetUUID() { return creativeSetUuid; }
-    public void setCreativeSetUUID(String value) { creativeSetUuid = value; }
-    public String getTargetingGroupUUID() { return targetingGroupUuid; }
-    public void setTargetingGroupUUID(String value) { targetingGroupUuid = value; }
-    public String getCampaignUUID() { return campaignUuid; }
-    public void setCampaignUUID(String value) { campaignUuid = value; }
-    public String getClickUUID() { return clickUuid; }
-    public void setClickUUID(String value) { clickUuid = value; }
-    public String getViewUUID() { return viewUuid; }
-    public void setViewUUID(String value) { viewUuid = value; }
-    public long getInstallClickTime() { return installClicked; }
-    public void setInstallClickTime(long value) { installClicked = value; }
-
     /** The keys of DatabaseContentProvider's insert_partner_app. */
     public final Bundle toBundle() {
         Bundle b = new Bundle(17);
