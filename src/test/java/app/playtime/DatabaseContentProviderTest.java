@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7, job 4: the SDK's tables behind DatabaseContentProvider, through BackendUtils as the SDK uses them. */
+/** The SDK's tables behind DatabaseContentProvider, through BackendUtils as the SDK uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseContentProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();

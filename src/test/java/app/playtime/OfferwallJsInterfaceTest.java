@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, job 3: the offerwall page's calls into OfferwallJsInterface. */
+/** The offerwall page's calls into OfferwallJsInterface. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class OfferwallJsInterfaceTest {

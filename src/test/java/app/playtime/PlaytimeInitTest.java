@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 1: Playtime.init -> AppHelper -> ids, startPlaytime, protection -> the listener. */
+/** Playtime.init -> AppHelper -> ids, startPlaytime, protection -> the listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class PlaytimeInitTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 7, job 2: the offerwall screen serving the bundle the backend delivered. */
+/** The offerwall screen serving the bundle the backend delivered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class PrivonorActivityTest {
