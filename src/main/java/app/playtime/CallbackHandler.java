@@ -71,8 +71,8 @@ public final class CallbackHandler extends SdkBackend {
         try {
             // If the config keys are missing, the label is "rewards" and values count as coins,
             // not cash.
-            String currency = (String)preferences.getValue2("config_Currency", String.class, "rewards");
-            boolean isCashCurrency = (boolean)preferences.getValue2("config_IsCashCurrency", Boolean.class, false);
+            String currency = (String)preferences.getTypedValue("config_Currency", String.class, "rewards");
+            boolean isCashCurrency = (boolean)preferences.getTypedValue("config_IsCashCurrency", Boolean.class, false);
 
             // This one object is passed to every toast. Its value and appName are overwritten for
             // each app just before that app's toast.

@@ -161,11 +161,11 @@ public abstract class DeviceUtils {
      */
     public static void initProtection(Context context) throws ProtectionException {
         context = context.getApplicationContext();
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
-        String key = prefs.getValue2("h", String.class, null);
-        String secret = prefs.getValue2("f", String.class, null);
-        String authToken = prefs.getValue2("g", String.class, null);
-        String campaignTypeTxt = prefs.getValue2("s", String.class, null);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
+        String key = prefs.getTypedValue("h", String.class, null);
+        String secret = prefs.getTypedValue("f", String.class, null);
+        String authToken = prefs.getTypedValue("g", String.class, null);
+        String campaignTypeTxt = prefs.getTypedValue("s", String.class, null);
         Playtime.CampaignType campaignType = null;
         if (campaignTypeTxt != null) {
             try {
@@ -306,7 +306,7 @@ public abstract class DeviceUtils {
     public static void refreshGaid(@NonNull Context context) throws GooglePlayServicesNotAvailableException,
             GooglePlayServicesRepairableException, IOException {
         String msg;
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
 
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient
@@ -318,7 +318,7 @@ public abstract class DeviceUtils {
             // The limit-ad-tracking flag is stored before the id is checked, so it is saved even
             // when the id turns out invalid.
             prefs.putValue(isLAT, "ilate");
-            String oldGaid = prefs.getValue2("c", String.class,
+            String oldGaid = prefs.getTypedValue("c", String.class,
                     null);
             if (oldGaid != null && !PatternUtil.isNullOrZeroId(oldGaid) && isLAT) {
                 SdkLogger.logErrorThrowable(TAG,
@@ -357,7 +357,7 @@ public abstract class DeviceUtils {
         } catch (Exception e) {
             // On failure the cached value is left untouched, and the original exception is
             // rethrown after the warning.
-            String cachedGaid = prefs.getValue2("c",
+            String cachedGaid = prefs.getTypedValue("c",
                     String.class,
                     null);
             if (cachedGaid != null) {
@@ -397,11 +397,11 @@ public abstract class DeviceUtils {
     }
 
     public static void requestInstalledApps(@NonNull Context context) {
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
         // Nothing is requested when either flag "am" or "an" is stored as true. Missing flags
         // count as false.
-        if (prefs.getValue2("am", Boolean.class, false)
-                || prefs.getValue2("an", Boolean.class, false)) {
+        if (prefs.getTypedValue("am", Boolean.class, false)
+                || prefs.getTypedValue("an", Boolean.class, false)) {
             return;
         }
 

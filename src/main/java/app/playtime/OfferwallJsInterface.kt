@@ -240,7 +240,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Boolean>(
+        return this.prefs.getTypedValue<Boolean>(
             "config_" + key,
             Boolean::class.javaObjectType,
             defaultValue
@@ -252,7 +252,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Float>("config_" + key, Float::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Float>("config_" + key, Float::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -260,7 +260,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Int>("config_" + key, Int::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Int>("config_" + key, Int::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -268,7 +268,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Long>("config_" + key, Long::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Long>("config_" + key, Long::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -276,7 +276,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<String>("config_" + key, String::class.java, defaultValue)
+        return this.prefs.getTypedValue<String>("config_" + key, String::class.java, defaultValue)
     }
 
     @JavascriptInterface
@@ -284,7 +284,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Boolean>(key, Boolean::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Boolean>(key, Boolean::class.javaObjectType, defaultValue)
     }
 
 
@@ -293,7 +293,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Float>(key, Float::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Float>(key, Float::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -301,7 +301,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Int>(key, Int::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Int>(key, Int::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -309,7 +309,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Long>(key, Long::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Long>(key, Long::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -317,7 +317,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<String>(key, String::class.java, defaultValue)
+        return this.prefs.getTypedValue<String>(key, String::class.java, defaultValue)
     }
 
     @JavascriptInterface
@@ -366,7 +366,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         get() {
             return if (this.context == null) {
                 null
-            } else this.prefs.getValue2<String>("f", String::class.java, null)
+            } else this.prefs.getTypedValue<String>("f", String::class.java, null)
         }
 
     @get:JavascriptInterface
@@ -374,7 +374,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         get() {
             return if (this.context == null) {
                 null
-            } else this.prefs.getValue2<String>("g", String::class.java, null)
+            } else this.prefs.getTypedValue<String>("g", String::class.java, null)
         }
 
     @JavascriptInterface
@@ -382,7 +382,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return ""
         }
-        return this.prefs.getValue2<String>("aop", String::class.java, "")
+        return this.prefs.getTypedValue<String>("aop", String::class.java, "")
     }
 
     @get:JavascriptInterface
@@ -391,7 +391,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (this.context == null) {
                 return false
             }
-            return this.prefs.getValue2<Int>("m", Int::class.javaObjectType, 0) == 1
+            return this.prefs.getTypedValue<Int>("m", Int::class.javaObjectType, 0) == 1
         }
 
     @JavascriptInterface
@@ -404,9 +404,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             val mParams: PlaytimeParams = PlaytimeParams.Builder().build()
 
             val preferenceStore: PreferenceStore =
-                PreferenceStore.PreferenceStoreFactory.getInstance(ctx)
+                PreferenceStore.factory.getInstance(ctx)
             val hasAcceptedTos =
-                preferenceStore.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+                preferenceStore.getTypedValue<Boolean>("i", Boolean::class.javaObjectType, false)
             if (!hasAcceptedTos) {
                 preferenceStore.putValue(true, "i")
                 preferenceStore.putValue(
@@ -426,7 +426,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return false
         }
-        return !this.prefs.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+        return !this.prefs.getTypedValue<Boolean>("i", Boolean::class.javaObjectType, false)
     }
 
     @JavascriptInterface

@@ -55,7 +55,7 @@ class PreferenceStore(context: Context) {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getValue2(key: String?, type: Class<*>, defaultValue: T?): T = getValue(key, type, defaultValue) as T
+    fun <T> getTypedValue(key: String?, type: Class<*>, defaultValue: T?): T = getValue(key, type, defaultValue) as T
 
     fun putValue(value: Any?, key: String?) {
         // A null value is ignored; it does not remove the key.
@@ -84,17 +84,9 @@ class PreferenceStore(context: Context) {
         }
     }
 
-    /** The companion under the name OfferwallJsInterface uses. */
-    object PreferenceStoreFactory {
-        fun getInstance(context: Context) = PreferenceStore.getInstance(context)
-    }
-
     companion object {
         @JvmField
         val factory = this
-
-        @JvmField
-        val Factory = this
 
         @Volatile
         private var instance: PreferenceStore? = null

@@ -43,7 +43,7 @@ public final class SdkInitCallback extends SdkBackend {
         InitResponse converted = new InitResponse(obj);
         ApiBackend.handleInitResponse(backend, context, converted, 1, false, options.getWrapper());
 
-        Boolean config_UseHostedBundle = (Boolean) backend.prefs.getValue2(
+        Boolean config_UseHostedBundle = (Boolean) backend.prefs.getTypedValue(
             "config_UseHostedBundle",
             Boolean.class,
             Boolean.FALSE

@@ -74,7 +74,7 @@ public final class UsageResponseTask implements Function0
                         long repeatCoins = 0L;
                         // Repeat coins apply only when the setting is on and the new usage sits at
                         // the max level.
-                        if (newLevel != null && (Boolean) preferenceStore.getValue2("config_RepeatMaxLevel", Boolean.class, Boolean.FALSE)) {
+                        if (newLevel != null && (Boolean) preferenceStore.getTypedValue("config_RepeatMaxLevel", Boolean.class, Boolean.FALSE)) {
                             final RewardConfig maxRewardLevel = BackendUtils.getMaxRewardLevel(context, packageName);
                             if (newLevel.equals(maxRewardLevel)) {
                                 final long sumRewardSeconds = BackendUtils.sumRewardSeconds(context, oldLevel == null ? 0 : oldLevel.level, packageName);
@@ -118,9 +118,9 @@ public final class UsageResponseTask implements Function0
                             if (newLevel != null) {
                                 newLevelSeconds = newLevel.seconds;
                             }
-                            final boolean suppressRewardToast = (Boolean) preferenceStore.getValue2("config_SuppressRewardToast", Boolean.class, Boolean.FALSE);
-                            final String currency = (String) preferenceStore.getValue2("config_Currency", String.class, "rewards");
-                            final boolean isCashCurrency = (Boolean) preferenceStore.getValue2("config_IsCashCurrency", Boolean.class, Boolean.FALSE);
+                            final boolean suppressRewardToast = (Boolean) preferenceStore.getTypedValue("config_SuppressRewardToast", Boolean.class, Boolean.FALSE);
+                            final String currency = (String) preferenceStore.getTypedValue("config_Currency", String.class, "rewards");
+                            final boolean isCashCurrency = (Boolean) preferenceStore.getTypedValue("config_IsCashCurrency", Boolean.class, Boolean.FALSE);
                             final RewardProgress rewardProgress = new RewardProgress(0);
                             rewardProgress.appName = partnerApp.appName;
                             rewardProgress.currency = currency;
