@@ -3,12 +3,12 @@ package app.playtime;
 import java.util.concurrent.FutureTask;
 
 /**
- * Lets a priority queue order JsBridge tasks by the bridge's own priority.
+ * Lets a priority queue order TrackingLinkLoader tasks by the loader's own priority.
  */
 public final class LoaderFutureTask extends FutureTask implements Comparable {
-	public final JsBridge loaderTask;
+	public final TrackingLinkLoader loaderTask;
 
-	public LoaderFutureTask(final JsBridge loaderTask) {
+	public LoaderFutureTask(final TrackingLinkLoader loaderTask) {
 		super(loaderTask, null);
 		this.loaderTask = loaderTask;
 	}

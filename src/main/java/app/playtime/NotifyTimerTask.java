@@ -9,9 +9,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public final class NotifyTimerTask extends TimerTask {
     public final int kind;
-    public final JsBridge loader;
+    public final TrackingLinkLoader loader;
 
-    public NotifyTimerTask(JsBridge loader, int kind) {
+    public NotifyTimerTask(TrackingLinkLoader loader, int kind) {
         this.kind = kind;
         this.loader = loader;
     }

@@ -43,9 +43,9 @@ public final class TaskPoolExecutor extends ThreadPoolExecutor implements AutoCl
     public RunnableFuture newTaskFor(Runnable runnable, Object value) {
         switch (mode) {
             case 0:
-            // In mode 0 every runnable must be a JsBridge, or the cast throws. The wrapper is
+            // In mode 0 every runnable must be a TrackingLinkLoader, or the cast throws. The wrapper is
             // Comparable, which a priority work queue needs.
-            return new LoaderFutureTask((JsBridge) runnable);
+            return new LoaderFutureTask((TrackingLinkLoader) runnable);
             default:
             return super.newTaskFor(runnable, value);
         }

@@ -26,8 +26,8 @@ public final class UiRunnable implements Runnable {
                 return;
             }
             default: {
-                JsBridge loader = ((NotifyTimerTask) target).loader;
-                JsBridge.recordEvent(loader, "timeout", loader.webViewRef.get(), loader.url, new Object[0]);
+                TrackingLinkLoader loader = ((NotifyTimerTask) target).loader;
+                TrackingLinkLoader.recordEvent(loader, "timeout", loader.webViewRef.get(), loader.url, new Object[0]);
                 loader.stopLoading();
                 loader.release();
                 return;

@@ -13,7 +13,7 @@ import com.bralalin.vstar.helper.PushSurf;
 import com.bralalin.vstar.helper.Surf;
 
 /**
- * type picks the host: 0 JsBridge, 1 OfferWallActivity, 2 PushSurf, 3 Surf. A mismatched host
+ * type picks the host: 0 TrackingLinkLoader, 1 OfferWallActivity, 2 PushSurf, 3 Surf. A mismatched host
  * throws ClassCastException.
  */
 public final class WebChromeHandler extends WebChromeClient {
@@ -33,7 +33,7 @@ public final class WebChromeHandler extends WebChromeClient {
         // nothing.
         switch (type) {
             case 0:
-                JsBridge.reportJsDialog(((JsBridge)host), "onJsAlert", webView, url, new Object[]{message});
+                TrackingLinkLoader.reportJsDialog(((TrackingLinkLoader)host), "onJsAlert", webView, url, new Object[]{message});
                 result.cancel();
                 return true;
             case 1:
@@ -46,7 +46,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
         switch (type) {
             case 0:
-                JsBridge.reportJsDialog(((JsBridge)host), "onJsConfirm", webView, url, new Object[]{message});
+                TrackingLinkLoader.reportJsDialog(((TrackingLinkLoader)host), "onJsConfirm", webView, url, new Object[]{message});
                 result.cancel();
                 return true;
             case 1:
@@ -59,7 +59,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
         switch (type) {
             case 0:
-                JsBridge.reportJsDialog(((JsBridge)host), "onJsPrompt", webView, url, new Object[]{message, defaultValue});
+                TrackingLinkLoader.reportJsDialog(((TrackingLinkLoader)host), "onJsPrompt", webView, url, new Object[]{message, defaultValue});
                 result.cancel();
                 return true;
             case 1:

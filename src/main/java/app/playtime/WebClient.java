@@ -17,26 +17,26 @@ import com.google.android.gms.common.internal.Objects;
 import java.util.HashMap;
 
 /**
- * Every callback records its event on the bridge before doing anything else.
+ * Every callback records its event on the loader before doing anything else.
  */
 public final class WebClient extends WebViewClient {
 	
-	public final JsBridge handler;
+	public final TrackingLinkLoader loader;
 	public final WebView webView;
 
-	public WebClient(final JsBridge bridge, WebView view) {
-		handler = bridge;
+	public WebClient(final TrackingLinkLoader trackingLinkLoader, WebView view) {
+		loader = trackingLinkLoader;
 		webView = view;
 	}
 
 	@Override
 	public final void onReceivedError(final WebView view, final int code, final String description, final String failingUrl) {
-		JsBridge.recordEvent(handler, "onReceivedError", view, failingUrl, new Object[]{description, code});
+		TrackingLinkLoader.recordEvent(loader, "onReceivedError", view, failingUrl, new Object[]{description, code});
 		try {
 			Uri uri = Uri.parse(failingUrl);
 			String scheme = uri.getScheme();
 			if (code == ERROR_UNSUPPORTED_SCHEME && "market".equals(scheme)) {
-				handler.openUrl(failingUrl);
+				loader.openUrl(failingUrl);
 			} else if (code == ERROR_UNSUPPORTED_SCHEME && "intent".equals(scheme)) {
 				if (uri.getFragment() != null)
 				for (String part: uri.getFragment().split(";")) {
@@ -47,7 +47,7 @@ public final class WebClient extends WebViewClient {
 						return;
 					}
 				}
-				JsBridge.reportError(handler, code, failingUrl);
+				TrackingLinkLoader.reportError(loader, code, failingUrl);
 			} else if (code == ERROR_UNKNOWN) {
 				// On API 28+, when cleartext is blocked for the host, the page is retried over
 				// https instead of being reported.
@@ -57,10 +57,10 @@ public final class WebClient extends WebViewClient {
 					SdkLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + https);
 					shouldOverrideUrlLoading(view, https);
 				} else {
-					JsBridge.reportError(handler, code, failingUrl);
+					TrackingLinkLoader.reportError(loader, code, failingUrl);
 				}
 			} else {
-				JsBridge.reportError(handler, code, failingUrl);
+				TrackingLinkLoader.reportError(loader, code, failingUrl);
 			}
 		} catch (Exception e) {
 			SdkLogger.logWarnException("Pokemon", e);
@@ -69,11 +69,11 @@ public final class WebClient extends WebViewClient {
 
 	@Override
 	public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
-		JsBridge.recordEvent(handler, "shouldOverrideUrlLoading", view, url, new Object[0]);
+		TrackingLinkLoader.recordEvent(loader, "shouldOverrideUrlLoading", view, url, new Object[0]);
 		try {
 			// For types 2 and 3 without handleRedirects, returning false lets the WebView load the
 			// URL itself.
-			if ((handler.type == 2 || handler.type == 3) && !handler.handleRedirects) {
+			if ((loader.type == 2 || loader.type == 3) && !loader.handleRedirects) {
 				return false;
 			}
 			Uri uri = Uri.parse(url);
@@ -82,7 +82,7 @@ public final class WebClient extends WebViewClient {
 				url = uri.buildUpon().scheme("https").toString();
 				SdkLogger.logDebug("TLL2", "Replaced http with https link due to cleartext traffic; now: " + url);
 			}
-			handler.openUrl(url);
+			loader.openUrl(url);
 		} catch (Exception e) {
 			SdkLogger.logWarnException("Pokemon", e);
 		}
@@ -103,7 +103,7 @@ public final class WebClient extends WebViewClient {
 	@Override
 	public final boolean onRenderProcessGone(final WebView view, final RenderProcessGoneDetail detail) {
 		String failingUrl = view.getUrl();
-		JsBridge.recordEvent(handler, "onRenderProcessGone", view, failingUrl,
+		TrackingLinkLoader.recordEvent(loader, "onRenderProcessGone", view, failingUrl,
 				new Object[]{detail.didCrash(), detail.rendererPriorityAtExit()});
 		try {
 			ErrorReport report = new ErrorReport("webview");
@@ -111,21 +111,21 @@ public final class WebClient extends WebViewClient {
 			report.message = "WebView crash because render process is gone";
 			data.put("RendererPriority", detail.rendererPriorityAtExit());
 			data.put("DidCrash", detail.didCrash());
-			data.put("WebViewIsNull", handler.webViewRef.get() == null);
+			data.put("WebViewIsNull", loader.webViewRef.get() == null);
 			data.put("WebViewInstancesEqual", Objects.equal(webView, view));
 			report.putExtra("ChromeVersion", DeviceUtils.getChromeVersion(view.getContext()));
 			report.putExtra("Component", "TLL");
 			// The type is stored minus one; for example, type 3 is recorded as 2.
-			data.put("Type", handler.type - 1);
-			data.put("Retries", handler.retries.get());
-			report.putExtra("ActionLog", handler.actionLog.toString());
-			data.put("Redirects", handler.redirects.get());
+			data.put("Type", loader.type - 1);
+			data.put("Retries", loader.retries.get());
+			report.putExtra("ActionLog", loader.actionLog.toString());
+			data.put("Redirects", loader.redirects.get());
 			report.putExtra("Queue", Schedulers.executor.getQueue().toString());
 			report.send();
-			JsBridge.reportError(handler, detail.didCrash() ? 181472784 : 181472785, view.getUrl());
-			handler.stopLoading();
-			handler.release();
-			handler.running = false;
+			TrackingLinkLoader.reportError(loader, detail.didCrash() ? 181472784 : 181472785, view.getUrl());
+			loader.stopLoading();
+			loader.release();
+			loader.running = false;
 			return true;
 		} catch (Exception e) {
 			SdkLogger.logWarnException("Pokemon", e);
@@ -147,7 +147,7 @@ public final class WebClient extends WebViewClient {
 
 	@Override
 	public final void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
-		// Inside this method, handler is the SslErrorHandler parameter; the bridge field is used
+		// Inside this method, handler is the SslErrorHandler parameter; the loader field is used
 		// inside the delegated onReceivedError.
 		onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, error.toString(), error.getUrl());
 		handler.cancel();

@@ -26,11 +26,11 @@ public class TrackingLinkTest {
     public void installClickFollowsRedirectsToTheStoreAndTellsThePage() throws Exception {
         PlaytimeTestSupport.setUp();
         PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
-        JsBridge bridge = new JsBridge(activity, "https://click.example/c", 1);
+        TrackingLinkLoader loader = new TrackingLinkLoader(activity, "https://click.example/c", 1);
 
-        Schedulers.executor.submit(bridge);
+        Schedulers.executor.submit(loader);
 
-        WebView view = PlaytimeTestSupport.await(() -> bridge.webViewRef.get());
+        WebView view = PlaytimeTestSupport.await(() -> loader.webViewRef.get());
         assertEquals("https://click.example/c", shadowOf(view).getLastLoadedUrl());
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, "https://redirect.example/r");
@@ -42,7 +42,7 @@ public class TrackingLinkTest {
         assertEquals("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('market://details?id=com.partner.app');",
                 shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals(Uri.parse("market://details?id=com.partner.app"), shadowOf(activity).getNextStartedActivity().getData());
-        assertFalse(bridge.running);
+        assertFalse(loader.running);
         // A page with a bad certificate is not loaded.
         boolean[] cancelled = {false};
         client.onReceivedSslError(view, new SslErrorHandler() {

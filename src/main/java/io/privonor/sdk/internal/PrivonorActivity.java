@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import app.playtime.BackendUtils;
 import app.playtime.CatalogWebViewClient;
 import app.playtime.BundleProgressReceiver;
-import app.playtime.JsBridge;
+import app.playtime.TrackingLinkLoader;
 import app.playtime.SdkLogger;
 import app.playtime.OfferwallJsInterface;
 import app.playtime.PermissionResultTask;
@@ -130,7 +130,7 @@ public class PrivonorActivity extends Activity {
     /** Follows a tracking link in the background; mode 1 install click, 2 auto click, 3 view link. */
     public void loadTrackingLink(String url, String appId, String targetingUuid, String clickUuid, String campaignUuid, int mode, SdkBackend callback) {
         SdkLogger.logDebug("PrivonorActivity", "Tracking link for " + appId + ", mode " + mode);
-        Schedulers.executor.submit(new JsBridge(this, url, mode));
+        Schedulers.executor.submit(new TrackingLinkLoader(this, url, mode));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * through TrackingLinkRunnable (and, for an install click, is opened). The waiter ends a load that
  * reaches no store link after TIMEOUT_MS. type: 1 install click, 2 auto click, 3 view link.
  */
-public final class JsBridge implements Runnable {
+public final class TrackingLinkLoader implements Runnable {
     public static final long TIMEOUT_MS = 15_000L;
 
     public final PrivonorActivity activity;
@@ -34,14 +34,14 @@ public final class JsBridge implements Runnable {
     public final AtomicInteger redirects = new AtomicInteger();
     public final StringBuffer actionLog = new StringBuffer();
 
-    public JsBridge(PrivonorActivity activity, String url, int type) {
+    public TrackingLinkLoader(PrivonorActivity activity, String url, int type) {
         this.activity = activity;
         this.url = url;
         this.type = type;
     }
 
     /** Install clicks run before auto clicks, and those before view links. */
-    public final int comparePriority(JsBridge other) {
+    public final int comparePriority(TrackingLinkLoader other) {
         return Integer.compare(type, other.type);
     }
 
@@ -119,18 +119,18 @@ public final class JsBridge implements Runnable {
         }
     }
 
-    public static void recordEvent(JsBridge bridge, String event, WebView view, String url, Object[] args) {
-        bridge.actionLog.append(event).append(' ').append(url).append(' ').append(Arrays.toString(args)).append('\n');
+    public static void recordEvent(TrackingLinkLoader loader, String event, WebView view, String url, Object[] args) {
+        loader.actionLog.append(event).append(' ').append(url).append(' ').append(Arrays.toString(args)).append('\n');
         SdkLogger.logDebug("TLL2", event + " " + url + " " + Arrays.toString(args));
     }
 
     /** JS dialogs of a tracking page are cancelled; they are only recorded. */
-    public static void reportJsDialog(JsBridge bridge, String event, WebView view, String url, Object[] args) {
-        recordEvent(bridge, event, view, url, args);
+    public static void reportJsDialog(TrackingLinkLoader loader, String event, WebView view, String url, Object[] args) {
+        recordEvent(loader, event, view, url, args);
     }
 
-    public static void reportError(JsBridge bridge, int code, String url) {
-        recordEvent(bridge, "error", bridge.webViewRef.get(), url, new Object[]{code});
+    public static void reportError(TrackingLinkLoader loader, int code, String url) {
+        recordEvent(loader, "error", loader.webViewRef.get(), url, new Object[]{code});
         SdkLogger.logWarning("TLL2", "Tracking link error " + code + " at " + url);
     }
 }
