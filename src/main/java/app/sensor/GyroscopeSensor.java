@@ -1,7 +1,5 @@
 package app.sensor;
 
-import app.playtime.DelayedTask;
-
 import android.hardware.SensorEvent;
 import android.os.Handler;
 
@@ -34,7 +32,7 @@ public final class GyroscopeSensor extends SensorListenerBase {
       this.lastValues = event.values;
       if(!this.pending) {
          this.pending = true;
-         this.handler.postDelayed(new DelayedTask(this, helper, 6, false), (long)this.delayMillis);
+         this.handler.postDelayed(new SensorSampleTask(this, helper, 6, false), (long)this.delayMillis);
       }
 
    }

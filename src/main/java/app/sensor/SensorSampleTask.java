@@ -1,8 +1,4 @@
-package app.playtime;
-
-import app.sensor.AccelerometerSensor;
-import app.sensor.GyroscopeSensor;
-import app.sensor.SensorListenerBase;
+package app.sensor;
 
 import callback.CallbackHelper;
 
@@ -13,13 +9,13 @@ import java.util.Arrays;
  * last values as the next of three samples; after the third it stops listening and tells the
  * helper whether the samples differ.
  */
-public final class DelayedTask implements Runnable {
+public final class SensorSampleTask implements Runnable {
    public final SensorListenerBase sensor;
    public final CallbackHelper helper;
    public final int kind;
    public final boolean flag;
 
-   public DelayedTask(SensorListenerBase sensor, CallbackHelper helper, int kind, boolean flag) {
+   public SensorSampleTask(SensorListenerBase sensor, CallbackHelper helper, int kind, boolean flag) {
       this.sensor = sensor;
       this.helper = helper;
       this.kind = kind;
