@@ -1422,7 +1422,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     )
                 }
                 Handler(Looper.getMainLooper()).postDelayed(
-                    DelayedAction(0, appOpsManager, onOpChangedListener),
+                    MainThreadAction(0, appOpsManager, onOpChangedListener),
                     30000
                 )
                 val intent2: Intent = Intent("android.settings.USAGE_ACCESS_SETTINGS")

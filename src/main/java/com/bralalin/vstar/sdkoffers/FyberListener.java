@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.bralalin.vstar.Home;
 
-import app.playtime.DelayedAction;
+import app.playtime.MainThreadAction;
 
 import i3.b_2;
 
@@ -80,9 +80,9 @@ class FyberListener implements b_2 {
                 throw null;
         }
         final String msg = str;
-        // The message is handed to DelayedAction on the UI thread, and finish() follows without
+        // The message is handed to MainThreadAction on the UI thread, and finish() follows without
         // waiting for it.
-        activity.runOnUiThread(new DelayedAction(13, activity, msg));
+        activity.runOnUiThread(new MainThreadAction(13, activity, msg));
         activity.finish();
     }
 

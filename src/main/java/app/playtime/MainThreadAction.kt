@@ -5,10 +5,10 @@ import android.app.AppOpsManager
 import android.widget.Toast
 
 /**
- * A posted action chosen by kind: 0 stops the usage-access watch, 13 shows a long toast, 16 runs
- * a Runnable.
+ * An action posted to the main thread, chosen by kind: 0 stops the usage-access watch, 13 shows a
+ * long toast, 16 runs a Runnable.
  */
-class DelayedAction(private val kind: Int, private val target: Any?, private val arg: Any?) : Runnable {
+class MainThreadAction(private val kind: Int, private val target: Any?, private val arg: Any?) : Runnable {
     override fun run() {
         when (kind) {
             0 -> (target as AppOpsManager).stopWatchingMode(arg as AppOpsManager.OnOpChangedListener)
