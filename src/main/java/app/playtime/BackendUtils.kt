@@ -961,7 +961,7 @@ object BackendUtils {
             val description = context.getString(R.string.privonor_sdk_channel_default_description)
             val channel: NotificationChannel = NotificationChannelHelper.createPlaytimeChannel(name)
             channel.description = description
-            val notificationManager = context.getSystemService("notification") as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
     }
@@ -1028,7 +1028,7 @@ object BackendUtils {
             // The tag is the package name and the id is 84751 plus its hashCode, so a new reward
             // for the same package replaces the earlier notification instead of stacking. Int
             // overflow in the addition only changes the id.
-            val notificationManager = context.getSystemService("notification") as NotificationManager?
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             notificationManager?.notify(appInfo.packageName, 84751 + appInfo.packageName.hashCode(), builder.build())
         } catch (e: Exception) {
             SdkLogger.logWarnException("Pokemon", e)

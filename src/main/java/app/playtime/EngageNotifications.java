@@ -133,7 +133,7 @@ public abstract class EngageNotifications {
                         // API 31 and above a mutability flag is required, hence the different flag
                         // value.
                         int notificationId = partnerPackageName.hashCode();
-                        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728));
+                        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {

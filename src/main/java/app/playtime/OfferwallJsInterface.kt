@@ -1397,12 +1397,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 val appOpsManager = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val intent = activity.getIntent()
                 intent.putExtra("source", "usage_screen")
-                intent.addFlags(335544320)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val pendingIntent = PendingIntent.getActivity(
                     appContext,
                     0,
                     intent,
-                    201326592
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val onOpChangedListener: OpChangedListener = OpChangedListener(
                     contentAction, pendingIntent, sdkBackend, appContext, appOpsManager

@@ -1,5 +1,8 @@
 package app.playtime;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+
 import io.privonor.sdk.internal.PrivonorActivity;
 
 import java.io.ByteArrayInputStream;
@@ -28,10 +31,10 @@ public final class PermissionResultTask implements Function0 {
         for (int i = 0; i < this.permissions.length; i++) {
             String permission = this.permissions[i];
             int grantResult = this.grantResults[i];
-            if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
+            if (Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
                 // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as rejected.
                 // Other permissions in the same result send no event.
-                AnalyticsEvent event = grantResult == 0
+                AnalyticsEvent event = grantResult == PackageManager.PERMISSION_GRANTED
                         ? new AnalyticsEvent("notification_permission_accepted", EventSource.USER)
                         : new AnalyticsEvent("notification_permission_rejected", EventSource.USER);
                 activity.sdkBackend.sendEvent(activity, event);

@@ -22,7 +22,7 @@ public abstract class SdkLogger {
 
     public static void logPlain(String message) {
         writeLog("p", "Privonor", message, null);
-        Log.isLoggable("Privonor", 4);
+        Log.isLoggable("Privonor", Log.INFO);
     }
 
     public static void logDebug(String tag, String message) {
