@@ -5,8 +5,6 @@ import android.util.Log;
 
 import app.sentry.HttpError;
 
-import io.privonor.sdk.internal.PrivonorActivity;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -125,7 +123,7 @@ public final class CallbackHandler extends SdkBackend {
                 super.logObject(response);
                 break;
             case 2:
-                Context context3 = (Context) this.target;
+                Context usageContext = (Context) this.target;
                 SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + response);
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
@@ -137,18 +135,18 @@ public final class CallbackHandler extends SdkBackend {
                         final long usageTime = usages.optLong(packageName);
                         // Packages unknown to getPartnerApp are skipped. optLong gives 0 for a
                         // value that is not numeric.
-                        final PartnerApp partnerApp = BackendUtils.getPartnerApp(context3, packageName);
+                        final PartnerApp partnerApp = BackendUtils.getPartnerApp(usageContext, packageName);
                         if (partnerApp == null) {
                             continue;
                         }
                         partnerApp.usage = usageTime;
                         partnerApps.add(partnerApp);
                     }
-                    BackendUtils.insertPartnerApps(context3, partnerApps);
-                    PreferenceStore callback2 = (PreferenceStore) ((AppDataFetchTask) this.data).data;
+                    BackendUtils.insertPartnerApps(usageContext, partnerApps);
+                    PreferenceStore usagePrefs = (PreferenceStore) ((AppDataFetchTask) this.data).data;
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
-                    callback2.putValue(Boolean.TRUE, "an");
+                    usagePrefs.putValue(Boolean.TRUE, "an");
                     SdkLogger.logDebug(DeviceUtils.TAG, "Requested data for previously installed apps");
                     break;
                 }
@@ -169,7 +167,7 @@ public final class CallbackHandler extends SdkBackend {
             event.addDeviceInfo();
             event.send();
             SdkLogger.logWarnException("unable to execute s2s Click", e);
-            ((PrivonorActivity) clickTrackingData.activity).onS2sClickFailed((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+            clickTrackingData.activity.onS2sClickFailed(clickTrackingData.campaignUuid, clickTrackingData.appId, clickTrackingData.clickUuid, e);
         }
                 break;
             default:
@@ -212,7 +210,7 @@ public final class CallbackHandler extends SdkBackend {
                 } catch (Exception e) {
                     ClickTrackingData clickTrackingData = (ClickTrackingData) this.target;
                     SdkLogger.logWarnException("unable to execute s2s Click", e);
-                    ((PrivonorActivity) clickTrackingData.activity).onS2sClickFailed((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+                    clickTrackingData.activity.onS2sClickFailed(clickTrackingData.campaignUuid, clickTrackingData.appId, clickTrackingData.clickUuid, e);
                 } break;
         }
     }
