@@ -18,6 +18,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
@@ -1034,7 +1035,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     ctx.applicationContext,
                     1410155 + notificationId,
                     intent,
-                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                    if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
             return postNotification(
@@ -1127,7 +1128,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     applicationContext,
                     1410155 + notificationId,
                     intent,
-                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                    if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
             if (actions != null) {
@@ -1162,7 +1163,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                                             ctx.applicationContext,
                                             notificationId + 1410155 + actionIndex + 1,
                                             intent2,
-                                            if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                                            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                                         )
                                     )
                                 )
@@ -1408,7 +1409,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     contentAction, pendingIntent, sdkBackend, appContext, appOpsManager
                 )
                 appOpsManager.startWatchingMode(
-                    "android:get_usage_stats",
+                    AppOpsManager.OPSTR_GET_USAGE_STATS,
                     appContext.getPackageName(),
                     onOpChangedListener
                 )
@@ -1425,37 +1426,37 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     MainThreadAction(0, appOpsManager, onOpChangedListener),
                     30000
                 )
-                val intent2: Intent = Intent("android.settings.USAGE_ACCESS_SETTINGS")
+                val usageAccessIntent: Intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 if (Build.VERSION.SDK_INT >= 29) {
-                    intent2.setData(Uri.fromParts("package", appContext.getPackageName(), null))
+                    usageAccessIntent.setData(Uri.fromParts("package", appContext.getPackageName(), null))
                 }
                 try {
-                    activity.startActivity(intent2)
+                    activity.startActivity(usageAccessIntent)
                 } catch (th: Throwable) {
                     try {
-                        activity.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS"))
+                        activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
                         SdkLogger.logWarnWithCause(
                             "Playtime",
                             "Usage Permission Redirect Failed With PackageName",
                             th
                         )
                     } catch (th2: Throwable) {
-                        val intent3: Intent = Intent()
-                        intent3.setComponent(
+                        val subSettingsIntent: Intent = Intent()
+                        subSettingsIntent.setComponent(
                             ComponentName("com.android.settings", "com.android.settings.SubSettings")
                         )
                         try {
-                            activity.startActivity(intent3)
+                            activity.startActivity(subSettingsIntent)
                         } catch (ex: Throwable) {
-                            val intent4: Intent = Intent()
+                            val securitySettingsIntent: Intent = Intent()
 
-                            intent4.setComponent(
+                            securitySettingsIntent.setComponent(
                                 ComponentName(
                                     "com.android.settings",
                                     "com.android.settings.Settings\$SecuritySettingsActivity"
                                 )
                             )
-                            activity.startActivity(intent4)
+                            activity.startActivity(securitySettingsIntent)
                         }
                     }
                 }
