@@ -1414,7 +1414,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     onOpChangedListener
                 )
                 if (sdkBackend != null) {
-                    sdkBackend.trackEvent(
+                    sdkBackend.sendEvent(
                         appContext,
                         AnalyticsEvent(
                             "usage_permission_callback_watch_started",
@@ -1505,7 +1505,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 eventData,
                 null
             )
-            activity.sdkBackend.trackEvent(activity, event)
+            activity.sdkBackend.sendEvent(activity, event)
         } catch (e: Exception) {
             val errorReport = ErrorReport("s2s_tracking")
             errorReport.message = "Error executing Tracking link from offerwall"

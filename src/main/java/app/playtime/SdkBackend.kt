@@ -36,8 +36,6 @@ open class SdkBackend(val delegate: Any?) {
         }
     }
 
-    fun trackEvent(context: Context, event: AnalyticsEvent?) = sendEvent(context, event)
-
     @Suppress("UNCHECKED_CAST")
     val listenerMap get() = delegate as ConcurrentHashMap<PlaytimeInitialisationListener, Boolean>
 

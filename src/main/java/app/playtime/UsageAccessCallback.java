@@ -36,7 +36,7 @@ public final class UsageAccessCallback implements Function0 {
         
         // The listener fires for any watched op change, so only a usage stats change with access
         // actually granted counts as acceptance.
-        if ("android:get_usage_stats".equals(this.opName) && DeviceUtils.hasUsageStatsAccess(context)) {
+        if (AppOpsManager.OPSTR_GET_USAGE_STATS.equals(this.opName) && DeviceUtils.hasUsageStatsAccess(context)) {
             if (callback != null) {
                 callback.sendEvent(context, new AnalyticsEvent("usage_permission_accepted",EventSource.USER));
             }
