@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 /**
  * Handles the SDK init response: it picks the JS bundle source, then syncs the removed and added
- * apps held in pendingBundles.
+ * apps held in appListChanges.
  */
 public final class SdkInitCallback extends SdkBackend {
     public final ApiBackend backend;
     public final Context context;
     public final PlaytimeOptions options;
-    public final applist.CallbackHelper pendingBundles;
+    public final applist.CallbackHelper appListChanges;
 
     /**
      * ctx goes to the superclass; context is the one used for all handling below.
@@ -29,13 +29,13 @@ public final class SdkInitCallback extends SdkBackend {
         Context ctx,
         Context context,
         PlaytimeOptions options,
-        applist.CallbackHelper pendingBundles
+        applist.CallbackHelper appListChanges
     ) {
         super(ctx);
         this.backend = backend;
         this.context = context;
         this.options = options;
-        this.pendingBundles = pendingBundles;
+        this.appListChanges = appListChanges;
     }
 
     @Override
@@ -80,20 +80,20 @@ public final class SdkInitCallback extends SdkBackend {
             SdkLogger.logWarning("PrivonorBackend", "No bundles in SDK init response");
         }
 
-        applist.CallbackHelper callbackHelper = this.pendingBundles;
-        if (!callbackHelper.removedApps.isEmpty()) {
-            Collection<String> pendingBundlesCollection = callbackHelper.removedApps.keySet();
-            if (pendingBundlesCollection != null && !pendingBundlesCollection.isEmpty()) {
-                int size = pendingBundlesCollection.size();
+        applist.CallbackHelper changes = this.appListChanges;
+        if (!changes.removedApps.isEmpty()) {
+            Collection<String> removedPackages = changes.removedApps.keySet();
+            if (removedPackages != null && !removedPackages.isEmpty()) {
+                int size = removedPackages.size();
                 try {
                     // Builds one placeholder per package. For example, three packages give
                     // "(?,?,?)" with three bound args.
-                    String[] strings = new String[size];
+                    String[] selectionArgs = new String[size];
                     int i = 0;
                     StringBuilder sb = new StringBuilder();
                     sb.append("(");
-                    for (String module : pendingBundlesCollection) {
-                        strings[i++] = module;
+                    for (String packageName : removedPackages) {
+                        selectionArgs[i++] = packageName;
                         sb.append("?");
                         // A comma only goes between items, never after the last one.
                         if (i < size) {
@@ -101,7 +101,7 @@ public final class SdkInitCallback extends SdkBackend {
                         }
                     }
                     sb.append(")");
-                    this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), strings);
+                    this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), selectionArgs);
                 } catch (Exception e) {
                     SdkLogger.logWarnException("Pokemon", e);
                 }
@@ -109,8 +109,8 @@ public final class SdkInitCallback extends SdkBackend {
         }
 
         // Runs even if the delete above failed, since that failure is only logged.
-        if (!callbackHelper.addedApps.isEmpty()) {
-            BackendUtils.insertAppList(this.context, callbackHelper.addedApps.values());
+        if (!changes.addedApps.isEmpty()) {
+            BackendUtils.insertAppList(this.context, changes.addedApps.values());
         }
     }
 
