@@ -1,7 +1,5 @@
 package app.playtime;
 
-import java.time.format.DateTimeFormatter;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +16,6 @@ public abstract class BaseRequest {
 
     public BaseRequest(String name,
                        List entries) {
-        DateTimeFormatter requestDateTimeFormatter = DeviceUtils.isoFormatter;
         System.currentTimeMillis();
         new AtomicBoolean(false);
         new AtomicBoolean(false);

@@ -56,7 +56,6 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 			case 10:
 				Splash splash = (Splash) target;
 				Boolean isGranted = (Boolean) result;
-				int i = Splash.NONE;
 				// Below API 33, POST_NOTIFICATIONS is not a runtime permission, so the flow goes
 				// straight to country detection.
 				if (Build.VERSION.SDK_INT < 33) {
@@ -101,7 +100,6 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 		switch (mode) {
 			case 11:
 				Splash splash = ((SplashCallback) target).splash;
-				int i2 = Splash.NONE;
 				splash.saveCountry();
 				splash.dialog.dismiss();
 				return;

@@ -12,7 +12,6 @@ import app.sentry.HttpResponse;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.bralalin.vstar.Splash;
 import com.bralalin.vstar.account.Login;
 
 import android.content.Context;
@@ -79,16 +78,13 @@ public final class DispatchHandler implements SuccessContinuation, OnApplyWindow
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsState) {
-        int i;
         switch (kind) {
             case 21: {
-                i = Splash.NONE;
                 Insets f = insetsState.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(f.left, f.top, f.right, f.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
             case 22: {
-                i = Splash.NONE;
                 Insets f2 = insetsState.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(f2.left, f2.top, f2.right, f2.bottom);
                 return WindowInsetsCompat.CONSUMED;

@@ -8,7 +8,6 @@ public final class OfferwallTrackTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Object obj = null;
         PushMessage pushMessage = this.message;
         PartnerApp partnerApp = this.partnerApp;
         Context context = this.context;
@@ -20,7 +19,7 @@ public final class OfferwallTrackTask implements Function0 {
             if (DeviceUtils.isTargetSdkAbove29(context)) {
                 // A null package name suppresses the notification.
                 if (!(partnerApp.packageName == null)) {
-                    BackendUtils.showRewardNotification(timestamp, (PushMessage) obj, partnerApp, rewardProgress, context, "offerwall");
+                    BackendUtils.showRewardNotification(timestamp, null, partnerApp, rewardProgress, context, "offerwall");
                 }
             } else {
                 // The campaign id is written into the shared progress before the toast reads it.

@@ -5,8 +5,6 @@ import android.content.pm.PackageManager;
 
 import io.privonor.sdk.internal.PrivonorActivity;
 
-import java.io.ByteArrayInputStream;
-
 import app.sentry.EventSource;
 import kotlin.jvm.functions.Function0;
 
@@ -23,7 +21,6 @@ public final class PermissionResultTask implements Function0 {
     
     @Override
     public final Object invoke() {
-        ByteArrayInputStream stream = PrivonorActivity.EMPTY_BODY;
         PrivonorActivity activity = this.activity;
         
         // permissions and grantResults are parallel arrays; grantResults must be at least as long,

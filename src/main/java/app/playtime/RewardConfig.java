@@ -2,8 +2,6 @@ package app.playtime;
 
 import android.os.Bundle;
 
-import java.time.format.DateTimeFormatter;
-
 public final class RewardConfig implements Comparable {
     public int level;
     public String packageName;
@@ -28,7 +26,6 @@ public final class RewardConfig implements Comparable {
     public final int compareTo(Object other) {
         int level = this.level;
         int otherLevel = ((RewardConfig) other).level;
-        DateTimeFormatter formatter = DeviceUtils.isoFormatter;
         
         if (level < otherLevel) {
             return -1;

@@ -1,7 +1,5 @@
 package app.playtime;
 
-import java.time.format.DateTimeFormatter;
-
 /** One reward level of a campaign as the backend sends it: using the app for seconds earns coins. */
 public final class SortableEntry implements Comparable {
     public final int level;
@@ -23,7 +21,6 @@ public final class SortableEntry implements Comparable {
     @Override
     public final int compareTo(Object anotherSortableEntry) {
         int anotherSortableEntryLevel = ((SortableEntry) anotherSortableEntry).level;
-        DateTimeFormatter isoFormatter = DeviceUtils.isoFormatter;
 
         if (this.level < anotherSortableEntryLevel) {
             return -1;

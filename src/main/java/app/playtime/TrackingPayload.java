@@ -4,8 +4,6 @@ import android.content.Context;
 
 import io.privonor.sdk.Playtime;
 
-import java.time.format.DateTimeFormatter;
-
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -28,7 +26,6 @@ public final class TrackingPayload {
 
     public TrackingPayload(Context context, String message, String channel, String sessionId) {
         this.message = message;
-        DateTimeFormatter dateTimeFormatter = DeviceUtils.isoFormatter;
         // Timestamp and timezone are taken at construction, not when toJson runs.
         this.timestamp = DeviceUtils.formatDate(System.currentTimeMillis());
         this.timezone = TimeZone.getDefault().getID();

@@ -3,7 +3,6 @@ package app.playtime;
 import android.content.Context;
 
 import kotlin.jvm.functions.Function0;
-import java.time.format.DateTimeFormatter;
 
 public final class UsageAccessGrantTask implements Function0 {
     public final Context context;
@@ -20,7 +19,6 @@ public final class UsageAccessGrantTask implements Function0 {
     public final Object invoke() {
         Context context = this.context;
         try {
-            DateTimeFormatter formatter = DeviceUtils.isoFormatter;
             new PlaytimeTask("set-and-handle-usage-accepted", 3).execute(new Context[]{context});
         }
         catch(Exception e) {
