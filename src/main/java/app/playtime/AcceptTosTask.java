@@ -5,7 +5,7 @@ import android.content.Context;
 import io.privonor.sdk.PlaytimeOptions;
 import io.privonor.sdk.PlaytimeParams;
 
-public final class AcceptTosTask extends Task2 {
+public final class AcceptTosTask extends BackgroundTask {
     public final PlaytimeParams params;
     public final PreferenceStore callback;
 
@@ -28,7 +28,7 @@ public final class AcceptTosTask extends Task2 {
                             .setUserProfile(null)
                             .setParams(params),
                     true);
-            SystemInfoUtils.initProtection(context);
+            DeviceUtils.initProtection(context);
 
         } catch (final HttpException e) {
             int statusCode = e.statusCode;
@@ -41,10 +41,10 @@ public final class AcceptTosTask extends Task2 {
                     throw e;
             }
         } catch (final Exception e) {
-            Logger2.logWarnException(SystemInfoUtils.TAG, e);
+            SdkLogger.logWarnException(DeviceUtils.TAG, e);
             // Any other failure clears preference "i" and is returned instead of thrown.
             callback.putValue(Boolean.FALSE, "i");
-            io.privonor.protection.f_2.n(context, false);
+            io.privonor.protection.ProtectionManager.setConsent(context, false);
             exceptionCaught = e;
             return exceptionCaught;
         }

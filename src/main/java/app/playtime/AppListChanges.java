@@ -13,14 +13,14 @@ import java.util.Map;
  * but gone, addedApps are installed but not stored. SdkInitCallback applies it to AppList.
  */
 public final class AppListChanges {
-    public final Map<String, InstalledAppRecord2> removedApps = new HashMap<>();
-    public final Map<String, InstalledAppRecord2> addedApps;
+    public final Map<String, AppListEntry> removedApps = new HashMap<>();
+    public final Map<String, AppListEntry> addedApps;
 
     public AppListChanges(Context context) {
         addedApps = InstalledApps.collectInstalledApps(context);
         Cursor cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "AppList"), null, null, null, null);
         try {
-            for (InstalledAppRecord2 stored : BackendUtils.parseAppListEntries(cursor).values()) {
+            for (AppListEntry stored : BackendUtils.parseAppListEntries(cursor).values()) {
                 if (addedApps.remove(stored.packageName) == null) {
                     removedApps.put(stored.packageName, stored);
                 }

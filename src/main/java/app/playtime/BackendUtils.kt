@@ -26,6 +26,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.provider.Settings
+import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +39,6 @@ import androidx.work.BackoffPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.playtime.Logger2 as Logger
 import com.bralalin.vstar.R
 import io.privonor.sdk.internal.PrivonorActivity
 import io.privonor.sdk.internal.DatabaseContentProvider
@@ -97,7 +97,7 @@ object BackendUtils {
                 return sum
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -131,7 +131,7 @@ object BackendUtils {
                 return sum
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -148,7 +148,7 @@ object BackendUtils {
         context: Context,
         packageName: String?,
         seconds: Long
-    ): RewardEntry? {
+    ): RewardConfig? {
         if (packageName == null) return null
         var cursor: Cursor? = null
         try {
@@ -169,12 +169,12 @@ object BackendUtils {
             val sort = "rlo.level DESC LIMIT 1"
             cursor =
                 context.contentResolver.query(uri, projection, selection, arrayOf(packageName), sort)
-            val rewards: List<RewardEntry> = parseRewardLevels(cursor)
+            val rewards: List<RewardConfig> = parseRewardLevels(cursor)
             if (rewards.isEmpty()) return null
             val entry = rewards[0]
             return entry
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -185,7 +185,7 @@ object BackendUtils {
      * Row for this package's highest level, or null if it has none or the query fails.
      */
     @JvmStatic
-    fun getMaxRewardLevel(context: Context, packageName: String?): RewardEntry? {
+    fun getMaxRewardLevel(context: Context, packageName: String?): RewardConfig? {
         if (packageName == null) return null
         var cursor: Cursor? = null
         try {
@@ -202,12 +202,12 @@ object BackendUtils {
                 arrayOf(packageName, packageName),
                 sort
             )
-            val rewards: List<RewardEntry> = parseRewardLevels(cursor)
+            val rewards: List<RewardConfig> = parseRewardLevels(cursor)
             if (rewards.isEmpty()) return null
             val entry = rewards[0]
             return entry
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -220,7 +220,7 @@ object BackendUtils {
      * list makes no call.
      */
     @JvmStatic
-    fun insertRewardLevels(context: Context, rewardEntries: List<RewardEntry>) {
+    fun insertRewardLevels(context: Context, rewardEntries: List<RewardConfig>) {
         if (rewardEntries.isEmpty()) return
         val size = rewardEntries.size
         try {
@@ -236,7 +236,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_reward_level", "RewardLevel", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -251,7 +251,7 @@ object BackendUtils {
             val selection = "package_name = ? AND level > " + level
             context.contentResolver.delete(uri, selection, arrayOf(packageName))
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -261,16 +261,16 @@ object BackendUtils {
      * from getColumnIndexOrThrow.
      */
     @JvmStatic
-    fun parseRewardLevels(cursor: Cursor?): List<RewardEntry> {
+    fun parseRewardLevels(cursor: Cursor?): List<RewardConfig> {
         if (cursor == null) return listOf()
-        val rewards: MutableList<RewardEntry> = ArrayList()
+        val rewards: MutableList<RewardConfig> = ArrayList()
         val levelCol = cursor.getColumnIndexOrThrow("level")
         val packageCol = cursor.getColumnIndexOrThrow("package_name")
         val secondsCol = cursor.getColumnIndexOrThrow("seconds")
         val valueCol = cursor.getColumnIndexOrThrow("value")
         val currencyCol = cursor.getColumnIndexOrThrow("currency")
         while (cursor.moveToNext()) {
-            val reward = RewardEntry()
+            val reward = RewardConfig()
             reward.level = cursor.getInt(levelCol)
             reward.packageName = cursor.getString(packageCol)
             reward.seconds = cursor.getLong(secondsCol)
@@ -286,16 +286,16 @@ object BackendUtils {
      * both reported as analytics events rather than log lines, and both return null.
      */
     @JvmStatic
-    fun getPartnerApp(context: Context, packageName: String?): AppInfo? {
+    fun getPartnerApp(context: Context, packageName: String?): PartnerApp? {
         var cursor: Cursor? = null
         if (packageName != null) {
             try {
                 val contentResolver = context.contentResolver
                 if (contentResolver == null) {
-                    val event = AnalyticsEvent("Device-Database")
+                    val event = ErrorReport("Device-Database")
                     event.message = "Content resolver is not available"
-                    event.addParam("packageName", packageName)
-                    event.report()
+                    event.putExtra("packageName", packageName)
+                    event.send()
                     return null
                 }
 
@@ -307,7 +307,7 @@ object BackendUtils {
                     arrayOf(packageName),
                     null
                 )
-                val partnerApps: Map<String, AppInfo> = getPartnerAppsFromCursor(cursor)
+                val partnerApps: Map<String, PartnerApp> = getPartnerAppsFromCursor(cursor)
                 // The query is filtered to one package and the map is keyed by package name, so
                 // the map holds at most one value and the loop returns it.
                 for (partnerApp in partnerApps.values) {
@@ -315,11 +315,11 @@ object BackendUtils {
                 }
                 return null
             } catch (e: Exception) {
-                val event = AnalyticsEvent("Device-Database")
+                val event = ErrorReport("Device-Database")
                 event.message = "Unable to retrieve partnerApp"
-                event.addParam("packageName", packageName)
-                event.exception = e
-                event.report()
+                event.putExtra("packageName", packageName)
+                event.throwable = e
+                event.send()
             } finally {
                 cursor?.close()
             }
@@ -332,7 +332,7 @@ object BackendUtils {
      * name. Empty on failure.
      */
     @JvmStatic
-    fun getInstalledPirPartnerApps(context: Context): Map<String, AppInfo> {
+    fun getInstalledPirPartnerApps(context: Context): Map<String, PartnerApp> {
         var cursor: Cursor? = null
         try {
             val uri = DatabaseContentProvider.buildUri(context, "PartnerApp")
@@ -343,7 +343,7 @@ object BackendUtils {
             cursor = context.contentResolver.query(uri, null, selection, null, null)
             return getPartnerAppsFromCursor(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -351,14 +351,14 @@ object BackendUtils {
     }
 
     @JvmStatic
-    fun getAllPartnerApps(context: Context): Map<String, AppInfo> {
+    fun getAllPartnerApps(context: Context): Map<String, PartnerApp> {
         var cursor: Cursor? = null
         try {
             val uri = DatabaseContentProvider.buildUri(context, "PartnerApp")
             cursor = context.contentResolver.query(uri, null, null, null, null)
             return getPartnerAppsFromCursor(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -370,7 +370,7 @@ object BackendUtils {
      * notifications. All apps go in one provider call using the shared count-plus-index layout.
      */
     @JvmStatic
-    fun insertPartnerApps(context: Context, partnerApps: Collection<AppInfo>?) {
+    fun insertPartnerApps(context: Context, partnerApps: Collection<PartnerApp>?) {
         if (partnerApps == null || partnerApps.isEmpty()) return
         val size = partnerApps.size
         try {
@@ -382,7 +382,7 @@ object BackendUtils {
             while (partnerApps.hasNext()) {
                 val partnerApp = partnerApps.next()
                 if (partnerApp.appName == null) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "Playtime", "Partner App name is null. This is used in user notification.",
                         Exception("Partner App name is null")
                     )
@@ -392,7 +392,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_partner_app", "PartnerApp", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -403,7 +403,7 @@ object BackendUtils {
     @JvmStatic
     fun markPartnerAppsRewarded(context: Context, packageNames: Set<*>) {
         val partnerApps = getAllPartnerApps(context)
-        val toInsert: MutableList<AppInfo> = ArrayList()
+        val toInsert: MutableList<PartnerApp> = ArrayList()
         for (partnerApp in partnerApps.values) {
             if (packageNames.contains(partnerApp.packageName) && !partnerApp.hideEngagementNotif) {
                 partnerApp.hideEngagementNotif = true
@@ -419,9 +419,9 @@ object BackendUtils {
      * caller to close.
      */
     @JvmStatic
-    fun getPartnerAppsFromCursor(cursor: Cursor?): Map<String, AppInfo> {
+    fun getPartnerAppsFromCursor(cursor: Cursor?): Map<String, PartnerApp> {
         if (cursor == null) return mapOf()
-        val partnerApps: MutableMap<String, AppInfo> = HashMap(cursor.count)
+        val partnerApps: MutableMap<String, PartnerApp> = HashMap(cursor.count)
         val packageNameIndex = cursor.getColumnIndexOrThrow("package_name")
         val installClickedIndex = cursor.getColumnIndexOrThrow("install_clicked")
         val appInstalledIndex = cursor.getColumnIndexOrThrow("installed")
@@ -444,7 +444,7 @@ object BackendUtils {
             cursor.getColumnIndexOrThrow("hide_engagement_notif")
         val campaignTypeIndex = cursor.getColumnIndexOrThrow("campaign_type")
         while (cursor.moveToNext()) {
-            val app = AppInfo()
+            val app = PartnerApp()
             app.packageName = cursor.getString(packageNameIndex)
             app.installClicked = cursor.getLong(installClickedIndex)
             app.installed = cursor.getInt(appInstalledIndex) == 1
@@ -459,7 +459,7 @@ object BackendUtils {
             app.lastRewardTime = cursor.getLong(lastRewardTimeIndex)
             app.appName = cursor.getString(appNameIndex)
             if (app.appName == null) {
-                Logger.logWarnWithCause(
+                SdkLogger.logWarnWithCause(
                     "Playtime", "Partner App name is null (" + app.packageName + "). This is used in user notification.",
                     Exception("Partner App name is null")
                 )
@@ -469,9 +469,9 @@ object BackendUtils {
             app.hideEngagementNotif = cursor.getInt(hideEngagementNotifIndex) == 1
             var type = cursor.getString(campaignTypeIndex)
             // an empty campaign type falls back to "offerwall"
-            if (CharsetHolder.isEmpty(type)) {
+            if (TextUtils.isEmpty(type)) {
                 type = "offerwall"
-                if (CharsetHolder.isEmpty("offerwall")) {
+                if (TextUtils.isEmpty("offerwall")) {
                     type = null
                 }
             }
@@ -489,7 +489,7 @@ object BackendUtils {
     @JvmStatic
     fun startAppActivityTracking(context: Context) {
         try {
-            Logger.logInfo("Playtime", "Starting AppTracker")
+            SdkLogger.logInfo("Playtime", "Starting AppTracker")
             val preferenceStore = PreferenceStore.factory.getInstance(context)
             var mode = 0
             // A preference stored under another type throws ClassCastException, and the default is
@@ -522,7 +522,7 @@ object BackendUtils {
                 return
             }
             if (!termsOfServiceAccepted || (!usageStatsAllowed && !pirCampaignsInstalled)) {
-                Logger.logWarning(
+                SdkLogger.logWarning(
                     "Playtime",
                     "Called startAppActivityTracking, but TOS = " + termsOfServiceAccepted + ", usage tracking allowed = " + usageStatsAllowed
                 )
@@ -530,11 +530,11 @@ object BackendUtils {
             }
             startTriggerWorker(context)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
-            val event = AnalyticsEvent("usage-collection")
+            SdkLogger.logWarnException("Pokemon", e)
+            val event = ErrorReport("usage-collection")
             event.message = "Exception in startAppActivityTracking"
-            event.exception = e
-            event.report()
+            event.throwable = e
+            event.send()
         }
     }
 
@@ -622,7 +622,7 @@ object BackendUtils {
                 false
             ) as Boolean
             if (!pirEnabled) {
-                Logger.logInfo("Playtime", "Skipping PIR Progress Check, PIR Disabled for SDK")
+                SdkLogger.logInfo("Playtime", "Skipping PIR Progress Check, PIR Disabled for SDK")
                 return
             }
             val notExitablePirPartnerApps = preferenceStore.getValue(
@@ -631,12 +631,12 @@ object BackendUtils {
                 false
             ) as Boolean
             if (notExitablePirPartnerApps) {
-                Logger.logInfo("Playtime", "Skipping PIR Progress Check, SDK is disabled")
+                SdkLogger.logInfo("Playtime", "Skipping PIR Progress Check, SDK is disabled")
                 return
             }
             val installedPirPartnerApps = getInstalledPirPartnerApps(context)
             if (installedPirPartnerApps.isEmpty()) {
-                Logger.logInfo(
+                SdkLogger.logInfo(
                     "Playtime",
                     "Skipping PIR Progress Check, No PIR campaigns installed"
                 )
@@ -651,13 +651,13 @@ object BackendUtils {
             // so a call at exactly that time is still skipped.
             val nextPirRewardCheckTime = lastPirCheckTime + 1000 * 60 // 1 minute
             if (nextPirRewardCheckTime < now) {
-                val backend = PlaytimeManager.getApiBackend()
+                val backend = PlaytimeManager.getBackend()
                 backend.fetchPirRewards(context)
                 // The check time is stored only after fetchPirRewards returns. If that call
                 // throws, the catch skips the write and the next call retries at once.
                 preferenceStore.putValue(now, "bn")
             } else {
-                Logger.logInfo(
+                SdkLogger.logInfo(
                     "Playtime",
                     "Skipping PIR Progress Check, we've checked too recently. Next at " + DeviceUtils.formatDate(
                         nextPirRewardCheckTime
@@ -665,7 +665,7 @@ object BackendUtils {
                 )
             }
         } catch (e: Exception) {
-            Logger.logWarnWithCause("Playtime", "Exception while checking PIR progress", e)
+            SdkLogger.logWarnWithCause("Playtime", "Exception while checking PIR progress", e)
         }
     }
 
@@ -675,9 +675,9 @@ object BackendUtils {
      */
     @JvmStatic
     fun startTriggerWorker(context: Context) {
-        Logger.logInfo("Playtime", "running trigger worker")
-        if (!ProcessUtils.isMainProcess()) {
-            Logger.logDebug("Playtime", "WorkManager can only be triggered on main process")
+        SdkLogger.logInfo("Playtime", "running trigger worker")
+        if (!ProcessInfo.isMainProcess()) {
+            SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
         try {
@@ -700,7 +700,7 @@ object BackendUtils {
                 throttledWorkRequest
             )
         } catch (e: Exception) {
-            Logger.logErrorThrowable("Playtime", "Unable to startTriggerWorker", e)
+            SdkLogger.logErrorThrowable("Playtime", "Unable to startTriggerWorker", e)
         }
     }
 
@@ -710,8 +710,8 @@ object BackendUtils {
      */
     @JvmStatic
     fun startIdleDeviceWorker(context: Context, existingWorkPolicy: Int) {
-        if (!ProcessUtils.isMainProcess()) {
-            Logger.logDebug("Playtime", "WorkManager can only be triggered on main process")
+        if (!ProcessInfo.isMainProcess()) {
+            SdkLogger.logDebug("Playtime", "WorkManager can only be triggered on main process")
             return
         }
         try {
@@ -728,7 +728,7 @@ object BackendUtils {
                 idleWorkRequest
             )
         } catch (e: Exception) {
-            Logger.logErrorThrowable("Playtime", "Unable to startIdleDeviceWorker", e)
+            SdkLogger.logErrorThrowable("Playtime", "Unable to startIdleDeviceWorker", e)
         }
     }
 
@@ -749,7 +749,7 @@ object BackendUtils {
             val bundleDirectory = File(getBundleDirectory(appContext)).canonicalPath
             destinationPath = bundleDirectory
         } catch (e: IOException) {
-            Logger.logErrorThrowable("PrivonorBackend", "Could not get canonical path of Util.JSBundle.getDirectory(context)", e)
+            SdkLogger.logErrorThrowable("PrivonorBackend", "Could not get canonical path of Util.JSBundle.getDirectory(context)", e)
             return
         }
         val bundleFile = File(destinationPath, "ow.zip")
@@ -757,14 +757,14 @@ object BackendUtils {
         try {
             sha256 = computeFileSha256(bundleFile)
         } catch (ex: NoSuchAlgorithmException) {
-            Logger.logError("PrivonorBackend", "Could not calculate checksum")
+            SdkLogger.logError("PrivonorBackend", "Could not calculate checksum")
             throw HttpException(808, ex)
         }
         // bytesToHex produces lowercase hex, so sha256ToCheck must be lowercase to match. A
         // 32-byte digest becomes 64 characters.
         val sha256String = bytesToHex(sha256)
         if (sha256String != sha256ToCheck) {
-            Logger.logError(
+            SdkLogger.logError(
                 "PrivonorBackend",
                 "Checksums do not match: expected ${sha256ToCheck}, but got ${sha256String}"
             )
@@ -773,12 +773,12 @@ object BackendUtils {
         val buffer = ByteArray(1024)
         var zipInputStream: ZipInputStream? = null
         try {
-            Logger.logDebug("PrivonorBackend", "Attempting to unzip the bundle now to $destinationPath")
+            SdkLogger.logDebug("PrivonorBackend", "Attempting to unzip the bundle now to $destinationPath")
             zipInputStream = ZipInputStream(FileInputStream(bundleFile))
             var zipEntry: ZipEntry?
             zipEntry = zipInputStream.nextEntry
             while (zipEntry != null) {
-                Logger.logDebug("PrivonorBackend", "Unzipping entry $zipEntry")
+                SdkLogger.logDebug("PrivonorBackend", "Unzipping entry $zipEntry")
                 extractZipEntry(destinationPath, buffer, zipInputStream, zipEntry)
                 zipEntry = zipInputStream.nextEntry
             }
@@ -787,8 +787,8 @@ object BackendUtils {
                 PreferenceStore.factory.getInstance(appContext)
             preferences.putValue(version, "n")
             val deleteSuccess = bundleFile.delete()
-            Logger.logDebug("PrivonorBackend", "unzipBundle: cleanup/file deletion done?: $deleteSuccess")
-            Logger.logDebug("PrivonorBackend", "Successfully unzipped the bundle")
+            SdkLogger.logDebug("PrivonorBackend", "unzipBundle: cleanup/file deletion done?: $deleteSuccess")
+            SdkLogger.logDebug("PrivonorBackend", "Successfully unzipped the bundle")
         } catch (ioe: IOException) {
             throw HttpException(809, ioe)
         } finally {
@@ -814,7 +814,7 @@ object BackendUtils {
         try {
             val canonicalPath = fileToWrite.canonicalPath
             if (!canonicalPath.startsWith(destinationPath)) {
-                Logger.logDebug("PrivonorBackend",
+                SdkLogger.logDebug("PrivonorBackend",
                     "Zip entry $zipEntry would not be extracted inside the bundle directory, " +
                             "thus skipping it (bundleDirectory = $destinationPath, " +
                             "canonicalPath = $canonicalPath)."
@@ -822,30 +822,30 @@ object BackendUtils {
                 return
             }
             if (!zipEntry.isDirectory) {
-                Logger.logDebug("PrivonorBackend", "Recreating file $fileToWrite")
+                SdkLogger.logDebug("PrivonorBackend", "Recreating file $fileToWrite")
                 // An existing file is deleted and recreated before writing. createNewFile needs
                 // the parent directory to exist, so a directory entry must come before the files
                 // inside it. Otherwise the IOException reaches installBundle as 809.
                 val deleteSuccess = fileToWrite.delete()
                 val createSuccess = fileToWrite.createNewFile()
-                Logger.logDebug("PrivonorBackend", "unzipBundle: file deleted: $deleteSuccess")
-                Logger.logDebug("PrivonorBackend", "unzipBundle: file created: $createSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: file deleted: $deleteSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: file created: $createSuccess")
                 fileOutputStream = FileOutputStream(fileToWrite)
                 var read: Int
                 while (zipInputStream.read(buffer).also { read = it } != -1) {
                     fileOutputStream.write(buffer, 0, read)
                 }
-                Logger.logDebug("PrivonorBackend", "Unzipped entry $zipEntry")
+                SdkLogger.logDebug("PrivonorBackend", "Unzipped entry $zipEntry")
             } else {
                 // If the zip entry is a directory, we just need to create it
-                Logger.logDebug("PrivonorBackend", "Creating directory $fileToWrite")
+                SdkLogger.logDebug("PrivonorBackend", "Creating directory $fileToWrite")
                 // mkdir creates a single level only, so a nested directory relies on its parents
                 // having appeared as earlier entries.
                 val mkdirsSuccess = fileToWrite.mkdir()
-                Logger.logDebug("PrivonorBackend", "unzipBundle: is directory created: $mkdirsSuccess")
+                SdkLogger.logDebug("PrivonorBackend", "unzipBundle: is directory created: $mkdirsSuccess")
             }
         } catch (se: SecurityException) {
-            Logger.logWarnWithCause("PrivonorBackend",
+            SdkLogger.logWarnWithCause("PrivonorBackend",
                 "Could not get canonical path for $fileToWrite (bundleDirectory = $destinationPath, " +
                         "zipEntry.getName() = ${zipEntry.name})", se
             )
@@ -870,9 +870,9 @@ object BackendUtils {
         rewardProgress: RewardProgress
     ) {
         try {
-            val appInfo: AppInfo? = BackendUtils.getPartnerApp(context, packageName)
+            val appInfo: PartnerApp? = BackendUtils.getPartnerApp(context, packageName)
             if (appInfo == null || appInfo.packageName == null) {
-                Logger.logWarning(
+                SdkLogger.logWarning(
                     "Playtime",
                     "Could not retrieve partner app for reward toast: " + packageName
                 )
@@ -885,7 +885,7 @@ object BackendUtils {
                 showRewardToastWithIcons(context, appInfo.packageName, rewardProgress)
             }
         } catch (e: Exception) {
-            Logger.logWarnWithCause("Playtime", "Exception while displaying reward toast", e)
+            SdkLogger.logWarnWithCause("Playtime", "Exception while displaying reward toast", e)
         }
     }
 
@@ -930,7 +930,7 @@ object BackendUtils {
                 val color = Color.parseColor(hexColor)
                 background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
             } catch (e: Exception) {
-                Logger.logWarnWithCause("Toaster", "Could not parse color #FFFFFF", e)
+                SdkLogger.logWarnWithCause("Toaster", "Could not parse color #FFFFFF", e)
             }
             val publisherIconView = view.findViewById<ImageView>(R.id.publisher_icon_view)!!
             val publisherDrawable = RoundedBitmapDrawableFactory.create(context.resources, publisherAppIcon)
@@ -946,7 +946,7 @@ object BackendUtils {
             view.findViewById<TextView>(R.id.currency_view)!!.text = rewardProgress.currency
             showToastView(context, view)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -961,7 +961,7 @@ object BackendUtils {
             val description = context.getString(R.string.privonor_sdk_channel_default_description)
             val channel: NotificationChannel = NotificationChannelHelper.createPlaytimeChannel(name)
             channel.description = description
-            val notificationManager = context.getSystemService("notification") as NotificationManager
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
     }
@@ -972,7 +972,7 @@ object BackendUtils {
      * reward > 0 and minutes < 60; otherwise the general text.
      */
     @JvmStatic
-    fun showRewardNotification(reward: Long, pushMessage: PushMessage?, appInfo: AppInfo, rewardProgress: RewardProgress, context: Context, campaignType: String?) {
+    fun showRewardNotification(reward: Long, pushMessage: PushMessage?, appInfo: PartnerApp, rewardProgress: RewardProgress, context: Context, campaignType: String?) {
         try {
             createNotificationChannel(context)
             val builder = NotificationCompat.Builder(context, "playtime_default")
@@ -1028,10 +1028,10 @@ object BackendUtils {
             // The tag is the package name and the id is 84751 plus its hashCode, so a new reward
             // for the same package replaces the earlier notification instead of stacking. Int
             // overflow in the addition only changes the id.
-            val notificationManager = context.getSystemService("notification") as NotificationManager?
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             notificationManager?.notify(appInfo.packageName, 84751 + appInfo.packageName.hashCode(), builder.build())
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1070,7 +1070,7 @@ object BackendUtils {
                         val color = Color.parseColor(hexColor)
                         background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                     } catch (e: Exception) {
-                        Logger.logWarnWithCause("Toaster", "Could not parse color $backgroundColor", e)
+                        SdkLogger.logWarnWithCause("Toaster", "Could not parse color $backgroundColor", e)
                     }
                 }
                 view.findViewById<ImageView>(R.id.publisher_icon_view)!!.setImageDrawable(logo)
@@ -1081,7 +1081,7 @@ object BackendUtils {
                 showToastView(privonorActivity, view)
             }
         } catch (t: Throwable) {
-            Logger.logWarnException("Pokemon", t)
+            SdkLogger.logWarnException("Pokemon", t)
         }
     }
 
@@ -1120,16 +1120,16 @@ object BackendUtils {
         timestamp: String?
     ) {
         //we fail fast
-        if (CharsetHolder.isEmpty(url)) {
-            val event = AnalyticsEvent("s2s_tracking")
+        if (TextUtils.isEmpty(url)) {
+            val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
-            event.addParam("creativeSetUUID", creativeSetUuid)
-            event.addContext()
-            event.report()
+            event.putExtra("creativeSetUUID", creativeSetUuid)
+            event.addDeviceInfo()
+            event.send()
             return
         }
         val callbackHandler = SdkBackend(privonorActivity)
-        val backend: ApiBackend = PlaytimeManager.getApiBackend()
+        val backend: ApiBackend = PlaytimeManager.getBackend()
         val params = JSONObject()
         params.put("CreativeSetUUID", creativeSetUuid)
         params.put("Timestamp", timestamp)
@@ -1150,15 +1150,15 @@ object BackendUtils {
         clickData: ClickTrackingData?
     ) {
         //we fail fast
-        if (CharsetHolder.isEmpty(url)) {
-            val event = AnalyticsEvent("s2s_tracking")
+        if (TextUtils.isEmpty(url)) {
+            val event = ErrorReport("s2s_tracking")
             event.message = "s2sClickUrl is missing"
-            event.addParam("creativeSetUUID", creativeSetUuid)
-            event.addContext()
-            event.report()
+            event.putExtra("creativeSetUUID", creativeSetUuid)
+            event.addDeviceInfo()
+            event.send()
             return
         }
-        val backend: ApiBackend = PlaytimeManager.getApiBackend()
+        val backend: ApiBackend = PlaytimeManager.getBackend()
         val params = JSONObject()
         params.put("CreativeSetUUID", creativeSetUuid)
         params.put("Timestamp", timestamp)
@@ -1184,7 +1184,7 @@ object BackendUtils {
         intent.addFlags(
             Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         )
-        if (!CharsetHolder.isEmpty(pkg)) {
+        if (!TextUtils.isEmpty(pkg)) {
             intent.setPackage(pkg)
         }
         return if (intent.resolveActivity(context.packageManager) != null) {
@@ -1217,14 +1217,14 @@ object BackendUtils {
             val digest = md.digest()
             return digest
         } catch (e: IOException) {
-            Logger.logWarnException("Playtime", e)
+            SdkLogger.logWarnException("Playtime", e)
             return null
         } finally {
             if (fis != null) {
                 try {
                     fis.close()
                 } catch (e: IOException) {
-                    Logger.logWarnException("Playtime", e)
+                    SdkLogger.logWarnException("Playtime", e)
                 }
             }
         }
@@ -1251,7 +1251,7 @@ object BackendUtils {
             }
             context.contentResolver.call(uri, "insert_app_list_entry", "AppList", bundle)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1287,19 +1287,19 @@ object BackendUtils {
             val uri = DatabaseContentProvider.buildUri(context, "AppActivityLog")
             context.contentResolver.delete(uri, null, null)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
     /**
-     * Returns rows for packageName with is_sending = 0, in AppActivityLogEntry's natural order.
+     * Returns rows for packageName with is_sending = 0, in AppActivityLog's natural order.
      * Empty for a null package or on failure.
      */
     @JvmStatic
     fun getPendingAppActivityLogs(
         context: Context,
         packageName: String?
-    ): TreeSet<AppActivityLogEntry> {
+    ): TreeSet<AppActivityLog> {
         if (packageName == null) return TreeSet()
         var cursor: Cursor? = null
         try {
@@ -1311,7 +1311,7 @@ object BackendUtils {
             )
             return parseAppActivityLogs(cursor)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         } finally {
             cursor?.close()
         }
@@ -1323,8 +1323,8 @@ object BackendUtils {
      * The cursor is left open.
      */
     @JvmStatic
-    fun parseAppActivityLogs(cursor: Cursor?): TreeSet<AppActivityLogEntry> {
-        val appActivityLogs = TreeSet<AppActivityLogEntry>()
+    fun parseAppActivityLogs(cursor: Cursor?): TreeSet<AppActivityLog> {
+        val appActivityLogs = TreeSet<AppActivityLog>()
         if (cursor != null) {
             val packageNameIndex = cursor.getColumnIndexOrThrow("package_name")
             val startIndex = cursor.getColumnIndexOrThrow("start")
@@ -1334,7 +1334,7 @@ object BackendUtils {
             val transactionIdIndex = cursor.getColumnIndexOrThrow("transaction_id")
             val updatedAtIndex = cursor.getColumnIndexOrThrow("updated_at")
             while (cursor.moveToNext()) {
-                val appActivityLog = AppActivityLogEntry()
+                val appActivityLog = AppActivityLog()
                 appActivityLog.packageName = cursor.getString(packageNameIndex)
                 appActivityLog.start = cursor.getLong(startIndex)
                 appActivityLog.stop = cursor.getLong(stopIndex)
@@ -1353,8 +1353,8 @@ object BackendUtils {
      * is caught, and nothing is inserted.
      */
     @JvmStatic
-    fun insertAppActivityLogEntry(context: Context, logEntry: AppActivityLogEntry?) {
-        val logEntries = Collections.singletonList<AppActivityLogEntry?>(logEntry)
+    fun insertAppActivityLogEntry(context: Context, logEntry: AppActivityLog?) {
+        val logEntries = Collections.singletonList<AppActivityLog?>(logEntry)
         if (logEntries == null || logEntries.isEmpty()) return
         val size = logEntries.size
         try {
@@ -1375,7 +1375,7 @@ object BackendUtils {
                 bundle
             )
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
@@ -1400,7 +1400,7 @@ object BackendUtils {
             var result: ExpiringBitSet? = null
             if (semTimeout!! <= System.currentTimeMillis()) {
                 if (semTimeout != 0L) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "SemaphoreManager",
                         "SemaphoreManager#getSemOrNull: Previous owner did not release sem.", Exception()
                     )
@@ -1437,7 +1437,7 @@ object BackendUtils {
      * unregister. packageInfo stays null if the lookup fails.
      */
     @JvmStatic
-    fun getBatteryInfo(context: Context): EventContext {
+    fun getEventContext(context: Context): EventContext {
         val ifilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         val batteryStatus = context.registerReceiver(null, ifilter)
         val status = batteryStatus?.getIntExtra(BatteryManager.EXTRA_STATUS, -1) ?: -1
@@ -1505,7 +1505,7 @@ object BackendUtils {
                         image = cursor.getBlob(0)
                     }
                 } catch (e: Exception) {
-                    Logger.logWarnException("Pokemon", e)
+                    SdkLogger.logWarnException("Pokemon", e)
                 } finally {
                     cursor?.close()
                 }
@@ -1591,7 +1591,7 @@ object BackendUtils {
                 )
             }
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 

@@ -56,7 +56,6 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 			case 10:
 				Splash splash = (Splash) target;
 				Boolean isGranted = (Boolean) result;
-				int i = Splash.NONE;
 				// Below API 33, POST_NOTIFICATIONS is not a runtime permission, so the flow goes
 				// straight to country detection.
 				if (Build.VERSION.SDK_INT < 33) {
@@ -101,7 +100,6 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
 		switch (mode) {
 			case 11:
 				Splash splash = ((SplashCallback) target).splash;
-				int i2 = Splash.NONE;
 				splash.saveCountry();
 				splash.dialog.dismiss();
 				return;
@@ -153,7 +151,7 @@ public final class CallbackDispatcher implements OnSuccessListener, OnCompleteLi
                 // returns silently.
                 if (!task.isSuccessful()) {
                     if (task.getException() != null) {
-                        PrivonorLogger.logError(DeviceUtils.TAG, ((Exception) task.getException()).getMessage());
+                        SdkLogger.logError(DeviceUtils.TAG, ((Exception) task.getException()).getMessage());
                         return;
                     }
                     return;

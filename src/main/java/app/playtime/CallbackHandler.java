@@ -5,8 +5,6 @@ import android.util.Log;
 
 import app.sentry.HttpError;
 
-import io.privonor.sdk.internal.PrivonorActivity;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -42,7 +40,7 @@ public final class CallbackHandler extends SdkBackend {
             case 0:
                 // Kind 0 needs a JSON object, so other response shapes are only logged and no
                 // reward is shown.
-                Logger2.logWarning("PrivonorBackend", "Received a raw string response \"" + value + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a raw string response \"" + value + "\" where a JSON object was expected");
                 break;
             default:
                 super.logString(value);
@@ -54,7 +52,7 @@ public final class CallbackHandler extends SdkBackend {
     public void logArray(JSONArray array) {
         switch (this.kind) {
             case 0:
-                Logger2.logWarning("PrivonorBackend", "Received a JSON array response \"" + array + "\" where a JSON object was expected");
+                SdkLogger.logWarning("PrivonorBackend", "Received a JSON array response \"" + array + "\" where a JSON object was expected");
                 break;
             default:
                 super.logArray(array);
@@ -71,15 +69,15 @@ public final class CallbackHandler extends SdkBackend {
         try {
             // If the config keys are missing, the label is "rewards" and values count as coins,
             // not cash.
-            String currency = (String)preferences.getValue2("config_Currency", String.class, "rewards");
-            boolean isCashCurrency = (boolean)preferences.getValue2("config_IsCashCurrency", Boolean.class, false);
+            String currency = (String)preferences.getTypedValue("config_Currency", String.class, "rewards");
+            boolean isCashCurrency = (boolean)preferences.getTypedValue("config_IsCashCurrency", Boolean.class, false);
 
             // This one object is passed to every toast. Its value and appName are overwritten for
             // each app just before that app's toast.
             RewardProgress rewardProgress = new RewardProgress(0);
             rewardProgress.currency = currency;
 
-            Logger2.logDebug("PrivonorBackend", "JSONObject " + response);
+            SdkLogger.logDebug("PrivonorBackend", "JSONObject " + response);
             JSONArray jsonArray = response.optJSONArray("Apps");
             final ArrayList<AppMetadata> arrayList = new ArrayList<>();
             if (jsonArray != null) {
@@ -89,8 +87,8 @@ public final class CallbackHandler extends SdkBackend {
                     JSONObject appAsJson = jsonArray.getJSONObject(i);
                     AppMetadata appMetadata = new AppMetadata();
                     appMetadata.packageName = appAsJson.getString("AppID");
-                    appMetadata.level = appAsJson.getInt("Coins");
-                    appMetadata.campaignType = appAsJson.optString("AppName", "");
+                    appMetadata.coins = appAsJson.getInt("Coins");
+                    appMetadata.appName = appAsJson.optString("AppName", "");
                     arrayList.add(appMetadata);
                 }
             }
@@ -98,18 +96,18 @@ public final class CallbackHandler extends SdkBackend {
             for (final AppMetadata appMetadata : arrayList
             ) {
                 String appPackageName = appMetadata.packageName;
-                int appLevel = appMetadata.level;
+                int appCoins = appMetadata.coins;
                 rewardedAppsSet.add(appPackageName);
                 if(isCashCurrency){
                     Locale currentLocaleCurrency = DeviceUtils.getCurrentLocale(context);
                     // Coins are read as cents in cash mode, so 250 becomes 2.5 before locale
                     // formatting.
-                    String formattedCurrency = SystemInfoUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appLevel / 100.0);
+                    String formattedCurrency = DeviceUtils.formatCurrencyNoSymbol(currentLocaleCurrency, appCoins / 100.0);
                     rewardProgress.amount = formattedCurrency;
                 } else {
-                    rewardProgress.amount = String.valueOf(appLevel);
+                    rewardProgress.amount = String.valueOf(appCoins);
                 }
-                rewardProgress.appName = appMetadata.campaignType;
+                rewardProgress.appName = appMetadata.appName;
 
 
                 BackendUtils.showPartnerRewardToast(context, appMetadata.packageName, rewardProgress);
@@ -118,38 +116,38 @@ public final class CallbackHandler extends SdkBackend {
             // set.
             BackendUtils.markPartnerAppsRewarded(context, rewardedAppsSet);
         } catch (Exception e) {
-            Logger2.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Reward Progress Response.", e);
+            SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while parsing PIR Reward Progress Response.", e);
         }
                 break;
             case 1:
                 super.logObject(response);
                 break;
             case 2:
-                Context context3 = (Context) this.target;
-                Logger2.logDebug(SystemInfoUtils.TAG, "JSONObject " + response);
+                Context usageContext = (Context) this.target;
+                SdkLogger.logDebug(DeviceUtils.TAG, "JSONObject " + response);
                 // Without AppUsages nothing is stored and flag "an" stays unset.
                 JSONObject usages = response.optJSONObject("AppUsages");
                 if (usages != null) {
-                    ArrayList<AppInfo> partnerApps = new ArrayList<AppInfo>(usages.length());
+                    ArrayList<PartnerApp> partnerApps = new ArrayList<PartnerApp>(usages.length());
                     Iterator<String> keys = usages.keys();
                     while (keys.hasNext()) {
                         final String packageName = keys.next();
                         final long usageTime = usages.optLong(packageName);
                         // Packages unknown to getPartnerApp are skipped. optLong gives 0 for a
                         // value that is not numeric.
-                        final AppInfo partnerApp = BackendUtils.getPartnerApp(context3, packageName);
+                        final PartnerApp partnerApp = BackendUtils.getPartnerApp(usageContext, packageName);
                         if (partnerApp == null) {
                             continue;
                         }
                         partnerApp.usage = usageTime;
                         partnerApps.add(partnerApp);
                     }
-                    BackendUtils.insertPartnerApps(context3, partnerApps);
-                    PreferenceStore callback2 = (PreferenceStore) ((IconDownloadTask) this.data).data;
+                    BackendUtils.insertPartnerApps(usageContext, partnerApps);
+                    PreferenceStore usagePrefs = (PreferenceStore) ((AppDataFetchTask) this.data).data;
                     // Flag "an" records that usage data for installed apps was received. A 404
                     // sets it too.
-                    callback2.putValue(Boolean.TRUE, "an");
-                    Logger2.logDebug(SystemInfoUtils.TAG, "Requested data for previously installed apps");
+                    usagePrefs.putValue(Boolean.TRUE, "an");
+                    SdkLogger.logDebug(DeviceUtils.TAG, "Requested data for previously installed apps");
                     break;
                 }
                 break;
@@ -168,8 +166,8 @@ public final class CallbackHandler extends SdkBackend {
             event.putExtra("response", response.toString());
             event.addDeviceInfo();
             event.send();
-            Logger2.logWarnException("unable to execute s2s Click", e);
-            ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+            SdkLogger.logWarnException("unable to execute s2s Click", e);
+            clickTrackingData.activity.onS2sClickFailed(clickTrackingData.campaignUuid, clickTrackingData.appId, clickTrackingData.clickUuid, e);
         }
                 break;
             default:
@@ -184,7 +182,7 @@ public final class CallbackHandler extends SdkBackend {
             case 0:
                 // The status code is put into the message so the log shows which HTTP failure
                 // occurred.
-                Logger2.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
+                SdkLogger.logWarnWithCause("PrivonorBackend", "Network error while retrieving PIR reward progress", new PlaytimeServerException("A server error occurred (HTTP " + httpError.code + ")", httpError));
                 break;
             case 1:
                 Log.w("Playtime", "getAndSaveIcons onError: ", httpError);
@@ -195,8 +193,8 @@ public final class CallbackHandler extends SdkBackend {
                     // A 404 means the user has no usages, so it is treated as complete, the same
                     // as a success.
                     case 404:
-                        Logger2.logWarnWithCause(SystemInfoUtils.TAG, "No usages for this user", httpError);
-                        ((PreferenceStore) ((IconDownloadTask) this.data).data).putValue(Boolean.TRUE, "an");
+                        SdkLogger.logWarnWithCause(DeviceUtils.TAG, "No usages for this user", httpError);
+                        ((PreferenceStore) ((AppDataFetchTask) this.data).data).putValue(Boolean.TRUE, "an");
                         break;
                     default:
                         super.handleError(httpError);
@@ -211,8 +209,8 @@ public final class CallbackHandler extends SdkBackend {
                     throw null;
                 } catch (Exception e) {
                     ClickTrackingData clickTrackingData = (ClickTrackingData) this.target;
-                    Logger2.logWarnException("unable to execute s2s Click", e);
-                    ((PrivonorActivity) clickTrackingData.activity).g((String) clickTrackingData.campaignUuid, (String) clickTrackingData.appId, (String) clickTrackingData.clickUuid, e);
+                    SdkLogger.logWarnException("unable to execute s2s Click", e);
+                    clickTrackingData.activity.onS2sClickFailed(clickTrackingData.campaignUuid, clickTrackingData.appId, clickTrackingData.clickUuid, e);
                 } break;
         }
     }

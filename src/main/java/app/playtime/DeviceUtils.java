@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -44,6 +45,7 @@ import java.time.format.DateTimeFormatter;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -100,7 +102,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -120,7 +122,7 @@ public abstract class DeviceUtils {
             size.y = metrics.heightPixels;
             wm.getDefaultDisplay().getRealSize(size);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return size;
     }
@@ -148,7 +150,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -159,11 +161,11 @@ public abstract class DeviceUtils {
      */
     public static void initProtection(Context context) throws ProtectionException {
         context = context.getApplicationContext();
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
-        String key = prefs.getValue2("h", String.class, null);
-        String secret = prefs.getValue2("f", String.class, null);
-        String authToken = prefs.getValue2("g", String.class, null);
-        String campaignTypeTxt = prefs.getValue2("s", String.class, null);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
+        String key = prefs.getTypedValue("h", String.class, null);
+        String secret = prefs.getTypedValue("f", String.class, null);
+        String authToken = prefs.getTypedValue("g", String.class, null);
+        String campaignTypeTxt = prefs.getTypedValue("s", String.class, null);
         Playtime.CampaignType campaignType = null;
         if (campaignTypeTxt != null) {
             try {
@@ -172,7 +174,7 @@ public abstract class DeviceUtils {
                 campaignType = Playtime.CampaignType.valueOf(campaignTypeTxt);
             } catch (@NonNull Exception e) {
                 String msg = "Unknown campaign type \"" + campaignTypeTxt + "\"";
-                Logger2.logWarnWithCause(TAG, msg, e);
+                SdkLogger.logWarnWithCause(TAG, msg, e);
             }
         }
         // Set before init, even when it is null.
@@ -207,13 +209,13 @@ public abstract class DeviceUtils {
         } catch (ProtectionException e) {
             ErrorReport report = new ErrorReport("protection-init");
             report.message = "Native Library Exception on Protection Init";
-            report.exception = e;
+            report.throwable = e;
             report.send();
             throw e;
         } catch (@NonNull Exception e) {
             ErrorReport report = new ErrorReport("protection-init");
             report.message = "Exception on Protection Init";
-            report.exception = e;
+            report.throwable = e;
             report.send();
         }
     }
@@ -249,7 +251,7 @@ public abstract class DeviceUtils {
                 return pm.isInteractive();
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Exception while retrieving screen-on status", e);
+            SdkLogger.logWarnWithCause(TAG, "Exception while retrieving screen-on status", e);
         }
         // safe behaviour to return 'screen on'
         return true;
@@ -285,7 +287,7 @@ public abstract class DeviceUtils {
             // access, as does any exception.
             return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return false;
         }
 
@@ -304,7 +306,7 @@ public abstract class DeviceUtils {
     public static void refreshGaid(@NonNull Context context) throws GooglePlayServicesNotAvailableException,
             GooglePlayServicesRepairableException, IOException {
         String msg;
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
 
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient
@@ -316,51 +318,51 @@ public abstract class DeviceUtils {
             // The limit-ad-tracking flag is stored before the id is checked, so it is saved even
             // when the id turns out invalid.
             prefs.putValue(isLAT, "ilate");
-            String oldGaid = prefs.getValue2("c", String.class,
+            String oldGaid = prefs.getTypedValue("c", String.class,
                     null);
-            if (oldGaid != null && !CharsetHolder.isNullOrZeroId(oldGaid) && isLAT) {
-                Logger2.logErrorThrowable(TAG,
+            if (oldGaid != null && !PatternUtil.isNullOrZeroId(oldGaid) && isLAT) {
+                SdkLogger.logErrorThrowable(TAG,
                         "OldGaid exist but AdTracking is limited",
                         new PlaytimeException("Old Gaid exist"));
             }
 
-            // An id counts as valid only when it is non-empty, matches CharsetHolder.ID_PATTERN
+            // An id counts as valid only when it is non-empty, matches PatternUtil.uuidPattern
             // and is not rejected by isNullOrZeroId. Anything else replaces the value cached under
             // "c", including a previously valid one.
             boolean gaidIsValid = gaid != null && !gaid.isEmpty();
-            gaidIsValid = gaidIsValid && CharsetHolder.ID_PATTERN.matcher(gaid).matches()
-                    && !CharsetHolder.isNullOrZeroId(gaid);
+            gaidIsValid = gaidIsValid && PatternUtil.uuidPattern.matcher(gaid).matches()
+                    && !PatternUtil.isNullOrZeroId(gaid);
 
             if (gaidIsValid) {
                 prefs.putValue(gaid, "c");
 
                 msg = "GAID is valid and is saved";
-                Logger2.logInfo(TAG, msg);
+                SdkLogger.logInfo(TAG, msg);
             } else {
                 //If LAT the GAID must be 00000000-0000-0000-0000-00000000000, and if is not LAT this means
                 //that we are in a abnormal behavior
                 prefs.putValue("00000000-0000-0000-0000-000000000000", "c");
 
                 msg = "GAID is invalid. Setting it manually to all 0s";
-                Logger2.logInfo(TAG, msg);
+                SdkLogger.logInfo(TAG, msg);
             }
 
             // This is separate from the validity check above. It reports only when tracking is not
             // limited and the returned id itself is null or zero per isNullOrZeroId.
-            if (!isLAT && CharsetHolder.isNullOrZeroId(gaid)) {
+            if (!isLAT && PatternUtil.isNullOrZeroId(gaid)) {
                 msg = "Non opt-out device has zero/null Google advertising id with gaid " + gaid;
-                Logger2.logErrorThrowable(TAG, msg,
+                SdkLogger.logErrorThrowable(TAG, msg,
                         new IllegalStateException("Non opt-out device has zero/null Google advertising gaid"));
             }
         } catch (Exception e) {
             // On failure the cached value is left untouched, and the original exception is
             // rethrown after the warning.
-            String cachedGaid = prefs.getValue2("c",
+            String cachedGaid = prefs.getTypedValue("c",
                     String.class,
                     null);
             if (cachedGaid != null) {
                 msg = "Unsuccessful refresh of GAID, while the shared-preferences contains value from previous calls";
-                Logger2.logWarnWithCause(TAG, msg,
+                SdkLogger.logWarnWithCause(TAG, msg,
                         new IllegalStateException("Unsuccessful refresh of GAID"));
             }
             throw e;
@@ -387,7 +389,7 @@ public abstract class DeviceUtils {
             ErrorReport report = new ErrorReport("custom-integration");
             report.message = "unable to read manifest meta data";
             report.level = Level.FATAL;
-            report.exception = e;
+            report.throwable = e;
             report.send();
         }
 
@@ -395,18 +397,18 @@ public abstract class DeviceUtils {
     }
 
     public static void requestInstalledApps(@NonNull Context context) {
-        PreferenceStore prefs = PreferenceStore.Factory.getInstance(context);
+        PreferenceStore prefs = PreferenceStore.factory.getInstance(context);
         // Nothing is requested when either flag "am" or "an" is stored as true. Missing flags
         // count as false.
-        if (prefs.getValue2("am", Boolean.class, false)
-                || prefs.getValue2("an", Boolean.class, false)) {
+        if (prefs.getTypedValue("am", Boolean.class, false)
+                || prefs.getTypedValue("an", Boolean.class, false)) {
             return;
         }
 
-        Logger2.logDebug(TAG, "Requesting data for previously installed apps");
+        SdkLogger.logDebug(TAG, "Requesting data for previously installed apps");
         // THREAD_POOL_EXECUTOR lets the task run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        new IconDownloadTask(prefs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+        new AppDataFetchTask(prefs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
     }
 
     @Nullable
@@ -415,7 +417,7 @@ public abstract class DeviceUtils {
             // A null context throws here and is logged, so null in gives null out.
             return context.getApplicationContext();
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Exception while retrieving App Context.", e);
+            SdkLogger.logWarnWithCause(TAG, "Exception while retrieving App Context.", e);
         }
         return null;
     }
@@ -438,7 +440,7 @@ public abstract class DeviceUtils {
                 return String.format(Locale.US, format, num);
             }
         } catch (Exception e) {
-            Logger2.logWarnWithCause(TAG, "Trying to add the missing zeros to the number failed.", e);
+            SdkLogger.logWarnWithCause(TAG, "Trying to add the missing zeros to the number failed.", e);
         }
         StringBuilder numberBuilder = new StringBuilder();
         for (int i = 0; i < length; i++) {
@@ -447,16 +449,6 @@ public abstract class DeviceUtils {
         return numberBuilder.toString();
     }
 
-
-    @Nullable
-    public static String formatDate(long timestamp) {
-        return format(timestamp);
-    }
-
-    @Nullable
-    public static String formatTimestamp(long timestamp) {
-        return format(timestamp);
-    }
 
     /**
      * formats an UNIX timestamp into ISO8601 format
@@ -467,7 +459,7 @@ public abstract class DeviceUtils {
      * @return date in ISO8601 format if successful, null otherwise
      */
     @Nullable
-    public static String format(long timestamp) {
+    public static String formatDate(long timestamp) {
 
         DateTimeFormatter dateFormatter = isoFormatter;
         String dateString = null;
@@ -487,7 +479,7 @@ public abstract class DeviceUtils {
                 systemDefaultZoneid = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ZoneId.systemDefault() : null;
             } catch (Exception e) {
                 String msg = "Exception while retrieving system default TZ.";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
             // First attempt uses the device's default zone, giving local time with its offset.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -495,7 +487,7 @@ public abstract class DeviceUtils {
                 dateString = dateFormatter.format(date.toInstant().atZone(systemDefaultZoneid));
             }
         } catch (Exception e) {
-            Logger2.logWarnWithCause(TAG, "Error while formatting Date as ISO8601-Zone String", e);
+            SdkLogger.logWarnWithCause(TAG, "Error while formatting Date as ISO8601-Zone String", e);
         }
 
         // errorcode records which step produced the string for the malformed-timestamp report. It
@@ -510,7 +502,7 @@ public abstract class DeviceUtils {
                             .format(date.toInstant());
                 }
             } catch (Exception e) {
-                Logger2.logWarnWithCause(TAG, "Error while formatting Date as ISO8601 UTC String", e);
+                SdkLogger.logWarnWithCause(TAG, "Error while formatting Date as ISO8601 UTC String", e);
             }
             errorcode = 2;
         }
@@ -523,7 +515,7 @@ public abstract class DeviceUtils {
                 dateString = df.format(new Date(timestamp));
             } catch (@NonNull Exception e) {
                 String msg = "Could not serialize using fallback zoned date formatter";
-                Logger2.logError(TAG, msg);
+                SdkLogger.logError(TAG, msg);
                 try {
                     // The last resort formats in UTC with a literal Z, a form isValidIso8601
                     // accepts.
@@ -533,7 +525,7 @@ public abstract class DeviceUtils {
                     dateString = df.format(new Date(timestamp));
                 } catch (@NonNull Exception e1) {
                     msg = "Could not serialize using fallback date formatter";
-                    Logger2.logError(TAG, msg);
+                    SdkLogger.logError(TAG, msg);
                 }
             }
 
@@ -612,21 +604,21 @@ public abstract class DeviceUtils {
                         if (matcher.group(8) != null && "Z".equals(matcher.group(8))) {
                             zone = "Z";
                         } else {
-                            boolean isZoneTriple0 = CharsetHolder.isNullOrEmpty(matcher.group(8))
-                                    && CharsetHolder.isNullOrEmpty(matcher.group(9))
-                                    && CharsetHolder.isNullOrEmpty(matcher.group(10));
+                            boolean isZoneTriple0 = TextUtils.isEmpty(matcher.group(8))
+                                    && TextUtils.isEmpty(matcher.group(9))
+                                    && TextUtils.isEmpty(matcher.group(10));
 
                             // A signed offset is kept only when the sign group holds one repeated
                             // sign character and both the hour and minute digits are present. Only
                             // its first sign character is used.
-                            String zoneWithSign = CharsetHolder.isNullOrEmpty(matcher.group(8)) ? "" : matcher.group(8);
+                            String zoneWithSign = TextUtils.isEmpty(matcher.group(8)) ? "" : matcher.group(8);
                             int zoneWithSign_length = (zoneWithSign == null) ? 0 : zoneWithSign.length();
                             if (!isZoneTriple0
                                     && zoneWithSign_length >= 1
                                     && (zoneWithSign.matches("^\\++$")
                                     || zoneWithSign.matches("^-+$"))
-                                    && !CharsetHolder.isNullOrEmpty(matcher.group(9))
-                                    && !CharsetHolder.isNullOrEmpty(matcher.group(10))) {
+                                    && !TextUtils.isEmpty(matcher.group(9))
+                                    && !TextUtils.isEmpty(matcher.group(10))) {
                                 zone = zoneWithSign.substring(0, 1)
                                         + padNumber(2, matcher.group(9))
                                         + ":"
@@ -642,7 +634,7 @@ public abstract class DeviceUtils {
                     }
                 } catch (@NonNull Exception e) {
                     String msg = "The ISO 8601 Timestamp is wrong and couldn't be corrected.";
-                    Logger2.logWarnWithCause(TAG, msg, e);
+                    SdkLogger.logWarnWithCause(TAG, msg, e);
                 }
 
 
@@ -668,7 +660,7 @@ public abstract class DeviceUtils {
                     msg = "Malformed Timestamp: " + jsonObject.toString();
                 } catch (@NonNull Exception e) {
                     String jsonMsg = "Json Object couldn't be finalized.";
-                    Logger2.logWarnWithCause(TAG, jsonMsg, e);
+                    SdkLogger.logWarnWithCause(TAG, jsonMsg, e);
 
                     msg = "Malformed Timestamp: " +
                             "Timestamp.sectionerrorcode: " + errorcode +
@@ -682,7 +674,7 @@ public abstract class DeviceUtils {
 
                 ErrorReport report = new ErrorReport("usage-collection");
                 report.message = msg;
-                report.exception = cause;
+                report.throwable = cause;
                 report.send();
 
                 dateString = fixedDateString;
@@ -702,7 +694,7 @@ public abstract class DeviceUtils {
                     ? ZoneId.systemDefault().getId() : java.util.TimeZone.getDefault().getID();
         } catch (@NonNull Exception e) {
             String msg = "Exception while retrieving system default TZ identifier.";
-            Logger2.logErrorThrowable(TAG, msg, e);
+            SdkLogger.logErrorThrowable(TAG, msg, e);
         }
         return timeZoneId;
     }
@@ -731,7 +723,7 @@ public abstract class DeviceUtils {
      */
     @Nullable
     public static Date parseDate(@Nullable String dateString) {
-        if (CharsetHolder.isNullOrEmpty(dateString)) {
+        if (TextUtils.isEmpty(dateString)) {
             return null;
         }
 
@@ -746,7 +738,7 @@ public abstract class DeviceUtils {
                 return Date.from(ZonedDateTime.parse(dateString).toInstant());
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse ISO8601 date from string";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -756,13 +748,13 @@ public abstract class DeviceUtils {
                 return Date.from(Instant.from(DateTimeFormatter.ISO_DATE_TIME.parse(dateString)));
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse ISO8601 date from string";
-                Logger2.logWarnWithCause(TAG, msg, e);
+                SdkLogger.logWarnWithCause(TAG, msg, e);
             }
         }
 
         String pattern;
 
-        if (!CharsetHolder.isNullOrEmpty(dateString)) {
+        if (!TextUtils.isEmpty(dateString)) {
             try {
                 // A trailing Z selects the UTC pattern. If that parse fails, the zoned pattern is
                 // still tried below.
@@ -777,7 +769,7 @@ public abstract class DeviceUtils {
                 }
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse UTC ISO8601 Date";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
 
             try {
@@ -788,7 +780,7 @@ public abstract class DeviceUtils {
 
             } catch (@NonNull Exception e) {
                 String msg = "Could not parse Zoned ISO8601 Date";
-                Logger2.logErrorThrowable(TAG, msg, e);
+                SdkLogger.logErrorThrowable(TAG, msg, e);
             }
         }
 
@@ -805,7 +797,7 @@ public abstract class DeviceUtils {
             return dateString.length() >= 24
                     && dateString.trim().matches("^\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}([+-]\\d{2}:\\d{2}|Z)$");
         } catch (@NonNull Exception e) {
-            Logger2.logWarnWithCause(TAG, "Date time format isn't valid.", e);
+            SdkLogger.logWarnWithCause(TAG, "Date time format isn't valid.", e);
         }
         return false;
     }
@@ -820,7 +812,7 @@ public abstract class DeviceUtils {
                     ? DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                     : null;
         } catch (@NonNull Exception e) {
-            Logger2.logErrorThrowable(TAG, "Exception while constructing date formatter", e);
+            SdkLogger.logErrorThrowable(TAG, "Exception while constructing date formatter", e);
             formatter = null;
         }
         isoFormatter = formatter;
@@ -844,7 +836,7 @@ public abstract class DeviceUtils {
             }
             return "phone";
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "error";
         }
     }
@@ -861,7 +853,7 @@ public abstract class DeviceUtils {
             }
             return (Integer.parseInt(advertisingId.substring(advertisingId.length() - 3), 16) % 3) + 1; //values 1,2,3
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return 0;
     }
@@ -882,7 +874,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -903,7 +895,7 @@ public abstract class DeviceUtils {
             }
             return value;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -918,7 +910,7 @@ public abstract class DeviceUtils {
             // exception.
             on = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return on;
     }
@@ -935,12 +927,12 @@ public abstract class DeviceUtils {
                 }
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return false;
     }
 
-    public static String getNetworkType2(@NonNull Context context) {
+    public static String getNetworkType(@NonNull Context context) {
         try {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1005,7 +997,7 @@ public abstract class DeviceUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         // Also returned when there is no active network, no capabilities or none of the listed
         // transports.
@@ -1044,7 +1036,7 @@ public abstract class DeviceUtils {
             }
             return phoneType;
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "unknown";
         }
     }
@@ -1059,7 +1051,7 @@ public abstract class DeviceUtils {
                 return pInfo.versionName;
             }
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
         }
         return "unknown";
     }
@@ -1079,7 +1071,7 @@ public abstract class DeviceUtils {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // Hashes are only comparable when produced with the same charset, since different
             // bytes give a different digest.
-            bytes = digest.digest(uniqueIdentifier.getBytes(CharsetHolder.CHARSET));
+            bytes = digest.digest(uniqueIdentifier.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
@@ -1087,7 +1079,7 @@ public abstract class DeviceUtils {
         try {
             return BackendUtils.bytesToHex(bytes);
         } catch (@NonNull Exception e) {
-            Logger2.logWarnException(TAG, e);
+            SdkLogger.logWarnException(TAG, e);
             return "error_hashing";
         }
     }
@@ -1114,7 +1106,7 @@ public abstract class DeviceUtils {
                 appLaunched = true;
             }
         } catch (Exception e) {
-            Logger2.writeLog("d", tag, "Starting App Using Launch Intent Failed: ", e);
+            SdkLogger.writeLog("d", tag, "Starting App Using Launch Intent Failed: ", e);
         }
         // The IntentSender route is tried only on Android 13 or later when the app targets above
         // 29. isTargetSdkAbove29 is false on devices at Q or below.
@@ -1127,7 +1119,7 @@ public abstract class DeviceUtils {
                         sendIntent(playtimeActivity, 0, null, null, null);
                 appLaunched = true;
             } catch (IntentSender.SendIntentException e) {
-                Logger2.writeLog("d", tag, "Starting App Using IntentSender Failed: ", e);
+                SdkLogger.writeLog("d", tag, "Starting App Using IntentSender Failed: ", e);
             }
         }
 
@@ -1147,7 +1139,7 @@ public abstract class DeviceUtils {
                 detailsIntent.setPackage("com.android.vending");
                 playtimeActivity.startActivity(detailsIntent);
             } catch (Exception e) {
-                Logger2.logErrorThrowable(tag, "launchApp: App Market Launch Failed with Exception", e);
+                SdkLogger.logErrorThrowable(tag, "launchApp: App Market Launch Failed with Exception", e);
                 throw new PlaytimeException("launchApp: App Market Launch Failed with Exception", e);
             }
         }
@@ -1213,11 +1205,11 @@ public abstract class DeviceUtils {
                 maxLevel = -1;
                 for (SortableEntry temp : entry.getValue()) {
                     RewardConfig rewardEntry = new RewardConfig();
-                    rewardEntry.level = temp.priority;
+                    rewardEntry.level = temp.level;
                     rewardEntry.packageName = packageName;
-                    rewardEntry.seconds = temp.startTime;
-                    rewardEntry.value = temp.endTime;
-                    rewardEntry.currency = temp.label;
+                    rewardEntry.seconds = temp.seconds;
+                    rewardEntry.value = temp.coins;
+                    rewardEntry.currency = temp.currency;
                     rewardEntries.add(rewardEntry);
                     if (rewardEntry.level > maxLevel) {
                         maxLevel = rewardEntry.level;
@@ -1232,7 +1224,7 @@ public abstract class DeviceUtils {
             // All packages' entries go in with one call, after every deletion has run.
             BackendUtils.insertRewardLevels(context, rewardEntries);
         } catch (Exception e) {
-            Logger2.logErrorThrowable(TAG, "Error updating Reward Config", e);
+            SdkLogger.logErrorThrowable(TAG, "Error updating Reward Config", e);
         }
     }
 
@@ -1260,7 +1252,7 @@ public abstract class DeviceUtils {
         try {
             closeable.close();
         } catch (IOException e) {
-            Logger2.logWarnWithCause("PrivonorBackend", "Unable to close the stream", e);
+            SdkLogger.logWarnWithCause("PrivonorBackend", "Unable to close the stream", e);
         }
     }
 
@@ -1321,7 +1313,7 @@ public abstract class DeviceUtils {
             try {
                 installSourceInfo = packageManager.getInstallSourceInfo(packageName);
             } catch (PackageManager.NameNotFoundException e) {
-                Logger2.logErrorThrowable(TAG,
+                SdkLogger.logErrorThrowable(TAG,
                         "Called get Installer. Package name \"" + packageName
                                 + "\" is unknown. It can not detect the install source", e);
                 return "unknown";
@@ -1336,7 +1328,7 @@ public abstract class DeviceUtils {
         } else if (packageManager.getInstallerPackageName(packageName) != null) {
             installer = packageManager.getInstallerPackageName(packageName);
         }
-        Logger2.logInfo(TAG,
+        SdkLogger.logInfo(TAG,
                 "Called get Installer on \"" + packageName + "\" with SDK_INIT version = \"" + sdkVersion
                         + "\" and Installer: \"" + installer + "\"");
         return installer;

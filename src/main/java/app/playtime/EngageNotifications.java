@@ -46,7 +46,7 @@ public abstract class EngageNotifications {
     }
 
     private static void show(Context context) {
-        Map<String, AppInfo> partnerApps = Collections.emptyMap();
+        Map<String, PartnerApp> partnerApps = Collections.emptyMap();
         Cursor cursor = null;
         try {
             // Only installed partner apps are read. If the query or parsing fails, the map stays
@@ -54,33 +54,33 @@ public abstract class EngageNotifications {
             cursor = context.getContentResolver().query(DatabaseContentProvider.buildUri(context, "PartnerApp"), null, "installed = 1", null, null);
             partnerApps = BackendUtils.getPartnerAppsFromCursor(cursor);
         } catch (Exception e) {
-            Logger2.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
 
-        Collection<AppInfo> values = partnerApps.values();
+        Collection<PartnerApp> values = partnerApps.values();
 
         Boolean enableEngageNotifications = (Boolean) PreferenceStore.getInstance(context).getValue("config_EnableEngageNotification", Boolean.class, Boolean.FALSE);
 
         // With the feature off, notifications already shown for installed partner apps are
         // withdrawn.
         if (!enableEngageNotifications) {
-            for (AppInfo partnerAppInfo : values) {
+            for (PartnerApp partnerAppInfo : values) {
                 cancelNotification(context, partnerAppInfo.packageName);
             }
             return;
         }
 
-        for (AppInfo partnerAppInfo : values) {
+        for (PartnerApp partnerAppInfo : values) {
             // A dismissed notification is never posted again. A missing name is only logged; the
             // cancel still happens.
             if (partnerAppInfo.hideEngagementNotif) {
                 if (partnerAppInfo.appName == null) {
                     Exception exception = new Exception("Partner App name is null");
-                    Logger2.logWarnWithCause(tag, "Partner App name is null. This is used in user notification.", exception);
+                    SdkLogger.logWarnWithCause(tag, "Partner App name is null. This is used in user notification.", exception);
                 }
 
                 cancelNotification(context, partnerAppInfo.packageName);
@@ -133,7 +133,7 @@ public abstract class EngageNotifications {
                         // API 31 and above a mutability flag is required, hence the different flag
                         // value.
                         int notificationId = partnerPackageName.hashCode();
-                        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728));
+                        notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
@@ -151,7 +151,7 @@ public abstract class EngageNotifications {
                         new SdkBackend(backend).sendEvent(context, request);
 
                     } catch (Exception e) {
-                        Logger2.logWarnException("Pokemon", e);
+                        SdkLogger.logWarnException("Pokemon", e);
                     }
                 }
 
@@ -176,7 +176,7 @@ public abstract class EngageNotifications {
                 notificationManager.cancel(pkgName, notificationId);
             }
         } catch (Exception e) {
-            Logger2.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         }
     }
 

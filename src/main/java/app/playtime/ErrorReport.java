@@ -14,14 +14,12 @@ import java.util.Map;
 
 /**
  * An SDK error of one type ("init", "usage-collection", ...). send() logs it and hands it, with
- * the extras as tags, to the error logger registered in Logger2.listener.
+ * the extras as tags, to the error logger registered in SdkLogger.listener.
  */
 public final class ErrorReport {
     public final String type;
     public String message;
     public Throwable throwable;
-    /** Set by callers instead of throwable; send() reports whichever is set. */
-    public Throwable exception;
     public Level level = Level.ERROR;
     public final HashMap<String, Object> extras = new HashMap<>();
 
@@ -33,39 +31,14 @@ public final class ErrorReport {
         extras.put(key, value);
     }
 
-    public void addParam(String key, Object value) {
-        putExtra(key, value);
-    }
-
-    public Throwable getCause() {
-        return throwable;
-    }
-
-    public void setCause(Throwable cause) {
-        throwable = cause;
-    }
-
-    public void prepare() {
-        addDeviceInfo();
-    }
-
-    public void addContext() {
-        addDeviceInfo();
-    }
-
-    public void report() {
-        send();
-    }
-
     public void addDeviceInfo() {
         putExtra("DeviceModel", Build.MODEL);
         putExtra("OsVersion", Build.VERSION.RELEASE);
     }
 
     public void send() {
-        Throwable throwable = this.throwable != null ? this.throwable : exception;
-        Logger2.writeLog("e", type, message, throwable);
-        ErrorLogger errorLogger = (ErrorLogger) Logger2.listener.get();
+        SdkLogger.writeLog("e", type, message, throwable);
+        ErrorLogger errorLogger = (ErrorLogger) SdkLogger.listener.get();
         if (errorLogger != null) {
             HashMap<String, String> tags = new HashMap<>();
             for (Map.Entry<String, Object> extra : extras.entrySet()) {
@@ -81,8 +54,8 @@ public final class ErrorReport {
      */
     public static void initialize() {
         Context context = PlaytimeManager.appContext;
-        if (context != null && Logger2.listener.get() == null) {
-            Logger2.listener.compareAndSet(null, new SentryLogger(BackendUtils.getBatteryInfo(context), "error", "java",
+        if (context != null && SdkLogger.listener.get() == null) {
+            SdkLogger.listener.compareAndSet(null, new SentryLogger(BackendUtils.getEventContext(context), "error", "java",
                     context.getString(R.string.privonor_sentry_url)));
         }
     }

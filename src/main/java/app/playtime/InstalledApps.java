@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 public final class InstalledApps {
 
-    public static HashMap<String, InstalledAppRecord2> collectInstalledApps(Context context) {
-        HashMap<String, InstalledAppRecord2> apps = new HashMap<>();
+    public static HashMap<String, AppListEntry> collectInstalledApps(Context context) {
+        HashMap<String, AppListEntry> apps = new HashMap<>();
         for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0)) {
-            InstalledAppRecord2 app = new InstalledAppRecord2();
+            AppListEntry app = new AppListEntry();
             app.packageName = packageInfo.packageName;
             app.installedAt = packageInfo.firstInstallTime;
             app.flags = packageInfo.applicationInfo == null ? 0 : packageInfo.applicationInfo.flags;

@@ -18,6 +18,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
@@ -33,15 +34,12 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 
-import io.privonor.protection.f_2
+import io.privonor.protection.ProtectionManager
 import io.privonor.sdk.Playtime
 import io.privonor.sdk.PlaytimeParams
 import io.privonor.sdk.internal.PrivonorActivity
 
 import app.callbacks.ProtectionCallback
-import app.playtime.BackendUtils as PlaytimeUtil
-import app.playtime.DeviceUtils as SystemInfoUtils
-import app.playtime.Logger2 as Logger
 import app.sentry.DeviceInfo
 import app.sentry.ErrorLogger
 import app.sentry.EventSource
@@ -65,12 +63,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getAppContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
             val jsonObject = JSONObject()
-            val deviceAppHash = batteryInfo.deviceAppHash
+            val deviceAppHash = eventContext.deviceAppHash
             if (deviceAppHash != null) {
                 jsonObject.put("device_app_hash", deviceAppHash)
             }
@@ -86,20 +84,20 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (buildType != null) {
                 jsonObject.put("build_type", buildType)
             }
-            val appIdentifier = batteryInfo.appIdentifier
+            val appIdentifier = eventContext.appIdentifier
             if (appIdentifier != null) {
                 jsonObject.put("app_identifier", appIdentifier)
             }
-            val appName = batteryInfo.appName.toString()
+            val appName = eventContext.appName.toString()
             jsonObject.put("app_name", appName)
-            val code = batteryInfo.packageInfo
+            val code = eventContext.packageInfo
             if (code != null) {
                 jsonObject.put("app_version", code!!.versionName)
             }
             jsonObject.put("app_build", "productionStandard")
             return jsonObject.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the OS context info to the Web Bundle.",
                 e
@@ -111,13 +109,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getDeviceContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
-            return DeviceInfo(batteryInfo).toJson().toString()
+            return DeviceInfo(eventContext).toJson().toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the Device context info to the Web Bundle.",
                 e
@@ -129,11 +127,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getLogContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
-            val deviceInfo = DeviceInfo(batteryInfo)
+            val deviceInfo = DeviceInfo(eventContext)
             val osVersion: String = Build.VERSION.RELEASE
             val build: String = Build.ID
             var kernelVersion: String? = null
@@ -141,8 +139,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 kernelVersion = System.getProperty("os.version")
             } catch (e: Exception) {
             }
-            val isRooted = batteryInfo.isRooted
-            val deviceAppHash = batteryInfo.deviceAppHash
+            val isRooted = eventContext.isRooted
+            val deviceAppHash = eventContext.deviceAppHash
             val buildType = "productionStandard" + "release".replaceFirstChar {
                 if (it.isLowerCase()) {
                     it.titlecase(
@@ -152,9 +150,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     it.toString()
                 }
             }
-            val appIdentifier = batteryInfo.appIdentifier
-            val appName = batteryInfo.appName.toString()
-            val code = batteryInfo.packageInfo
+            val appIdentifier = eventContext.appIdentifier
+            val appName = eventContext.appName.toString()
+            val code = eventContext.packageInfo
             val json = JSONObject()
             val deviceJson = deviceInfo.toJson()
             json.put("device", deviceJson)
@@ -191,7 +189,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             json.put("app", appJson)
             return json.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the Log context info to the Web Bundle.",
                 e
@@ -203,8 +201,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getOSContext(): String {
         try {
-            val batteryInfo: BatteryInfo? = getDataProvider(context)
-            if (batteryInfo == null) {
+            val eventContext: EventContext? = getDataProvider(context)
+            if (eventContext == null) {
                 return "unknown"
             }
             val osVersion: String = Build.VERSION.RELEASE
@@ -214,7 +212,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 kernelVersion = System.getProperty("os.version")
             } catch (e: Exception) {
             }
-            val isRooted = batteryInfo.isRooted
+            val isRooted = eventContext.isRooted
             val json = JSONObject()
             json.put("name", "Android")
             if (!osVersion.isEmpty()) {
@@ -229,7 +227,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             json.put("rooted", isRooted)
             return json.toString()
         } catch (e: Exception) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Problem while returning the OS context info to the Web Bundle.",
                 e
@@ -243,7 +241,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Boolean>(
+        return this.prefs.getTypedValue<Boolean>(
             "config_" + key,
             Boolean::class.javaObjectType,
             defaultValue
@@ -255,7 +253,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Float>("config_" + key, Float::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Float>("config_" + key, Float::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -263,7 +261,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Int>("config_" + key, Int::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Int>("config_" + key, Int::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -271,7 +269,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Long>("config_" + key, Long::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Long>("config_" + key, Long::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -279,7 +277,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<String>("config_" + key, String::class.java, defaultValue)
+        return this.prefs.getTypedValue<String>("config_" + key, String::class.java, defaultValue)
     }
 
     @JavascriptInterface
@@ -287,7 +285,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Boolean>(key, Boolean::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Boolean>(key, Boolean::class.javaObjectType, defaultValue)
     }
 
 
@@ -296,7 +294,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Float>(key, Float::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Float>(key, Float::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -304,7 +302,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Int>(key, Int::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Int>(key, Int::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -312,7 +310,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<Long>(key, Long::class.javaObjectType, defaultValue)
+        return this.prefs.getTypedValue<Long>(key, Long::class.javaObjectType, defaultValue)
     }
 
     @JavascriptInterface
@@ -320,7 +318,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return defaultValue
         }
-        return this.prefs.getValue2<String>(key, String::class.java, defaultValue)
+        return this.prefs.getTypedValue<String>(key, String::class.java, defaultValue)
     }
 
     @JavascriptInterface
@@ -369,7 +367,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         get() {
             return if (this.context == null) {
                 null
-            } else this.prefs.getValue2<String>("f", String::class.java, null)
+            } else this.prefs.getTypedValue<String>("f", String::class.java, null)
         }
 
     @get:JavascriptInterface
@@ -377,7 +375,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         get() {
             return if (this.context == null) {
                 null
-            } else this.prefs.getValue2<String>("g", String::class.java, null)
+            } else this.prefs.getTypedValue<String>("g", String::class.java, null)
         }
 
     @JavascriptInterface
@@ -385,7 +383,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return ""
         }
-        return this.prefs.getValue2<String>("aop", String::class.java, "")
+        return this.prefs.getTypedValue<String>("aop", String::class.java, "")
     }
 
     @get:JavascriptInterface
@@ -394,7 +392,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             if (this.context == null) {
                 return false
             }
-            return this.prefs.getValue2<Int>("m", Int::class.javaObjectType, 0) == 1
+            return this.prefs.getTypedValue<Int>("m", Int::class.javaObjectType, 0) == 1
         }
 
     @JavascriptInterface
@@ -407,20 +405,20 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             val mParams: PlaytimeParams = PlaytimeParams.Builder().build()
 
             val preferenceStore: PreferenceStore =
-                PreferenceStore.PreferenceStoreFactory.getInstance(ctx)
+                PreferenceStore.factory.getInstance(ctx)
             val hasAcceptedTos =
-                preferenceStore.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+                preferenceStore.getTypedValue<Boolean>("i", Boolean::class.javaObjectType, false)
             if (!hasAcceptedTos) {
                 preferenceStore.putValue(true, "i")
                 preferenceStore.putValue(
-                    SystemInfoUtils.formatDate(System.currentTimeMillis()),
+                    DeviceUtils.formatDate(System.currentTimeMillis()),
                     "j"
                 )
                 preferenceStore.putValue(Playtime.getVersion(), "k")
-                f_2.n(ctx, true)
+                ProtectionManager.setConsent(ctx, true)
                 AcceptTosTask(mParams, preferenceStore).execute(ctx)
             }
-            PlaytimeUtil.onTosAccepted(ctx)
+            BackendUtils.onTosAccepted(ctx)
         }
     }
 
@@ -429,13 +427,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (this.context == null) {
             return false
         }
-        return !this.prefs.getValue2<Boolean>("i", Boolean::class.javaObjectType, false)
+        return !this.prefs.getTypedValue<Boolean>("i", Boolean::class.javaObjectType, false)
     }
 
     @JavascriptInterface
     fun shouldAskUsagePermission(): Boolean {
         val ctx = context ?: return true
-        return !SystemInfoUtils.hasUsageStatsAccess(ctx)
+        return !DeviceUtils.hasUsageStatsAccess(ctx)
     }
 
     @JavascriptInterface
@@ -444,17 +442,17 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (ctx == null) {
             return null
         }
-        return SystemInfoUtils.getNetworkType2(ctx)
+        return DeviceUtils.getNetworkType(ctx)
     }
 
     @JavascriptInterface
     fun getCountryCode(): String {
         val ctx = context
-        val simCountry = SystemInfoUtils.getSimCountry(ctx)
+        val simCountry = DeviceUtils.getSimCountry(ctx)
         if ("unknown" != simCountry) {
             return simCountry
         }
-        return SystemInfoUtils.getNetworkCountry(ctx)
+        return DeviceUtils.getNetworkCountry(ctx)
     }
 
     @JavascriptInterface
@@ -470,49 +468,49 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     @JavascriptInterface
     fun getDisplayResolution(): String? {
         val ctx = this.context ?: return ""
-        val screenSize = SystemInfoUtils.getScreenSize(ctx)
+        val screenSize = DeviceUtils.getScreenSize(ctx)
         return screenSize.x.toString() + "X" + screenSize.y
     }
 
     @JavascriptInterface
     fun logP(message: String?) {
-        Logger.logPlain(message)
+        SdkLogger.logPlain(message)
     }
 
     @JavascriptInterface
     fun getCarrierFlightMode(): String? {
         val ctx = this.context ?: return 0.toString()
-        return SystemInfoUtils.getAirplaneMode(ctx).toString()
+        return DeviceUtils.getAirplaneMode(ctx).toString()
     }
 
     @JavascriptInterface
     fun getCarrierNetworkCountry(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getNetworkCountry(ctx)
+        return DeviceUtils.getNetworkCountry(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierNetworkOperator(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getNetworkOperator(ctx)
+        return DeviceUtils.getNetworkOperator(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierPhoneType(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getPhoneType(ctx)
+        return DeviceUtils.getPhoneType(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierSIMCountry(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getSimCountry(ctx)
+        return DeviceUtils.getSimCountry(ctx)
     }
 
     @JavascriptInterface
     fun getCarrierSimOperator(): String? {
         val ctx = this.context ?: return "unknown"
-        return SystemInfoUtils.getSimOperator(ctx)
+        return DeviceUtils.getSimOperator(ctx)
     }
 
     @JavascriptInterface
@@ -527,12 +525,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             val context = this.context
             if (context != null) {
-                networkOperator = SystemInfoUtils.getNetworkOperator(context)
-                networkCountry = SystemInfoUtils.getNetworkCountry(context)
-                SIMCountry = SystemInfoUtils.getSimCountry(context)
-                phoneType = SystemInfoUtils.getPhoneType(context)
-                simOperator = SystemInfoUtils.getSimOperator(context)
-                airplaneMode = SystemInfoUtils.getAirplaneMode(context)
+                networkOperator = DeviceUtils.getNetworkOperator(context)
+                networkCountry = DeviceUtils.getNetworkCountry(context)
+                SIMCountry = DeviceUtils.getSimCountry(context)
+                phoneType = DeviceUtils.getPhoneType(context)
+                simOperator = DeviceUtils.getSimOperator(context)
+                airplaneMode = DeviceUtils.getAirplaneMode(context)
             }
             jSONObject.put("Privonor-NetworkOperator", networkOperator)
             jSONObject.put("Privonor-NetworkCountry", networkCountry)
@@ -542,7 +540,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             jSONObject.put("Privonor-FlightMode", airplaneMode.toString())
             return jSONObject.toString()
         } catch (e: Exception) {
-            Logger.logWarnException("PrivonorJSI", e)
+            SdkLogger.logWarnException("PrivonorJSI", e)
             return "{ \"Privonor-NetworkOperator\":\"unknown\",\"Privonor-NetworkCountry\":\"unknown\",\"Privonor-SIMCountry\":\"unknown\",\"Privonor-PhoneType\":\"unknown\",\"Privonor-SimOperator\":\"unknown\",\"Privonor-FlightMode\":\"0\" }"
         }
     }
@@ -563,17 +561,17 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun onClickInstall(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
+        SdkLogger.logInfo("PrivonorJSI", "Method onClickInstall is called for$appID")
         val activity = this.activity
         if (activity != null) {
-            val app = PlaytimeUtil.getPartnerApp(activity, appID)
+            val app = BackendUtils.getPartnerApp(activity, appID)
             if (app != null) {
                 onClickInstall(
                     trackingUrl,
                     appID,
-                    app!!.targetingGroupUUID,
-                    app!!.clickUUID,
-                    app!!.campaignUUID
+                    app!!.targetingGroupUuid,
+                    app!!.clickUuid,
+                    app!!.campaignUuid
                 )
             }
         }
@@ -588,7 +586,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         campaignUUID: String?
     ) {
         val activity = this.activity
-        activity?.h(
+        activity?.loadTrackingLink(
             trackingUrl,
             appID,
             targetingUUID,
@@ -612,17 +610,17 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun saveRewardConfigsAfterInstall(partnerApps: String?) {
-        Logger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
+        SdkLogger.logInfo("PrivonorJSI", "Method saveRewardConfigsAfterInstall is called.")
         val ctx = this.context
-        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+        if (ctx == null || DeviceUtils.isNullOrUndefined(partnerApps)) {
             return
         }
         try {
             val appCampaigns =
                 AppCampaign.parseApps(JSONObject(partnerApps))
-            SystemInfoUtils.updateRewardConfig(ctx, appCampaigns)
+            DeviceUtils.updateRewardConfig(ctx, appCampaigns)
         } catch (e: JSONException) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Could not parse partner apps json array " + partnerApps,
                 e
@@ -632,71 +630,71 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun savePartnerAppsToDatabase(partnerApps: String?) {
-        Logger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
+        SdkLogger.logInfo("PrivonorJSI", "Method savePartnerAppsToDatabase is called.")
         val ctx = this.context
-        if (ctx == null || SystemInfoUtils.isNullOrUndefined(partnerApps)) {
+        if (ctx == null || DeviceUtils.isNullOrUndefined(partnerApps)) {
             return
         }
         try {
             val jsonArray = JSONArray(partnerApps)
             try {
                 val currentTimeMillis = System.currentTimeMillis()
-                Logger.logDebug(
-                    SystemInfoUtils.TAG,
+                SdkLogger.logDebug(
+                    DeviceUtils.TAG,
                     "Creating " + jsonArray.length() + " campaigns"
                 )
-                val partnerApps: MutableList<AppInfo> = ArrayList<AppInfo>(jsonArray.length())
+                val partnerApps: MutableList<PartnerApp> = ArrayList<PartnerApp>(jsonArray.length())
                 val rewardConfigs: MutableList<RewardConfig> =
                     ArrayList<RewardConfig>()
                 for (i in 0..<jsonArray.length()) {
-                    val jSONObject = jsonArray.getJSONObject(i)
-                    val string = jSONObject.getString("AppID")
-                    var partnerApp = PlaytimeUtil.getPartnerApp(ctx, string)
+                    val appJson = jsonArray.getJSONObject(i)
+                    val packageName = appJson.getString("AppID")
+                    var partnerApp = BackendUtils.getPartnerApp(ctx, packageName)
                     if (partnerApp == null) {
-                        partnerApp = AppInfo()
+                        partnerApp = PartnerApp()
                     }
-                    partnerApp!!.appId = string
-                    partnerApp!!.title = jSONObject.getString("Title")
-                    partnerApp!!.creativeSetUUID = jSONObject.getString("CreativeSetUUID")
-                    partnerApp!!.targetingGroupUUID = jSONObject.getString("TargetingGroupUUID")
-                    partnerApp!!.clickUrl = jSONObject.getString("ClickURL")
-                    partnerApp!!.viewUrl = jSONObject.getString("ViewURL")
-                    partnerApp!!.campaignUUID = jSONObject.getString("CampaignUUID")
-                    partnerApp!!.postInstallRewardCoins = jSONObject.optInt("PostInstallRewardCoins", 0)
-                    partnerApp!!.campaignType = jSONObject.optString("CampaignType")
-                    val optJSONArray = jSONObject.optJSONArray("RewardConfig")
-                    var i3 = -1
-                    if (optJSONArray != null) {
-                        for (i2 in 0..<optJSONArray.length()) {
-                            val jSONObject2 = optJSONArray.getJSONObject(i2)
+                    partnerApp!!.packageName = packageName
+                    partnerApp!!.appName = appJson.getString("Title")
+                    partnerApp!!.creativeSetUuid = appJson.getString("CreativeSetUUID")
+                    partnerApp!!.targetingGroupUuid = appJson.getString("TargetingGroupUUID")
+                    partnerApp!!.clickUrl = appJson.getString("ClickURL")
+                    partnerApp!!.viewUrl = appJson.getString("ViewURL")
+                    partnerApp!!.campaignUuid = appJson.getString("CampaignUUID")
+                    partnerApp!!.postInstallRewardCoins = appJson.optInt("PostInstallRewardCoins", 0)
+                    partnerApp!!.campaignType = appJson.optString("CampaignType")
+                    val rewardArray = appJson.optJSONArray("RewardConfig")
+                    var maxLevel = -1
+                    if (rewardArray != null) {
+                        for (j in 0..<rewardArray.length()) {
+                            val rewardJson = rewardArray.getJSONObject(j)
                             val rewardConfig: RewardConfig = RewardConfig()
-                            rewardConfig.level = jSONObject2.getInt("Level")
-                            rewardConfig.packageName = string
-                            rewardConfig.seconds = jSONObject2.getLong("Seconds")
-                            rewardConfig.value = jSONObject2.getLong("Coins")
-                            rewardConfig.currency = jSONObject2.getString("Currency")
-                            if (rewardConfig.level > i3) {
-                                i3 = rewardConfig.level
+                            rewardConfig.level = rewardJson.getInt("Level")
+                            rewardConfig.packageName = packageName
+                            rewardConfig.seconds = rewardJson.getLong("Seconds")
+                            rewardConfig.value = rewardJson.getLong("Coins")
+                            rewardConfig.currency = rewardJson.getString("Currency")
+                            if (rewardConfig.level > maxLevel) {
+                                maxLevel = rewardConfig.level
                             }
                             rewardConfigs.add(rewardConfig)
                         }
                     }
-                    if (i3 > -1) {
-                        PlaytimeUtil.deleteRewardLevelsAbove(ctx, i3, string)
+                    if (maxLevel > -1) {
+                        BackendUtils.deleteRewardLevelsAbove(ctx, maxLevel, packageName)
                     }
                     partnerApps.add(partnerApp)
                 }
-                PlaytimeUtil.insertPartnerApps(ctx, partnerApps)
-                PlaytimeUtil.insertRewardLevels(ctx, rewardConfigs)
-                Logger.logDebug(
-                    SystemInfoUtils.TAG,
+                BackendUtils.insertPartnerApps(ctx, partnerApps)
+                BackendUtils.insertRewardLevels(ctx, rewardConfigs)
+                SdkLogger.logDebug(
+                    DeviceUtils.TAG,
                     "Created " + jsonArray.length() + " campaigns in " + (System.currentTimeMillis() - currentTimeMillis) + "ms"
                 )
             } catch (e: Exception) {
-                Logger.logWarnException(SystemInfoUtils.TAG, e)
+                SdkLogger.logWarnException(DeviceUtils.TAG, e)
             }
         } catch (e2: JSONException) {
-            Logger.logWarnWithCause(
+            SdkLogger.logWarnWithCause(
                 "PrivonorJSI",
                 "Could not parse partner apps json array " + partnerApps,
                 e2
@@ -711,43 +709,43 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            Logger.logDebug(
+            SdkLogger.logDebug(
                 "PrivonorJSI",
                 "Registering partner app install click for " + appId + " at " + clickTime + ", clickUUID = " + clickUUID + ", viewUUID = " + viewUUID
             )
-            var partnerApp = PlaytimeUtil.getPartnerApp(ctx, appId)
+            var partnerApp = BackendUtils.getPartnerApp(ctx, appId)
             if (partnerApp == null) {
-                partnerApp = AppInfo()
-                partnerApp!!.appId = appId
+                partnerApp = PartnerApp()
+                partnerApp!!.packageName = appId
                 partnerApp!!.campaignType = "offerwall"
-                Logger.logWarnWithCause(
+                SdkLogger.logWarnWithCause(
                     "PrivonorJSI",
                     "Phone has no information about partner app campaign (" + appId + "). This will cause the reward notification to show null as app name.",
                     java.lang.Exception("Phone has no information about partner app campaign.")
                 )
             }
-            partnerApp!!.installClickTime = clickTime
+            partnerApp!!.installClicked = clickTime
             if (clickUUID != null && clickUUID != "undefined" && clickUUID != "null") {
-                partnerApp!!.clickUUID = clickUUID
+                partnerApp!!.clickUuid = clickUUID
             }
             if (viewUUID != null && viewUUID != "undefined" && viewUUID != "null") {
-                partnerApp!!.viewUUID = viewUUID
+                partnerApp!!.viewUuid = viewUUID
             }
-            PlaytimeUtil.insertPartnerApps(ctx, listOf(partnerApp))
+            BackendUtils.insertPartnerApps(ctx, listOf(partnerApp))
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
         }
     }
 
     @JavascriptInterface
     fun startApp(appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method startApp is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method startApp is called for " + appID)
         val activity = this.activity
         if (activity != null && appID != null) {
             try {
-                SystemInfoUtils.launchApp(activity, appID)
+                DeviceUtils.launchApp(activity, appID)
             } catch (e: Exception) {
-                Logger.logWarnException("Pokemon", e)
+                SdkLogger.logWarnException("Pokemon", e)
             }
         }
     }
@@ -758,7 +756,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, null,
             null as String?,
             null as String?,
@@ -770,12 +768,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun executeAutoClickWithAppID(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method executeAutoClickWithAppID is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method executeAutoClickWithAppID is called for " + appID)
         val activity = this.activity
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, appID,
             null as String?,
             null as String?,
@@ -787,12 +785,12 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun loadViewTrackingLink(trackingUrl: String?, appID: String?) {
-        Logger.logInfo("PrivonorJSI", "Method loadViewTrackingLink is called for " + appID)
+        SdkLogger.logInfo("PrivonorJSI", "Method loadViewTrackingLink is called for " + appID)
         val activity = this.activity
         if (activity == null) {
             return
         }
-        activity.h(
+        activity.loadTrackingLink(
             trackingUrl, appID,
             null as String?,
             null as String?,
@@ -807,7 +805,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return try {
                 this.contextRef.get()
             } catch (th: Throwable) {
-                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving App Context", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Error in retrieving App Context", th)
                 return null
             }
         }
@@ -824,7 +822,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 }
                 return null
             } catch (th: Throwable) {
-                Logger.logWarnWithCause("PrivonorJSI", "Error in retrieving PrivonorActivity", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Error in retrieving PrivonorActivity", th)
                 return null
             }
         }
@@ -837,13 +835,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         }
         try {
             Snackbar.make(
-                activity.c,
+                activity.webView,
                 text.orEmpty(),
                 if (isLong) 0 else -1
             )
                 .show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -861,7 +859,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         }
         try {
             val snackbar = Snackbar.make(
-                activity.c,
+                activity.webView,
                 text.orEmpty(),
                 if (isLong) 0 else -1
             )
@@ -878,7 +876,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (viewGroup.getChildAt(0) as SnackbarContentLayout).getActionView()
                         .setTextColor(Color.parseColor(actionTextColor))
                 } catch (e: Exception) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "PrivonorJI",
                         "Cannot parse action text color $actionTextColor",
                         e
@@ -887,7 +885,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             snackbar.show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -901,7 +899,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             Toast.makeText(activity, text, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
                 .show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -929,7 +927,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             makeText.setMargin(horizontalMargin, verticalMargin)
             makeText.show()
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -966,7 +964,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             notificationChannel.setLightColor(Color.parseColor(lightColor))
                         } catch (e: Exception) {
-                            Logger.logWarnWithCause(
+                            SdkLogger.logWarnWithCause(
                                 "PrivonorJI", "Cannot parse light color $lightColor", e
                             )
                         }
@@ -981,7 +979,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                         .createNotificationChannel(notificationChannel)
                 } catch (th: Throwable) {
-                    Logger.logWarnException("Pokemon", th)
+                    SdkLogger.logWarnException("Pokemon", th)
                 }
             }
         }
@@ -996,7 +994,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     (it.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                         .deleteNotificationChannel(channelId)
                 } catch (th: Throwable) {
-                    Logger.logWarnException("Pokemon", th)
+                    SdkLogger.logWarnException("Pokemon", th)
                 }
             }
         }
@@ -1008,7 +1006,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             NotificationManagerCompat.from(activity).notify(notificationId, notification)
             notificationId
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             -1
         }
     }
@@ -1037,7 +1035,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     ctx.applicationContext,
                     1410155 + notificationId,
                     intent,
-                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                    if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
             return postNotification(
@@ -1045,7 +1043,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 builder.build()
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1130,14 +1128,14 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     applicationContext,
                     1410155 + notificationId,
                     intent,
-                    if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                    if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
             if (actions != null) {
                 val jSONArray: JSONArray? = try {
                     JSONArray(actions)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause(
+                    SdkLogger.logWarnWithCause(
                         "PrivonorJI",
                         "Action arguments passed to showNotification are not a valid JSON array",
                         e
@@ -1165,18 +1163,18 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                                             ctx.applicationContext,
                                             notificationId + 1410155 + actionIndex + 1,
                                             intent2,
-                                            if (Build.VERSION.SDK_INT >= 31) 167772160 else PendingIntent.FLAG_UPDATE_CURRENT
+                                            if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                                         )
                                     )
                                 )
                             } catch (e3: JSONException) {
-                                Logger.logWarning(
+                                SdkLogger.logWarning(
                                     "PrivonorJI",
                                     "Could not read action $actionIndex: $jSONObject"
                                 )
                             }
                         } catch (e4: JSONException) {
-                            Logger.logWarning(
+                            SdkLogger.logWarning(
                                 "PrivonorJI",
                                 "Expected a JSON object at index $actionIndex in action arguments, got " + jSONArray.opt(
                                     actionIndex
@@ -1195,7 +1193,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 builder.build()
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1264,7 +1262,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             buildNotification.setProgress(progressMax, progress, indeterminate)
             return postNotification(notificationId, buildNotification.build())
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return -1
         }
     }
@@ -1316,7 +1314,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     builder.setColor(Color.parseColor(color))
                 } catch (e: Exception) {
-                    Logger.logWarning(
+                    SdkLogger.logWarning(
                         "PrivonorJI",
                         "Cannot parse color $color for notification"
                     )
@@ -1352,7 +1350,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             }
             return builder
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
             return null
         }
     }
@@ -1366,7 +1364,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 notificationId
             )
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -1377,9 +1375,9 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            PlaytimeUtil.showActivityRewardToast(activity, amount, title, message)
+            BackendUtils.showActivityRewardToast(activity, amount, title, message)
         } catch (th: Throwable) {
-            Logger.logWarnException("Pokemon", th)
+            SdkLogger.logWarnException("Pokemon", th)
         }
     }
 
@@ -1389,34 +1387,34 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         if (activity != null) {
             val contentAction = ProtectionCallback(2)
             val appContext = activity.applicationContext
-            if (!SystemInfoUtils.hasUsageStatsAccess(appContext)) {
+            if (!DeviceUtils.hasUsageStatsAccess(appContext)) {
                 var sdkBackend: SdkBackend? = null
                 try {
-                    val dependencies = PlaytimeManager.getDependencies()
+                    val dependencies = PlaytimeManager.getBackend()
                     sdkBackend = SdkBackend.getInstance(dependencies)
                 } catch (e: Exception) {
-                    Logger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
+                    SdkLogger.logInfo("Playtime", "Unable to get EventManager: " + e.message)
                 }
                 val appOpsManager = appContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val intent = activity.getIntent()
                 intent.putExtra("source", "usage_screen")
-                intent.addFlags(335544320)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 val pendingIntent = PendingIntent.getActivity(
                     appContext,
                     0,
                     intent,
-                    201326592
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val onOpChangedListener: OpChangedListener = OpChangedListener(
                     contentAction, pendingIntent, sdkBackend, appContext, appOpsManager
                 )
                 appOpsManager.startWatchingMode(
-                    "android:get_usage_stats",
+                    AppOpsManager.OPSTR_GET_USAGE_STATS,
                     appContext.getPackageName(),
                     onOpChangedListener
                 )
                 if (sdkBackend != null) {
-                    sdkBackend.trackEvent(
+                    sdkBackend.sendEvent(
                         appContext,
                         AnalyticsEvent(
                             "usage_permission_callback_watch_started",
@@ -1425,40 +1423,40 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     )
                 }
                 Handler(Looper.getMainLooper()).postDelayed(
-                    DelayedAction(0, appOpsManager, onOpChangedListener),
+                    MainThreadAction(0, appOpsManager, onOpChangedListener),
                     30000
                 )
-                val intent2: Intent = Intent("android.settings.USAGE_ACCESS_SETTINGS")
+                val usageAccessIntent: Intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
                 if (Build.VERSION.SDK_INT >= 29) {
-                    intent2.setData(Uri.fromParts("package", appContext.getPackageName(), null))
+                    usageAccessIntent.setData(Uri.fromParts("package", appContext.getPackageName(), null))
                 }
                 try {
-                    activity.startActivity(intent2)
+                    activity.startActivity(usageAccessIntent)
                 } catch (th: Throwable) {
                     try {
-                        activity.startActivity(Intent("android.settings.USAGE_ACCESS_SETTINGS"))
-                        Logger.logWarnWithCause(
+                        activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+                        SdkLogger.logWarnWithCause(
                             "Playtime",
                             "Usage Permission Redirect Failed With PackageName",
                             th
                         )
                     } catch (th2: Throwable) {
-                        val intent3: Intent = Intent()
-                        intent3.setComponent(
+                        val subSettingsIntent: Intent = Intent()
+                        subSettingsIntent.setComponent(
                             ComponentName("com.android.settings", "com.android.settings.SubSettings")
                         )
                         try {
-                            activity.startActivity(intent3)
+                            activity.startActivity(subSettingsIntent)
                         } catch (ex: Throwable) {
-                            val intent4: Intent = Intent()
+                            val securitySettingsIntent: Intent = Intent()
 
-                            intent4.setComponent(
+                            securitySettingsIntent.setComponent(
                                 ComponentName(
                                     "com.android.settings",
                                     "com.android.settings.Settings\$SecuritySettingsActivity"
                                 )
                             )
-                            activity.startActivity(intent4)
+                            activity.startActivity(securitySettingsIntent)
                         }
                     }
                 }
@@ -1473,15 +1471,15 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             return
         }
         try {
-            val clickTime = SystemInfoUtils.formatDate(System.currentTimeMillis())
+            val clickTime = DeviceUtils.formatDate(System.currentTimeMillis())
             val trackingData = ClickTrackingData()
             trackingData.activity = activity
             trackingData.appId = appId
             trackingData.clickUrl = clickUrl
             trackingData.creativeSetUUID = creativeSetUUID
-            PlaytimeUtil.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
+            BackendUtils.trackS2sClickWithCallback(activity, clickUrl, creativeSetUUID, clickTime, trackingData)
         } catch (e: Exception) {
-            activity.g(null, appId, null, e)
+            activity.onS2sClickFailed(null, appId, null, e)
         }
     }
 
@@ -1494,11 +1492,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         try {
             val eventData = HashMap<String, String?>()
             eventData.put("ViewAppId", viewAppId)
-            PlaytimeUtil.trackS2sClick(
+            BackendUtils.trackS2sClick(
                 activity,
                 viewUrl,
                 creativeSetUUID,
-                SystemInfoUtils.formatDate(System.currentTimeMillis())
+                DeviceUtils.formatDate(System.currentTimeMillis())
             )
             val event = AnalyticsEvent(
                 "campaign_s2s_view",
@@ -1507,14 +1505,14 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 eventData,
                 null
             )
-            activity.w.trackEvent(activity, event)
+            activity.sdkBackend.sendEvent(activity, event)
         } catch (e: Exception) {
             val errorReport = ErrorReport("s2s_tracking")
             errorReport.message = "Error executing Tracking link from offerwall"
             errorReport.putExtra("s2sViewUrl", viewUrl)
             errorReport.putExtra("creativeSetUUID", creativeSetUUID)
             errorReport.throwable = e
-            errorReport.prepare()
+            errorReport.addDeviceInfo()
             errorReport.send()
         }
     }
@@ -1536,7 +1534,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     ctx.packageManager.getApplicationIcon(ctx.packageName)
                 } catch (e1: PackageManager.NameNotFoundException) {
-                    Logger.logWarnException("PrivonorJSI", e)
+                    SdkLogger.logWarnException("PrivonorJSI", e)
                     return ""
                 }
             }
@@ -1552,7 +1550,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
             Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0)
         } catch (e: Exception) {
-            Logger.logWarnException("Pokemon", e)
+            SdkLogger.logWarnException("Pokemon", e)
             ""
         }
     }
@@ -1562,11 +1560,11 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
         val activity = this.activity
         if (activity != null) {
             activity.finish()
-            if (activity.u) {
+            if (activity.closeReported) {
                 return
             }
             if (Playtime.getCatalogListener() != null) {
-                activity.u = true
+                activity.closeReported = true
                 Playtime.getCatalogListener().onCatalogClosed("offerwall")
             }
         }
@@ -1574,8 +1572,8 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
     @JavascriptInterface
     fun downloadCampaignIcons(iconlist: String?) {
-        Logger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
-        if (SystemInfoUtils.isNullOrUndefined(iconlist)) {
+        SdkLogger.logInfo("PrivonorJSI", "Method downloadCampaignIcons is called for this campaign icon string: " + iconlist)
+        if (DeviceUtils.isNullOrUndefined(iconlist)) {
             return
         }
         val ctx = this.context ?: return
@@ -1588,7 +1586,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val packageName = jsonObject.getString("PackageName")
                     val iconUrl = jsonObject.getString("IconURL")
-                    if (!(SystemInfoUtils.isNullOrUndefined(packageName) || SystemInfoUtils.isNullOrUndefined(iconUrl))) {
+                    if (!(DeviceUtils.isNullOrUndefined(packageName) || DeviceUtils.isNullOrUndefined(iconUrl))) {
                         appsDownloadList.put(packageName, iconUrl)
                     }
                 } catch (e: JSONException) {
@@ -1614,19 +1612,19 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
     }
 
     companion object {
-        fun getDataProvider(ctx: Context?): BatteryInfo? {
+        fun getDataProvider(ctx: Context?): EventContext? {
             try {
-                val errorLogger = Logger.listener.get() as ErrorLogger?
+                val errorLogger = SdkLogger.listener.get() as ErrorLogger?
                 if (errorLogger != null) {
                     return errorLogger.getRecorder().sdkContext
                 }
             } catch (th: Exception) {
-                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the SentryDataProvider.", th)
             }
             return try {
-                PlaytimeUtil.getBatteryInfo(ctx!!)
+                BackendUtils.getEventContext(ctx!!)
             } catch (e2: Exception) {
-                Logger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
+                SdkLogger.logWarnWithCause("PrivonorJSI", "Problem while calling the fallbackGetSentryDataProvider.", e2)
                 null
             }
         }
@@ -1640,7 +1638,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     extraParams = JSONArray(json)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause("PrivonorJI", "Cannot add extras from JSON array $json", e)
+                    SdkLogger.logWarnWithCause("PrivonorJI", "Cannot add extras from JSON array $json", e)
                 }
 
                 if (extraParams != null) {
@@ -1649,7 +1647,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             extra = extraParams.getJSONObject(i)
                         } catch (e: JSONException) {
-                            Logger.logWarning("PrivonorJI", "Expected a JSON object at index $i in extras, got ${extraParams.opt(i)} instead")
+                            SdkLogger.logWarning("PrivonorJI", "Expected a JSON object at index $i in extras, got ${extraParams.opt(i)} instead")
                             continue
                         }
 
@@ -1658,13 +1656,13 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                         try {
                             intent.putExtra(extraName, extra.getString(extraName))
                         } catch (e: JSONException) {
-                            Logger.logWarning("PrivonorJI", "Could not read extra $i: $extra")
+                            SdkLogger.logWarning("PrivonorJI", "Could not read extra $i: $extra")
                         }
                     }
                 }
 
             } catch (th: Throwable) {
-                Logger.logWarnException("Pokemon", th)
+                SdkLogger.logWarnException("Pokemon", th)
             }
         }
 
@@ -1674,7 +1672,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
                 try {
                     jsonArray = JSONArray(json)
                 } catch (e: JSONException) {
-                    Logger.logWarnWithCause("PrivonorJI", "Cannot parse vibrate pattern as a JSON array: " + json, e)
+                    SdkLogger.logWarnWithCause("PrivonorJI", "Cannot parse vibrate pattern as a JSON array: " + json, e)
                 }
 
                 if (jsonArray != null) {
@@ -1687,7 +1685,7 @@ class OfferwallJsInterface(activity: PrivonorActivity, context: Context?) {
 
                         return result
                     } catch (e: JSONException) {
-                        Logger.logWarnWithCause("PrivonorJI", "Cannot parse JSON vibrate pattern $jsonArray", e)
+                        SdkLogger.logWarnWithCause("PrivonorJI", "Cannot parse JSON vibrate pattern $jsonArray", e)
                     }
                 }
             }

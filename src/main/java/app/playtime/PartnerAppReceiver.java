@@ -73,7 +73,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             return;
         }
 
-        Collection<AppInfo> partnerApps;
+        Collection<PartnerApp> partnerApps;
         Cursor cr = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
@@ -82,7 +82,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             cr = contentResolver.query(uri, null, "installed = 0 AND click_uuid IS NOT NULL AND click_uuid != ?", new String[]{""}, null);
             partnerApps = BackendUtils.getPartnerAppsFromCursor(cr).values();
         } catch (Exception e) {
-            Logger.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
             partnerApps = Collections.emptyList();
         } finally {
             if (cr != null) {
@@ -98,13 +98,13 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             return;
         }
 
-        Map<String, AppInfo> appListMap = Collections.emptyMap();
+        Map<String, PartnerApp> appListMap = Collections.emptyMap();
         boolean anyPartnerAppInstalled = false;
 
-        HashMap<String, InstalledAppRecord2> allApps = InstalledApps.collectInstalledApps(context);
+        HashMap<String, AppListEntry> allApps = InstalledApps.collectInstalledApps(context);
         //check if newly installed apps are partner apps
         boolean isPartnerApp;
-        for (AppInfo partnerApp : partnerApps) {
+        for (PartnerApp partnerApp : partnerApps) {
             String packageName = partnerApp.packageName;
             String clickUuid = partnerApp.clickUuid;
 
@@ -113,8 +113,8 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             isPartnerApp = (clickUuid != null && !clickUuid.isEmpty() && PatternUtil.uuidPattern.matcher(clickUuid).matches())
                     && allApps.containsKey(packageName);
             if (isPartnerApp) {
-                Logger.logPlain("Installed app " + packageName + ".");
-                Logger.logDebug("Playtime", packageName + " is partner app.");
+                SdkLogger.logPlain("Installed app " + packageName + ".");
+                SdkLogger.logDebug("Playtime", packageName + " is partner app.");
 
                 // A failure sending one event is only logged. The loop goes on and the app still
                 // counts as installed.
@@ -127,10 +127,10 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     // Missing package info only drops the two timestamps; the event is still sent.
                     try {
                         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                        extras.put("InstalledAt", SystemInfoUtils.formatDate(packageInfo.firstInstallTime));
-                        extras.put("AppUpdatedAt", SystemInfoUtils.formatDate(packageInfo.lastUpdateTime));
+                        extras.put("InstalledAt", DeviceUtils.formatDate(packageInfo.firstInstallTime));
+                        extras.put("AppUpdatedAt", DeviceUtils.formatDate(packageInfo.lastUpdateTime));
                     } catch (PackageManager.NameNotFoundException e) {
-                        Logger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
+                        SdkLogger.logVerbose("Playtime", "Cannot get the first install and last update time of " + packageName + " because of Android 11 restrictions.");
                     }
 
                     AnalyticsEvent req = new AnalyticsEvent("app_installed", EventSource.SYSTEM, extras, new HashMap<String, Object>(), null);
@@ -138,7 +138,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                     new SdkBackend(backend).sendEvent(context, req);
 
                 } catch (Exception e) {
-                    Logger.logWarnException("Pokemon", e);
+                    SdkLogger.logWarnException("Pokemon", e);
                 }
                 anyPartnerAppInstalled = true;
             }
@@ -178,8 +178,8 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                         return;
                     }
                     String packageName = data.getSchemeSpecificPart();
-                    Logger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
-                    AppInfo partnerApp = BackendUtils.getPartnerApp(context, packageName);
+                    SdkLogger.logDebug("Playtime", "Package " + packageName + " installed. Checking if partner app...");
+                    PartnerApp partnerApp = BackendUtils.getPartnerApp(context, packageName);
                     // Only a known partner app not yet marked installed starts the background
                     // check.
                     if (partnerApp != null && !partnerApp.installed) {
@@ -187,7 +187,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
                         try {
                             new PlaytimeTask("cnia", 2).execute(new Context[]{context});
                         } catch (Exception e) {
-                            Logger.logWarnWithCause("Playtime", "Exception while starting async task to check installed apps.", e);
+                            SdkLogger.logWarnWithCause("Playtime", "Exception while starting async task to check installed apps.", e);
                         }
 
                     }
@@ -197,7 +197,7 @@ public final class PartnerAppReceiver extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-            Logger.logWarnException("Pokemon", e);
+            SdkLogger.logWarnException("Pokemon", e);
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.playtime;
 
-import io.privonor.sdk.internal.PrivonorActivity;
+import android.Manifest;
+import android.content.pm.PackageManager;
 
-import java.io.ByteArrayInputStream;
+import io.privonor.sdk.internal.PrivonorActivity;
 
 import app.sentry.EventSource;
 import kotlin.jvm.functions.Function0;
@@ -12,15 +13,14 @@ public final class PermissionResultTask implements Function0 {
     public final int[] grantResults;
     public final String[] permissions;
     
-    public PermissionResultTask(PrivonorActivity privonorActivity, String[] strArr, int[] iArr) {
+    public PermissionResultTask(PrivonorActivity privonorActivity, String[] permissions, int[] grantResults) {
         this.activity = privonorActivity;
-        this.permissions = strArr;
-        this.grantResults = iArr;
+        this.permissions = permissions;
+        this.grantResults = grantResults;
     }
     
     @Override
     public final Object invoke() {
-        ByteArrayInputStream stream = PrivonorActivity.x;
         PrivonorActivity activity = this.activity;
         
         // permissions and grantResults are parallel arrays; grantResults must be at least as long,
@@ -28,13 +28,13 @@ public final class PermissionResultTask implements Function0 {
         for (int i = 0; i < this.permissions.length; i++) {
             String permission = this.permissions[i];
             int grantResult = this.grantResults[i];
-            if ("android.permission.POST_NOTIFICATIONS".equals(permission)) {
+            if (Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
                 // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as rejected.
                 // Other permissions in the same result send no event.
-                AnalyticsEvent event = grantResult == 0
+                AnalyticsEvent event = grantResult == PackageManager.PERMISSION_GRANTED
                         ? new AnalyticsEvent("notification_permission_accepted", EventSource.USER)
                         : new AnalyticsEvent("notification_permission_rejected", EventSource.USER);
-                activity.w.sendEvent(activity, event);
+                activity.sdkBackend.sendEvent(activity, event);
             }
         }
         

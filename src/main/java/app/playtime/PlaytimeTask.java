@@ -12,7 +12,7 @@ import io.privonor.sdk.internal.DeviceStatusService;
 /**
  * Runs one background job chosen by type. The no-argument constructor uses tag "cu" and type 0.
  */
-public final class PlaytimeTask extends Task2 {
+public final class PlaytimeTask extends BackgroundTask {
     public final int type;
 
     public PlaytimeTask() {
@@ -20,9 +20,9 @@ public final class PlaytimeTask extends Task2 {
         this.type = 0;
     }
 
-    public PlaytimeTask(String str, int i) {
-        super(str);
-        this.type = i;
+    public PlaytimeTask(String tag, int type) {
+        super(tag);
+        this.type = type;
     }
 
     @Override
@@ -43,26 +43,26 @@ public final class PlaytimeTask extends Task2 {
                         context.getApplicationContext().bindService(intent, new PrivonorServiceConnection(), 1);
                     }
                     context.startService(intent);
-                    Logger2.logInfo("Playtime", "Started DeviceStatusService");
+                    SdkLogger.logInfo("Playtime", "Started DeviceStatusService");
                 } catch (Exception e) {
-                    Logger2.logWarnWithCause("Playtime", "Could not start DeviceStatusService", e);
+                    SdkLogger.logWarnWithCause("Playtime", "Could not start DeviceStatusService", e);
                 }
                 return null;
             case 2:
                 try {
                     PartnerAppReceiver.enqueueCheck(context);
                 } catch (Exception e2) {
-                    Logger2.logWarnWithCause("Playtime", "Exception while handling installed apps from Intent Receiver", e2);
+                    SdkLogger.logWarnWithCause("Playtime", "Exception while handling installed apps from Intent Receiver", e2);
                 }
                 return null;
             default:
                 // Missing usage-stats access is returned rather than thrown, so onPostExecute
                 // receives it as the result.
-                if (!SystemInfoUtils.hasUsageStatsAccess(context)) {
+                if (!DeviceUtils.hasUsageStatsAccess(context)) {
                     return new PlaytimeException("usage permission not given");
                 }
                 try {
-                    SystemInfoUtils.initProtection(context);
+                    DeviceUtils.initProtection(context);
                     PlaytimeManager.getBackend().startPlaytime(context, new PlaytimeOptions().setUserId((String) null).setUserProfile(null).setParams(PlaytimeParams.EMPTY), true);
                     AppHelper.runStartupTasks(context);
                     EngageNotifications.showEngageNotifications(context);
@@ -75,7 +75,7 @@ public final class PlaytimeTask extends Task2 {
                     }
                     return null;
                 } catch (Exception e4) {
-                    Logger2.logWarnException(SystemInfoUtils.TAG, e4);
+                    SdkLogger.logWarnException(DeviceUtils.TAG, e4);
                     return new PlaytimeException("internal error", e4);
                 }
         }

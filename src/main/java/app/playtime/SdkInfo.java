@@ -2,6 +2,7 @@ package app.playtime;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import io.privonor.sdk.Playtime;
 import io.privonor.sdk.PlaytimeExtensions;
@@ -44,29 +45,29 @@ public final class SdkInfo
     public final boolean includeApps;
 
     /**
-     * s is the SDK hash and deviceId becomes DeviceIDHash. s2 is the external user id, stored as
+     * sdkHash is the SDK hash and deviceId becomes DeviceIDHash. givenExternalUserId is the external user id, stored as
      * null when empty.
      */
-    public SdkInfo(final Context context, final String s, final String displayResolution, final String deviceId, final String s2, final boolean includeApps) {
+    public SdkInfo(final Context context, final String sdkHash, final String displayResolution, final String deviceId, final String givenExternalUserId, final boolean includeApps) {
         this.hasProvidedDemographics = false;
         this.hasAcceptance = false;
         this.extensions = null;
-        this.sdkHash = s;
+        this.sdkHash = sdkHash;
         this.sdkVersion = Playtime.getVersion();
         this.sdkVersionName = Playtime.getVersionName();
         this.appId = context.getPackageName();
         this.productName = Build.PRODUCT;
         this.deviceName = Build.DEVICE;
-        this.isRooted = SystemInfoUtils.isRooted();
+        this.isRooted = DeviceUtils.isRooted();
         this.osVersion = System.getProperty("os.version");
         this.apiLevel = Build.VERSION.SDK_INT;
-        this.deviceType = SystemInfoUtils.getDeviceType(context);
+        this.deviceType = DeviceUtils.getDeviceType(context);
         this.displayResolution = displayResolution;
-        final String simCountry = SystemInfoUtils.getSimCountry(context);
+        final String simCountry = DeviceUtils.getSimCountry(context);
         String country;
         // Falls back to the network country only when the SIM reports unknown.
         if ("unknown".equals(simCountry)) {
-            country = SystemInfoUtils.getNetworkCountry(context);
+            country = DeviceUtils.getNetworkCountry(context);
         }
         else {
             country = simCountry;
@@ -75,12 +76,12 @@ public final class SdkInfo
         this.localeCode = Locale.getDefault().toString();
         this.platform = "android";
         this.deviceIdHash = deviceId;
-        this.usageAllowed = SystemInfoUtils.hasUsageStatsAccess(context);
+        this.usageAllowed = DeviceUtils.hasUsageStatsAccess(context);
         // DeviceID is an empty string unless the field is assigned after construction.
         this.deviceId = "";
-        String externalUserId = s2;
-        if (CharsetHolder.isEmpty(s2)) {
-            CharsetHolder.isEmpty(null);
+        String externalUserId = givenExternalUserId;
+        if (TextUtils.isEmpty(givenExternalUserId)) {
+            TextUtils.isEmpty(null);
             externalUserId = null;
         }
         this.externalUserId = externalUserId;
@@ -113,7 +114,7 @@ public final class SdkInfo
         // JSONObject.put with a null value removes the key, so an empty external user id leaves
         // ExternalUserID out.
         jsonObject.put("ExternalUserID", this.externalUserId);
-        jsonObject.put("Timezone", SystemInfoUtils.getTimeZoneId());
+        jsonObject.put("Timezone", DeviceUtils.getTimeZoneId());
         String language;
         if ((language = Locale.getDefault().getLanguage()) != null) {
             // Only the listed languages pass through unchanged. Any other language is sent as en.
@@ -151,7 +152,7 @@ public final class SdkInfo
             jsonObject.put("Accepted", this.accepted);
             // Apps is sent only together with acceptance, when requested and non-empty.
             // FullAppList is sent with acceptance in every case.
-            if (this.includeApps && !CharsetHolder.isEmpty(this.apps)) {
+            if (this.includeApps && !TextUtils.isEmpty(this.apps)) {
                 jsonObject.put("Apps", this.apps);
             }
             jsonObject.put("FullAppList", this.fullAppList);

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 /**
  * Handles the SDK init response: it picks the JS bundle source, then syncs the removed and added
- * apps held in pendingBundles.
+ * apps held in appListChanges.
  */
 public final class SdkInitCallback extends SdkBackend {
     public final ApiBackend backend;
     public final Context context;
     public final PlaytimeOptions options;
-    public final AppListChanges pendingBundles;
+    public final AppListChanges appListChanges;
 
     /**
      * ctx goes to the superclass; context is the one used for all handling below.
@@ -29,13 +29,13 @@ public final class SdkInitCallback extends SdkBackend {
         Context ctx,
         Context context,
         PlaytimeOptions options,
-        AppListChanges pendingBundles
+        AppListChanges appListChanges
     ) {
         super(ctx);
         this.backend = backend;
         this.context = context;
         this.options = options;
-        this.pendingBundles = pendingBundles;
+        this.appListChanges = appListChanges;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class SdkInitCallback extends SdkBackend {
         InitResponse converted = new InitResponse(obj);
         ApiBackend.handleInitResponse(backend, context, converted, 1, false, options.getWrapper());
 
-        Boolean config_UseHostedBundle = (Boolean) backend.prefs.getValue2(
+        Boolean config_UseHostedBundle = (Boolean) backend.prefs.getTypedValue(
             "config_UseHostedBundle",
             Boolean.class,
             Boolean.FALSE
@@ -66,7 +66,7 @@ public final class SdkInitCallback extends SdkBackend {
                         AnalyticsEvent request = new AnalyticsEvent("used_downloaded_bundle", EventSource.PUBLISHER);
                         new SdkBackend(ApiBackend.instance).sendEvent(context, request);
                     } catch (Exception e) {
-                        Logger2.logWarnWithCause("PrivonorBackend", "Exception while downloading JS Bundle", e);
+                        SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while downloading JS Bundle", e);
 
                         throw new HttpException(
                             822,
@@ -77,23 +77,23 @@ public final class SdkInitCallback extends SdkBackend {
                 }
             }
         } else {
-            Logger2.logWarning("PrivonorBackend", "No bundles in SDK init response");
+            SdkLogger.logWarning("PrivonorBackend", "No bundles in SDK init response");
         }
 
-        AppListChanges callbackHelper = this.pendingBundles;
-        if (!callbackHelper.removedApps.isEmpty()) {
-            Collection<String> pendingBundlesCollection = callbackHelper.removedApps.keySet();
-            if (pendingBundlesCollection != null && !pendingBundlesCollection.isEmpty()) {
-                int size = pendingBundlesCollection.size();
+        AppListChanges changes = this.appListChanges;
+        if (!changes.removedApps.isEmpty()) {
+            Collection<String> removedPackages = changes.removedApps.keySet();
+            if (removedPackages != null && !removedPackages.isEmpty()) {
+                int size = removedPackages.size();
                 try {
                     // Builds one placeholder per package. For example, three packages give
                     // "(?,?,?)" with three bound args.
-                    String[] strings = new String[size];
+                    String[] selectionArgs = new String[size];
                     int i = 0;
                     StringBuilder sb = new StringBuilder();
                     sb.append("(");
-                    for (String module : pendingBundlesCollection) {
-                        strings[i++] = module;
+                    for (String packageName : removedPackages) {
+                        selectionArgs[i++] = packageName;
                         sb.append("?");
                         // A comma only goes between items, never after the last one.
                         if (i < size) {
@@ -101,16 +101,16 @@ public final class SdkInitCallback extends SdkBackend {
                         }
                     }
                     sb.append(")");
-                    this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), strings);
+                    this.context.getContentResolver().delete(DatabaseContentProvider.buildUri(this.context, "AppList"), "package_name IN " + sb.toString(), selectionArgs);
                 } catch (Exception e) {
-                    Logger2.logWarnException("Pokemon", e);
+                    SdkLogger.logWarnException("Pokemon", e);
                 }
             }
         }
 
         // Runs even if the delete above failed, since that failure is only logged.
-        if (!callbackHelper.addedApps.isEmpty()) {
-            BackendUtils.insertAppList(this.context, callbackHelper.addedApps.values());
+        if (!changes.addedApps.isEmpty()) {
+            BackendUtils.insertAppList(this.context, changes.addedApps.values());
         }
     }
 
@@ -124,7 +124,7 @@ public final class SdkInitCallback extends SdkBackend {
                 InitResponse response = new InitResponse(jsonResponse);
                 ApiBackend.handleInitResponse(backend, context, response, 2, true, options.getWrapper());
             } catch (Exception e) {
-                Logger2.logWarnWithCause("PrivonorBackend", "Exception while handling init response", e);
+                SdkLogger.logWarnWithCause("PrivonorBackend", "Exception while handling init response", e);
             }
         }
         super.handleError(error);

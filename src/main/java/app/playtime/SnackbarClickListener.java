@@ -8,9 +8,9 @@ public final class SnackbarClickListener implements View.OnClickListener {
     public final PrivonorActivity activity;
     public final String message;
     
-    public SnackbarClickListener(PrivonorActivity privonorActivity, String str) {
+    public SnackbarClickListener(PrivonorActivity privonorActivity, String message) {
         this.activity = privonorActivity;
-        this.message = str;
+        this.message = message;
     }
     
     @Override
@@ -19,6 +19,6 @@ public final class SnackbarClickListener implements View.OnClickListener {
         // quoted string or JSON text.
         String js = new StringBuilder("onSnackbarClick(").append(this.message).append(");").toString();
         
-        this.activity.i(js);
+        this.activity.runJavascript(js);
     }
 }

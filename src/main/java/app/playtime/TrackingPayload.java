@@ -4,8 +4,6 @@ import android.content.Context;
 
 import io.privonor.sdk.Playtime;
 
-import java.time.format.DateTimeFormatter;
-
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -26,15 +24,14 @@ public final class TrackingPayload {
     public Map extraContext;
     public Map extraData;
 
-    public TrackingPayload(Context context, String str, String channel, String sessionId) {
-        this.message = str;
-        DateTimeFormatter dateTimeFormatter = SystemInfoUtils.isoFormatter;
+    public TrackingPayload(Context context, String message, String channel, String sessionId) {
+        this.message = message;
         // Timestamp and timezone are taken at construction, not when toJson runs.
-        this.timestamp = SystemInfoUtils.formatDate(System.currentTimeMillis());
+        this.timestamp = DeviceUtils.formatDate(System.currentTimeMillis());
         this.timezone = TimeZone.getDefault().getID();
-        String str2 = SystemInfoUtils.getSimCountry(context);
+        String simCountry = DeviceUtils.getSimCountry(context);
         // Uses the SIM country, and the network country only when the SIM reports "unknown".
-        this.country = "unknown".equals(str2) ? SystemInfoUtils.getNetworkCountry(context) : str2;
+        this.country = "unknown".equals(simCountry) ? DeviceUtils.getNetworkCountry(context) : simCountry;
         this.channel = channel;
         this.appId = context.getPackageName();
         this.sdkVersion = String.valueOf(Playtime.getVersion());

@@ -19,15 +19,15 @@ public final class UiRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                View loader = ((CatalogWebViewClient) target).activity.o;
+                View loader = ((CatalogWebViewClient) target).activity.loader;
                 if (loader != null && loader.getVisibility() == View.INVISIBLE) {
                     loader.setVisibility(View.VISIBLE);
                 }
                 return;
             }
             default: {
-                JsBridge loader = ((NotifyTimerTask) target).loader;
-                JsBridge.recordEvent(loader, "timeout", loader.webViewRef.get(), loader.url, new Object[0]);
+                TrackingLinkLoader loader = ((NotifyTimerTask) target).loader;
+                TrackingLinkLoader.recordEvent(loader, "timeout", loader.webViewRef.get(), loader.url, new Object[0]);
                 loader.stopLoading();
                 loader.release();
                 return;

@@ -1,6 +1,6 @@
 package app.tasks
 
-import app.playtime.Logger2
+import app.playtime.SdkLogger
 
 import android.text.TextUtils
 
@@ -21,14 +21,14 @@ class TaskRunner(val target: Any?, val type: Int) : Runnable {
                 // Any failure while reloading is logged and swallowed, so this posted action never
                 // throws.
                 try {
-                    val originalUrl = target.c.originalUrl
+                    val originalUrl = target.webView.originalUrl
                     // TextUtils.isEmpty covers both null and "", so no reload happens without a
                     // URL.
                     if (!TextUtils.isEmpty(originalUrl)) {
-                        target.c.loadUrl(originalUrl!!)
+                        target.webView.loadUrl(originalUrl!!)
                     }
                 } catch (t: Throwable) {
-                    Logger2.logWarnException("Pokemon", t)
+                    SdkLogger.logWarnException("Pokemon", t)
                 }
             }
         }

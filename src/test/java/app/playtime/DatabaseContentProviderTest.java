@@ -23,14 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7, job 4: the SDK's tables behind DatabaseContentProvider, through BackendUtils as the SDK uses them. */
+/** The SDK's tables behind DatabaseContentProvider, through BackendUtils as the SDK uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseContentProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void partnerAppsAreInsertedReplacedAndUpdated() {
-        AppInfo partner = new AppInfo();
+        PartnerApp partner = new PartnerApp();
         partner.packageName = "com.db.partner";
         partner.appName = "First";
         BackendUtils.insertPartnerApps(app, Collections.singletonList(partner));
@@ -43,7 +43,7 @@ public class DatabaseContentProviderTest {
         values.put("usage", 90L);
         assertEquals(1, app.getContentResolver().update(DatabaseContentProvider.buildUri(app, "PartnerApp"), values,
                 "package_name = ?", new String[]{"com.db.partner"}));
-        AppInfo stored = BackendUtils.getAllPartnerApps(app).get("com.db.partner");
+        PartnerApp stored = BackendUtils.getAllPartnerApps(app).get("com.db.partner");
         assertEquals(90L, stored.usage);
         assertTrue(stored.installed);
         assertEquals("offerwall", stored.campaignType);
@@ -75,7 +75,7 @@ public class DatabaseContentProviderTest {
         BackendUtils.clearAppActivityLogs(app);
         assertTrue(BackendUtils.getPendingAppActivityLogs(app, "com.db.logs").isEmpty());
 
-        InstalledAppRecord2 entry = new InstalledAppRecord2();
+        AppListEntry entry = new AppListEntry();
         entry.packageName = "com.db.installed";
         entry.secondsSum = 42L;
         BackendUtils.insertAppList(app, Collections.singletonList(entry));
@@ -94,7 +94,7 @@ public class DatabaseContentProviderTest {
     @Test
     public void deleteWorksOnTheTableInThePathAndOtherPathsAreRejected() {
         Uri uri = DatabaseContentProvider.buildUri(app, "PartnerApp");
-        AppInfo partner = new AppInfo();
+        PartnerApp partner = new PartnerApp();
         partner.packageName = "com.db.deleted";
         BackendUtils.insertPartnerApps(app, Collections.singletonList(partner));
         assertEquals(1, app.getContentResolver().delete(uri, "package_name = ?", new String[]{"com.db.deleted"}));

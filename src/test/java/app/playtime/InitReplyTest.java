@@ -31,7 +31,7 @@ public class InitReplyTest {
     public void initReplyKeepsTheHostedBundleAndSyncsTheAppList() throws Exception {
         Context ctx = PlaytimeTestSupport.setUp();
         PreferenceStore prefs = PreferenceStore.getInstance(ctx);
-        InstalledAppRecord2 gone = new InstalledAppRecord2();
+        AppListEntry gone = new AppListEntry();
         gone.packageName = "com.gone.app";
         BackendUtils.insertAppList(ctx, Collections.singletonList(gone));
         PlaytimeTestSupport.installPackage(ctx, PARTNER);
@@ -52,7 +52,7 @@ public class InitReplyTest {
                 + "\"InstalledAt\":\"2024-01-02T03:04:05.000Z\",\"CampaignType\":\"advance\"}},\"RewardConfigs\":{\"" + PARTNER
                 + "\":[{\"Level\":1,\"Seconds\":60,\"Coins\":10,\"Currency\":\"coins\"},{\"Level\":2,\"Seconds\":120,\"Coins\":20,\"Currency\":\"coins\"}]}}"));
 
-        AppInfo app = BackendUtils.getPartnerApp(ctx, PARTNER);
+        PartnerApp app = BackendUtils.getPartnerApp(ctx, PARTNER);
         assertTrue(app.installed);
         assertEquals("Partner", app.appName);
         assertEquals("advance", app.campaignType);
@@ -79,13 +79,13 @@ public class InitReplyTest {
         PreferenceStore prefs = PreferenceStore.getInstance(ctx);
         PlaytimeTestSupport.partnerApp(ctx, true, null);
 
-        new CallbackHandler(new IconDownloadTask(prefs), ctx, ctx, 2).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":1234}}"));
+        new CallbackHandler(new AppDataFetchTask(prefs), ctx, ctx, 2).logObject(new JSONObject("{\"AppUsages\":{\"" + PARTNER + "\":1234}}"));
         assertEquals(1234, BackendUtils.getPartnerApp(ctx, PARTNER).usage);
         assertEquals(true, prefs.getValue("an", Boolean.class, false));
 
         prefs.putValue(false, "an");
         HttpError notFound = new HttpError("no usages", 404);
-        new CallbackHandler(new IconDownloadTask(prefs), ctx, ctx, 2).handleError(notFound);
+        new CallbackHandler(new AppDataFetchTask(prefs), ctx, ctx, 2).handleError(notFound);
         assertEquals(true, prefs.getValue("an", Boolean.class, false));
     }
 
@@ -105,7 +105,7 @@ public class InitReplyTest {
         assertEquals(Uri.parse("market://details?id=" + PARTNER), shadowOf(activity).getNextStartedActivity().getData());
 
         // The page's own S2S click: the backend's empty reply names no click, so the page is told it failed.
-        ((OfferwallJsInterface) shadowOf(activity.c).getJavascriptInterface("PrivonorJSI")).trackS2SClick("https://prod.backend.example/s2s", "creative-set", PARTNER);
-        assertTrue(shadowOf(activity.c).getLastEvaluatedJavascript().startsWith("document.onS2SClickFailed"));
+        ((OfferwallJsInterface) shadowOf(activity.webView).getJavascriptInterface("PrivonorJSI")).trackS2SClick("https://prod.backend.example/s2s", "creative-set", PARTNER);
+        assertTrue(shadowOf(activity.webView).getLastEvaluatedJavascript().startsWith("document.onS2SClickFailed"));
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7, job 3: the offerwall page's calls into OfferwallJsInterface. */
+/** The offerwall page's calls into OfferwallJsInterface. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SdkTestSupport.ShadowAdvertisingIdClient.class, SdkTestSupport.ShadowAppSet.class})
 public class OfferwallJsInterfaceTest {
@@ -52,7 +52,7 @@ public class OfferwallJsInterfaceTest {
         SdkTestSupport.resetSdk();
         assertNull(SdkTestSupport.initSdk(app, "sdk-hash"));
         activity = Robolectric.buildActivity(PrivonorActivity.class, Playtime.getCatalogIntent(app, null)).setup().get();
-        page = (OfferwallJsInterface) shadowOf(activity.c).getJavascriptInterface("PrivonorJSI");
+        page = (OfferwallJsInterface) shadowOf(activity.webView).getJavascriptInterface("PrivonorJSI");
     }
 
     @Test
@@ -118,7 +118,7 @@ public class OfferwallJsInterfaceTest {
                 + "{\"Level\":2,\"Seconds\":120,\"Coins\":20,\"Currency\":\"coins\"}]}]");
         page.registerPartnerAppInstallClick("com.partner.one", 1234L, "click-1", "undefined");
 
-        AppInfo partner = BackendUtils.getPartnerApp(app, "com.partner.one");
+        PartnerApp partner = BackendUtils.getPartnerApp(app, "com.partner.one");
         assertEquals("Partner One", partner.appName);
         assertEquals("click-1", partner.clickUuid);
         assertEquals(1234L, partner.installClicked);
@@ -149,7 +149,7 @@ public class OfferwallJsInterfaceTest {
         page.showAdvancedSnackbar("Reward pending", true, "Details", "#FF0000", "'reward'");
         SdkTestSupport.idleUntil(() -> find(activity.getWindow().getDecorView(), "Details") != null);
         find(activity.getWindow().getDecorView(), "Details").performClick();
-        assertEquals("onSnackbarClick('reward');", shadowOf(activity.c).getLastEvaluatedJavascript());
+        assertEquals("onSnackbarClick('reward');", shadowOf(activity.webView).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -193,9 +193,9 @@ public class OfferwallJsInterfaceTest {
                 closed.add(id);
             }
         });
-        ReflectionHelpers.setField(shadowOf(activity.c), "lastUrl", null);
+        ReflectionHelpers.setField(shadowOf(activity.webView), "lastUrl", null);
         page.refreshPage();
-        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.c).getLastLoadedUrl());
+        assertEquals(PrivonorActivity.BUNDLE_URL + "index.html", shadowOf(activity.webView).getLastLoadedUrl());
 
         page.close();
         assertTrue(activity.isFinishing());

@@ -34,21 +34,21 @@ final class PlaytimeTestSupport {
             ctx.getContentResolver().delete(DatabaseContentProvider.buildUri(ctx, table), null, null);
         }
         PartnerAppReceiver.pendingChecks.clear();
-        Logger2.logFile = File.createTempFile("pt_log", ".txt");
+        SdkLogger.logFile = File.createTempFile("pt_log", ".txt");
         return ctx;
     }
 
     static String log() throws Exception {
-        return new String(Files.readAllBytes(Logger2.logFile.toPath()));
+        return new String(Files.readAllBytes(SdkLogger.logFile.toPath()));
     }
 
-    static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid) {
+    static PartnerApp partnerApp(Context ctx, boolean installed, String clickUuid) {
         return partnerApp(ctx, installed, clickUuid, 0);
     }
 
     /** Stores the partner app with the usage (ms) the backend has already counted. */
-    static AppInfo partnerApp(Context ctx, boolean installed, String clickUuid, long usage) {
-        AppInfo app = new AppInfo();
+    static PartnerApp partnerApp(Context ctx, boolean installed, String clickUuid, long usage) {
+        PartnerApp app = new PartnerApp();
         app.packageName = PARTNER;
         app.appName = "Partner";
         app.installed = installed;

@@ -26,11 +26,11 @@ public class TrackingLinkTest {
     public void installClickFollowsRedirectsToTheStoreAndTellsThePage() throws Exception {
         PlaytimeTestSupport.setUp();
         PrivonorActivity activity = Robolectric.buildActivity(PrivonorActivity.class).setup().get();
-        JsBridge bridge = new JsBridge(activity, "https://click.example/c", 1);
+        TrackingLinkLoader loader = new TrackingLinkLoader(activity, "https://click.example/c", 1);
 
-        Schedulers.executor.submit(bridge);
+        Schedulers.executor.submit(loader);
 
-        WebView view = PlaytimeTestSupport.await(() -> bridge.webViewRef.get());
+        WebView view = PlaytimeTestSupport.await(() -> loader.webViewRef.get());
         assertEquals("https://click.example/c", shadowOf(view).getLastLoadedUrl());
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, "https://redirect.example/r");
@@ -40,9 +40,9 @@ public class TrackingLinkTest {
                 "intent://details?id=com.partner.app#Intent;scheme=market;S.browser_fallback_url=market://details?id=com.partner.app;end");
 
         assertEquals("document.onTrackingLinkLoaded && document.onTrackingLinkLoaded('market://details?id=com.partner.app');",
-                shadowOf(activity.c).getLastEvaluatedJavascript());
+                shadowOf(activity.webView).getLastEvaluatedJavascript());
         assertEquals(Uri.parse("market://details?id=com.partner.app"), shadowOf(activity).getNextStartedActivity().getData());
-        assertFalse(bridge.running);
+        assertFalse(loader.running);
         // A page with a bad certificate is not loaded.
         boolean[] cancelled = {false};
         client.onReceivedSslError(view, new SslErrorHandler() {

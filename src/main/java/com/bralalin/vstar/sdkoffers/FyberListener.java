@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 
-import app.playtime.DelayedAction;
+import app.playtime.MainThreadAction;
 
 import com.fyber.requesters.RequestCallback;
 
@@ -77,9 +77,9 @@ class FyberListener implements RequestCallback {
                 throw null;
         }
         final String msg = str;
-        // The message is handed to DelayedAction on the UI thread, and finish() follows without
+        // The message is handed to MainThreadAction on the UI thread, and finish() follows without
         // waiting for it.
-        activity.runOnUiThread(new DelayedAction(13, activity, msg));
+        activity.runOnUiThread(new MainThreadAction(13, activity, msg));
         activity.finish();
     }
 

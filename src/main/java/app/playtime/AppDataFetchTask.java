@@ -9,18 +9,18 @@ import java.util.HashMap;
  * Runs one of two jobs chosen by the constructor; run always returns null and failures are only
  * logged.
  */
-public final class IconDownloadTask extends Task2 {
+public final class AppDataFetchTask extends BackgroundTask {
     // 0: download and save icons, otherwise: request data for previously installed apps
     public final int mode;
     public final Object data;
 
-    public IconDownloadTask(PreferenceStore preferenceStore) {
+    public AppDataFetchTask(PreferenceStore preferenceStore) {
         super("gpia");
         this.mode = 1;
         this.data = preferenceStore;
     }
 
-    public IconDownloadTask(HashMap<String, String> imageUrlsByPackageNameMap) {
+    public AppDataFetchTask(HashMap<String, String> imageUrlsByPackageNameMap) {
         super("get-and-save-icons");
         this.mode = 0;
         this.data = imageUrlsByPackageNameMap;
@@ -66,16 +66,16 @@ public final class IconDownloadTask extends Task2 {
                     // Not attempted if the offerwall request above throws.
                     PlaytimeManager.getBackend().requestInstalledAppsData(context, new CallbackHandler(this, context, context, 2));
                 } catch (final PlaytimeSdkException pce) {
-                    Logger2.logWarnWithCause(DeviceUtils.TAG,
+                    SdkLogger.logWarnWithCause(DeviceUtils.TAG,
                             "PlaytimeClientException while retrieving data" +
                                     " for previously installed apps", pce);
                 } catch (final Exception e) {
-                    Logger2.logErrorThrowable(DeviceUtils.TAG,
+                    SdkLogger.logErrorThrowable(DeviceUtils.TAG,
                             "Exception while retrieving data" +
                                     " for previously installed apps", e);
                 }
                 // Logged whether or not the requests above succeeded.
-                Logger2.logDebug(DeviceUtils.TAG,
+                SdkLogger.logDebug(DeviceUtils.TAG,
                         "Requested data for previously installed apps");
                 return null;
         }

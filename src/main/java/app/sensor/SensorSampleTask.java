@@ -1,10 +1,4 @@
-package app.playtime;
-
-import app.sensor.AccelerometerSensor;
-import app.sensor.GyroscopeSensor;
-import app.sensor.SensorListenerBase;
-
-import app.sensor.CombinedSensorSink;
+package app.sensor;
 
 import java.util.Arrays;
 
@@ -13,13 +7,13 @@ import java.util.Arrays;
  * last values as the next of three samples; after the third it stops listening and tells the
  * helper whether the samples differ.
  */
-public final class DelayedTask implements Runnable {
+public final class SensorSampleTask implements Runnable {
    public final SensorListenerBase sensor;
    public final CombinedSensorSink helper;
    public final int kind;
    public final boolean flag;
 
-   public DelayedTask(SensorListenerBase sensor, CombinedSensorSink helper, int kind, boolean flag) {
+   public SensorSampleTask(SensorListenerBase sensor, CombinedSensorSink helper, int kind, boolean flag) {
       this.sensor = sensor;
       this.helper = helper;
       this.kind = kind;
