@@ -101,7 +101,7 @@ final class PlaytimeTestSupport {
             if (result != null) {
                 return result;
             }
-            Thread.sleep(10);
+            Thread.sleep(40);
         }
         throw new AssertionError("timed out");
     }
