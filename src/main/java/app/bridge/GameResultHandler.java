@@ -7,6 +7,9 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONObject;
 
 /**
  * Base of the backend-request callbacks: a subclass overrides the results it handles and the others are ignored.
@@ -26,6 +29,16 @@ public abstract class GameResultHandler {
     /** True for a value that is not null and not blank. */
     public static boolean isValid(String value) {
         return value != null && !value.trim().isEmpty();
+    }
+
+    /** A reply's values as strings, by key. */
+    public static HashMap toMap(JSONObject response) {
+        HashMap map = new HashMap();
+        for (Iterator<String> keys = response.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, response.optString(key));
+        }
+        return map;
     }
 
     public void onResult(String result) {

@@ -2,9 +2,6 @@ package app.bridge;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Iterator;
-
 /** HtmlGame's game data reply: its values go to GameCallback.onGameData. */
 public final class LoadResultListener implements ResultCallback {
     public final GameCallback callback;
@@ -20,11 +17,6 @@ public final class LoadResultListener implements ResultCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        HashMap map = new HashMap();
-        for (Iterator<String> keys = response.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, response.optString(key));
-        }
-        callback.onGameData(map);
+        callback.onGameData(GameResultHandler.toMap(response));
     }
 }

@@ -4,10 +4,7 @@ import app.ui.ResponseCallback;
 
 import com.bralalin.vstar.Home;
 
-import java.util.HashMap;
-
 import org.eldatia.mintlib.HtmlGame;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -62,12 +59,7 @@ public final class PostedTask implements Runnable, ResultCallback {
 
     @Override
     public void onSuccess(JSONObject response) {
-        HashMap map = new HashMap();
-        for (Iterator<String> keys = response.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, response.optString(key));
-        }
-        new ResponseCallback(target, 0).onResponseMap(map);
+        new ResponseCallback(target, 0).onResponseMap(GameResultHandler.toMap(response));
     }
 
     @Override
